@@ -1,0 +1,232 @@
+package com.norvalia.request;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.norvalia.AppController;
+import com.norvalia.AppGlobals;
+import com.norvalia.BasePage;
+import com.norvalia.HelperLib.DatabaseHelper;
+import com.norvalia.RequestBuilder;
+import com.norvalia.ResourceIds;
+import com.norvalia.callback.ListCallback;
+import com.norvalia.data.ApiConfig;
+import com.norvalia.data.GroupItem;
+import com.norvalia.data.ResponseHandler;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Loads groups, replaces the group table with them when STCODE is "0", and passes the list to a
+ * ListCallback.
+ */
+public class GroupListLoader {
+    public static String requestType;
+    public static String encodedBody;
+    public static String requestParam;
+    public static String lastResponse = "";
+
+    public static String nameKey;
+    public static String idKey;
+
+    ArrayList<GroupItem> groupList = null;
+
+    GroupItem groupItem;
+
+    public static String groupName;
+    public static String groupId;
+
+    private Context context;
+    ListCallback listener;
+    BasePage page;
+
+    DatabaseHelper helper;
+    Object rawMessage;
+    JSONObject responseObject;
+    JSONObject rootObject;
+
+    /**
+     * nameTag and idTag are the JSON field names read from each STMSG entry. They are static and
+     * shared by all instances.
+     */
+    public GroupListLoader(Context context, ListCallback listener, String nameTag, String idTag) {
+        this.context = context;
+        this.listener = listener;
+        nameKey = nameTag;
+        idKey = idTag;
+    }
+
+    /**
+     * Must run after loadGroups has built encodedBody, which the request body reads.
+     */
+    private void sendGroupListRequest() {
+        try {
+            final String url = ApiConfig.getBaseUrl() + "service.asmx";
+
+            final com.a.a.a.l jsonObjectRequest = new com.a.a.a.l(
+                    1, url, new com.a.a.o.b_2<String>() {
+
+                @Override
+                public void a(String response) {
+                    Log.d("201", response.toString());
+
+                    AppController.getInstance().getRequestQueue()
+                            .a("GroupList_Req");
+
+                    lastResponse = response;
+
+                    if (lastResponse != null && !lastResponse.isEmpty()) {
+
+                        try {
+                            responseObject = new JSONObject(lastResponse.substring(
+                                    lastResponse.indexOf("{"),
+                                    lastResponse.lastIndexOf("}") + 1));
+                            Log.d("jsonObject  group2", "" + responseObject);
+
+                            rootObject = responseObject.getJSONObject("MRRESP");
+
+                            String statusCode = rootObject.getString("STCODE");
+                            ResponseHandler.setStatusCode(statusCode);
+
+                            rawMessage = rootObject.get("STMSG");
+
+                            // Groups are parsed only on "0". Any other code leaves the table
+                            // untouched and keeps STMSG as a text message.
+                            if (statusCode.equals("0")) {
+
+                                // saveGroups runs only once every entry has parsed, so a missing
+                                // key below leaves the table empty after this clear.
+                                helper.clearTable(DatabaseHelper.TABLE_GROUP);
+
+                                if (rawMessage instanceof JSONArray) {
+
+                                    JSONArray jsonArray = rootObject
+                                            .getJSONArray("STMSG");
+
+                                    for (int i = 0; i < jsonArray.length(); i++) {
+                                        JSONObject jsonObjectd = jsonArray.getJSONObject(i);
+
+                                        // Both keys must exist. A missing one throws
+                                        // JSONException, which is only logged.
+                                        groupId = jsonObjectd.getString(idKey);
+                                        groupName = jsonObjectd.getString(nameKey);
+
+                                        groupItem = new GroupItem();
+
+                                        groupItem.setGroupName(groupName);
+                                        groupItem.setGroupId(groupId);
+                                        groupList.add(groupItem);
+                                    }
+                                } else if (rawMessage instanceof JSONObject) {
+
+                                    // A single object is treated as a one-item list.
+                                    JSONObject jsonObjectd = rootObject.getJSONObject("STMSG");
+
+                                    groupId = jsonObjectd.getString(idKey);
+                                    groupName = jsonObjectd.getString(nameKey);
+                                    groupItem = new GroupItem();
+
+                                    groupItem.setGroupName(groupName);
+                                    groupItem.setGroupId(groupId);
+                                    groupList.add(groupItem);
+                                }
+                                helper.saveGroups(DatabaseHelper.TABLE_GROUP, ResponseHandler.getSessionId(), groupList);
+                            } else {
+                                ResponseHandler.setMessage(rootObject.getString("STMSG"));
+                            }
+                            // This runs for every parsed response. On a non-zero code the list is
+                            // the empty one created in execute.
+                            listener.onListLoaded(groupList);
+                        } catch (JSONException je) {
+                            // A JSONException is only logged, with no error dialog and no listener
+                            // call. Other exceptions reach the dialog below.
+                            je.printStackTrace();
+                            com.e.a.a_2.a(je);
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                            com.e.a.a_2.a(ex);
+                            BasePage.dismissProgressDialog();
+                            BasePage.showErrorDialog(context,
+                                    "201" + "  " + context.getResources()
+                                            .getString(ResourceIds.string.error_occured),
+                                    ResourceIds.drawable.error
+                            );
+                        }
+
+                    }
+
+                }
+            }, new com.a.a.o.a_2() {
+
+                @Override
+                public void a(com.a.a.t error) {
+                    com.a.a.u.b("201",
+                            "Error: " + error.getMessage());
+                    com.e.a.a_2.a(error);
+                    BasePage.dismissProgressDialog();
+                    BasePage.showErrorDialog(context,
+                            page.buildErrorMessage(context, "201", error),
+                            ResourceIds.drawable.error
+                    );
+                }
+            }) {
+
+                @Override
+                public byte[] a() {
+                    // The body is the envelope built in loadGroups, encoded with the platform
+                    // default charset.
+                    return encodedBody.getBytes();
+                }
+
+                @Override
+                public String b() {
+                    return "application/soap+xml";
+                }
+            };
+            // Adding request to request queue
+            jsonObjectRequest.a(new com.a.a.e(AppGlobals.timeout,
+                    1,
+                    1.0f));
+            AppController.getInstance().addToRequestQueue(jsonObjectRequest, "GroupList_Req");
+        } catch (Exception e) {
+            e.printStackTrace();
+            com.e.a.a_2.a(e);
+        }
+    }
+
+    protected void loadGroups() {
+
+        requestType = RequestBuilder.buildBaseRequest();
+        // The field requestType holds RequestBuilder output and goes first, and the caller's
+        // parameter from execute goes second. These are the same positions the other loaders use.
+        encodedBody  = page.buildSoapEnvelope(requestType, requestParam);
+
+        try {
+            sendGroupListRequest();
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * page, helper and a fresh groupList must exist before loadGroups, because the envelope, the
+     * table writes and the parse loop use them.
+     */
+    public void execute(String reqParam) {
+        requestParam = reqParam;
+        page = new BasePage();
+
+        helper = new DatabaseHelper(context);
+
+        groupList = new ArrayList<>();
+        groupList.clear();
+
+        loadGroups();
+    }
+
+}

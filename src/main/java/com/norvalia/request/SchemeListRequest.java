@@ -1,0 +1,189 @@
+package com.norvalia.request;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.a.a.a.l;
+import com.a.a.e;
+import com.a.a.o;
+import com.a.a.t;
+import com.a.a.u;
+import com.norvalia.AppController;
+import com.norvalia.AppGlobals;
+import com.norvalia.BasePage;
+import com.norvalia.R;
+import com.norvalia.RequestBuilder;
+import com.norvalia.callback.ListCallback;
+import com.norvalia.data.ApiConfig;
+import com.norvalia.data.GroupItem;
+import com.norvalia.data.ResponseHandler;
+import com.e.a.a_2;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fetches a scheme list and passes it to a ListCallback as GroupItems. Nothing is cached, and this
+ * class opens no dialog of its own.
+ */
+public class SchemeListRequest{
+
+    public static String nameKey;
+    public static String idKey;
+    public static String responseText,requestType,requestBody,requestCode,itemId,itemName;
+    private Context context;
+    GroupItem currentItem;
+    ArrayList<GroupItem> itemList;
+    ListCallback callback;
+    JSONObject rootResponse;
+    Object message;
+    BasePage basePage;
+
+    /**
+     * idKey and nameKey are the JSON field names read from each STMSG entry for the id and name.
+     */
+    public SchemeListRequest(Context context, ListCallback callback, String idKey, String nameKey) {
+        this.context = context;
+        this.callback = callback;
+        this.idKey = idKey;
+        this.nameKey = nameKey;
+    }
+
+    protected void sendRequest() {
+
+        // The request code takes no arguments. The requestType given to execute becomes the
+        // envelope's second argument.
+        requestCode = RequestBuilder.buildSchemeListRequest();
+        requestBody = basePage.buildSoapEnvelope(requestCode,requestType);
+        try {
+            String url = ApiConfig.getBaseUrl()+"service.asmx";
+            l sr = new l(1, url,
+                    new o.b_2<String>() {
+                        @Override
+                        public void a(String response) {
+                            Log.d("731", response.toString());
+                            AppController.getInstance().getRequestQueue().a("Scheme_Req");
+                            responseText = response;
+                            // A null or empty body calls neither the callback nor an error dialog.
+                            if (responseText != null && !responseText.isEmpty()) {
+                                // The substring runs from the first "{" to the last "}" inclusive.
+                                // Without either brace, substring throws into the second catch.
+                                try {
+                                    // the JSON payload is wrapped in the SOAP response
+                                    JSONObject jsonObject = new JSONObject(responseText.substring(responseText.indexOf("{"), responseText.lastIndexOf("}") + 1));
+                                    Log.d("jsonObject  group2", "" + jsonObject);
+                                    rootResponse = jsonObject.getJSONObject("MRRESP");
+                                    String status = rootResponse.getString("STCODE");
+                                    ResponseHandler.setStatusCode(status);
+                                    message = rootResponse.get("STMSG");
+                                    // On success, STMSG may be an array of entries or a single
+                                    // object, and both become GroupItems. Any other STMSG value,
+                                    // such as text, leaves the list empty.
+                                    if (status.equals("0")) {
+                                        if (message instanceof JSONArray)
+                                        {
+                                            JSONArray jsonArray = rootResponse.getJSONArray("STMSG");
+                                            for (int i = 0; i < jsonArray.length(); i++) {
+                                                JSONObject jo = jsonArray.getJSONObject(i);
+                                                itemId = jo.getString(idKey);
+                                                itemName = jo.getString(nameKey);
+                                                currentItem = new GroupItem();
+                                                // Ids stay strings here, so no numeric parsing can
+                                                // fail on them.
+                                                currentItem.setId(itemId);
+                                                currentItem.setName(itemName);
+                                                itemList.add(currentItem);
+                                            }
+                                        }
+                                        else if (message instanceof JSONObject)
+                                        {
+                                            JSONObject jo = rootResponse.getJSONObject("STMSG");
+                                            itemId = jo.getString(idKey);
+                                            itemName = jo.getString(nameKey);
+                                            currentItem = new GroupItem();
+                                            currentItem.setId(itemId);
+                                            currentItem.setName(itemName);
+                                            itemList.add(currentItem);
+                                        }
+                                    } else {
+                                        String status_message = rootResponse.getString("STMSG");
+                                        ResponseHandler.setStatusMessage(status_message);
+                                    }
+                                    // Runs for failure codes too. The list is then empty, and the
+                                    // code and message are in ResponseHandler.
+                                    callback.onListLoaded(itemList);
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                    a_2.a(e);
+                                    // Only BasePage's dialog is dismissed here, since this class
+                                    // holds none.
+                                    basePage.dismissProgressDialog();
+                                    basePage.showErrorDialog(context,"731  "+context.getResources().getString(R.string.error_occured),R.drawable.error);
+                                } catch (Exception e) {
+                                    a_2.a(e);
+                                    e.printStackTrace();
+                                    basePage.dismissProgressDialog();
+                                    basePage.showErrorDialog(context,"731  "+context.getResources().getString(R.string.error_occured),R.drawable.error);
+                                }
+                            }
+                        }
+                    }, new o.a_2() {
+                @Override
+                public void a(t error) {
+                    // "731" tags both the log lines and the error dialog text of this class.
+                    u.b("731", "Error: " + error.getMessage());
+                    a_2.a(error);
+                    basePage.dismissProgressDialog();
+                    String error_message = basePage.buildErrorMessage(context,"731",error);
+                    basePage.showErrorDialog(context,error_message,R.drawable.error);
+                }
+            }) {
+                /**
+                 * Request body
+                 */
+                @Override
+                public byte[] a() {
+                    return requestBody.getBytes();
+                }
+
+                /**
+                 * Content type of the request body
+                 */
+                @Override
+                public String b() {
+                    return "application/soap+xml";
+                }
+            };
+            /**
+             * Adding request to request queue
+             */
+            sr.a(new e(
+                    AppGlobals.requestTimeout,
+                    1,
+                    1.0F));
+            // The same "Scheme_Req" tag is passed to the request queue at the start of the
+            // response listener.
+            AppController.getInstance().addToRequestQueue(sr, "Scheme_Req");
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            a_2.a(e);
+        }
+    }
+
+    /**
+     * Must run before sendRequest, because sendRequest and its listeners use the basePage and
+     * itemList created here.
+     */
+    public void execute(String requestType)
+    {
+        this.requestType =requestType;
+        basePage = new BasePage();
+        itemList = new ArrayList<GroupItem>();
+        itemList.clear();
+        sendRequest();
+    }
+}

@@ -1,0 +1,163 @@
+package com.prinefen.requests;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.a.a.a.l;
+import com.a.a.e;
+import com.a.a.o;
+import com.a.a.t;
+import com.a.a.u;
+import com.norvalia.AppController;
+import com.norvalia.AppGlobals;
+import com.norvalia.BasePage;
+import com.norvalia.RequestBuilder;
+import com.norvalia.common.ApiConfig;
+import com.norvalia.common.ResponseHandler;
+import com.norvalia.listener.ComplaintListener;
+import com.prinefen.R;
+import com.prinefen.model.TransferSession;
+import com.prinefen.model.TransferSessionStore;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Enrolls the sender from TransferSessionStore. The listener receives the OTP, not the status
+ * code; code and message are in ResponseHandler.
+ */
+public class EnrollRequest {
+    public static String response = "";
+    public static String requestBody;
+    /**
+     * Holds the key given to start() and is passed to buildSoapEnvelope. Replies never fill it.
+     */
+    public static String statusMessage;
+    public static String soapEnvelope;
+    /**
+     * Static, and assigned only when a reply includes OTP. The listener therefore receives the
+     * value last stored by any instance, which is "" until some reply has carried one.
+     */
+    public static String otp = "";
+    BasePage basePage;
+    JSONObject mrResponse;
+    JSONObject fullResponse;
+    private Context context;
+    ComplaintListener callback;
+
+    public EnrollRequest(Context context, ComplaintListener callback) {
+
+        this.context = context;
+        this.callback = callback;
+    }
+
+    private void sendEnrollRequest() {
+        try {
+            String serviceUrl = ApiConfig.getBaseUrl() + "service.asmx";
+            l strReq = new l(1,
+                    serviceUrl, new o.b_2<String>() {
+                @Override
+                public void a(String response_) {
+                    // the response may carry an OTP, so its content is not logged
+                    Log.d("511", "Enroll response received");
+                    AppController.getInstance().getRequestQueue().a("Enroll_Req");
+                    response = response_;
+                    if (response != null && !response.isEmpty()) {
+                        try {
+
+                            int start = response.indexOf("{");
+                            int last = response.lastIndexOf("}");
+                            String jsonResponse = response.substring(start,last+1);
+                            fullResponse = new JSONObject(jsonResponse);
+
+                            Log.d("jsonObject  group2", "Enroll response parsed");
+                            mrResponse = fullResponse.getJSONObject("MRRESP");
+                            String statusCode = mrResponse.getString("STCODE");
+                            ResponseHandler.setStatusCode(statusCode);
+
+                            if (statusCode.equals("0")) {
+                                ResponseHandler.setStatusMessage(mrResponse.getString("STMSG"));
+                                // OTP is optional even on success.
+                                if (mrResponse.has("OTP")) {
+                                    otp = mrResponse.getString("OTP");
+                                }
+                            } else {
+                                ResponseHandler.setStatusMessage(mrResponse.getString("STMSG"));
+                            }
+                            // Runs for success and failure codes alike, so the listener checks
+                            // ResponseHandler for the outcome.
+                            callback.onResponse(otp);
+
+                            BasePage.closeProgressDialog();
+
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                            com.e.a.a_2.a(e);
+                            BasePage.closeProgressDialog();
+                            BasePage.showErrorDialog(context, "511  " + context.getResources().getString(R.string.error_occured), R.drawable.error);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            com.e.a.a_2.a(e);
+                            BasePage.closeProgressDialog();
+                            BasePage.showErrorDialog(context, "511  " + context.getResources().getString(R.string.error_occured), R.drawable.error);
+                        }
+                    }
+                }
+            }, new o.a_2() {
+                @Override
+                public void a(t error) {
+                    u.b("511", "Error: " + error.getMessage());
+                    com.e.a.a_2.a(error);
+                    BasePage.closeProgressDialog();
+                    BasePage.showErrorDialog(context, basePage.buildErrorMessage(context, "511", error), R.drawable.error);
+                }
+            }) {
+
+                @Override
+                public byte[] a() {
+                    return soapEnvelope.getBytes();
+                }
+
+                @Override
+                public String b() {
+                    return "application/soap+xml";
+                }
+            };
+            strReq.a(new e(AppGlobals.REQUEST_TIMEOUT, 1, 1));
+            AppController.getInstance().addToRequestQueue(strReq,"Enroll_Req");
+        } catch (Exception e) {
+            e.printStackTrace();
+            com.e.a.a_2.a(e);
+        }
+    }
+
+    /**
+     * Reach this through start(), which creates basePage before the envelope is built.
+     */
+    protected void buildEnrollRequest() {
+        // Only salutation, aadhaar and pancard are optional: null or empty becomes "".
+        String salutation = (TransferSessionStore.getSalutation() != null && TransferSessionStore.getSalutation().length() > 0) ? TransferSessionStore.getSalutation() : "";
+        String aadhaar = (TransferSessionStore.getAadhaar() != null && TransferSessionStore.getAadhaar().length() > 0) ? TransferSessionStore.getAadhaar() : "";
+        String pancard = (TransferSessionStore.getPanCard() != null && TransferSessionStore.getPanCard().length() > 0) ? TransferSessionStore.getPanCard() : "";
+
+        // Unlike the KYC request, enrollment also sends the sender id and gender.
+        requestBody = RequestBuilder.getEnrollRequest(TransferSession.getSessionId(), TransferSession.getSenderId(), TransferSessionStore.getGender(), TransferSessionStore.getFirstName(),
+                TransferSessionStore.getLastName(), TransferSessionStore.getDateOfBirth(), salutation, TransferSessionStore.getAddress(), aadhaar, TransferSessionStore.getCity(),
+                pancard, TransferSessionStore.getState(), TransferSessionStore.getPincode());
+        soapEnvelope = basePage.buildSoapEnvelope(requestBody, statusMessage);
+
+        try {
+            sendEnrollRequest();
+        } catch (Exception e) {
+            e.printStackTrace();
+            com.e.a.a_2.a(e);
+        }
+    }
+
+    public void start(String key) {
+        statusMessage = key;
+        basePage = new BasePage();
+        BasePage.showProgressDialog(context);
+        buildEnrollRequest();
+    }
+}

@@ -1,0 +1,146 @@
+package com.prinefen.requests;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.a.a.a.l;
+import com.a.a.e;
+import com.a.a.o;
+import com.a.a.t;
+import com.a.a.u;
+import com.norvalia.AppController;
+import com.norvalia.AppGlobals;
+import com.norvalia.BasePage;
+import com.norvalia.R;
+import com.norvalia.RequestBuilder;
+import com.norvalia.common.ApiConfig;
+import com.norvalia.common.ResponseHandler;
+import com.norvalia.listener.ComplaintListener;
+
+import org.json.JSONObject;
+
+/**
+ * Sends refund and enquiry requests to the API
+ */
+
+public class TransactionRequest {
+    public static String response;
+    public static String statusCode;
+    public static String statusMessage;
+    public static String requestBody;
+    public static String soapEnvelope;
+    public static String transactionType;
+    public static String transactionId;
+    public static String referenceId;
+
+    BasePage basePage;
+
+    private Context context;
+    ComplaintListener callback;
+
+    public TransactionRequest(Context context, ComplaintListener callback, String transactionId, String referenceId) {
+        this.context = context;
+        // transactionId and referenceId are static, so these assignments apply to every instance.
+        // The most recently constructed values are the ones sent.
+        this.transactionId = transactionId;
+        this.referenceId = referenceId;
+        this.callback = callback;
+    }
+
+    protected void sendTransactionRequest() {
+
+        // Switching on a null type throws NullPointerException before the try, so it escapes
+        // start(). A type matching neither case leaves requestBody unassigned by this call.
+        switch (transactionType) {
+            case "EKO_TransactionRefund":
+                // Only a refund sends referenceId; an inquiry sends the transaction id alone.
+                requestBody = RequestBuilder.getRefundRequest("ETREF", transactionId, referenceId);
+                break;
+            case "EKO_TransactionInquiry":
+                requestBody = RequestBuilder.getInquiryRequest("ETINQ", transactionId);
+                break;
+        }
+
+        // The transaction type goes in the envelope's second argument, where the other requests
+        // pass the key given to start().
+        soapEnvelope = basePage.buildSoapEnvelope(requestBody, transactionType);
+
+        try {
+
+            String serviceUrl = ApiConfig.getBaseUrl() + "service.asmx";
+            l strReq = new l(1,
+                    serviceUrl, new o.b_2<String>() {
+                @Override
+                public void a(String response_) {
+
+                    Log.d("361", response_);
+                    AppController.getInstance().getRequestQueue().a("TaskCmn_Req");
+                    response = response_;
+                    if (response != null && !response.isEmpty()) {
+                        try {
+                            int start = response.indexOf("{");
+                            int last = response.lastIndexOf("}");
+                            String jsonResponse = response.substring(start, last + 1);
+
+                            JSONObject jsonObject = new JSONObject(jsonResponse);
+                            Log.d("jsonObject asynctask2", jsonObject + "");
+                            JSONObject mrResponse = jsonObject.getJSONObject("MRRESP");
+                            statusCode = mrResponse.getString("STCODE");
+                            statusMessage = mrResponse.getString("STMSG");
+                            ResponseHandler.setStatusMessage(statusMessage);
+                            ResponseHandler.setStatusCode(statusCode);
+
+                            // The listener gets the raw STCODE. Code and message were stored in
+                            // ResponseHandler just before.
+                            callback.onResponse(statusCode);
+
+                        } catch (Exception e) {
+                            // Only the error listener closes the progress dialog; this class never
+                            // opens one.
+                            e.printStackTrace();
+                            e.printStackTrace();
+                            com.e.a.a_2.a(e);
+                            BasePage.showErrorDialog(context, "361  " + context.getResources().getString(R.string.error_occured), R.drawable.error);
+                        }
+
+                    }
+                }
+            }, new o.a_2() {
+                @Override
+                public void a(t error) {
+                    u.b("361", "Error: " + error.getMessage());
+                    com.e.a.a_2.a(error);
+                    BasePage.closeProgressDialog();
+                    BasePage.showErrorDialog(context, basePage.buildErrorMessage(context, "361", error), R.drawable.error);
+                }
+            }) {
+
+                @Override
+                public byte[] a() {
+                    return soapEnvelope.getBytes();
+                }
+
+                @Override
+                public String b() {
+                    return "application/soap+xml";
+                }
+            };
+            strReq.a(new e(AppGlobals.REQUEST_TIMEOUT, 1, 1));
+            AppController.getInstance().addToRequestQueue(strReq, "TaskCmn_Req");
+        } catch (Exception e) {
+            e.printStackTrace();
+            com.e.a.a_2.a(e);
+        }
+
+
+    }
+
+    public void start(String tType) {
+
+        transactionType = tType;
+        basePage = new BasePage();
+        sendTransactionRequest();
+    }
+
+
+}

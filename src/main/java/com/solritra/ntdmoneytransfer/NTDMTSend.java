@@ -1,0 +1,1256 @@
+package com.solritra.ntdmoneytransfer;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import b.x;
+
+import com.akhgupta.easylocation.b_2;
+import com.akhgupta.easylocation.e;
+import com.akhgupta.easylocation.f;
+import com.norvalia.AppGlobals;
+import com.norvalia.BasePage;
+import com.norvalia.HelperLib.DatabaseHelper;
+import com.norvalia.RequestBuilder;
+import com.norvalia.adapter.StateAdapter;
+import com.norvalia.beans.ApiConfig;
+import com.norvalia.beans.ResponseHandler;
+import com.norvalia.beans.StateItem;
+import com.b.g.p;
+import com.c.a.a.d;
+import com.dx.dxloadingbutton.lib.LoadingButton;
+import com.google.android.gms.location.LocationRequest;
+import com.solritra.ntdmoneytransfer.beneficiary.BeneficiaryAdapter;
+import com.solritra.ntdmoneytransfer.listener.BeneficiaryListener;
+import com.solritra.ntdmoneytransfer.model.Beneficiary;
+
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * NTD Money Transfer Send Money Activity.
+ */
+public class NTDMTSend extends b_2 implements BeneficiaryListener {
+
+    //Layout
+    private LoadingButton submitButton;
+    private EditText amountEdit, smsPinEdit;
+    private EditText senderMobileEdit, senderOtpEdit;
+    private LinearLayout senderInputLayout, senderDetailLayout;
+    private SwipeRefreshLayout swipeRefreshLayout;
+    private TextView senderNameText, senderMobileText, senderLimitText, noRecordText;
+    private RadioButton neftRadio, impsRadio;
+    private TextView summaryRecipientNameText, summaryRecipientAccountText, resendDbOtpText, resendOtpText;
+
+    //Registration Dialog
+    private EditText registerMobileEdit, senderFirstNameEdit, senderLastNameEdit, senderAddress1Edit, senderAddress2Edit,
+            senderAddress3Edit, senderPincodeEdit, senderCityEdit;
+    private Spinner stateSpinner;
+
+    //OTP Dialog
+    private EditText beneficiaryOtpEdit;
+
+    private BeneficiaryAdapter beneficiaryAdapter;
+
+    //Dialog
+    private com.f.a.a.a_2 otpDialog, registrationDialog;
+    private BasePage basePage;
+    private NTDBasePage ntdPage;
+
+    private SenderPreferences prefs;
+
+    //Dialog
+    private View registrationView, otpView, sendDetailView;
+    private com.f.a.a.a_2 sendDialog;
+
+    private int otpStep = 0; //otpStep 0 - Login, 1 - Logged in, 2 - Sender OTP pending;
+
+    //Location
+    private e locationHelper;
+    private String latitude = "", longitude = "", accuracy = "";
+    /**
+     * String Tag for Logcat.
+     */
+    private String tag = NTDMTSend.class.getSimpleName();
+
+
+    /**
+     * ArrayList of Beneficiary.
+     */
+    private ArrayList<Beneficiary> beneficiaries;
+    private ArrayList<StateItem> states;
+    private int pageIndex = 0; //Current Page Index
+    private String pendingRequestRef; //pending request ref for resend OTP
+
+    private int dialogMode = 0; //0- No, 1- Customer Registration, 2- Delete Beneficiary
+
+    /**
+     * Selected Beneficiary.
+     */
+    private Beneficiary selectedBeneficiary;
+    /**
+     * Hide option menu.
+     */
+    private boolean hideMenu = true;
+    private String charge = "";
+
+    //Sender login, followed by registration or OTP verification when required
+    private void customerLogin(final String mobile) {
+        String xml = RequestBuilder.buildMobileRequest("NCSL", mobile);
+        xml = basePage.buildSoapEnvelope(xml, "NTD_CustomerLogin");
+
+        com.b.a_2.a(ApiConfig.getBaseUrl() + "DMRService.asmx")
+                .a("application/soap+xml")
+                .a(xml.getBytes())
+                .a((Object) "NTD_CustomerLogin")
+                .a(com.b.b.e.HIGH)
+                .a().a(new p() {
+            @Override
+            public void a(com.b.d.a_2 anError) {
+                if (anError.c() != 0) {
+                    Log.d(tag, "onError errorCode : " + anError.c());
+                    Log.d(tag, "onError errorBody : " + anError.e());
+                }
+                Log.d(tag, "onError errorDetail : " + anError.b());
+                submitButton.c();
+                ntdPage.showErrorDialog(NTDMTSend.this, getResources().getString(R.string.common_error));
+                otpStep = 0;
+            }
+
+            @Override
+            public void a(String response) {
+                if (!response.isEmpty()) {
+                    try {
+                        String xmlString = response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1);
+                        JSONObject responseObj = new JSONObject(xmlString);
+                        Log.d(tag, responseObj + "");
+                        JSONObject msgObj = responseObj.getJSONObject("MRRESP");
+                        int statusCode = msgObj.getInt("STCODE");
+                        if (statusCode == 0) {
+                            submitButton.b();
+                            submitButton.postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    submitButton.e();
+                                }
+                            }, 2000L);
+                            otpStep = 1;
+                            //Hide Keyboard if open
+                            View view = NTDMTSend.this.getCurrentFocus();
+                            if (view != null) {
+                                InputMethodManager imm = (InputMethodManager) NTDMTSend.this.getSystemService(Context.INPUT_METHOD_SERVICE);
+                                assert imm != null;
+                                imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+                            }
+
+                            JSONObject recp = msgObj.getJSONObject("STMSG");
+                            prefs.saveSenderDetails(recp.getInt("CNO"),
+                                    recp.getString("CMNO"),
+                                    recp.getString("CNM"),
+                                    recp.getString("LIMIT"),
+                                    recp.getString("RVC"),
+                                    recp.getInt("IMPS"),
+                                    recp.getInt("NEFT"),
+                                    recp.getInt("LOCATION"));
+                            senderNameText.setText(recp.getString("CNM"));
+                            senderMobileText.setText(recp.getString("CMNO"));
+                            senderLimitText.setText(recp.getString("LIMIT"));
+
+                            if (recp.has("RECP")) {
+                                Object checkObj = recp.get("RECP");
+                                if (checkObj instanceof JSONArray) { //If multiple bank account
+                                    JSONArray rcpArray = recp.getJSONArray("RECP");
+                                    for (int i = 0; i < rcpArray.length(); i++) {
+                                        JSONObject rcpObj = rcpArray.getJSONObject(i);
+                                        Beneficiary beneficiary = new Beneficiary();
+                                        beneficiary.setRecipientNo(rcpObj.getString("RNO"));
+                                        beneficiary.setRecipientId(rcpObj.getString("RID"));
+                                        beneficiary.setRecipientName(rcpObj.getString("RNM"));
+                                        beneficiary.setRecipientMobile(rcpObj.getString("RMNO"));
+                                        beneficiary.setBankName(rcpObj.getString("RBNM"));
+                                        beneficiary.setIfsc(rcpObj.getString("RIFSC"));
+                                        beneficiary.setAccountNo(rcpObj.getString("RACNO"));
+                                        beneficiary.setAccountStatus(rcpObj.getInt("ASTATUS"));
+                                        beneficiaries.add(beneficiary);
+                                    }
+
+                                } else if (checkObj instanceof JSONObject) { //If single bank account
+                                    JSONObject rcpObj = recp.getJSONObject("RECP");
+                                    Beneficiary beneficiary = new Beneficiary();
+                                    beneficiary.setRecipientNo(rcpObj.getString("RNO"));
+                                    beneficiary.setRecipientId(rcpObj.getString("RID"));
+                                    beneficiary.setRecipientName(rcpObj.getString("RNM"));
+                                    beneficiary.setRecipientMobile(rcpObj.getString("RMNO"));
+                                    beneficiary.setBankName(rcpObj.getString("RBNM"));
+                                    beneficiary.setIfsc(rcpObj.getString("RIFSC"));
+                                    beneficiary.setAccountNo(rcpObj.getString("RACNO"));
+                                    beneficiary.setAccountStatus(rcpObj.getInt("ASTATUS"));
+                                    beneficiaries.add(beneficiary);
+                                }
+                                if (beneficiaries != null && beneficiaries.size() > 0) {
+                                    setupBeneficiaryList();
+                                } else {
+                                    noRecordText.setVisibility(View.VISIBLE);
+                                    swipeRefreshLayout.setVisibility(View.GONE);
+                                }
+                            }
+                            hideMenu = false;
+                            invalidateOptionsMenu();
+                            senderInputLayout.setVisibility(View.GONE);
+                            senderDetailLayout.setVisibility(View.VISIBLE);
+                            if (prefs.readInt(SenderPreferences.locationEnableKey, 0) == 1) {
+                                NTDMTSend.this.a(locationHelper);
+                            }
+                        } else if (statusCode == 2) {
+                            submitButton.c();
+                            new com.c.a.a.b_2(NTDMTSend.this)
+                                    .a(ApiConfig.getDialogTitle())
+                                    .b(msgObj.getString("STMSG"))
+                                    .b(R.color.dialogErrorBackgroundColor)
+                                    .a(R.drawable.ic_dialog_error, R.color.white)
+                                    .a(true)
+                                    .a(getString(R.string.dialog_ok_button))
+                                    .e(R.color.dialogErrorBackgroundColor)
+                                    .a(getString(R.string.dialog_ok_button))
+                                    .a(new com.c.a.a.a.a_2() {
+                                        @Override
+                                        public void a() {
+                                            // Register Sender
+                                            registerMobileEdit.setText(mobile);
+                                            //Show Dialog
+                                            registrationDialog = new com.f.a.a.a_2.a_3(NTDMTSend.this)
+                                                    .a(getResources().getString(R.string.ntd_registration))
+                                                    .a(ApiConfig.getDialogIcon())
+                                                    .a(false)
+                                                    .a(registrationView)
+                                                    .a();
+
+                                            registrationDialog.a();
+                                        }
+                                    })
+                                    .b();
+
+                        } else if (statusCode == 3) {
+                            senderOtpEdit.setVisibility(View.VISIBLE);
+                            resendOtpText.setVisibility(View.VISIBLE);
+                            otpStep = 2;
+                            ntdPage.showErrorDialog(NTDMTSend.this, msgObj.getString("STMSG"));
+                            String xmlReq = basePage.buildSoapEnvelope(RequestBuilder.buildMobileRequest("NRCOTP", senderMobileEdit.getText().toString()), "NTD_ResendCOTP");
+                            sendOtpRequest(xmlReq, "NTD_ResendCOTP");
+                            submitButton.c();
+                        } else {
+                            submitButton.c();
+                            ntdPage.showErrorDialog(NTDMTSend.this, msgObj.getString("STMSG"));
+                            senderInputLayout.setVisibility(View.VISIBLE);
+                            senderDetailLayout.setVisibility(View.GONE);
+                        }
+
+                    } catch (Exception e) {
+                        submitButton.c();
+                        e.printStackTrace();
+                        ntdPage.showErrorDialog(NTDMTSend.this, getResources().getString(R.string.common_error));
+                        otpStep = 0;
+                    }
+                }
+            }
+        });
+    }
+
+    private void getTransactionCharge(final String amount, final int mode) {
+        try {
+            BasePage.showProgressDialog(NTDMTSend.this);
+            String xml = RequestBuilder.buildTransactionRequest("NGTC", amount, mode, prefs.readString(SenderPreferences.senderMobKey, ""), selectedBeneficiary.getRecipientId(), "", "", "");
+            xml = basePage.buildSoapEnvelope(xml, "NTD_GetTransactionCharge");
+
+            com.b.a_2.a(ApiConfig.getBaseUrl() + "DMRService.asmx")
+                    .a("application/soap+xml")
+                    .a(xml.getBytes())
+                    .a((Object) "NTD_GetTransactionCharge")
+                    .a(com.b.b.e.HIGH)
+                    .a().a(new p() {
+                @Override
+                public void a(com.b.d.a_2 anError) {
+                    if (anError.c() != 0) {
+                        Log.d(tag, "onError errorCode : " + anError.c());
+                        Log.d(tag, "onError errorBody : " + anError.e());
+                    }
+                    Log.d(tag, "onError errorDetail : " + anError.b());
+                    BasePage.hideProgressDialog();
+                    ntdPage.showErrorDialog(NTDMTSend.this, getResources().getString(R.string.common_error));
+                }
+
+                @Override
+                public void a(String response) {
+                    if (!response.isEmpty()) {
+                        try {
+                            String xmlString = response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1);
+                            JSONObject responseObj = new JSONObject(xmlString);
+                            Log.d(tag, responseObj + "");
+                            JSONObject msgObj = responseObj.getJSONObject("MRRESP");
+                            int statusCode = msgObj.getInt("STCODE");
+
+                            BasePage.hideProgressDialog();
+
+                            if (statusCode == 0) {
+                                String trnMode = mode == 1 ? "IMPS" : "NEFT";
+                                charge = msgObj.getString("STMSG");
+
+                                String message = "Recpient Name : " + selectedBeneficiary.getRecipientName() + "\n" +
+                                        "Bank Name : " + selectedBeneficiary.getBankName() + "\n" +
+                                        "A/c no : " + selectedBeneficiary.getAccountNo() + "\n" +
+                                        "Mobile No : " + selectedBeneficiary.getRecipientMobile() + "\n" +
+                                        "Amount : " + amount + "\n" +
+                                        "TrnMode : " + trnMode + "\n" +
+                                        "Charge : " + charge;
+
+                                new com.c.a.a.c_2(NTDMTSend.this)
+                                        .a(ApiConfig.getDialogTitle())
+                                        .b(message)
+                                        .b(R.color.dialogInfoBackgroundColor)
+                                        .a(R.drawable.ic_dialog_info, R.color.white)
+                                        .a(true)
+                                        .a(getString(R.string.dialog_yes_button))
+                                        .e(R.color.dialogInfoBackgroundColor)
+                                        .f(R.color.white)
+                                        .b(getString(R.string.dialog_no_button))
+                                        .g(R.color.dialogInfoBackgroundColor)
+                                        .h(R.color.white)
+                                        .a(new com.c.a.a.a.a_2() {
+                                            @Override
+                                            public void a() {
+                                                performTransfer(amount, mode);
+                                            }
+                                        })
+                                        .b(new com.c.a.a.a.a_2() {
+                                            @Override
+                                            public void a() {
+                                            }
+                                        })
+                                        .b();
+                            } else {
+                                ntdPage.showErrorDialog(NTDMTSend.this, msgObj.getString("STMSG"));
+                                charge = "";
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            BasePage.hideProgressDialog();
+                            ntdPage.showErrorDialog(NTDMTSend.this, getResources().getString(R.string.common_error));
+                        }
+                    }
+                }
+            });
+
+        } catch (Exception e) {
+            BasePage.hideProgressDialog();
+            e.printStackTrace();
+        }
+
+    }
+
+    private void sendOtpRequest(String xml, final String nodename) {
+        try {
+            com.b.a_2.a(ApiConfig.getBaseUrl() + "DMRService.asmx")
+                    .a("application/soap+xml")
+                    .a(xml.getBytes())
+                    .a((Object) nodename)
+                    .a(com.b.b.e.HIGH)
+                    .a().a(new p() {
+                @Override
+                public void a(com.b.d.a_2 anError) {
+                    if (anError.c() != 0) {
+                        Log.d(tag, "onError errorCode : " + anError.c());
+                        Log.d(tag, "onError errorBody : " + anError.e());
+                    }
+                    Log.d(tag, "onError errorDetail : " + anError.b());
+                    BasePage.hideProgressDialog();
+                    ntdPage.showErrorDialog(NTDMTSend.this, getResources().getString(R.string.common_error));
+                }
+
+                @Override
+                public void a(String response) {
+                    if (!response.isEmpty()) {
+                        try {
+                            BasePage.hideProgressDialog();
+                            String xmlString = response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1);
+                            JSONObject responseObj = new JSONObject(xmlString);
+                            JSONObject msgObj = responseObj.getJSONObject("MRRESP");
+                            int statusCode = msgObj.getInt("STCODE");
+                            if (statusCode == 0) {
+                                if (resendDbOtpText != null)
+                                    resendDbOtpText.setEnabled(false);
+                                resendOtpText.setEnabled(false);
+                            }
+                            senderOtpEdit.setText(msgObj.has("OTP") ? msgObj.getString("OTP") : "");
+                            Toast.makeText(NTDMTSend.this, msgObj.getString("STMSG"), Toast.LENGTH_LONG).show();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            BasePage.hideProgressDialog();
+                            ntdPage.showErrorDialog(NTDMTSend.this, getResources().getString(R.string.common_error));
+                        }
+                    }
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+            BasePage.hideProgressDialog();
+            ntdPage.showErrorDialog(NTDMTSend.this, getResources().getString(R.string.common_error));
+        }
+    }
+
+    private void performTransfer(String amount, int mode) {
+        try {
+            //Stop if location is mandatory but not yet known
+            if (prefs.readInt(SenderPreferences.locationEnableKey, 0) == 1 && longitude.isEmpty() && latitude.isEmpty() && accuracy.isEmpty()) {
+                ntdPage.showErrorDialog(this, "Location detail not found");
+                return;
+            }
+            BasePage.showProgressDialog(NTDMTSend.this);
+            String xml = RequestBuilder.buildTransactionRequest("NTR", amount, mode, prefs.readString(SenderPreferences.senderMobKey, ""), selectedBeneficiary.getRecipientId(), longitude, latitude, accuracy);
+            xml = basePage.buildSoapEnvelope(xml, "NTD_TransactionRequest");
+            x client = new x()
+                    .A()
+                    .a(3L, TimeUnit.MINUTES)
+                    .b(3L, TimeUnit.MINUTES)
+                    .c(3L, TimeUnit.MINUTES)
+                    .a();
+            com.b.a_2.a(ApiConfig.getBaseUrl() + "DMRService.asmx")
+                    .a("application/soap+xml")
+                    .a(xml.getBytes())
+                    .a((Object) "NTD_TransactionRequest")
+                    .a(com.b.b.e.HIGH)
+                    .a(client)
+                    .a().a(new p() {
+                @Override
+                public void a(com.b.d.a_2 anError) {
+                    if (anError.c() != 0) {
+                        Log.d(tag, "onError errorCode : " + anError.c());
+                        Log.d(tag, "onError errorBody : " + anError.e());
+                    }
+                    Log.d(tag, "onError errorDetail : " + anError.b());
+                    BasePage.hideProgressDialog();
+                    ntdPage.showErrorDialog(NTDMTSend.this, getResources().getString(R.string.common_error));
+                }
+
+                @Override
+                public void a(String response) {
+                    if (!response.isEmpty()) {
+                        try {
+                            String xmlString = response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1);
+                            JSONObject responseObj = new JSONObject(xmlString);
+                            Log.d(tag, responseObj + "");
+                            JSONObject msgObj = responseObj.getJSONObject("MRRESP");
+                            int statusCode = msgObj.getInt("STCODE");
+                            BasePage.hideProgressDialog();
+
+                            if (statusCode == 0) {
+                                sendDialog.b();
+                                ntdPage.showSuccessDialog(NTDMTSend.this, msgObj.getString("STMSG"));
+
+                                ResponseHandler.setBalance(msgObj.getString("BALANCE"));
+                                ResponseHandler.setDiscount(msgObj.getString("DISCOUNT"));
+                                ResponseHandler.setOutstanding(msgObj.getString("OS"));
+
+                                senderLimitText.setText(msgObj.getString("LIMIT"));
+                                summaryRecipientNameText.setText("");
+                                summaryRecipientAccountText.setText("");
+                                impsRadio.setChecked(true);
+                                amountEdit.setText("");
+                                smsPinEdit.setText("");
+                                BasePage.refreshBalance(NTDMTSend.this);
+                            } else {
+                                ntdPage.showErrorDialog(NTDMTSend.this, msgObj.getString("STMSG"));
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            BasePage.hideProgressDialog();
+                            ntdPage.showErrorDialog(NTDMTSend.this, getResources().getString(R.string.common_error));
+                        }
+                    }
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+            BasePage.hideProgressDialog();
+            ntdPage.showErrorDialog(NTDMTSend.this, getResources().getString(R.string.common_error));
+        }
+    }
+
+    /**
+     * Setup Beneficary Recycler View Adpater.
+     */
+    private void setupBeneficiaryList() {
+        final RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view_recycler_view);
+        RecyclerView.LayoutManager screenSizeLayoutManager;
+        if (getScreenWidthDp() >= 1200) {
+            screenSizeLayoutManager = new GridLayoutManager(this, 3);
+        } else if (getScreenWidthDp() >= 800) {
+            screenSizeLayoutManager = new GridLayoutManager(this, 2);
+        } else {
+            screenSizeLayoutManager = new LinearLayoutManager(this);
+        }
+        recyclerView.setLayoutManager(screenSizeLayoutManager);
+        beneficiaryAdapter = new BeneficiaryAdapter(this);
+        recyclerView.setAdapter(beneficiaryAdapter);
+        beneficiaryAdapter.addBeneficiaries(beneficiaries);
+        beneficiaryAdapter.notifyListChanged();
+        beneficiaryAdapter.initList();
+
+        /**
+         * Pull to refresh swipe listener
+         */
+        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout_recycler_view);
+        swipeRefreshLayout.setColorSchemeResources(R.color.google_blue, R.color.google_green, R.color.google_red, R.color.google_yellow);
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (pageIndex > 4) {
+                            pageIndex = 0;
+                        }
+                        beneficiaryAdapter.loadPage(++pageIndex);
+                        swipeRefreshLayout.setRefreshing(false);
+                    }
+                }, 2000L);
+            }
+        });
+    }
+
+    @Override
+    public void onBeneficiarySelected(int position) {
+        if (prefs.readInt(SenderPreferences.neftStatusKey, 0) == 0 && prefs.readInt(SenderPreferences.impsStatusKey, 0) == 0) {
+            impsRadio.setChecked(false);
+            neftRadio.setChecked(false);
+            ntdPage.showErrorDialog(NTDMTSend.this, "Temporary Services Not Available");
+            return;
+        }
+
+        if (prefs.readInt(SenderPreferences.impsStatusKey, 0) == 0) {
+            impsRadio.setVisibility(View.GONE);
+        } else {
+            impsRadio.setVisibility(View.VISIBLE);
+        }
+
+        if (prefs.readInt(SenderPreferences.neftStatusKey, 0) == 0) {
+            neftRadio.setVisibility(View.GONE);
+        } else {
+            neftRadio.setVisibility(View.VISIBLE);
+        }
+
+        RadioButton radioButton = prefs.readInt(SenderPreferences.neftStatusKey, 0) != 0 && prefs.readInt(SenderPreferences.impsStatusKey, 0) == 0 ? neftRadio : impsRadio;
+        radioButton.setChecked(true);
+        selectedBeneficiary = beneficiaries.get(position);
+        summaryRecipientNameText.setText(selectedBeneficiary.getRecipientName() + " - " + selectedBeneficiary.getRecipientMobile());
+        summaryRecipientAccountText.setText(selectedBeneficiary.getBankName() + " - " + selectedBeneficiary.getAccountNo());
+        //Show Dialog
+        sendDialog = new com.f.a.a.a_2.a_3(NTDMTSend.this)
+                .a(getResources().getString(R.string.ntd_send_money))
+                .a(ApiConfig.getDialogIcon())
+                .a(false)
+                .a(sendDetailView)
+                .a();
+
+        sendDialog.a();
+    }
+
+    @Override
+    public void a(Location location) {
+        latitude = "" + location.getLatitude();
+        longitude = "" + location.getLongitude();
+        accuracy = "" + location.getAccuracy();
+    }
+
+    @Override
+    public void onBeneficiaryDeleteResult(String requestRef, int resultCode, String result, ArrayList<Beneficiary> beneficiaryList) {
+        try {
+            pendingRequestRef = requestRef;
+            if (resultCode == 1) {
+                dialogMode = 2;
+                beneficiaryOtpEdit.setText(result);
+                otpDialog = new com.f.a.a.a_2.a_3(this)
+                        .a("Delete Beneficiary OTP")
+                        .a(ApiConfig.getDialogIcon())
+                        .a(false)
+                        .a(otpView)
+                        .a();
+
+                otpDialog.a();
+            } else {
+                dialogMode = 0;
+                ntdPage.showSuccessDialog(this, "Beneficiary Deleted Successfully");
+                if (beneficiaryList != null && beneficiaryList.size() > 0) {
+                    beneficiaries.clear();
+                    beneficiaries.addAll(beneficiaryList);
+                    beneficiaryAdapter.clearBeneficiaries();
+                    beneficiaryAdapter.addBeneficiaries(beneficiaries);
+                } else {
+                    noRecordText.setVisibility(View.VISIBLE);
+                    swipeRefreshLayout.setVisibility(View.GONE);
+                }
+            }
+        } catch (Exception e) {
+
+        }
+    }
+
+    @Override
+    public void onBeneficiaryAdded(ArrayList<Beneficiary> beneficiaryList) {
+        ntdPage.showSuccessDialog(this, "Beneficiary Added Successfully");
+        if (beneficiaryList != null && beneficiaryList.size() > 0) {
+            beneficiaries.clear();
+            beneficiaries.addAll(beneficiaryList);
+            beneficiaryAdapter.clearBeneficiaries();
+            beneficiaryAdapter.addBeneficiaries(beneficiaries);
+        } else {
+            noRecordText.setVisibility(View.VISIBLE);
+            swipeRefreshLayout.setVisibility(View.GONE);
+        }
+    }
+
+
+    @Override
+    public void c() {
+        Toast.makeText(this, "Provider Enabled", Toast.LENGTH_LONG).show();
+    }
+
+    @Override
+    public void d() {
+        Toast.makeText(this, "Provider Disabled", Toast.LENGTH_LONG).show();
+        if (prefs.readInt(SenderPreferences.locationEnableKey, 0) == 1) {
+            a(locationHelper);
+        }
+    }
+
+    @Override
+    public void e_() {
+        // No action needed
+    }
+
+    @Override
+    public void f_() {
+        Toast.makeText(this, "Permission Denied", Toast.LENGTH_LONG).show();
+        if (prefs.readInt(SenderPreferences.locationEnableKey, 0) == 1) {
+            a(locationHelper);
+        }
+    }
+
+
+    /**
+     * Get Screen Width
+     *
+     * @return Width in Dp
+     */
+    int getScreenWidthDp() {
+        DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
+        return (int) (displayMetrics.widthPixels / displayMetrics.density);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == AppGlobals.addRecipientRequestCode && resultCode == RESULT_OK) {
+            beneficiaries.clear();
+            customerLogin(senderMobileEdit.getText().toString());
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.ntd_mt_sendmoney);
+
+        submitButton = (LoadingButton) findViewById(R.id.btnSubmit);
+        senderMobileEdit = (EditText) findViewById(R.id.senderMob);
+        senderInputLayout = (LinearLayout) findViewById(R.id.senderInputLayout);
+        senderDetailLayout = (LinearLayout) findViewById(R.id.senderDetailLayout);
+        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout_recycler_view);
+        senderNameText = (TextView) findViewById(R.id.sender_name);
+        senderMobileText = (TextView) findViewById(R.id.sender_mobile);
+        senderLimitText = (TextView) findViewById(R.id.sender_limit);
+        noRecordText = (TextView) findViewById(R.id.nofound);
+        senderOtpEdit = (EditText) findViewById(R.id.senderOTP);
+        resendOtpText = (TextView) findViewById(R.id.resendOTPTxt);
+
+        basePage = new BasePage();
+        prefs = new SenderPreferences(NTDMTSend.this);
+        beneficiaries = new ArrayList<>();
+        ntdPage = new NTDBasePage();
+        states = new ArrayList<>();
+        states = basePage.getStateList(NTDMTSend.this, DatabaseHelper.stateTable);
+
+        LocationRequest request = new LocationRequest()
+                .a(100)
+                .b(6000L);
+
+        locationHelper = new f()
+                .a(request)
+                .a(3000L)
+                .c(getString(R.string.location_permission_dialog_title))
+                .d("For The Transaction This Permission Needed")
+                .f("Cancel")
+                .e("Go")
+                .a(getString(R.string.location_services_off))
+                .b(getString(R.string.open_location_settings))
+                .a();
+
+
+        submitButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                final String mobile = senderMobileEdit.getText().toString();
+                if (mobile.isEmpty() || mobile.equals("")) {
+                    ntdPage.showErrorDialog(NTDMTSend.this, "Kindly Provide Sender Mobile No.");
+                    return;
+                }
+                submitButton.a();
+                if (otpStep == 0) {
+                    customerLogin(mobile);
+                } else if (otpStep == 2) {
+                    if (senderOtpEdit.getText().toString().length() == 0) {
+                        ntdPage.showErrorDialog(NTDMTSend.this, "Kindly Provide OTP");
+                        submitButton.c();
+                        return;
+                    }
+                    //Verify OTP
+                    String xml = RequestBuilder.buildVerifyRequest("NVC", senderMobileEdit.getText().toString(), senderOtpEdit.getText().toString());
+                    xml = basePage.buildSoapEnvelope(xml, "NTD_VerifyCustomer");
+                    com.b.a_2.a(ApiConfig.getBaseUrl() + "DMRService.asmx")
+                            .a("application/soap+xml")
+                            .a(xml.getBytes())
+                            .a((Object) "NTD_VerifyCustomer")
+                            .a(com.b.b.e.HIGH)
+                            .a().a(new p() {
+                        @Override
+                        public void a(com.b.d.a_2 anError) {
+                            if (anError.c() != 0) {
+                                Log.d(tag, "onError errorCode : " + anError.c());
+                                Log.d(tag, "onError errorBody : " + anError.e());
+                            }
+                            Log.d(tag, "onError errorDetail : " + anError.b());
+                            BasePage.hideProgressDialog();
+                            submitButton.c();
+                            ntdPage.showErrorDialog(NTDMTSend.this, getResources().getString(R.string.common_error));
+                        }
+
+                        @Override
+                        public void a(String response) {
+                            Log.d(tag, response);
+                            if (!response.isEmpty()) {
+                                try {
+                                    BasePage.hideProgressDialog();
+                                    submitButton.b();
+                                    submitButton.postDelayed(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            submitButton.e();
+                                        }
+                                    }, 2000L);
+                                    String xmlString = response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1);
+                                    JSONObject responseObj = new JSONObject(xmlString);
+                                    JSONObject msgObj = responseObj.getJSONObject("MRRESP");
+                                    if (msgObj.getInt("STCODE") == 0) {
+                                        ntdPage.showSuccessDialog(NTDMTSend.this, msgObj.getString("STMSG"));
+                                        senderOtpEdit.setVisibility(View.GONE);
+                                        resendOtpText.setVisibility(View.GONE);
+                                        customerLogin(senderMobileEdit.getText().toString());
+                                    } else {
+                                        ntdPage.showErrorDialog(NTDMTSend.this, msgObj.getString("STMSG"));
+                                    }
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                    ntdPage.showErrorDialog(NTDMTSend.this, getResources().getString(R.string.common_error));
+                                    BasePage.hideProgressDialog();
+                                }
+                            }
+                        }
+                    });
+                }
+            }
+        });
+
+        resendOtpText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String xml = RequestBuilder.buildMobileRequest("NRCOTP", senderMobileEdit.getText().toString());
+                xml = basePage.buildSoapEnvelope(xml, "NTD_ResendCOTP");
+                sendOtpRequest(xml, "NTD_ResendCOTP");
+            }
+        });
+
+        try {
+            LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+            sendDetailView = layoutInflater.inflate(R.layout.ntd_send_detail_custom_view, null);
+            Button btnCancel = (Button) sendDetailView.findViewById(R.id.bottomDialog_cancel);
+            Button btnSend = (Button) sendDetailView.findViewById(R.id.bottomDialog_send);
+            amountEdit = (EditText) sendDetailView.findViewById(R.id.send_amount);
+            smsPinEdit = (EditText) sendDetailView.findViewById(R.id.smsPin);
+            neftRadio = (RadioButton) sendDetailView.findViewById(R.id.radioNEFT);
+            impsRadio = (RadioButton) sendDetailView.findViewById(R.id.radioIMPS);
+            summaryRecipientNameText = (TextView) sendDetailView.findViewById(R.id.summary_recepient_name);
+            summaryRecipientAccountText = (TextView) sendDetailView.findViewById(R.id.summary_recepient_acno);
+
+
+            btnSend.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (prefs.readInt(SenderPreferences.neftStatusKey, 0) == 0 && prefs.readInt(SenderPreferences.impsStatusKey, 0) == 0) {
+                        ntdPage.showErrorDialog(NTDMTSend.this, "Temporary Services Not Available");
+                        return;
+                    }
+                    String amount = amountEdit.getText().toString();
+                    String smsPin = smsPinEdit.getText().toString();
+
+                    if (amount.length() <= 0) {
+                        ntdPage.showErrorDialog(NTDMTSend.this, "Kindly Enter Amount");
+                        return;
+                    }
+
+                    if (!smsPin.equals(ResponseHandler.getSmsPin())) {
+                        ntdPage.showErrorDialog(NTDMTSend.this, "Kindly Check SMS Pin");
+                        return;
+                    }
+
+                    int mode = impsRadio.isChecked() ? 1 : 2;
+                    getTransactionCharge(amount, mode);
+
+                }
+            });
+
+            btnCancel.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    selectedBeneficiary = null;
+                    amountEdit.setText("");
+                    smsPinEdit.setText("");
+                    summaryRecipientNameText.setText("");
+                    summaryRecipientAccountText.setText("");
+                    impsRadio.setChecked(true);
+                    sendDialog.b();
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+            ntdPage.showErrorDialog(NTDMTSend.this, getResources().getString(R.string.common_error));
+        }
+
+        try {
+            LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+            registrationView = layoutInflater.inflate(R.layout.ntd_registration_custom_layout, null);
+
+            Button btnCancel = (Button) registrationView.findViewById(R.id.bottomDialog_cancel);
+            Button btnRegister = (Button) registrationView.findViewById(R.id.bottomDialog_register);
+            registerMobileEdit = (EditText) registrationView.findViewById(R.id.SenderMob);
+            senderFirstNameEdit = (EditText) registrationView.findViewById(R.id.SenderFName);
+            senderLastNameEdit = (EditText) registrationView.findViewById(R.id.SenderLName);
+            senderAddress1Edit = (EditText) registrationView.findViewById(R.id.SenderAddr1);
+            senderAddress2Edit = (EditText) registrationView.findViewById(R.id.SenderAddr2);
+            senderAddress3Edit = (EditText) registrationView.findViewById(R.id.SenderAddr3);
+            senderPincodeEdit = (EditText) registrationView.findViewById(R.id.SenderPincode);
+            senderCityEdit = (EditText) registrationView.findViewById(R.id.SenderCity);
+            stateSpinner = (Spinner) registrationView.findViewById(R.id.senderState);
+
+            StateAdapter adapter = new StateAdapter(this, R.layout.listview_raw, states);
+            adapter.notifyDataSetChanged();
+            stateSpinner.setAdapter(adapter);
+
+            boolean found = false;
+            for (int i = 0; i < states.size(); i++) {
+                if (states.get(i).getStateId() == ResponseHandler.getStateId()) {
+                    senderAddress3Edit.setText(states.get(i).getStateName());
+                    stateSpinner.setSelection(i);
+                    found = true;
+                }
+                if (found)
+                    break;
+            }
+
+            senderAddress1Edit.setText(ResponseHandler.getAddress());
+            senderAddress2Edit.setText(ResponseHandler.getAddress());
+            senderCityEdit.setText(ResponseHandler.getAddress());
+            senderPincodeEdit.setText(ResponseHandler.getPincode());
+
+            btnRegister.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+
+                    final String mobile = registerMobileEdit.getText().toString();
+                    String senderFName = senderFirstNameEdit.getText().toString();
+                    String senderLName = senderLastNameEdit.getText().toString();
+                    String senderAddress1 = senderAddress1Edit.getText().toString();
+                    String senderAddress2 = senderAddress2Edit.getText().toString();
+                    String senderAddress3 = senderAddress3Edit.getText().toString();
+                    String senderPincode = senderPincodeEdit.getText().toString();
+                    String senderCity = senderCityEdit.getText().toString();
+
+                    if (mobile.isEmpty()) {
+                        ntdPage.showErrorDialog(NTDMTSend.this, "Kindly Provide Sender Mobile No.");
+                        registerMobileEdit.requestFocus();
+                        return;
+                    }
+
+                    if (mobile.length() != 10) {
+                        ntdPage.showErrorDialog(NTDMTSend.this, "Kindly Provide 10 Digit Sender Mobile No.");
+                        registerMobileEdit.requestFocus();
+                        return;
+                    }
+
+                    if (senderFName.isEmpty()) {
+                        ntdPage.showErrorDialog(NTDMTSend.this, "Kindly Provide Sender Name");
+                        senderFirstNameEdit.requestFocus();
+                        return;
+                    }
+
+                    if (senderLName.isEmpty()) {
+                        ntdPage.showErrorDialog(NTDMTSend.this, "Kindly Provide Sender Name");
+                        senderLastNameEdit.requestFocus();
+                        return;
+                    }
+
+                    if (senderAddress1.isEmpty()) {
+                        ntdPage.showErrorDialog(NTDMTSend.this, "Kindly Provide Sender Address");
+                        senderAddress1Edit.requestFocus();
+                        return;
+                    }
+
+                    if (senderAddress2.isEmpty()) {
+                        ntdPage.showErrorDialog(NTDMTSend.this, "Kindly Provide Sender Address");
+                        senderAddress2Edit.requestFocus();
+                        return;
+                    }
+
+                    if (senderAddress3.isEmpty()) {
+                        ntdPage.showErrorDialog(NTDMTSend.this, "Kindly Provide Sender Address");
+                        senderAddress3Edit.requestFocus();
+                        return;
+                    }
+
+                    if (senderPincode.isEmpty()) {
+                        ntdPage.showErrorDialog(NTDMTSend.this, "Kindly Provide Sender Pincode");
+                        senderPincodeEdit.requestFocus();
+                        return;
+                    }
+
+                    if (senderCity.isEmpty()) {
+                        ntdPage.showErrorDialog(NTDMTSend.this, "Kindly Provide Sender City");
+                        senderCityEdit.requestFocus();
+                        return;
+                    }
+
+                    if (stateSpinner.getSelectedItemPosition() < 0) {
+                        ntdPage.showErrorDialog(NTDMTSend.this, "Kindly Select Sender State");
+                        stateSpinner.requestFocus();
+                        return;
+                    }
+
+                    String xml = RequestBuilder.buildEnrollRequest("NCENR", mobile, senderFName, senderLName, senderAddress1, senderAddress2, senderAddress3, senderPincode, senderCity, states.get(stateSpinner.getSelectedItemPosition()).getStateName());
+                    xml = basePage.buildSoapEnvelope(xml, "NTD_CustomerEnroll");
+                    BasePage.showProgressDialog(NTDMTSend.this);
+                    com.b.a_2.a(ApiConfig.getBaseUrl() + "DMRService.asmx")
+                            .a("application/soap+xml")
+                            .a(xml.getBytes())
+                            .a((Object) "NTD_CustomerEnroll")
+                            .a(com.b.b.e.HIGH)
+                            .a().a(new p() {
+                        @Override
+                        public void a(com.b.d.a_2 anError) {
+                            BasePage.hideProgressDialog();
+                            if (anError.c() != 0) {
+                                Log.d(tag, "onError errorCode : " + anError.c());
+                                Log.d(tag, "onError errorBody : " + anError.e());
+                            }
+                            Log.d(tag, "onError errorDetail : " + anError.b());
+                            ntdPage.showErrorDialog(NTDMTSend.this, getResources().getString(R.string.common_error));
+                        }
+
+                        @Override
+                        public void a(String response) {
+                            Log.d(tag, response);
+                            if (!response.isEmpty()) {
+                                try {
+                                    String xmlString = response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1);
+                                    JSONObject responseObj = new JSONObject(xmlString);
+                                    Log.d(tag, responseObj + "");
+                                    JSONObject msgObj = responseObj.getJSONObject("MRRESP");
+                                    int statusCode = msgObj.getInt("STCODE");
+                                    BasePage.hideProgressDialog();
+                                    if (statusCode == 0) {
+                                        int otpRequired = msgObj.getInt("OTPREQ");
+                                        dialogMode = 1;
+                                        registerMobileEdit.setText("");
+                                        registrationDialog.b();
+                                        if (otpRequired == 1) {
+                                            dialogMode = 1;
+                                            otpDialog = new com.f.a.a.a_2.a_3(NTDMTSend.this)
+                                                    .a("Add Customer OTP")
+                                                    .a(ApiConfig.getDialogIcon())
+                                                    .a(false)
+                                                    .a(otpView)
+                                                    .a();
+
+                                            otpDialog.a();
+                                        } else {
+                                            dialogMode = 0;
+                                            new d(NTDMTSend.this)
+                                                    .a(ApiConfig.getDialogTitle())
+                                                    .b(msgObj.getString("STMSG"))
+                                                    .b(R.color.dialogSuccessBackgroundColor)
+                                                    .a(R.drawable.ic_success, R.color.white)
+                                                    .a(false)
+                                                    .a(getString(R.string.dialog_ok_button))
+                                                    .e(R.color.dialogSuccessBackgroundColor)
+                                                    .f(R.color.white)
+                                                    .a(new com.c.a.a.a.a_2() {
+                                                        @Override
+                                                        public void a() {
+                                                            submitButton.a();
+                                                            senderMobileEdit.setText(mobile);
+                                                            customerLogin(mobile);
+                                                        }
+                                                    })
+                                                    .b();
+                                        }
+                                    } else {
+                                        ntdPage.showErrorDialog(NTDMTSend.this, msgObj.getString("STMSG"));
+                                    }
+                                } catch (Exception e) {
+                                    BasePage.hideProgressDialog();
+                                    ntdPage.showErrorDialog(NTDMTSend.this, getResources().getString(R.string.common_error));
+                                    e.printStackTrace();
+                                }
+                            }
+
+                        }
+                    });
+                }
+            });
+
+            btnCancel.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    registerMobileEdit.setText("");
+                    senderFirstNameEdit.setText("");
+                    senderLastNameEdit.setText("");
+                    senderAddress1Edit.setText("");
+                    senderAddress2Edit.setText("");
+                    senderAddress3Edit.setText("");
+                    senderPincodeEdit.setText("");
+                    senderCityEdit.setText("");
+                    stateSpinner.setSelection(0);
+                    registrationDialog.b();
+                    dialogMode = 0;
+                }
+            });
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+
+        try {
+            LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+            otpView = layoutInflater.inflate(R.layout.ntd_db_otp_custom_layout, null);
+            Button btnCancel = (Button) otpView.findViewById(R.id.bottomDialog_cancel);
+            Button btnSubmit = (Button) otpView.findViewById(R.id.bottomDialog_submit);
+            beneficiaryOtpEdit = (EditText) otpView.findViewById(R.id.benOTP);
+            resendDbOtpText = (TextView) otpView.findViewById(R.id.resendDBOTPTxt);
+
+            btnCancel.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    beneficiaryOtpEdit.setText("");
+                    resendDbOtpText.setEnabled(true);
+                    otpDialog.b();
+                }
+            });
+
+            btnSubmit.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+
+                    String otp = beneficiaryOtpEdit.getText().toString();
+
+                    if (otp.isEmpty() || otp.equals("")) {
+                        ntdPage.showErrorDialog(NTDMTSend.this, "Kindly Enter OTP");
+                        return;
+                    }
+
+                    BasePage.showProgressDialog(NTDMTSend.this);
+
+                    String nodeName;
+                    String xml;
+                    if (dialogMode == 1) {
+                        nodeName = "NTD_VerifyCustomer";
+                        xml = RequestBuilder.buildVerifyRequest("NVC", senderMobileEdit.getText().toString(), otp);
+                    } else {
+                        nodeName = "NTD_SubmitDBOTP";
+                        xml = RequestBuilder.buildDbOtpRequest("NSDBOTP", prefs.readString(SenderPreferences.senderMobKey, ""), pendingRequestRef, otp);
+                    }
+                    xml = basePage.buildSoapEnvelope(xml, nodeName);
+                    com.b.a_2.a(ApiConfig.getBaseUrl() + "DMRService.asmx")
+                            .a("application/soap+xml")
+                            .a(xml.getBytes())
+                            .a((Object) nodeName)
+                            .a(com.b.b.e.HIGH)
+                            .a().a(new p() {
+                        @Override
+                        public void a(com.b.d.a_2 anError) {
+                            if (anError.c() != 0) {
+                                Log.d(tag, "onError errorCode : " + anError.c());
+                                Log.d(tag, "onError errorBody : " + anError.e());
+                            }
+                            Log.d(tag, "onError errorDetail : " + anError.b());
+                            BasePage.hideProgressDialog();
+                            ntdPage.showErrorDialog(NTDMTSend.this, getResources().getString(R.string.common_error));
+                        }
+
+                        @Override
+                        public void a(String response) {
+                            Log.d(tag, response);
+                            if (!response.isEmpty()) {
+                                try {
+                                    BasePage.hideProgressDialog();
+                                    String xmlString = response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1);
+                                    JSONObject responseObj = new JSONObject(xmlString);
+                                    Log.d(tag, responseObj + "");
+                                    JSONObject msgObj = responseObj.getJSONObject("MRRESP");
+                                    int statusCode = msgObj.getInt("STCODE");
+                                    if (statusCode == 0) {
+                                        otpDialog.b();
+                                        if (dialogMode == 1) {
+                                            ntdPage.showSuccessDialog(NTDMTSend.this, msgObj.getString("STMSG"));
+                                            customerLogin(senderMobileEdit.getText().toString());
+                                        } else {
+
+                                            beneficiaries.clear();
+                                            Object checkObj = msgObj.get("STMSG");
+                                            if (checkObj instanceof JSONArray) { //If multiple bank account
+                                                JSONArray rcpArray = msgObj.getJSONArray("STMSG");
+                                                for (int i = 0; i < rcpArray.length(); i++) {
+                                                    JSONObject rcpObj = rcpArray.getJSONObject(i);
+                                                    Beneficiary beneficiary = new Beneficiary();
+                                                    beneficiary.setRecipientNo(rcpObj.getString("RNO"));
+                                                    beneficiary.setRecipientId(rcpObj.getString("RID"));
+                                                    beneficiary.setRecipientName(rcpObj.getString("RNM"));
+                                                    beneficiary.setRecipientMobile(rcpObj.getString("RMNO"));
+                                                    beneficiary.setBankName(rcpObj.getString("RBNM"));
+                                                    beneficiary.setIfsc(rcpObj.getString("RIFSC"));
+                                                    beneficiary.setAccountNo(rcpObj.getString("RACNO"));
+                                                    beneficiary.setAccountStatus(rcpObj.getInt("ASTATUS"));
+                                                    beneficiaries.add(beneficiary);
+                                                }
+
+                                            } else if (checkObj instanceof JSONObject) { //If single bank account
+                                                JSONObject recp = msgObj.getJSONObject("STMSG");
+                                                if (recp.has("RNO")) {
+                                                    JSONObject rcpObj = recp;
+                                                    Beneficiary beneficiary = new Beneficiary();
+                                                    beneficiary.setRecipientNo(rcpObj.getString("RNO"));
+                                                    beneficiary.setRecipientId(rcpObj.getString("RID"));
+                                                    beneficiary.setRecipientName(rcpObj.getString("RNM"));
+                                                    beneficiary.setRecipientMobile(rcpObj.getString("RMNO"));
+                                                    beneficiary.setBankName(rcpObj.getString("RBNM"));
+                                                    beneficiary.setIfsc(rcpObj.getString("RIFSC"));
+                                                    beneficiary.setAccountNo(rcpObj.getString("RACNO"));
+                                                    beneficiary.setAccountStatus(rcpObj.getInt("ASTATUS"));
+                                                    beneficiaries.add(beneficiary);
+                                                }
+                                            }
+                                            beneficiaryOtpEdit.setText("");
+                                            ntdPage.showSuccessDialog(NTDMTSend.this, "Beneficiary Deleted Successfully");
+
+                                            if (beneficiaries != null && beneficiaries.size() > 0) {
+                                                beneficiaryAdapter.clearBeneficiaries();
+                                                beneficiaryAdapter.addBeneficiaries(beneficiaries);
+                                                beneficiaryAdapter.refreshList();
+                                            } else {
+                                                noRecordText.setVisibility(View.VISIBLE);
+                                                swipeRefreshLayout.setVisibility(View.GONE);
+                                            }
+                                        }
+                                    } else {
+                                        ntdPage.showErrorDialog(NTDMTSend.this, msgObj.getString("STMSG"));
+                                    }
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                    ntdPage.showErrorDialog(NTDMTSend.this, getResources().getString(R.string.common_error));
+                                    BasePage.hideProgressDialog();
+                                }
+                            }
+
+                        }
+                    });
+                }
+            });
+
+            resendDbOtpText.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    BasePage.showProgressDialog(NTDMTSend.this);
+                    String nodeName;
+                    String xml;
+                    if (dialogMode == 1) {
+                        nodeName = "NTD_ResendCOTP";
+                        xml = RequestBuilder.buildMobileRequest("NRCOTP", senderMobileEdit.getText().toString());
+                    } else {
+                        nodeName = "NTD_ResendROTP";
+                        xml = RequestBuilder.buildResendRecipientOtpRequest("NROTP", prefs.readString(SenderPreferences.senderMobKey, ""), pendingRequestRef);
+                    }
+
+                    xml = basePage.buildSoapEnvelope(xml, nodeName);
+                    sendOtpRequest(xml, nodeName);
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+            BasePage.hideProgressDialog();
+            ntdPage.showErrorDialog(NTDMTSend.this, getResources().getString(R.string.common_error));
+        }
+
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.add_menu, menu);
+        if (hideMenu) {
+            for (int i = 0; i < menu.size(); i++) {
+                menu.getItem(i).setVisible(false);
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_add_beneficiary) {
+            startActivityForResult(new Intent(NTDMTSend.this, NTDAddRecipient.class), AppGlobals.addRecipientRequestCode);
+            return true;
+        }
+        return true;
+    }
+}
