@@ -1,0 +1,6 @@
+package com.norvalia.listener;
+
+public interface BalanceRefreshListener {
+    void onRequestComplete();
+}
+

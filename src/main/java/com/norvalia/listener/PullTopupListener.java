@@ -1,0 +1,6 @@
+package com.norvalia.listener;
+
+public interface PullTopupListener {
+    void refreshTopupList();
+}
+

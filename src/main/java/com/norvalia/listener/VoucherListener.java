@@ -1,0 +1,9 @@
+package com.norvalia.listener;
+
+import java.util.ArrayList;
+import com.norvalia.data.VoucherItem;
+
+public interface VoucherListener {
+    void onVouchersReceived(ArrayList<VoucherItem> items);
+}
+

@@ -1,0 +1,6 @@
+package com.norvalia.model;
+
+public enum MessageStatus {
+    SENT, DELIVERED
+}
+
