@@ -7,6 +7,9 @@ public class OutstandingItem {
     private String mobile = "";
     private String balance = "";
     private String outstanding = "";
+    private String refill = "";
+    private String received = "";
+    private String debit = "";
 
     public void setMemberName(String memberName) { this.memberName = memberName; }
     public String getMemberName() { return memberName; }
@@ -18,5 +21,11 @@ public class OutstandingItem {
     public String getBalance() { return balance; }
     public void setOutstanding(String outstanding) { this.outstanding = outstanding; }
     public String getOutstanding() { return outstanding; }
+    public void setRefill(String refill) { this.refill = refill; }
+    public String getRefill() { return refill; }
+    public void setReceived(String received) { this.received = received; }
+    public String getReceived() { return received; }
+    public void setDebit(String debit) { this.debit = debit; }
+    public String getDebit() { return debit; }
 }
 
