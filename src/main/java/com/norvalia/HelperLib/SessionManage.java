@@ -1,0 +1,48 @@
+package com.norvalia.HelperLib;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * Keeps the push token of this device and whether the server has it mapped, across app starts.
+ */
+public class SessionManage {
+
+    private static final String PREF_NAME = "SessionManage";
+    private static final String KEY_DEVICE_TOKEN = "deviceToken";
+    private static final String KEY_DEVICE_MAPPED = "deviceMapped";
+
+    SharedPreferences pref;
+
+    public SessionManage(Context context) {
+        pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+    }
+
+    public void setDeviceToken(String token) {
+        pref.edit().putString(KEY_DEVICE_TOKEN, token).apply();
+    }
+
+    public String getDeviceToken() {
+        return pref.getString(KEY_DEVICE_TOKEN, "");
+    }
+
+    public String getDeviceId() {
+        return getDeviceToken();
+    }
+
+    public String getToken() {
+        return getDeviceToken();
+    }
+
+    public void setDeviceMapped(boolean mapped) {
+        pref.edit().putBoolean(KEY_DEVICE_MAPPED, mapped).apply();
+    }
+
+    public boolean isTokenRegistered() {
+        return pref.getBoolean(KEY_DEVICE_MAPPED, false);
+    }
+
+    public boolean isTokenSent() {
+        return isTokenRegistered();
+    }
+}
