@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
+import com.androidnetworking.AndroidNetworking;
 import com.crashlytics.android.Crashlytics;
 
 import io.fabric.sdk.android.Fabric;
@@ -38,9 +39,9 @@ public class AppController extends Application {
         mainHandler = new Handler(getInstance().getMainLooper());
         Fabric.with(this, new Crashlytics());
 
-        com.b.a_2.a(getApplicationContext());
+        AndroidNetworking.initialize(getApplicationContext());
 
-        com.b.a_2.a();
+        AndroidNetworking.enableLogging();
     }
 
 
