@@ -89,14 +89,9 @@ public class HomeActions {
     /** A fund request row, as GetTopupRequestList shows it (STATUS 0 pending, 1 accepted, 9 rejected). */
     public static Map<String, String> row(Map<String, String> m, String id, String kind, String amount, String bank,
                                           String mode, String wallet, String to, String remarks) {
-        Map<String, String> o = new java.util.LinkedHashMap<>();
-        for (Object[] kv : new Object[][]{{"FIRMNAME", m.get("FIRM")}, {"ORDERID", id}, {"ORDERAMT", amount},
-                {"MEMBERCODE", m.get("MEMBERCODE")}, {"TOPUPAMT", amount}, {"BANKNAME", bank}, {"PAYMENTMODE", mode},
-                {"DISCPER", "0.00"}, {"DISCRS", "0.00"}, {"ORDERDATE", now()}, {"WT", wallet},
-                {"WTN", "2".equals(wallet) ? "DMR Wallet" : "Main Wallet"}, {"FILE", "0"}, {"MEMBERID", m.get("MEMBERID")},
-                {"TOID", to}, {"KIND", kind}, {"STATUS", "0"}, {"REMARKS", remarks}}) {
-            o.put((String) kv[0], (String) kv[1]);
-        }
-        return o;
+        return rec("FIRMNAME", m.get("FIRM"), "ORDERID", id, "ORDERAMT", amount, "MEMBERCODE", m.get("MEMBERCODE"),
+                "TOPUPAMT", amount, "BANKNAME", bank, "PAYMENTMODE", mode, "DISCPER", "0.00", "DISCRS", "0.00",
+                "ORDERDATE", now(), "WT", wallet, "WTN", "2".equals(wallet) ? "DMR Wallet" : "Main Wallet", "FILE", "0",
+                "MEMBERID", m.get("MEMBERID"), "TOID", to, "KIND", kind, "STATUS", "0", "REMARKS", remarks);
     }
 }
