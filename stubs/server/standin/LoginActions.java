@@ -77,7 +77,7 @@ public class LoginActions {
         });
         on("MapDeviceID", r -> {
             Map<String, String> m = r.member();
-            String id = r.f("DEVICEID") + r.f("DEVID") + r.f("TOKEN");
+            String id = r.values().isEmpty() ? "" : r.values().get(0);
             if (id.isEmpty()) {
                 throw new Fail("Device id missing");
             }

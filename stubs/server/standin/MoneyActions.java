@@ -62,29 +62,49 @@ public class MoneyActions {
     static Map<String, Object> recharge(Req r, String type) {
         Map<String, String> m = r.member();
         String op = r.f("OPCODE"), cust = r.f("CUSTNO");
-        Map<String, String> s = null;
-        for (Map<String, String> row : rows("service")) {
-            if (type.equals(row.get("SERVICETYPE")) && (op.equals(row.get("SERVICEID")) || op.equalsIgnoreCase(row.get("SMSCODE")))) {
-                s = row;
-            }
-        }
-        if (s == null) {
+        Map<String, String> s = service(op);
+        if (s == null || !type.equals(s.get("SERVICETYPE"))) {
             throw new Fail("Invalid operator " + op);
         }
         if (!"2".equals(type) ? !cust.matches("\\d{10}") : cust.isEmpty()) {
             throw new Fail("Invalid " + ("2".equals(type) ? "customer id" : "mobile number") + " " + cust);
         }
-        double a = amount(r, m, "BAL");
-        double comm = Math.round(a * num(m.get("COMM"))) / 100.0;
+        Map<String, String> t = pay(m, s, cust, num(r.f("AMOUNT")), "1", "Recharge successful", true);
+        return money(m, "Recharge of Rs. " + t.get("AMT") + " to " + cust + " successful. Transaction no. " + t.get("TRNNO"));
+    }
+
+    /**
+     * Debits a payment to a service from the main balance (commission to discount when asked), records the transaction
+     * (STATUSID 1 Success, 2 Pending, 3 Failed, 4 Refunded) that reports and status look-ups find, newest first.
+     */
+    public static Map<String, String> pay(Map<String, String> m, Map<String, String> s, String cust, double a, String status,
+                                          String message, boolean commission) {
+        if (a <= 0 || a > num(m.get("BAL"))) {
+            throw new Fail(a <= 0 ? "Invalid amount" : "Insufficient balance");
+        }
+        double comm = commission ? Math.round(a * num(m.get("COMM"))) / 100.0 : 0;
         String trn = next("T");
         move(m, "BAL", -a, s.get("SERVICENAME") + " " + cust + " (" + trn + ")");
-        move(m, "DISCOUNT", comm, "Commission on " + trn);
-        Map<String, String> t = rec("TRNNO", trn, "MEMBERID", m.get("MEMBERID"), "SERNAME", s.get("SERVICENAME"), "CUSTNO", cust, "AMT", amt(a),
-                "STATUS", "Success", "STATUSID", "1", "TRNDATE", now(), "OPRID", "OP" + trn.substring(1),
-                "SERID", s.get("SERVICEID"), "SERTYPE", type, "OPRI", s.get("OPERATORID"), "RTDP", m.get("COMM"),
-                "RTDR", amt(comm), "STATUSMSG", "Recharge successful");
+        if (comm > 0) {
+            move(m, "DISCOUNT", comm, "Commission on " + trn);
+        }
+        Map<String, String> t = rec("TRNNO", trn, "MEMBERID", m.get("MEMBERID"), "SERNAME", s.get("SERVICENAME"), "CUSTNO", cust,
+                "AMT", amt(a), "STATUS", new String[]{"", "Success", "Pending", "Failed", "Refunded"}[Integer.parseInt(status)],
+                "STATUSID", status, "TRNDATE", now(), "OPRID", "OP" + trn.substring(1), "SERID", s.get("SERVICEID"),
+                "SERTYPE", s.get("SERVICETYPE"), "OPRI", s.get("OPERATORID"), "RTDP", commission ? m.get("COMM") : "0",
+                "RTDR", amt(comm), "STATUSMSG", message);
         rows("txn").add(0, t);
-        return money(m, "Recharge of Rs. " + amt(a) + " to " + cust + " successful. Transaction no. " + trn);
+        return t;
+    }
+
+    /** The operator service by service id or SMS code, or null. */
+    public static Map<String, String> service(String code) {
+        for (Map<String, String> s : rows("service")) {
+            if (code.equals(s.get("SERVICEID")) || code.equalsIgnoreCase(s.get("SMSCODE"))) {
+                return s;
+            }
+        }
+        return null;
     }
 
     /** The AMOUNT sent, refused unless above 0 and covered by the wallet. */

@@ -118,14 +118,14 @@ public class ReportActions {
         return out;
     }
 
-    /** Transactions between FROMDATE and TODATE, of the service OPERATORID ("" all) and STATUSID (""/-1 all). */
+    /** Transactions between FROMDATE and TODATE, of the service OPERATORID ("" all) and STATUSID ("" all, 1 Success, 2 Pending, 3 Failed, 4 Refunded). */
     static Map<String, Object> report(Req r, boolean utility) {
         String op = r.f("OPERATORID"), st = r.f("STATUSID");
         List<Object> out = new ArrayList<>();
         for (Map<String, String> t : txns(r.member())) {
             Map<String, String> s = row("service", "SERVICEID", t.get("SERID"));
             if (between(t.get("TRNDATE"), r.f("FROMDATE"), r.f("TODATE")) && (op.isEmpty() || op.equals(t.get("SERID")))
-                    && (st.isEmpty() || st.equals("-1") || st.equalsIgnoreCase("All") || st.equals(t.get("STATUSID"))
+                    && (st.isEmpty() || st.equals(t.get("STATUSID"))
                     || st.equalsIgnoreCase(t.get("STATUS"))) && utility == (s != null && "1".equals(s.get("UBSERVICES")))) {
                 out.add(pick(t, REPORT));
             }
