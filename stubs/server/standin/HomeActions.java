@@ -14,9 +14,7 @@ public class HomeActions {
         on("QuickTopupRequest", r -> {
             Map<String, String> m = r.member();
             for (Map<String, String> o : rows("topupreq")) {
-                if (o.get("MEMBERID").equals(m.get("MEMBERID")) && "QUICK".equals(o.get("KIND")) && "0".equals(o.get("STATUS"))) {
-                    throw new Fail("Quick topup request " + o.get("ORDERID") + " is still pending");
-                }
+                failIf(o.get("MEMBERID").equals(m.get("MEMBERID")) && "QUICK".equals(o.get("KIND")) && "0".equals(o.get("STATUS")), "Quick topup request " + o.get("ORDERID") + " is still pending");
             }
             String id = next("Q");
             rows("topupreq").add(row(m, id, "QUICK", "0.00", "", "Quick topup", "1", m.get("PARENTID"), ""));

@@ -13,9 +13,7 @@ public class LoginActions {
     public static void register() {
         on("DoLogin", r -> {
             Map<String, String> m = row("member", "LOGINID", r.f("LOGINID"));
-            if (m == null || !m.get("PASSWORD").equals(r.f("PASSWORD"))) {
-                throw new Fail("Invalid user id or password");
-            }
+            failIf(m == null || !m.get("PASSWORD").equals(r.f("PASSWORD")), "Invalid user id or password");
             Map<String, String> c = rows("company").get(0);
             Map<String, String> p = row("member", "MEMBERID", m.get("PARENTID"));
             // a member that must confirm a new device gets an OTP "by SMS" (printed) unless the app knows this id (FLAG 0)
@@ -53,9 +51,7 @@ public class LoginActions {
         });
         on("ValidateOTP", r -> {
             Map<String, String> m = r.member();
-            if (r.f("OTP").isEmpty() || !r.f("OTP").equals(m.get("OTPCODE"))) {
-                throw new Fail("Invalid OTP");
-            }
+            failIf(r.f("OTP").isEmpty() || !r.f("OTP").equals(m.get("OTPCODE")), "Invalid OTP");
             m.remove("OTPCODE");
             return ok("OTP verified");
         });
@@ -78,9 +74,7 @@ public class LoginActions {
         on("MapDeviceID", r -> {
             Map<String, String> m = r.member();
             String id = r.values().isEmpty() ? "" : r.values().get(0);
-            if (id.isEmpty()) {
-                throw new Fail("Device id missing");
-            }
+            failIf(id.isEmpty(), "Device id missing");
             m.put("DEVID", id);
             return ok("Device mapped");
         });

@@ -16,9 +16,7 @@ public class MoneyActions {
         on("RedeemDiscount", r -> {
             Map<String, String> m = r.member();
             double a = num(r.f("AMOUNT"));
-            if (a <= 0 || a > num(m.get("DISCOUNT"))) {
-                throw new Fail("Amount must be between 0 and your discount " + m.get("DISCOUNT"));
-            }
+            failIf(a <= 0 || a > num(m.get("DISCOUNT")), "Amount must be between 0 and your discount " + m.get("DISCOUNT"));
             move(m, "DISCOUNT", -a, "Discount redeemed");
             move(m, "BAL", a, "Discount redeemed");
             return money(m, "Rs. " + amt(a) + " moved from discount to balance");
@@ -63,9 +61,7 @@ public class MoneyActions {
         Map<String, String> m = r.member();
         String op = r.f("OPCODE"), cust = r.f("CUSTNO");
         Map<String, String> s = service(op);
-        if (s == null || !type.equals(s.get("SERVICETYPE"))) {
-            throw new Fail("Invalid operator " + op);
-        }
+        failIf(s == null || !type.equals(s.get("SERVICETYPE")), "Invalid operator " + op);
         if (!"2".equals(type) ? !cust.matches("\\d{10}") : cust.isEmpty()) {
             throw new Fail("Invalid " + ("2".equals(type) ? "customer id" : "mobile number") + " " + cust);
         }
@@ -79,9 +75,7 @@ public class MoneyActions {
      */
     public static Map<String, String> pay(Map<String, String> m, Map<String, String> s, String cust, double a, String status,
                                           String message, boolean commission) {
-        if (a <= 0 || a > num(m.get("BAL"))) {
-            throw new Fail(a <= 0 ? "Invalid amount" : "Insufficient balance");
-        }
+        failIf(a <= 0 || a > num(m.get("BAL")), a <= 0 ? "Invalid amount" : "Insufficient balance");
         double comm = commission ? Math.round(a * num(m.get("COMM"))) / 100.0 : 0;
         String trn = next("T");
         move(m, "BAL", -a, s.get("SERVICENAME") + " " + cust + " (" + trn + ")");
@@ -110,12 +104,8 @@ public class MoneyActions {
     /** The AMOUNT sent, refused unless above 0 and covered by the wallet. */
     static double amount(Req r, Map<String, String> m, String wallet) {
         double a = num(r.f("AMOUNT"));
-        if (a <= 0) {
-            throw new Fail("Invalid amount");
-        }
-        if (a > num(m.get(wallet))) {
-            throw new Fail("Insufficient balance");
-        }
+        failIf(a <= 0, "Invalid amount");
+        failIf(a > num(m.get(wallet)), "Insufficient balance");
         return a;
     }
 

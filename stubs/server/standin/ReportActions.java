@@ -32,9 +32,7 @@ public class ReportActions {
                     out.add(pick(t, java.util.Arrays.copyOf(REPORT, 10)));
                 }
             }
-            if (out.isEmpty()) {
-                throw new Fail("No transaction found");
-            }
+            failIf(out.isEmpty(), "No transaction found");
             return ok(out);
         });
         on("GetMemberLedger", r -> ledger(r, "2".equals(r.f("WALLET")) ? "DMRBAL" : "BAL"));

@@ -17,9 +17,7 @@ public class RequestActions {
         on("TopupRequest", r -> {
             List<String> v = r.values();
             Map<String, String> m = r.member(), mode = row("paymode", "ID", v.get(0)), bank = row("bank", "BANKID", v.get(2));
-            if (mode == null || num(v.get(1)) <= 0 || (num(v.get(0)) > 2 && (bank == null || v.get(9).isEmpty()))) {
-                throw new Fail(mode == null ? "Choose a payment mode" : num(v.get(1)) <= 0 ? "Invalid amount" : "Choose the bank and attach the proof");
-            }
+            failIf(mode == null || num(v.get(1)) <= 0 || (num(v.get(0)) > 2 && (bank == null || v.get(9).isEmpty())), mode == null ? "Choose a payment mode" : num(v.get(1)) <= 0 ? "Invalid amount" : "Choose the bank and attach the proof");
             String id = next("R");
             Map<String, String> o = HomeActions.row(m, id, "REQUEST", amt(num(v.get(1))), bank == null ? "" : bank.get("BANKNAME"),
                     mode.get("NAME"), v.get(4), "2".equals(v.get(5)) ? rows("company").get(0).get("MEMBERID") : m.get("PARENTID"), v.get(3));
@@ -30,9 +28,7 @@ public class RequestActions {
         on("TopupRequestAction", r -> {
             List<String> v = r.values();
             Map<String, String> m = r.member(), o = row("topupreq", "ORDERID", v.get(0));
-            if (o == null || !"0".equals(o.get("STATUS")) || !m.get("MEMBERID").equals(o.get("TOID"))) {
-                throw new Fail("No pending request " + v.get(0));
-            }
+            failIf(o == null || !"0".equals(o.get("STATUS")) || !m.get("MEMBERID").equals(o.get("TOID")), "No pending request " + v.get(0));
             if ("9".equals(v.get(2))) {
                 o.put("STATUS", "9");
                 return ok("Request " + v.get(0) + " rejected");
@@ -40,9 +36,7 @@ public class RequestActions {
             Map<String, String> to = row("member", "MEMBERID", o.get("MEMBERID"));
             String wallet = "2".equals(o.get("WT")) ? "DMRBAL" : "BAL";
             double a = num(v.get(1));
-            if (a <= 0 || a > num(m.get(wallet))) {
-                throw new Fail(a <= 0 ? "Invalid amount" : "Insufficient balance");
-            }
+            failIf(a <= 0 || a > num(m.get(wallet)), a <= 0 ? "Invalid amount" : "Insufficient balance");
             move(m, wallet, -a, "Topup request " + v.get(0) + " of " + to.get("MEMBERCODE"));
             move(to, wallet, a, "Topup request " + v.get(0) + " accepted by " + m.get("MEMBERCODE"));
             o.putAll(rec("STATUS", "1", "TOPUPAMT", amt(a), "TOPUPDATE", now(), "REMARKS", v.get(4)));
@@ -53,17 +47,13 @@ public class RequestActions {
         });
         on("GetTopupRequestReceipt", r -> {
             Map<String, String> m = r.member(), o = row("topupreq", "ORDERID", r.f("TRNNO"));
-            if (o == null || !"1".equals(o.get("FILE")) || !(m.get("MEMBERID").equals(o.get("TOID")) || m.get("MEMBERID").equals(o.get("MEMBERID")))) {
-                throw new Fail("No proof attached to " + r.f("TRNNO"));
-            }
+            failIf(o == null || !"1".equals(o.get("FILE")) || !(m.get("MEMBERID").equals(o.get("TOID")) || m.get("MEMBERID").equals(o.get("MEMBERID"))), "No proof attached to " + r.f("TRNNO"));
             return ok(pick(o, "FN", "FT", "FI"));
         });
         on("MemberVoucherEntry", r -> {
             List<String> v = r.values();
             Map<String, String> m = r.member(), from = MoneyActions.downlineMember(m, v.get(0));
-            if (num(v.get(2)) <= 0) {
-                throw new Fail("Invalid amount");
-            }
+            failIf(num(v.get(2)) <= 0, "Invalid amount");
             Map<String, String> vo = MoneyActions.voucher(m, from, amt(num(v.get(2))), v.get(1), v.get(4), v.get(5));
             vo.put("VOUCHERDATE", v.get(3).isEmpty() ? now() : v.get(3) + " 00:00:00");
             return ok("Voucher " + vo.get("VOUCHERNO") + " saved; outstanding of " + from.get("FIRM") + " is now Rs. " + from.get("OS"));
@@ -71,9 +61,7 @@ public class RequestActions {
         on("ComplaintRegister", r -> {
             List<String> v = r.values();
             Map<String, String> m = r.member(), type = row("complainttype", "ID", v.get(0));
-            if (type == null || v.size() < 2 || v.get(1).isEmpty()) {
-                throw new Fail("Choose the complaint type and describe the problem");
-            }
+            failIf(type == null || v.size() < 2 || v.get(1).isEmpty(), "Choose the complaint type and describe the problem");
             String id = next("");
             rows("complaint").add(rec("COMPLAINTID", id, "COMPLAINTDATE", now(), "COMPLAINTTYPE", type.get("NAME"),
                     "DESCRIPTION", v.get(1), "STATUS", "Open", "REPLY", "", "MEMBERID", m.get("MEMBERID")));
@@ -93,9 +81,7 @@ public class RequestActions {
         on("WhatsAppRequest", r -> {
             Map<String, String> m = r.member();
             String text = r.f("MSG");
-            if (text.isEmpty()) {
-                throw new Fail("Type a message");
-            }
+            failIf(text.isEmpty(), "Type a message");
             rows("chat").add(rec("MEMBERID", m.get("MEMBERID"), "FROM", "member", "MSGTEXT", text, "MSGDATE", now()));
             String answer = text.equalsIgnoreCase("formats")
                     ? "SMS formats (send to " + rows("company").get(0).get("SMSTO") + "):\\nRecharge: <operator code> <mobile> <amount> <PIN>\\n"
@@ -118,9 +104,7 @@ public class RequestActions {
         });
         on("MemberPhotoUpload", r -> {
             Map<String, String> m = r.member();
-            if (r.f("IMG").isEmpty()) {
-                throw new Fail("Choose a photo");
-            }
+            failIf(r.f("IMG").isEmpty(), "Choose a photo");
             m.put("PHOTO", r.f("IMG").replaceAll("\\s", ""));
             return ok("Profile photo updated");
         });
@@ -131,9 +115,7 @@ public class RequestActions {
             }
             Map<String, String> k = rec("MEMBERID", m.get("MEMBERID"), "DATE", now());
             r.f.forEach((key, value) -> k.put(key, value.trim()));
-            if (!k.values().stream().anyMatch(s -> s.length() > 100)) {
-                throw new Fail("Attach at least one document");
-            }
+            failIf(!k.values().stream().anyMatch(s -> s.length() > 100), "Attach at least one document");
             rows("kyc").add(k);
             return ok("KYC documents of " + m.get("FIRM") + " uploaded for verification");
         });

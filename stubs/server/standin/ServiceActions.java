@@ -82,9 +82,7 @@ public class ServiceActions {
         on("OfflineBillPay", r -> {
             List<String> v = r.values();
             Map<String, String> m = r.member(), s = known(v.get(0));
-            if (v.get(1).isEmpty()) {
-                throw new Fail("Enter the customer id");
-            }
+            failIf(v.get(1).isEmpty(), "Enter the customer id");
             Map<String, String> t = pay(m, s, v.get(1), num(v.get(6)), "2", "Bill " + v.get(2) + " of " + v.get(3), false);
             return money(m, "Bill payment " + t.get("TRNNO") + " of Rs. " + t.get("AMT") + " accepted; it is pending");
         });
@@ -135,9 +133,7 @@ public class ServiceActions {
             double a = 0;
             for (Map<String, Object> f : fields(s)) {
                 String value = value(v.get(1), (String) f.get("FLDID"));
-                if ("1".equals(f.get("ISMND")) && value.isEmpty()) {
-                    throw new Fail("Enter " + f.get("FLDNAME"));
-                }
+                failIf("1".equals(f.get("ISMND")) && value.isEmpty(), "Enter " + f.get("FLDNAME"));
                 a = "1".equals(f.get("ISAF")) ? num(value) : a;
             }
             Map<String, String> t = pay(m, s, b.get("CONSUMER"), a, "1", "Bill paid for " + b.get("NAME"), false);
@@ -148,9 +144,7 @@ public class ServiceActions {
 
     static Map<String, String> known(String code) {
         Map<String, String> s = service(code);
-        if (s == null) {
-            throw new Fail("Invalid operator " + code);
-        }
+        failIf(s == null, "Invalid operator " + code);
         return s;
     }
 
