@@ -53,7 +53,7 @@ public class RequestBuilder {
 
     // --- code only ---
 
-    // GetStateList (GSTL): no further tags
+    // GetStateList (GSTL), GetDiscountMatrix (GDM): no further tags
     public static String build(String reqType) {
         return payload(reqType);
     }
@@ -165,6 +165,11 @@ public class RequestBuilder {
     // GetVoucherReport: REQTYPE GVR; FROMDATE, TODATE, MEMBERID (may be empty), WALLET
     public static String buildVoucherRequest(String fromDate, String toDate, String memberId, int wallet) {
         return payload("GVR", "FROMDATE", fromDate, "TODATE", toDate, "MEMBERID", memberId, "WALLET", wallet);
+    }
+
+    // GetMemberOutstanding: REQTYPE GMO; MEMBERCODE ("" = all downline), WALLET
+    public static String buildOutstandingRequest(String memberCode, int wallet) {
+        return payload("GMO", "MEMBERCODE", memberCode, "WALLET", wallet);
     }
 
     // GetTopupList: REQTYPE GTL; MEMBERCODE ("" = all), FROMDATE, TODATE

@@ -166,6 +166,7 @@ public class ResponseHandler {
 
     public static void setCity(String value) { city = value; }
     public static String x() { return city; }
+    public static String getCity() { return city; }
 
     public static void setPattern(String value) { pattern = value; }
     public static String D() { return pattern; }
