@@ -50,6 +50,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -59,18 +60,18 @@ import com.android.volley.toolbox.StringRequest;
 import com.norvalia.HelperLib.SessionManage;
 import com.norvalia.adapter.DrawerAdapter;
 import com.norvalia.listener.ComplaintListener;
-import com.norvalia.listener.ListCallback;
+import com.norvalia.callback.ListCallback;
 import com.norvalia.listener.MemberListCallback;
 import com.norvalia.listener.OperatorChoiceListener;
 import com.norvalia.listener.PaymentModeCallback;
-import com.norvalia.listener.RechargeCallback;
+import com.norvalia.callback.RechargeCallback;
 import com.norvalia.listener.ServiceListCallback;
-import com.norvalia.model.ApiConfig;
+import com.norvalia.data.ApiConfig;
 import com.norvalia.model.DrawerItem;
 import com.norvalia.model.FirmMemberItem;
-import com.norvalia.model.GroupItem;
+import com.norvalia.data.GroupItem;
 import com.norvalia.model.MemberInfo;
-import com.norvalia.model.RechargeRecord;
+import com.norvalia.data.RechargeRecord;
 import com.norvalia.model.ResponseHandler;
 import com.norvalia.model.ServiceItem2;
 import com.norvalia.model.StateItem;
@@ -83,6 +84,7 @@ import com.norvalia.request.OnlineDetailLoader;
 import com.norvalia.request.PatternRequest;
 import com.norvalia.request.PaymentModeRequest;
 import com.norvalia.request.ServiceListRequest;
+import com.crashlytics.android.Crashlytics;
 import com.squareup.picasso.Picasso;
 
 import java.io.ByteArrayOutputStream;
@@ -177,10 +179,10 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
             AppGlobals.requiredLevel = Integer.parseInt(ResponseHandler.getMaxLevel());
 
         //To display image on Imageview
-        Picasso.get()
-                .a(ApiConfig.getBaseUrl()+"Images/ProfileImage/p"+ ResponseHandler.getProfileImageId()+".png")
-                .a(R.drawable.imagenotavailable)
-                .b(R.drawable.imagenotavailable)
+        Picasso.with(this)
+                .load(ApiConfig.getBaseUrl()+"Images/ProfileImage/p"+ ResponseHandler.getProfileImageId()+".png")
+                .placeholder(R.drawable.imagenotavailable)
+                .error(R.drawable.imagenotavailable)
                 .into(profileImage);
 
         buildDrawerItems();
@@ -266,14 +268,14 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
                 String mname = t.getText().toString();
 
                 if(mname.equals(getResources().getString(R.string.balance))) {
-                    drawerLayout.f(GravityCompat.START);
+                    drawerLayout.closeDrawer(GravityCompat.START);
                     try {
                         if (isNetworkConnected(BasePage.this)) {
 
                             new BalanceRequest(BasePage.this, new ComplaintListener() {
 
                                 @Override
-                                public void onSuccess(String success) {
+                                public void onResponse(String success) {
                                     final String balance = "Your Current Balance is " + ResponseHandler.getBalance() +
                                             "\nYour Discount is " + ResponseHandler.getDiscount();
                                     sendBalanceBroadcast(BasePage.this);
@@ -302,14 +304,14 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
                     }
                 }
                 else if(mname.equals(getResources().getString(R.string.quick_topup))) {
-                    drawerLayout.f(GravityCompat.START);
+                    drawerLayout.closeDrawer(GravityCompat.START);
                     try {
                         if (isNetworkConnected(BasePage.this)) {
 
                             new BalanceRequest(BasePage.this, new ComplaintListener() {
 
                                 @Override
-                                public void onSuccess(String success) {
+                                public void onResponse(String success) {
                                     sendBalanceBroadcast(BasePage.this);
                                     android.app.AlertDialog.Builder alertDialogBuilder = new android.app.AlertDialog.Builder(BasePage.this);
                                     alertDialogBuilder.setMessage(ResponseHandler.getStatusMessage()).setCancelable(false)
@@ -336,7 +338,7 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
                     }
                 }
                 else if(mname.equals(getResources().getString(R.string.syncuser))) {
-                    drawerLayout.f(GravityCompat.START);
+                    drawerLayout.closeDrawer(GravityCompat.START);
                     if (!isFinishing())
                         showProgressDialog(BasePage.this);
 
@@ -349,14 +351,14 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
                             if (ResponseHandler.getLevel().equals("1") || ResponseHandler.getLevel().equals("2")) {
                                 patternTask = new PatternRequest(BasePage.this, new ListCallback() {
                                     @Override
-                                    public void onItemsLoaded(ArrayList<GroupItem> groupItems) {
+                                    public void onListLoaded(ArrayList<GroupItem> groupItems) {
                                         groupTask.execute("GetGroupList");
                                     }
                                 }, "PATTERNID", "PATTERNNAME");
 
                                 groupTask = new GroupListLoader(BasePage.this, new ListCallback() {
                                     @Override
-                                    public void onItemsLoaded(ArrayList<GroupItem> groupItems) {
+                                    public void onListLoaded(ArrayList<GroupItem> groupItems) {
                                         memberTask.execute("GetMemberList");
                                     }
                                 }, "GROUPID", "GROUPNAME");
@@ -377,18 +379,18 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
 
                                 newsTask = new NewsRequest(BasePage.this, new ComplaintListener() {
                                     @Override
-                                    public void onSuccess(String success) {
+                                    public void onResponse(String success) {
 
                                         Intent newIntent = new Intent("home_bal_update");
                                         newIntent.putExtra("news", success);
                                         newIntent.putExtra("isBal", false);
                                         newIntent.putExtra("isNews", true);
-                                        LocalBroadcastManager.getInstance(BasePage.this).a(newIntent);
+                                        LocalBroadcastManager.getInstance(BasePage.this).sendBroadcast(newIntent);
 
                                         Intent tokenIntent = new Intent("token_send");
                                         tokenIntent.putExtra("success_dialog", true);
                                         tokenIntent.putExtra("progressNeed", false);
-                                        LocalBroadcastManager.getInstance(BasePage.this).a(tokenIntent);
+                                        LocalBroadcastManager.getInstance(BasePage.this).sendBroadcast(tokenIntent);
 
                                     }
                                 });
@@ -397,17 +399,17 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
                             } else {
                                 newsTask = new NewsRequest(BasePage.this, new ComplaintListener() {
                                     @Override
-                                    public void onSuccess(String success) {
+                                    public void onResponse(String success) {
 
                                         Intent newIntent = new Intent("home_bal_update");
                                         newIntent.putExtra("news", success);
                                         newIntent.putExtra("isBal", false);
                                         newIntent.putExtra("isNews", true);
-                                        LocalBroadcastManager.getInstance(BasePage.this).a(newIntent);
+                                        LocalBroadcastManager.getInstance(BasePage.this).sendBroadcast(newIntent);
                                         Intent tokenIntent = new Intent("token_send");
                                         tokenIntent.putExtra("success_dialog", true);
                                         tokenIntent.putExtra("progressNeed", false);
-                                        LocalBroadcastManager.getInstance(BasePage.this).a(tokenIntent);
+                                        LocalBroadcastManager.getInstance(BasePage.this).sendBroadcast(tokenIntent);
 
                                     }
                                 });
@@ -423,13 +425,13 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        com.e.a.a_2.a(e);
+                        Crashlytics.logException(e);
                     }
                 }
                 else {
                     Intent refreshIntent = new Intent("drawer_menu");
                     refreshIntent.putExtra("menu_name", mname);
-                    LocalBroadcastManager.getInstance(BasePage.this).a(refreshIntent);
+                    LocalBroadcastManager.getInstance(BasePage.this).sendBroadcast(refreshIntent);
                 }
 
             }
@@ -445,7 +447,7 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
                 {
 
                     @Override
-                    public void onSuccess(String success)
+                    public void onResponse(String success)
                     {
                         balanceMessage="Your Current Balance is "+ ResponseHandler.getBalance();
                         sendBalanceBroadcast(BasePage.this);
@@ -456,7 +458,7 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
         }catch (Exception e)
         {
             e.printStackTrace();
-            com.e.a.a_2.a(e);
+            Crashlytics.logException(e);
         }
     }
 
@@ -551,14 +553,14 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
             ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout,
                     toolbar, R.string.o_drawer, R.string.c_drawer);
             drawerLayout.setDrawerListener(toggle);
-            toggle.a();
+            toggle.syncState();
 
 
 
         } else if (isDrawerEnabled()) {
             if(getSupportActionBar() != null) {
-                getSupportActionBar().a(true);
-                getSupportActionBar().b(getResources().getDrawable(com.norvalia.R.drawable.abc_ic_ab_back_material));
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setHomeAsUpIndicator(getResources().getDrawable(com.norvalia.R.drawable.abc_ic_ab_back_material));
             }
         }
 
@@ -862,8 +864,8 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
                 if (cursor != null && cursor.moveToFirst())
                     path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
             } catch (Exception e) {
-               BasePage.showErrorDialog(cntx,getResources().getString(R.string.error_occured),R.drawable.error);
-                com.e.a.a_2.a(e);
+               BasePage.showErrorDialog(cntx,cntx.getResources().getString(R.string.error_occured),R.drawable.error);
+                Crashlytics.logException(e);
                 e.printStackTrace();
             } finally {
                 if (cursor != null)
@@ -876,6 +878,7 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
 
         return path;
     }
+    public String buildSoapRequest(String soapRequestData, String webURL) { return buildSoapEnvelope(soapRequestData, webURL); }
     //common method to build soap envelope
     public String buildSoapEnvelope(String SoapRequestData,String webURL){
         String soapEnvelope=null;
@@ -894,7 +897,7 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
         }catch (Exception e)
         {
             e.printStackTrace();
-            com.e.a.a_2.a(e);
+            Crashlytics.logException(e);
         }
         return soapEnvelope;
     }
@@ -973,8 +976,8 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        com.e.a.a_2.a(e);
-                        BasePage.showErrorDialog(context,serviceTypeName +" - "+getResources().getString(R.string.error_occured),R.drawable.error);
+                        Crashlytics.logException(e);
+                        BasePage.showErrorDialog(context,serviceTypeName +" - "+context.getResources().getString(R.string.error_occured),R.drawable.error);
                         return serviceList;
                     }
                 }
@@ -1044,7 +1047,7 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
             String url = ApiConfig.getBaseUrl() + "service.asmx";
 
             StringRequest serviceLogoReq = new StringRequest(
-                    1, url,
+                    Request.Method.POST, url,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -1080,10 +1083,10 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
                                 }catch (JSONException je) {
                                     je.printStackTrace();
 
-                                    com.e.a.a_2.a(je);
+                                    Crashlytics.logException(je);
                                 }
                                 catch (Exception e) {
-                                    com.e.a.a_2.a(e);
+                                    Crashlytics.logException(e);
                                     e.printStackTrace();
                                 }
                             }
@@ -1093,20 +1096,20 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    VolleyLog.b(serviceTypeName, "Error: " + error.getMessage());
-                    com.e.a.a_2.a(error);
+                    VolleyLog.d(serviceTypeName, "Error: " + error.getMessage());
+                    Crashlytics.logException(error);
 
                 }
 
                       }) {
 
                 @Override
-                public byte[] a() {
+                public byte[] getBody() {
                     return soapEnvelope.getBytes();
                 }
 
                 @Override
-                public String b() {
+                public String getBodyContentType() {
                     return "application/soap+xml";
                 }
             };
@@ -1115,7 +1118,7 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
 
             // Adding request to request queue
             AppController.getInstance().addToRequestQueue(serviceLogoReq,"ImgDwnld_Req");
-        }catch (Exception e) {e.printStackTrace();com.e.a.a_2.a(e);}
+        }catch (Exception e) {e.printStackTrace();Crashlytics.logException(e);}
 
 
     }
@@ -1149,7 +1152,7 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
                     valid = false;
                 }
             }
-        }catch (Exception e) {e.printStackTrace();com.e.a.a_2.a(e);}
+        }catch (Exception e) {e.printStackTrace();Crashlytics.logException(e);}
 
         return valid;
     }
@@ -1163,7 +1166,7 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
                 new DeviceMapRequest(context, new ComplaintListener() {
 
                     @Override
-                    public void onSuccess(String success) {
+                    public void onResponse(String success) {
 
                         if(ResponseHandler.getRole().equalsIgnoreCase("0"))
                             session.setDeviceMapped(true);
@@ -1177,7 +1180,7 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
 
             }
 
-        }catch (Exception e) {e.printStackTrace();com.e.a.a_2.a(e);}
+        }catch (Exception e) {e.printStackTrace();Crashlytics.logException(e);}
     }
 
     // Returns the display name of the file behind the uri
@@ -1218,6 +1221,7 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
         outstandingView.setText("O/S :" + ResponseHandler.getOutstanding());
         balanceView.setText("Bal :" + ResponseHandler.getBalance());
     }
+    public void showRechargeStatus(Context context) { loadLastRecharge(context); }
     public void loadLastRecharge(final Context context)
     {
         try {
@@ -1226,7 +1230,7 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
 
                 new OnlineDetailLoader(context, new RechargeCallback() {
                     @Override
-                    public void onRechargeList(ArrayList<RechargeRecord> extDetail) {
+                    public void onDetailsLoaded(ArrayList<RechargeRecord> extDetail) {
 
                         if (ResponseHandler.getRole().equals("0")) {
                             FragmentManager fm = ((Activity) context).getFragmentManager();
@@ -1242,14 +1246,14 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
                         "TRNDATE","OPRID","STATUSMSG","SERID","SERTYPE")
                         .execute("GetLastRecharge");
             } else {
-                showErrorDialog(context, getResources().getString(R.string.checkinternet), R.drawable.error);
+                showErrorDialog(context, context.getResources().getString(R.string.checkinternet), R.drawable.error);
             }
 
         }
         catch(Exception e)
         {
             e.printStackTrace();
-            com.e.a.a_2.a(e);
+            Crashlytics.logException(e);
             throw new RuntimeException();
         }
     }
@@ -1267,8 +1271,9 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
         Intent newIntent = new Intent("home_bal_update");
         newIntent.putExtra("isBal", true);
         newIntent.putExtra("isNews", false);
-        LocalBroadcastManager.getInstance(mContext).a(newIntent);
+        LocalBroadcastManager.getInstance(mContext).sendBroadcast(newIntent);
     }
+    public static void showProofOptionsDialog(Context context, CharSequence[] items) { showSingleChoiceDialog(context, items); }
     public static void showSingleChoiceDialog(final Context context, final CharSequence[] items) {
         final android.app.AlertDialog.Builder builderSingle = new android.app.AlertDialog.Builder(context);
 
@@ -1299,10 +1304,13 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
                 AppGlobals.progressDialog.show();
         } catch (ClassCastException e) {
             e.printStackTrace();
-            com.e.a.a_2.a(e);
+            Crashlytics.logException(e);
             showErrorDialog(context,context.getResources().getString(R.string.error_occured),R.drawable.error);
         }
     }
+
+    public static void closeProgressDialog() { dismissProgressDialog(); }
+    public static void hideProgressDialog() { dismissProgressDialog(); }
 
     public static void dismissProgressDialog() {
 
@@ -1348,6 +1356,10 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
         showErrorDialog(cntx,cntx.getResources().getString(R.string.error_occured),R.drawable.error);
     }
     }
+
+    public static void showMessage(Context context, String msg, int iconId) { showErrorDialog(context, msg, iconId); }
+    public static void showToast(Context context, String msg, int iconId) { showErrorDialog(context, msg, iconId); }
+    public static void buildErrorMessage(Context context, String msg, int iconId) { showErrorDialog(context, msg, iconId); }
 
     public static void showErrorDialog(Context context, String msg, int iconId) {
 
@@ -1408,6 +1420,9 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
         }
         return !hasError;
     }
+
+    public static boolean isInternetAvailable(Context context) { return isNetworkConnected(context); }
+    public static boolean isNetworkAvailable(Context context) { return isNetworkConnected(context); }
 
     public static boolean isNetworkConnected(Context context) {
         ConnectivityManager cn = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -1719,12 +1734,12 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
         }
         catch (IOException e)
         {
-            com.e.a.a_2.a(e);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
         catch (SecurityException e)
         {
-            com.e.a.a_2.a(e);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
 
@@ -1756,6 +1771,7 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
                 fi.setMobileNumber(cursor.getString(cursor.getColumnIndex("MobileNumber")));
                 fi.setMemberCode(cursor.getString(cursor.getColumnIndex("MemberCode")));
                 fi.setBalance(cursor.getString(cursor.getColumnIndex("Balance")));
+                fi.setMemberId(cursor.getString(cursor.getColumnIndex("MemberId")));
 
                 firmItems.add(fi);
 
@@ -1798,7 +1814,7 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
             if (cursor != null && cursor.getCount() <= 0) {
                 final String soapEnvelope = buildSoapEnvelope(RequestBuilder.build("GSTL"), "GetStateList");
                 String url = ApiConfig.getBaseUrl() + "service.asmx";
-                StringRequest stateListReq = new StringRequest(1, url, new Response.Listener<String>() {
+                StringRequest stateListReq = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         if (response != null && !response.isEmpty()) {
@@ -1831,7 +1847,7 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
                                         states.add(state);
                                     }
                                     dbHelper.insertStates(com.norvalia.HelperLib.DatabaseHelper.stateTable, states);
-                                    toast = Toast.makeText(context, "561State Updated Successfully", Toast.LENGTH_LONG);
+                                    toast = Toast.makeText(context, "561 State Updated Successfully", Toast.LENGTH_LONG);
                                 } else {
                                     ResponseHandler.setStatusMessage(jObj.getString("STMSG"));
                                     toast = Toast.makeText(context, "561 " + ResponseHandler.getStatusMessage(), Toast.LENGTH_LONG);
@@ -1845,18 +1861,18 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        VolleyLog.b("561", "Error: " + error.getMessage());
-                        com.e.a.a_2.a(error);
+                        VolleyLog.d("561", "Error: " + error.getMessage());
+                        Crashlytics.logException(error);
                         Toast.makeText(context, "561 " + buildErrorMessage(context, "561", error), Toast.LENGTH_LONG).show();
                     }
                 }) {
                     @Override
-                    public byte[] a() {
+                    public byte[] getBody() {
                         return soapEnvelope.getBytes();
                     }
 
                     @Override
-                    public String b() {
+                    public String getBodyContentType() {
                         return "application/soap+xml";
                     }
                 };
@@ -1872,7 +1888,7 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
     @Override
     public boolean onNavigationItemSelected(MenuItem menuItem) {
 
-        drawerLayout.f(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
         menuItem.getItemId();
         return super.onOptionsItemSelected(menuItem);
     }
