@@ -44,7 +44,7 @@ public class ComplaintDialog extends DialogFragment {
 			if (BasePage.isNetworkConnected(getActivity())) {
 				BillPaymentTask mrt = new BillPaymentTask(getActivity(), new ComplaintListener() {
 					@Override
-					public void onFinish(final String result) {
+					public void onResponse(final String result) {
 						// Only status "0" closes the dialog. The server message is toasted for
 						// both success and failure.
 						if (ResponseHandler.getStatusCode().equals("0")) {
@@ -85,7 +85,7 @@ public class ComplaintDialog extends DialogFragment {
 									   int position, long id) {
 
 
-				if (!parent.getSelectedItem().equals("--- Select Remarks ---")) {
+				if (!parent.getSelectedItem().equals("--- Select Remark ---")) {
 					remark =  parent.getSelectedItem().toString();
 
 				}
@@ -110,7 +110,7 @@ public class ComplaintDialog extends DialogFragment {
 		basePage = new BasePage();
 		getDialog().setTitle("Complaint");
 		String[] remarkArray = {"Customer Not Get Balance", "Wrong Operator Recharge", "Late Recharge Success"};
-		remarkSpinner.a(remarkArray, "--- Select Remark ---");
+		remarkSpinner.initializeStringValues(remarkArray, "--- Select Remark ---");
 
 
 		return v;

@@ -11,9 +11,9 @@ import android.widget.Toast;
 
 import com.norvalia.adapter.TrnReportAdapter;
 import com.norvalia.request.OnlineDetailLoader;
-import com.norvalia.model.RechargeRecord;
+import com.norvalia.data.RechargeRecord;
 import com.norvalia.model.ResponseHandler;
-import com.norvalia.listener.RechargeCallback;
+import com.norvalia.callback.RechargeCallback;
 import com.crashlytics.android.Crashlytics;
 
 import java.util.ArrayList;
@@ -36,13 +36,12 @@ public class LastRechargeDialog extends DialogFragment
 				{
 
 					@Override
-					public void onLoaded(ArrayList<RechargeRecord> olist)
+					public void onDetailsLoaded(ArrayList<RechargeRecord> olist)
 					{
-						 // The adapter is bound to OnlineDetailLoader.lastRechargeList, so success
-						 // only requests a redraw. olist itself is not read here.
 						 if (ResponseHandler.getStatusCode().equals("0"))
 						 {
-							 adapter.notifyDataSetChanged();
+							 adapter.clear();
+							 adapter.addAll(olist);
 						 } else
 						 {
 							 Toast.makeText(getActivity(), ResponseHandler.getStatusMessage(), Toast.LENGTH_LONG).show();
@@ -105,8 +104,8 @@ public class LastRechargeDialog extends DialogFragment
 
 		listView = (ListView) v.findViewById(R.id.listLastRecharge);
 
-		// Until Refresh is tapped, the list shows whatever lastRechargeList already holds.
-		adapter = new TrnReportAdapter(getActivity(), R.layout.trnreport_custom_row, OnlineDetailLoader.lastRechargeList);
+		// Until Refresh is tapped, the list shows whatever detailList already holds.
+		adapter = new TrnReportAdapter(getActivity(), R.layout.trnreport_custom_row, OnlineDetailLoader.detailList);
 		listView.setAdapter(adapter);
 
 		getDialog().setTitle("Recharges");

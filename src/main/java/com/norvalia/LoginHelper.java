@@ -8,7 +8,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.norvalia.HelperLib.SessionManage;
-import com.norvalia.model.ApiConfig;
+import com.norvalia.data.ApiConfig;
 import com.norvalia.model.MenuEntry;
 import com.norvalia.model.ResponseHandler;
 import com.norvalia.model.ServiceItem;
@@ -80,7 +80,7 @@ public class LoginHelper extends BasePage
 
         // The user level picks which of the three maps feeds the drawer. When none of the branches
         // matches, menuNames and menuIcons keep their values from the previous call.
-        if(GlobalData.userLevel>=GlobalData.levelLimit)
+        if(AppGlobals.userLevel>=AppGlobals.levelLimit)
         {
             String[] utilityNames = loadServiceMenuTitles(context);
             int i11 = 0;
@@ -103,7 +103,7 @@ public class LoginHelper extends BasePage
                     i11++;
                 }
             }
-        }else if(GlobalData.userLevel == GlobalData.levelLimit-2){
+        }else if(AppGlobals.userLevel == AppGlobals.levelLimit-2){
             String[] rechargeNames = loadMainMenuTitles(context);
             int i22 = 0;
             menuNames = new String[rechargeNames.length];
@@ -119,7 +119,7 @@ public class LoginHelper extends BasePage
                     i22++;
                 }
             }
-        }else if(GlobalData.userLevel == GlobalData.levelLimit-1){
+        }else if(AppGlobals.userLevel == AppGlobals.levelLimit-1){
             String[] billNames = loadMainMenuTitlesCopy(context);
             int i33 = 0;
             menuNames = new String[billNames.length];
@@ -138,7 +138,7 @@ public class LoginHelper extends BasePage
         }
 
         int nvalues = menuNames.length;
-        GlobalData.drawerMenuList = new ArrayList<>();
+        AppGlobals.operatorList = new ArrayList<>();
 
         for (int i = 0; i < nvalues; i++)
         {
@@ -150,7 +150,7 @@ public class LoginHelper extends BasePage
 
             menuEntry.setIcon(menuIcons[i]) ;
 
-            GlobalData.drawerMenuList.add(menuEntry);
+            AppGlobals.operatorList.add(menuEntry);
 
         }
 
@@ -158,7 +158,7 @@ public class LoginHelper extends BasePage
         menuEntry = new MenuEntry();
         menuEntry.setName("Support");
         menuEntry.setIcon(R.drawable.support);
-        GlobalData.drawerMenuList.add(menuEntry);
+        AppGlobals.operatorList.add(menuEntry);
 
         menuEntry = new MenuEntry();
         menuEntry.setName(context.getResources().getString(R.string.notification_txt));
@@ -166,7 +166,7 @@ public class LoginHelper extends BasePage
         // Inserting at index 4 needs at least four entries already in the list, counting Support.
         // With three allowed services plus Support, the size is 4 and the notification entry goes
         // last. With fewer entries, add throws IndexOutOfBoundsException.
-        GlobalData.drawerMenuList.add(4, menuEntry);
+        AppGlobals.operatorList.add(4, menuEntry);
     }
 
     public static boolean contains2(String[] array,String value) {
@@ -294,12 +294,12 @@ public class LoginHelper extends BasePage
                                 // Both values are parsed as integers, so a non-numeric value
                                 // throws and falls into the generic catch. buildServiceMenu
                                 // compares these two numbers to choose the drawer items.
-                                GlobalData.userLevel = Integer.parseInt(ResponseHandler.getUserLevel());
-                                GlobalData.levelLimit = Integer.parseInt(ResponseHandler.getLevelLimit());
+                                AppGlobals.userLevel = AppGlobals.currentLevel = AppGlobals.memberLevel = AppGlobals.rechargeLevel = Integer.parseInt(ResponseHandler.getUserLevel());
+                                AppGlobals.levelLimit = AppGlobals.requiredLevel = AppGlobals.retailerLevel = AppGlobals.maxMemberLevel = AppGlobals.rtLevel = AppGlobals.levelThreshold = AppGlobals.statusMenuLevel = AppGlobals.rechargeMenuLevel = AppGlobals.minStatusMenuLevel = AppGlobals.minRtLevel = AppGlobals.minimumLevel = AppGlobals.rechargeStatusLevel = Integer.parseInt(ResponseHandler.getLevelLimit());
                             }
                             // The listener runs for both success and failure codes and decides
                             // what to do with the result.
-                            listener.onFinish(ResponseHandler.getStatusCode());
+                            listener.onResponse(ResponseHandler.getStatusCode());
 
                         } catch (NullPointerException e) {
 
@@ -345,10 +345,10 @@ public class LoginHelper extends BasePage
             }) {
 
                 @Override
-                protected Map<String, String> c() {
+                protected Map<String, String> getParams() {
 
                     Map<String, String> headers = new HashMap<>();
-                    headers.put(GlobalData.paramKey, param);
+                    headers.put(AppGlobals.requestParamKey, param);
 
                     return headers;
                 }
@@ -357,7 +357,7 @@ public class LoginHelper extends BasePage
             // This policy allows one retry, and with a multiplier of 1 the timeout doubles on that
             // retry. For example, 30000 ms becomes 60000 ms, so the wait can reach 90000 ms in
             // total.
-            mrtreq.setRetryPolicy(new DefaultRetryPolicy(GlobalData.requestTimeout,
+            mrtreq.setRetryPolicy(new DefaultRetryPolicy(AppGlobals.requestTimeout,
                     1,
                     1f));
 

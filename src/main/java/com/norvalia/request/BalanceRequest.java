@@ -3,18 +3,21 @@ package com.norvalia.request;
 import android.content.Context;
 import android.util.Log;
 
-import com.a.a.a.l;
-import com.a.a.o;
-import com.a.a.t;
-import com.a.a.u;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
+import com.crashlytics.android.Crashlytics;
 import com.norvalia.AppController;
 import com.norvalia.AppGlobals;
 import com.norvalia.BasePage;
 import com.norvalia.R;
 import com.norvalia.RequestBuilder;
-import com.norvalia.callback.ComplaintListener;
-import com.norvalia.common.ApiConfig;
-import com.norvalia.common.ResponseHandler;
+import com.norvalia.listener.ComplaintListener;
+import com.norvalia.data.ApiConfig;
+import com.norvalia.model.ResponseHandler;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -68,14 +71,14 @@ BasePage basePage;
                 String url=ApiConfig.getBaseUrl() + "service.asmx";
 
                 // prepare the Request
-                l strReq =  new l(1, url,
-                        new o.b_2<String>()
+                StringRequest strReq =  new StringRequest(Request.Method.POST, url,
+                        new Response.Listener<String>()
                         {
                             @Override
-                            public void a(String result) {
+                            public void onResponse(String result) {
                                 Log.d("101", result.toString());
                                 // Cancelling request
-                                AppController.getInstance().getRequestQueue().a("Balance_Req");
+                                AppController.getInstance().getRequestQueue().cancelAll("Balance_Req");
                                 response=result;
 
                                 // A null or empty reply skips parsing and the callback, and the
@@ -144,24 +147,24 @@ BasePage basePage;
                                        
                                     } catch (JSONException e) {
                                         e.printStackTrace();
-                                        com.e.a.a_2.a(e);
+                                        Crashlytics.logException(e);
                                         basePage.dismissProgressDialog();
                                         basePage.showErrorDialog(context,"101  " + context.getResources().getString(R.string.error_occured), R.drawable.error);
 
                                     } catch (Exception e) {
                                         e.printStackTrace();
-                                        com.e.a.a_2.a(e);
+                                        Crashlytics.logException(e);
                                         basePage.dismissProgressDialog();
                                         basePage.showErrorDialog(context,"101  " + context.getResources().getString(R.string.error_occured), R.drawable.error);
                                     }
                                 }
                             }
-                        }, new o.a_2()
+                        }, new Response.ErrorListener()
                 {
                     @Override
-                    public void a(t error) {
-                        u.b("101", "Error: " + error.getMessage());
-                        com.e.a.a_2.a(error);
+                    public void onErrorResponse(VolleyError error) {
+                        VolleyLog.d("101", "Error: " + error.getMessage());
+                        Crashlytics.logException(error);
                         basePage.dismissProgressDialog();
                         basePage.showErrorDialog(context,basePage.buildErrorMessage(context,"101",error),R.drawable.error);
                     }
@@ -171,14 +174,14 @@ BasePage basePage;
 
 
                     @Override
-                    public byte[] a() {
+                    public byte[] getBody() {
                         // Reads the static requestBody when the body is sent. prepareRequest sets
                         // it before this request is built.
                         return requestBody.getBytes();
                     }
 
                     @Override
-                    public String b() {
+                    public String getBodyContentType() {
                         return "application/soap+xml";
                     }
 
@@ -186,15 +189,15 @@ BasePage basePage;
 
                 };
 
-                com.a.a.e policy = new com.a.a.e(AppGlobals.requestTimeout, 1, 1.0F);
-                strReq.a(policy);
+                DefaultRetryPolicy policy = new DefaultRetryPolicy(AppGlobals.requestTimeout, 1, 1.0F);
+                strReq.setRetryPolicy(policy);
                 // Adding request to request queue
                 AppController.getInstance().addToRequestQueue(strReq,"Balance_Req");
 
 
             }catch(Exception e){
             e.printStackTrace();
-            com.e.a.a_2.a(e);
+            Crashlytics.logException(e);
             }
 
     }

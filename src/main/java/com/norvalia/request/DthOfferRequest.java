@@ -3,19 +3,22 @@ package com.norvalia.request;
 import android.content.Context;
 import android.util.Log;
 
-import com.a.a.a.l;
-import com.a.a.o;
-import com.a.a.t;
-import com.a.a.u;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
+import com.crashlytics.android.Crashlytics;
 import com.norvalia.AppController;
 import com.norvalia.AppGlobals;
 import com.norvalia.BasePage;
 import com.norvalia.R;
 import com.norvalia.RequestBuilder;
 import com.norvalia.callback.OfferCallback;
-import com.norvalia.common.ApiConfig;
+import com.norvalia.data.ApiConfig;
 import com.norvalia.common.DthOffer;
-import com.norvalia.common.ResponseHandler;
+import com.norvalia.model.ResponseHandler;
 
 import java.util.ArrayList;
 
@@ -65,14 +68,14 @@ public class DthOfferRequest  {
             String url=ApiConfig.getBaseUrl() + "service.asmx";
 
                 // prepare the Request
-                l strReq =  new l(1, url,
-                        new o.b_2<String>()
+                StringRequest strReq =  new StringRequest(Request.Method.POST, url,
+                        new Response.Listener<String>()
                         {
                             @Override
-                            public void a(String result) {
+                            public void onResponse(String result) {
                                 Log.d("601", result.toString());
                                 // Cancelling request
-                                AppController.getInstance().getRequestQueue().a("DTHOffer_Req");
+                                AppController.getInstance().getRequestQueue().cancelAll("DTHOffer_Req");
                                 rawResponse =result;
 
                                 if(rawResponse !=null && !rawResponse.isEmpty()){
@@ -157,7 +160,7 @@ public class DthOfferRequest  {
 
                                     } catch (Exception e) {
                                         e.printStackTrace();
-                                        com.e.a.a_2.a(e);
+                                        Crashlytics.logException(e);
                                         basePage.dismissProgressDialog();
                                         // A parse failure shows the error dialog and skips the
                                         // callback.
@@ -165,12 +168,12 @@ public class DthOfferRequest  {
                                     }
                                 }
                             }
-                        }, new o.a_2()
+                        }, new Response.ErrorListener()
                 {
                     @Override
-                    public void a(t error) {
-                        u.b("601", "Error: " + error.getMessage());
-                        com.e.a.a_2.a(error);
+                    public void onErrorResponse(VolleyError error) {
+                        VolleyLog.d("601", "Error: " + error.getMessage());
+                        Crashlytics.logException(error);
                         basePage.dismissProgressDialog();
                         basePage.showErrorDialog(context,basePage.buildErrorMessage(context,"601",error),R.drawable.error);
                     }
@@ -180,12 +183,12 @@ public class DthOfferRequest  {
 
 
                         @Override
-                        public byte[] a() {
+                        public byte[] getBody() {
                             return requestBody.getBytes();
                         }
 
                         @Override
-                        public String b() {
+                        public String getBodyContentType() {
                             return "application/soap+xml";
                         }
 
@@ -193,15 +196,15 @@ public class DthOfferRequest  {
 
                 };
 
-                com.a.a.e policy = new com.a.a.e(AppGlobals.requestTimeout, 1, 1.0F);
-                strReq.a(policy);
+                DefaultRetryPolicy policy = new DefaultRetryPolicy(AppGlobals.requestTimeout, 1, 1.0F);
+                strReq.setRetryPolicy(policy);
                 // Adding request to request queue
                 AppController.getInstance().addToRequestQueue(strReq,"DTHOffer_Req");
 
 
         }catch(Exception e){
             e.printStackTrace();
-            com.e.a.a_2.a(e);
+            Crashlytics.logException(e);
 
         }
 

@@ -3,16 +3,23 @@ package com.norvalia.request;
 import android.content.Context;
 import android.util.Log;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
+import com.crashlytics.android.Crashlytics;
 import com.norvalia.AppController;
 import com.norvalia.AppGlobals;
 import com.norvalia.BasePage;
 import com.norvalia.HelperLib.DatabaseHelper;
+import com.norvalia.R;
 import com.norvalia.RequestBuilder;
-import com.norvalia.ResourceIds;
 import com.norvalia.callback.ListCallback;
 import com.norvalia.data.ApiConfig;
 import com.norvalia.data.GroupItem;
-import com.norvalia.data.ResponseHandler;
+import com.norvalia.model.ResponseHandler;
 
 import java.util.ArrayList;
 
@@ -53,7 +60,7 @@ public class GroupListLoader {
      * nameTag and idTag are the JSON field names read from each STMSG entry. They are static and
      * shared by all instances.
      */
-    public GroupListLoader(Context context, ListCallback listener, String nameTag, String idTag) {
+    public GroupListLoader(Context context, ListCallback listener, String idTag, String nameTag) {
         this.context = context;
         this.listener = listener;
         nameKey = nameTag;
@@ -67,15 +74,15 @@ public class GroupListLoader {
         try {
             final String url = ApiConfig.getBaseUrl() + "service.asmx";
 
-            final com.a.a.a.l jsonObjectRequest = new com.a.a.a.l(
-                    1, url, new com.a.a.o.b_2<String>() {
+            final StringRequest jsonObjectRequest = new StringRequest(
+                    Request.Method.POST, url, new Response.Listener<String>() {
 
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     Log.d("201", response.toString());
 
                     AppController.getInstance().getRequestQueue()
-                            .a("GroupList_Req");
+                            .cancelAll("GroupList_Req");
 
                     lastResponse = response;
 
@@ -145,56 +152,56 @@ public class GroupListLoader {
                             // A JSONException is only logged, with no error dialog and no listener
                             // call. Other exceptions reach the dialog below.
                             je.printStackTrace();
-                            com.e.a.a_2.a(je);
+                            Crashlytics.logException(je);
                         } catch (Exception ex) {
                             ex.printStackTrace();
-                            com.e.a.a_2.a(ex);
+                            Crashlytics.logException(ex);
                             BasePage.dismissProgressDialog();
                             BasePage.showErrorDialog(context,
                                     "201" + "  " + context.getResources()
-                                            .getString(ResourceIds.string.error_occured),
-                                    ResourceIds.drawable.error
+                                            .getString(R.string.error_occured),
+                                    R.drawable.error
                             );
                         }
 
                     }
 
                 }
-            }, new com.a.a.o.a_2() {
+            }, new Response.ErrorListener() {
 
                 @Override
-                public void a(com.a.a.t error) {
-                    com.a.a.u.b("201",
+                public void onErrorResponse(VolleyError error) {
+                    VolleyLog.d("201",
                             "Error: " + error.getMessage());
-                    com.e.a.a_2.a(error);
+                    Crashlytics.logException(error);
                     BasePage.dismissProgressDialog();
                     BasePage.showErrorDialog(context,
                             page.buildErrorMessage(context, "201", error),
-                            ResourceIds.drawable.error
+                            R.drawable.error
                     );
                 }
             }) {
 
                 @Override
-                public byte[] a() {
+                public byte[] getBody() {
                     // The body is the envelope built in loadGroups, encoded with the platform
                     // default charset.
                     return encodedBody.getBytes();
                 }
 
                 @Override
-                public String b() {
+                public String getBodyContentType() {
                     return "application/soap+xml";
                 }
             };
             // Adding request to request queue
-            jsonObjectRequest.a(new com.a.a.e(AppGlobals.timeout,
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(AppGlobals.timeout,
                     1,
                     1.0f));
             AppController.getInstance().addToRequestQueue(jsonObjectRequest, "GroupList_Req");
         } catch (Exception e) {
             e.printStackTrace();
-            com.e.a.a_2.a(e);
+            Crashlytics.logException(e);
         }
     }
 

@@ -4,11 +4,13 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.util.Log;
 
-import com.a.a.a.l;
-import com.a.a.e;
-import com.a.a.o;
-import com.a.a.t;
-import com.a.a.u;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
+import com.crashlytics.android.Crashlytics;
 import com.norvalia.AppController;
 import com.norvalia.AppGlobals;
 import com.norvalia.BasePage;
@@ -18,8 +20,7 @@ import com.norvalia.RequestBuilder;
 import com.norvalia.callback.IdTypeCallback;
 import com.norvalia.data.ApiConfig;
 import com.norvalia.data.IdTypeItem;
-import com.norvalia.data.ResponseHandler;
-import com.e.a.a_2;
+import com.norvalia.model.ResponseHandler;
 
 import java.util.ArrayList;
 
@@ -82,12 +83,12 @@ public class IdTypeListRequest {
         requestBody = basePage.buildSoapEnvelope(requestType,requestName);
         try {
             String url = ApiConfig.getBaseUrl()+"service.asmx";
-            l sr = new l(1, url,
-                    new o.b_2<String>() {
+            StringRequest sr = new StringRequest(Request.Method.POST, url,
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             Log.d("631", response.toString());
-                            AppController.getInstance().getRequestQueue().a("PD_Req");
+                            AppController.getInstance().getRequestQueue().cancelAll("PD_Req");
                             responseText = response;
                             // A null or empty body calls neither the callback nor an error dialog.
                             if (responseText != null && !responseText.isEmpty()) {
@@ -149,7 +150,7 @@ public class IdTypeListRequest {
                                     callback.onIdTypeListLoaded(itemList);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
-                                    a_2.a(e);
+                                    Crashlytics.logException(e);
                                     // Error paths close BasePage's dialog as well as the one
                                     // opened in execute.
                                     basePage.dismissProgressDialog();
@@ -158,7 +159,7 @@ public class IdTypeListRequest {
                                     }
                                     basePage.showErrorDialog(context,"631  "+context.getResources().getString(R.string.error_occured),R.drawable.error);
                                 } catch (Exception e) {
-                                    a_2.a(e);
+                                    Crashlytics.logException(e);
                                     e.printStackTrace();
                                     basePage.dismissProgressDialog();
                                     if (progressDialog.isShowing()) {
@@ -168,12 +169,12 @@ public class IdTypeListRequest {
                                 }
                             }
                         }
-                    }, new o.a_2() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void a(t error) {
+                public void onErrorResponse(VolleyError error) {
                     // "631" tags both the log lines and the error dialog text of this class.
-                    u.b("631", "Error: " + error.getMessage());
-                    a_2.a(error);
+                    VolleyLog.d("631", "Error: " + error.getMessage());
+                    Crashlytics.logException(error);
                     basePage.dismissProgressDialog();
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
@@ -186,7 +187,7 @@ public class IdTypeListRequest {
                  * Request body
                  */
                 @Override
-                public byte[] a() {
+                public byte[] getBody() {
                     return requestBody.getBytes();
                 }
 
@@ -194,14 +195,14 @@ public class IdTypeListRequest {
                  * Content type of the request body
                  */
                 @Override
-                public String b() {
+                public String getBodyContentType() {
                     return "application/soap+xml";
                 }
             };
             /**
              * Adding request to request queue
              */
-            sr.a(new e(
+            sr.setRetryPolicy(new DefaultRetryPolicy(
                     AppGlobals.requestTimeout,
                     1,
                     1.0F));
@@ -211,7 +212,7 @@ public class IdTypeListRequest {
 
         } catch (Exception e) {
             e.printStackTrace();
-            a_2.a(e);
+            Crashlytics.logException(e);
         }
     }
 

@@ -3,15 +3,22 @@ package com.norvalia.request;
 import android.content.Context;
 import android.util.Log;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
+import com.crashlytics.android.Crashlytics;
 import com.norvalia.AppController;
 import com.norvalia.AppGlobals;
 import com.norvalia.BasePage;
+import com.norvalia.R;
 import com.norvalia.RequestBuilder;
-import com.norvalia.ResourceIds;
 import com.norvalia.callback.RechargeCallback;
 import com.norvalia.data.ApiConfig;
 import com.norvalia.data.RechargeRecord;
-import com.norvalia.data.ResponseHandler;
+import com.norvalia.model.ResponseHandler;
 
 import java.util.ArrayList;
 
@@ -106,15 +113,15 @@ public class OnlineDetailLoader {
         try {
             final String url = ApiConfig.getBaseUrl() + "service.asmx";
 
-            final com.a.a.a.l jsonObjectRequest = new com.a.a.a.l(
-                    1, url, new com.a.a.o.b_2<String>() {
+            final StringRequest jsonObjectRequest = new StringRequest(
+                    Request.Method.POST, url, new Response.Listener<String>() {
 
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     Log.d("941", response);
 
                     AppController.getInstance().getRequestQueue()
-                            .a("OnlineDetail_Req");
+                            .cancelAll("OnlineDetail_Req");
 
                     lastResponse = response;
 
@@ -284,53 +291,53 @@ public class OnlineDetailLoader {
                         } catch (Exception ex) {
                             ex.printStackTrace();
                             ex.printStackTrace();
-                            com.e.a.a_2.a(ex);
+                            Crashlytics.logException(ex);
                             BasePage.dismissProgressDialog();
                             BasePage.showErrorDialog(context,
                                     "941" + "  " + context.getResources()
-                                            .getString(ResourceIds.string.error_occured),
-                                    ResourceIds.drawable.error
+                                            .getString(R.string.error_occured),
+                                    R.drawable.error
                             );
                         }
 
                     }
 
                 }
-            }, new com.a.a.o.a_2() {
+            }, new Response.ErrorListener() {
 
                 @Override
-                public void a(com.a.a.t error) {
-                    com.a.a.u.b("941",
+                public void onErrorResponse(VolleyError error) {
+                    VolleyLog.d("941",
                             "Error: " + error.getMessage());
-                    com.e.a.a_2.a(error);
+                    Crashlytics.logException(error);
                     BasePage.dismissProgressDialog();
                     BasePage.showErrorDialog(context,
                             progressPage.buildErrorMessage(context,
-                                    "941", error), ResourceIds.drawable.error);
+                                    "941", error), R.drawable.error);
                 }
             }) {
 
                 @Override
-                public byte[] a() {
+                public byte[] getBody() {
                     // The body is the envelope built in loadOnlineDetails, encoded with the
                     // platform default charset.
                     return bodyEnvelope.getBytes();
                 }
 
                 @Override
-                public String b() {
+                public String getBodyContentType() {
                     return "application/soap+xml";
                 }
             };
             // Adding request to request queue
-            jsonObjectRequest.a(new com.a.a.e(AppGlobals.timeout,
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(AppGlobals.timeout,
                     1,
                     1.0f));
             AppController.getInstance().addToRequestQueue(jsonObjectRequest, "OnlineDetail_Req");
 
         } catch (Exception e) {
             e.printStackTrace();
-            com.e.a.a_2.a(e);
+            Crashlytics.logException(e);
         }
 
     }

@@ -3,11 +3,13 @@ package com.norvalia.request;
 import android.content.Context;
 import android.util.Log;
 
-import com.a.a.a.l;
-import com.a.a.e;
-import com.a.a.o;
-import com.a.a.t;
-import com.a.a.u;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
+import com.crashlytics.android.Crashlytics;
 import com.norvalia.AppController;
 import com.norvalia.AppGlobals;
 import com.norvalia.BasePage;
@@ -16,8 +18,7 @@ import com.norvalia.RequestBuilder;
 import com.norvalia.callback.ListCallback;
 import com.norvalia.data.ApiConfig;
 import com.norvalia.data.GroupItem;
-import com.norvalia.data.ResponseHandler;
-import com.e.a.a_2;
+import com.norvalia.model.ResponseHandler;
 
 import java.util.ArrayList;
 
@@ -60,12 +61,12 @@ public class SchemeListRequest{
         requestBody = basePage.buildSoapEnvelope(requestCode,requestType);
         try {
             String url = ApiConfig.getBaseUrl()+"service.asmx";
-            l sr = new l(1, url,
-                    new o.b_2<String>() {
+            StringRequest sr = new StringRequest(Request.Method.POST, url,
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             Log.d("731", response.toString());
-                            AppController.getInstance().getRequestQueue().a("Scheme_Req");
+                            AppController.getInstance().getRequestQueue().cancelAll("Scheme_Req");
                             responseText = response;
                             // A null or empty body calls neither the callback nor an error dialog.
                             if (responseText != null && !responseText.isEmpty()) {
@@ -117,25 +118,25 @@ public class SchemeListRequest{
                                     callback.onListLoaded(itemList);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
-                                    a_2.a(e);
+                                    Crashlytics.logException(e);
                                     // Only BasePage's dialog is dismissed here, since this class
                                     // holds none.
                                     basePage.dismissProgressDialog();
                                     basePage.showErrorDialog(context,"731  "+context.getResources().getString(R.string.error_occured),R.drawable.error);
                                 } catch (Exception e) {
-                                    a_2.a(e);
+                                    Crashlytics.logException(e);
                                     e.printStackTrace();
                                     basePage.dismissProgressDialog();
                                     basePage.showErrorDialog(context,"731  "+context.getResources().getString(R.string.error_occured),R.drawable.error);
                                 }
                             }
                         }
-                    }, new o.a_2() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void a(t error) {
+                public void onErrorResponse(VolleyError error) {
                     // "731" tags both the log lines and the error dialog text of this class.
-                    u.b("731", "Error: " + error.getMessage());
-                    a_2.a(error);
+                    VolleyLog.d("731", "Error: " + error.getMessage());
+                    Crashlytics.logException(error);
                     basePage.dismissProgressDialog();
                     String error_message = basePage.buildErrorMessage(context,"731",error);
                     basePage.showErrorDialog(context,error_message,R.drawable.error);
@@ -145,7 +146,7 @@ public class SchemeListRequest{
                  * Request body
                  */
                 @Override
-                public byte[] a() {
+                public byte[] getBody() {
                     return requestBody.getBytes();
                 }
 
@@ -153,14 +154,14 @@ public class SchemeListRequest{
                  * Content type of the request body
                  */
                 @Override
-                public String b() {
+                public String getBodyContentType() {
                     return "application/soap+xml";
                 }
             };
             /**
              * Adding request to request queue
              */
-            sr.a(new e(
+            sr.setRetryPolicy(new DefaultRetryPolicy(
                     AppGlobals.requestTimeout,
                     1,
                     1.0F));
@@ -170,7 +171,7 @@ public class SchemeListRequest{
 
         } catch (Exception e) {
             e.printStackTrace();
-            a_2.a(e);
+            Crashlytics.logException(e);
         }
     }
 

@@ -3,11 +3,13 @@ package com.norvalia.request;
 import android.content.Context;
 import android.util.Log;
 
-import com.a.a.a.l;
-import com.a.a.e;
-import com.a.a.o;
-import com.a.a.t;
-import com.a.a.u;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
+import com.crashlytics.android.Crashlytics;
 import com.norvalia.AppController;
 import com.norvalia.AppGlobals;
 import com.norvalia.BasePage;
@@ -15,9 +17,8 @@ import com.norvalia.R;
 import com.norvalia.RequestBuilder;
 import com.norvalia.callback.TopupCallback;
 import com.norvalia.data.ApiConfig;
-import com.norvalia.data.ResponseHandler;
+import com.norvalia.model.ResponseHandler;
 import com.norvalia.data.TopupItem;
-import com.e.a.a_2;
 
 import java.util.ArrayList;
 
@@ -82,12 +83,12 @@ public class TopupListRequest {
 
         try {
             String url = ApiConfig.getBaseUrl()+"service.asmx";
-            l sr = new l(1, url,
-                    new o.b_2<String>() {
+            StringRequest sr = new StringRequest(Request.Method.POST, url,
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             Log.d("341", response.toString());
-                            AppController.getInstance().getRequestQueue().a("TopupList_Req");
+                            AppController.getInstance().getRequestQueue().cancelAll("TopupList_Req");
                             responseText = response;
                             // A null or empty body calls neither the callback nor an error dialog,
                             // so the dialog opened in execute stays up.
@@ -190,23 +191,23 @@ public class TopupListRequest {
                                     callback.onTopupListLoaded(topupList);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
-                                    a_2.a(e);
+                                    Crashlytics.logException(e);
                                     basePage.dismissProgressDialog();
                                     basePage.showErrorDialog(context,"341  "+context.getResources().getString(R.string.error_occured),R.drawable.error);
                                 } catch (Exception e) {
-                                    a_2.a(e);
+                                    Crashlytics.logException(e);
                                     e.printStackTrace();
                                     basePage.dismissProgressDialog();
                                     basePage.showErrorDialog(context,"341  "+context.getResources().getString(R.string.error_occured),R.drawable.error);
                                 }
                             }
                         }
-                    }, new o.a_2() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void a(t error) {
+                public void onErrorResponse(VolleyError error) {
                     // "341" tags both the log lines and the error dialog text of this class.
-                    u.b("341", "Error: " + error.getMessage());
-                    a_2.a(error);
+                    VolleyLog.d("341", "Error: " + error.getMessage());
+                    Crashlytics.logException(error);
                     basePage.dismissProgressDialog();
                     String error_message = basePage.buildErrorMessage(context,"341",error);
                     basePage.showErrorDialog(context,error_message,R.drawable.error);
@@ -216,7 +217,7 @@ public class TopupListRequest {
                  * Request body
                  */
                 @Override
-                public byte[] a() {
+                public byte[] getBody() {
                     return requestBody.getBytes();
                 }
 
@@ -224,14 +225,14 @@ public class TopupListRequest {
                  * Content type of the request body
                  */
                 @Override
-                public String b() {
+                public String getBodyContentType() {
                     return "application/soap+xml";
                 }
             };
             /**
              * Adding request to request queue
              */
-            sr.a(new e(
+            sr.setRetryPolicy(new DefaultRetryPolicy(
                     AppGlobals.requestTimeout,
                     1,
                     1.0F));
@@ -241,7 +242,7 @@ public class TopupListRequest {
 
         } catch (Exception e) {
             e.printStackTrace();
-            a_2.a(e);
+            Crashlytics.logException(e);
         }
     }
 

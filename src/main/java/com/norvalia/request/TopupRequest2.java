@@ -3,13 +3,20 @@ package com.norvalia.request;
 import android.content.Context;
 import android.util.Log;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
+import com.crashlytics.android.Crashlytics;
 import com.norvalia.AppController;
 import com.norvalia.AppGlobals;
 import com.norvalia.BasePage;
 import com.norvalia.R;
 import com.norvalia.RequestBuilder;
 import com.norvalia.callback.TopupListCallback;
-import com.norvalia.model.ApiConfig;
+import com.norvalia.data.ApiConfig;
 import com.norvalia.model.ResponseHandler;
 import com.norvalia.model.TopupDetail;
 import com.norvalia.model.TopupItem;
@@ -109,16 +116,16 @@ public class TopupRequest2 {
         try {
 
             String url  = ApiConfig.getBaseUrl() + "service.asmx";
-            com.a.a.a.l strReq = new com.a.a.a.l(1, url,
-                    new com.a.a.o.b_2<String>() {
+            StringRequest strReq = new StringRequest(Request.Method.POST, url,
+                    new Response.Listener<String>() {
 
                         @Override
-                        public void a(String response)
+                        public void onResponse(String response)
                         {
                             Log.d("541", response.toString());
                             // This tag string must stay equal to the one passed to
                             // addToRequestQueue below.
-                            AppController.getInstance().getRequestQueue().a("TopupRequest_Req");
+                            AppController.getInstance().getRequestQueue().cancelAll("TopupRequest_Req");
                             responseText = response;
 
                             // A null or empty reply returns here without dismissing the progress
@@ -270,25 +277,25 @@ public class TopupRequest2 {
                             catch (JSONException e )
                             {
                                 e.printStackTrace();
-                                com.e.a.a_2.a(e);
+                                Crashlytics.logException(e);
                                 basePage.dismissProgressDialog();
                                 basePage.showErrorDialog(context, "541  " + context.getResources().getString(R.string.error_occured),R.drawable.error);
                             }
                             catch (Exception e)
                             {
-                                com.e.a.a_2.a(e);
+                                Crashlytics.logException(e);
                                 e.printStackTrace();
                                 basePage.dismissProgressDialog();
                                 basePage.showErrorDialog(context, "541  " + context.getResources().getString(R.string.error_occured),R.drawable.error);
                             }
                         }
 
-                    }, new com.a.a.o.a_2() {
+                    }, new Response.ErrorListener() {
 
                 @Override
-                public void a(com.a.a.t error) {
-                    com.a.a.u.b("541", "Error: " + error.getMessage());
-                    com.e.a.a_2.a(error);
+                public void onErrorResponse(VolleyError error) {
+                    VolleyLog.d("541", "Error: " + error.getMessage());
+                    Crashlytics.logException(error);
                     basePage.dismissProgressDialog();
                     String errorMsg = basePage.buildErrorMessage(context,"541",error);
                     basePage.showErrorDialog(context, errorMsg,R.drawable.error);
@@ -296,13 +303,13 @@ public class TopupRequest2 {
                 }
             }) {
                 @Override
-                public byte[] a() {
+                public byte[] getBody() {
                     // getBytes() without a charset encodes with the platform default charset.
                     return requestBody.getBytes();
                 }
 
                 @Override
-                public String b() {
+                public String getBodyContentType() {
                     return "application/soap+xml";
                 }
 
@@ -310,14 +317,14 @@ public class TopupRequest2 {
             };
 
             // Adding request to request queue
-            strReq.a(new com.a.a.e(AppGlobals.requestTimeout,
+            strReq.setRetryPolicy(new DefaultRetryPolicy(AppGlobals.requestTimeout,
                     1,
                     1.0F));
             AppController.getInstance().addToRequestQueue(strReq, "TopupRequest_Req");
 
         } catch (Exception e) {
             e.printStackTrace();
-            com.e.a.a_2.a(e);
+            Crashlytics.logException(e);
 
         }
     }

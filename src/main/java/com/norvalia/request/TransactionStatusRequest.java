@@ -3,14 +3,21 @@ package com.norvalia.request;
 import android.content.Context;
 import android.util.Log;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
+import com.crashlytics.android.Crashlytics;
 import com.norvalia.AppController;
 import com.norvalia.AppGlobals;
 import com.norvalia.BasePage;
 import com.norvalia.R;
 import com.norvalia.RequestBuilder;
 import com.norvalia.data.ApiConfig;
-import com.norvalia.data.ResponseHandler;
-import com.norvalia.data.StatusItem;
+import com.norvalia.model.ResponseHandler;
+import com.norvalia.model.StatusItem;
 import com.norvalia.listener.StatusListener;
 
 import java.util.ArrayList;
@@ -81,14 +88,14 @@ public class TransactionStatusRequest
         try
         {
             String apiUrl = ApiConfig.getBaseUrl() + "service.asmx";
-            final com.a.a.a.l stringRequest = new com.a.a.a.l(1, apiUrl,
-                new com.a.a.o.b_2<String>() {
+            final StringRequest stringRequest = new StringRequest(Request.Method.POST, apiUrl,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         Log.d("741", response);
                         // This tag must stay the same as the one passed to addToRequestQueue at
                         // the end of sendRequest.
-                        AppController.getInstance().getRequestQueue().a("TrnStatus_Req");
+                        AppController.getInstance().getRequestQueue().cancelAll("TrnStatus_Req");
                         TransactionStatusRequest.response = response;
                         // A null or empty body returns here without dismissing the progress dialog
                         // or notifying the listener.
@@ -247,13 +254,13 @@ public class TransactionStatusRequest
                             catch(JSONException e)
                             {
                                 e.printStackTrace();
-                                com.e.a.a_2.a(e);
+                                Crashlytics.logException(e);
                                 basePage.dismissProgressDialog();
                                 basePage.showErrorDialog(context, "741  " +context.getResources().getString(R.string.error_occured), R.drawable.error);
                             }
                             catch(Exception e)
                             {
-                                com.e.a.a_2.a(e);
+                                Crashlytics.logException(e);
                                 e.printStackTrace();
                                 basePage.dismissProgressDialog();
                                 basePage.showErrorDialog(context, "741  " +context.getResources().getString(R.string.error_occured), R.drawable.error);
@@ -261,24 +268,24 @@ public class TransactionStatusRequest
                         }
                     }
                 },
-                new com.a.a.o.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(com.a.a.t error) {
-                        com.a.a.u.b("741", "Error: " + error.getMessage());
-                        com.e.a.a_2.a(error);
+                    public void onErrorResponse(VolleyError error) {
+                        VolleyLog.d("741", "Error: " + error.getMessage());
+                        Crashlytics.logException(error);
                         basePage.dismissProgressDialog();
                         String errorMessage = basePage.buildErrorMessage(context, "741", error);
                         basePage.showErrorDialog(context, errorMessage, R.drawable.error);
                     }
                 }) {
                 @Override
-                public byte[] a() {
+                public byte[] getBody() {
                     // String.getBytes() without a charset uses the platform default, which is
                     // UTF-8 on Android.
                     return requestBody.getBytes();
                 }
                 @Override
-                public String b() {
+                public String getBodyContentType() {
                     // SOAP 1.2 media type, matching the envelope built by buildSoapEnvelope.
                     return "application/soap+xml";
                 }
@@ -286,8 +293,8 @@ public class TransactionStatusRequest
 
 
             int socketTimeout = AppGlobals.requestTimeout;
-            com.a.a.e policy = new com.a.a.e(socketTimeout, 1, 1);
-            stringRequest.a(policy);
+            DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1);
+            stringRequest.setRetryPolicy(policy);
             AppController.getInstance().addToRequestQueue(stringRequest, "TrnStatus_Req");
         }
         catch(Exception e)
@@ -295,7 +302,7 @@ public class TransactionStatusRequest
             // Failures while building or enqueuing the request are only logged; the progress
             // dialog opened by fetchStatus stays open and the listener is never called.
             e.printStackTrace();
-            com.e.a.a_2.a(e);
+            Crashlytics.logException(e);
         }
 
     }

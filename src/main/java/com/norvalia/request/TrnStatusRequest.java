@@ -7,14 +7,21 @@ import android.os.Environment;
 import android.util.Base64;
 import android.util.Log;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
+import com.crashlytics.android.Crashlytics;
 import com.norvalia.AppController;
 import com.norvalia.AppGlobals;
 import com.norvalia.BasePage;
 import com.norvalia.R;
 import com.norvalia.RequestBuilder;
 import com.norvalia.callback.FileCallback;
-import com.norvalia.common.ApiConfig;
-import com.norvalia.common.ResponseHandler;
+import com.norvalia.data.ApiConfig;
+import com.norvalia.model.ResponseHandler;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,7 +34,7 @@ import org.json.JSONObject;
  * Fetches the receipt file for transactionNo, saves it, and passes the File to the callback.
  * onRequestPermissionsResult resumes the save after a write-permission prompt.
  */
-public class TrnStatusRequest extends android.support.v7.app.e {
+public class TrnStatusRequest extends android.support.v7.app.AppCompatActivity {
 
     FileCallback callback;
     /**
@@ -171,14 +178,14 @@ public class TrnStatusRequest extends android.support.v7.app.e {
             String url=ApiConfig.getBaseUrl() + "service.asmx";
 
             // prepare the Request
-            com.a.a.a.l strReq =  new com.a.a.a.l(1,url,
-                    new com.a.a.o.b_2<String>()
+            StringRequest strReq =  new StringRequest(Request.Method.POST,url,
+                    new Response.Listener<String>()
                     {
                         @Override
-                        public void a(String result) {
+                        public void onResponse(String result) {
                             Log.d("252", result.toString());
                             // Cancelling request
-                            AppController.getInstance().getRequestQueue().a("TrnStatus_Req");
+                            AppController.getInstance().getRequestQueue().cancelAll("TrnStatus_Req");
                             response=result;
 
                             if(response!=null && !response.isEmpty()){
@@ -209,7 +216,7 @@ public class TrnStatusRequest extends android.support.v7.app.e {
                                         // PDFs through saveFile. Any other type saves nothing.
                                         if(fileType.equalsIgnoreCase(".jpeg") || fileType.equalsIgnoreCase(".jpg") || fileType.equalsIgnoreCase(".png")) {
                                             try {
-                                                int permissionCheck = android.support.v4.content.a_2.b(
+                                                int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(
                                                         context,
                                                         android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
@@ -246,7 +253,7 @@ public class TrnStatusRequest extends android.support.v7.app.e {
                                                 }
                                             } catch (Exception e) {
                                                 e.printStackTrace();
-                                                com.e.a.a_2.a(e);
+                                                Crashlytics.logException(e);
                                                 basePage.showErrorDialog(context,serviceCode +"  " + context.getResources().getString(R.string.error_occured), R.drawable.error);
 
                                             }
@@ -255,7 +262,7 @@ public class TrnStatusRequest extends android.support.v7.app.e {
                                         }else if(fileType.equalsIgnoreCase(".pdf")){
 
                                             try{
-                                                int permissionCheck = android.support.v4.content.a_2.b(
+                                                int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(
                                                         context,
                                                         android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
@@ -283,7 +290,7 @@ public class TrnStatusRequest extends android.support.v7.app.e {
                                                 }
                                             } catch (Exception e) {
                                                 e.printStackTrace();
-                                                com.e.a.a_2.a(e);
+                                                Crashlytics.logException(e);
                                                 basePage.showErrorDialog(context,serviceCode +"  " + context.getResources().getString(R.string.error_occured), R.drawable.error);
 
                                             }
@@ -304,24 +311,24 @@ public class TrnStatusRequest extends android.support.v7.app.e {
                                     callback.onFileLoaded(savedFile);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
-                                    com.e.a.a_2.a(e);
+                                    Crashlytics.logException(e);
                                     basePage.dismissProgressDialog();
                                     basePage.showErrorDialog(context,serviceCode +"  " + context.getResources().getString(R.string.error_occured), R.drawable.error);
 
                                 } catch (Exception e) {
-                                    com.e.a.a_2.a(e);
+                                    Crashlytics.logException(e);
                                     e.printStackTrace();
                                     basePage.dismissProgressDialog();
                                     basePage.showErrorDialog(context,serviceCode +"  " + context.getResources().getString(R.string.error_occured), R.drawable.error);
                                 }
                                     }
                         }
-                    }, new com.a.a.o.a_2()
+                    }, new Response.ErrorListener()
             {
                 @Override
-                public void a(com.a.a.t error) {
-                    com.a.a.u.b("252", "Error: " + error.getMessage());
-                    com.e.a.a_2.a(error);
+                public void onErrorResponse(VolleyError error) {
+                    VolleyLog.d("252", "Error: " + error.getMessage());
+                    Crashlytics.logException(error);
                     basePage.dismissProgressDialog();
                     String message=basePage.buildErrorMessage(context,"252",error);
                     basePage.showErrorDialog(context,message,R.drawable.error);
@@ -331,25 +338,25 @@ public class TrnStatusRequest extends android.support.v7.app.e {
             {
 
                 @Override
-                public byte[] a() {
+                public byte[] getBody() {
                     return requestBody.getBytes();
                 }
 
                 @Override
-                public String b() {
+                public String getBodyContentType() {
                     return "application/soap+xml";
                 }
 
 
           };
 
-            strReq.a((new com.a.a.e(AppGlobals.requestTimeout, 1, 1.0F)));
+            strReq.setRetryPolicy((new DefaultRetryPolicy(AppGlobals.requestTimeout, 1, 1.0F)));
             // Adding request to request queue
             AppController.getInstance().addToRequestQueue(strReq,"TrnStatus_Req");
 
         }catch(Exception e){
             e.printStackTrace();
-            com.e.a.a_2.a(e);
+            Crashlytics.logException(e);
         }
 
     }

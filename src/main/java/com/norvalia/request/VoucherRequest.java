@@ -3,13 +3,20 @@ package com.norvalia.request;
 import android.content.Context;
 import android.util.Log;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
+import com.crashlytics.android.Crashlytics;
 import com.norvalia.AppController;
 import com.norvalia.AppGlobals;
 import com.norvalia.BasePage;
 import com.norvalia.R;
 import com.norvalia.RequestBuilder;
 import com.norvalia.data.ApiConfig;
-import com.norvalia.data.ResponseHandler;
+import com.norvalia.model.ResponseHandler;
 import com.norvalia.data.VoucherItem;
 import com.norvalia.listener.VoucherListener;
 
@@ -78,14 +85,14 @@ public class VoucherRequest
         try
         {
             String apiUrl = ApiConfig.getBaseUrl() + "service.asmx";
-            final com.a.a.a.l stringRequest = new com.a.a.a.l(1, apiUrl,
-                new com.a.a.o.b_2<String>() {
+            final StringRequest stringRequest = new StringRequest(Request.Method.POST, apiUrl,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         Log.d("841", response.toString());
                         // This tag must stay the same as the one passed to addToRequestQueue at
                         // the end of sendRequest.
-                        AppController.getInstance().getRequestQueue().a("Voucher_Req");
+                        AppController.getInstance().getRequestQueue().cancelAll("Voucher_Req");
                         VoucherRequest.response = response;
                         // A null or empty body returns without dismissing the progress dialog or
                         // notifying the listener.
@@ -174,13 +181,13 @@ public class VoucherRequest
                             catch(JSONException e)
                             {
                                 e.printStackTrace();
-                                com.e.a.a_2.a(e);
+                                Crashlytics.logException(e);
                                 basePage.dismissProgressDialog();
                                 basePage.showErrorDialog(context, "841  " +context.getResources().getString(R.string.error_occured), R.drawable.error);
                             }
                             catch(Exception e)
                             {
-                                com.e.a.a_2.a(e);
+                                Crashlytics.logException(e);
                                 e.printStackTrace();
                                 basePage.dismissProgressDialog();
                                 basePage.showErrorDialog(context, "841  " +context.getResources().getString(R.string.error_occured), R.drawable.error);
@@ -188,38 +195,38 @@ public class VoucherRequest
                         }
                     }
                 },
-                new com.a.a.o.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(com.a.a.t error) {
-                        com.a.a.u.b("841", "Error: " + error.getMessage());
-                        com.e.a.a_2.a(error);
+                    public void onErrorResponse(VolleyError error) {
+                        VolleyLog.d("841", "Error: " + error.getMessage());
+                        Crashlytics.logException(error);
                         basePage.dismissProgressDialog();
                         String errorMessage = basePage.buildErrorMessage(context, "841", error);
                         basePage.showErrorDialog(context, errorMessage, R.drawable.error);
                     }
                 }) {
                 @Override
-                public byte[] a() {
+                public byte[] getBody() {
                     // Encoded with the platform default charset, which is UTF-8 on Android.
                     return requestBody.getBytes();
                 }
                 @Override
-                public String b() {
+                public String getBodyContentType() {
                     return "application/soap+xml";
                 }
             };
 
 
             int socketTimeout = AppGlobals.requestTimeout;
-            com.a.a.e policy = new com.a.a.e(socketTimeout, 1, 1);
-            stringRequest.a(policy);
+            DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1);
+            stringRequest.setRetryPolicy(policy);
             AppController.getInstance().addToRequestQueue(stringRequest, "Voucher_Req");
         }
         catch(Exception e)
         {
             // Only logged here; the progress dialog from fetchVouchers stays open.
             e.printStackTrace();
-            com.e.a.a_2.a(e);
+            Crashlytics.logException(e);
         }
 
     }
