@@ -8,6 +8,7 @@ import android.location.Location;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Html;
 import android.text.InputFilter;
 import android.text.InputType;
@@ -29,13 +30,20 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.l;
-import com.a.a.o;
-import com.a.a.t;
-import com.a.a.u;
-import com.akhgupta.easylocation.e;
+import com.akhgupta.easylocation.EasyLocationAppCompatActivity;
+import com.akhgupta.easylocation.EasyLocationRequest;
+import com.akhgupta.easylocation.EasyLocationRequestBuilder;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
+import com.awesomedialog.blennersilva.awesomedialoglibrary.AwesomeInfoDialog;
+import com.awesomedialog.blennersilva.awesomedialoglibrary.interfaces.Closure;
+import com.crashlytics.android.Crashlytics;
 import com.norvalia.listener.ComplaintListener;
-import com.norvalia.model.ApiConfig;
+import com.norvalia.data.ApiConfig;
 import com.norvalia.model.ResponseHandler;
 import com.norvalia.model.ServiceField;
 import com.norvalia.request.BillPaymentTask;
@@ -48,7 +56,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class OSerDynamicDetail extends com.akhgupta.easylocation.b_2 {
+public class OSerDynamicDetail extends EasyLocationAppCompatActivity {
 
     FrameLayout container;
     ArrayList<ServiceField> fields;
@@ -61,7 +69,7 @@ public class OSerDynamicDetail extends com.akhgupta.easylocation.b_2 {
     static String Mylat = "";
     static String Mylong = "";
     static String MyAcc = "";
-    private e locationHelper;
+    private EasyLocationRequest locationHelper;
 
     public static int dpToPx(float dp, Context context) {
         Resources r = context.getResources();
@@ -72,7 +80,7 @@ public class OSerDynamicDetail extends com.akhgupta.easylocation.b_2 {
     }
 
     @Override
-    public void a(Location location) {
+    public void onLocationReceived(Location location) {
 
         // Coordinates and accuracy are kept as strings because they are passed as text into the
         // verify and payment requests. For example, latitude 12.5 is stored as "12.5".
@@ -84,30 +92,30 @@ public class OSerDynamicDetail extends com.akhgupta.easylocation.b_2 {
     }
 
     @Override
-    public void c() {
+    public void onLocationProviderEnabled() {
         Toast.makeText(this, "Provider Enabled", Toast.LENGTH_LONG).show();
     }
 
     @Override
-    public void d() {
+    public void onLocationProviderDisabled() {
         Toast.makeText(this, "Provider Disabled", Toast.LENGTH_LONG).show();
         // Passes the same helper back to a(), as is done at the end of form setup, after the
         // provider is switched off.
-        a(locationHelper);
+        requestLocationUpdates(locationHelper);
     }
 
     @Override
-    public void e_() {
+    public void onLocationPermissionGranted() {
         Toast.makeText(this, "Permission Granted", Toast.LENGTH_LONG).show();
 
     }
 
     @Override
-    public void f_() {
+    public void onLocationPermissionDenied() {
         Toast.makeText(this, "Permission Denied", Toast.LENGTH_LONG).show();
         // Passes the same helper back to a() after the permission is refused, just as when the
         // provider is disabled.
-        a(locationHelper);
+        requestLocationUpdates(locationHelper);
     }
 
     public LinearLayout.LayoutParams createParams(int pxHeight) {
@@ -134,9 +142,9 @@ public class OSerDynamicDetail extends com.akhgupta.easylocation.b_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.oser_detail_layout);
 
-        android.support.v7.app.a_2 actionBar = g();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         assert actionBar != null;
-        actionBar.a((new ColorDrawable(getResources().getColor(R.color.statusBarColor))));
+        actionBar.setBackgroundDrawable((new ColorDrawable(getResources().getColor(R.color.statusBarColor))));
 
         Intent i = getIntent();
         // Both extras, "ServiceId" and "ServiceName", are expected from the Intent that starts
@@ -145,7 +153,7 @@ public class OSerDynamicDetail extends com.akhgupta.easylocation.b_2 {
         String serviceName = i.getStringExtra("ServiceName");
         // The service name is wrapped in a white font tag for the action bar title. A missing
         // extra shows the text "null".
-        actionBar.a(Html.fromHtml("<font color='#FFFFFF'>" + serviceName + "</font>"));
+        actionBar.setTitle(Html.fromHtml("<font color='#FFFFFF'>" + serviceName + "</font>"));
 
         container = (FrameLayout) findViewById(R.id.detail_container);
         optionList = new OptionList();
@@ -159,13 +167,13 @@ public class OSerDynamicDetail extends com.akhgupta.easylocation.b_2 {
             request = RequestBuilder.buildRequest("UBGFL", serviceId);
 
             soapBody = basePage.buildSoapEnvelope(request, "UB_GetFieldList");
-            l stringRequest = new l(1, URL,
-                    new o.b_2<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, URL,
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
 
                             android.util.Log.d("581", response);
-                            AppController.getInstance().getRequestQueue().a("ServiceField_Req");
+                            AppController.getInstance().getRequestQueue().cancelAll("ServiceField_Req");
                             try {
 
                                 // The JSON object is cut out of the surrounding response text,
@@ -289,12 +297,12 @@ public class OSerDynamicDetail extends com.akhgupta.easylocation.b_2 {
                                                 request = RequestBuilder.buildMasterListRequest(fields.get(i).getFieldId());
                                                 soapBody = basePage.buildSoapEnvelope(request, "UB_GetMasterList");
                                                 String masterUrl = ApiConfig.getBaseUrl() + "service.asmx";
-                                                l masterRequest = new l(1, masterUrl,
-                                                        new o.b_2<String>() {
+                                                StringRequest masterRequest = new StringRequest(Request.Method.POST, masterUrl,
+                                                        new Response.Listener<String>() {
                                                             @Override
-                                                            public void a(String response) {
+                                                            public void onResponse(String response) {
                                                                 android.util.Log.d("581", response);
-                                                                AppController.getInstance().getRequestQueue().a("master_Req");
+                                                                AppController.getInstance().getRequestQueue().cancelAll("master_Req");
 
                                                                 // A null or empty master response is ignored without
                                                                 // any message, and the spinner keeps only its
@@ -350,7 +358,7 @@ public class OSerDynamicDetail extends com.akhgupta.easylocation.b_2 {
                                                                         }
                                                                     } catch (Exception ex) {
                                                                         ex.printStackTrace();
-                                                                        com.e.a.a_2.a(ex);
+                                                                        Crashlytics.logException(ex);
                                                                         BasePage.dismissProgressDialog();
                                                                         // The prefix "581" marks errors from the field list
                                                                         // and master list requests. "582" marks errors from
@@ -360,11 +368,11 @@ public class OSerDynamicDetail extends com.akhgupta.easylocation.b_2 {
                                                                 }
                                                             }
                                                         },
-                                                        new o.a_2() {
+                                                        new Response.ErrorListener() {
                                                             @Override
-                                                            public void a(t error) {
-                                                                u.b("581", "Error: " + error.getMessage());
-                                                                com.e.a.a_2.a(error);
+                                                            public void onErrorResponse(VolleyError error) {
+                                                                VolleyLog.d("581", "Error: " + error.getMessage());
+                                                                Crashlytics.logException(error);
                                                                 BasePage.dismissProgressDialog();
                                                                 BasePage.showErrorDialog(OSerDynamicDetail.this, basePage.buildErrorMessage(OSerDynamicDetail.this, "581", error), R.drawable.error);
                                                             }
@@ -372,22 +380,22 @@ public class OSerDynamicDetail extends com.akhgupta.easylocation.b_2 {
 
                                                 ) {
                                                     @Override
-                                                    public byte[] a() {
+                                                    public byte[] getBody() {
                                                         return soapBody.getBytes();
                                                     }
 
                                                     @Override
-                                                    public String b() {
+                                                    public String getBodyContentType() {
                                                         // Requests are posted with the content type
                                                         // "application/soap+xml".
                                                         return "application/soap+xml";
                                                     }
                                                 };
-                                                masterRequest.a(new com.a.a.e(BasePage.requestTimeoutMs, 1, 1.0f));
+                                                masterRequest.setRetryPolicy(new DefaultRetryPolicy(BasePage.requestTimeoutMs, 1, 1.0f));
                                                 AppController.getInstance().addToRequestQueue(masterRequest, "master_Req");
                                             } catch (Exception ex) {
                                                 ex.printStackTrace();
-                                                com.e.a.a_2.a(ex);
+                                                Crashlytics.logException(ex);
                                                 BasePage.showErrorDialog(OSerDynamicDetail.this, "581" + "  " + getResources().getString(R.string.error_occured), R.drawable.error);
                                                 // Leaves the field loop on the first master request
                                                 // that fails to build. Later fields are skipped, but
@@ -565,10 +573,10 @@ public class OSerDynamicDetail extends com.akhgupta.easylocation.b_2 {
                                                             request = RequestBuilder.buildVerifyRequest("UBVB", serviceId, billData, Mylong, Mylat, MyAcc);
                                                             soapBody = basePage.buildSoapEnvelope(request, "UB_VerifyBill");
 
-                                                            l billVerifyRequest = new l(1, URL,
-                                                                    new o.b_2<String>() {
+                                                            StringRequest billVerifyRequest = new StringRequest(Request.Method.POST, URL,
+                                                                    new Response.Listener<String>() {
                                                                         @Override
-                                                                        public void a(String response) {
+                                                                        public void onResponse(String response) {
 
                                                                             try {
 
@@ -611,21 +619,21 @@ public class OSerDynamicDetail extends com.akhgupta.easylocation.b_2 {
                                                                                         }
                                                                                     }
 
-                                                                                    new com.c.a.a.c_2(OSerDynamicDetail.this)
-                                                                                            .a(R.string.app_name)
-                                                                                            .b(stringBuilder.toString())
-                                                                                            .b(R.color.dialogInfoBackgroundColor)
-                                                                                            .a(R.drawable.ic_dialog_info, R.color.white)
-                                                                                            .a(true)
-                                                                                            .a(getString(R.string.dialog_ok_button))
-                                                                                            .e(R.color.dialogInfoBackgroundColor)
-                                                                                            .f(R.color.white)
-                                                                                            .a(new com.c.a.a.a.a_2() {
+                                                                                    new AwesomeInfoDialog(OSerDynamicDetail.this)
+                                                                                            .setTitle(R.string.app_name)
+                                                                                            .setMessage(stringBuilder.toString())
+                                                                                            .setColoredCircle(R.color.dialogInfoBackgroundColor)
+                                                                                            .setDialogIconAndColor(R.drawable.ic_dialog_info, R.color.white)
+                                                                                            .setCancelable(true)
+                                                                                            .setPositiveButtonText(getString(R.string.dialog_ok_button))
+                                                                                            .setPositiveButtonbackgroundColor(R.color.dialogInfoBackgroundColor)
+                                                                                            .setPositiveButtonTextColor(R.color.white)
+                                                                                            .setPositiveButtonClick(new Closure() {
                                                                                                 @Override
-                                                                                                public void a() {
+                                                                                                public void exec() {
 
                                                                                                 }
-                                                                                            }).b();
+                                                                                            }).show();
                                                                                 } else {
 
                                                                                     BasePage.showErrorDialog(OSerDynamicDetail.this, jsonObject.getString("STMSG"), R.drawable.error);
@@ -640,27 +648,27 @@ public class OSerDynamicDetail extends com.akhgupta.easylocation.b_2 {
                                                                             BasePage.dismissProgressDialog();
                                                                         }
                                                                     },
-                                                                    new o.a_2() {
+                                                                    new Response.ErrorListener() {
                                                                         @Override
-                                                                        public void a(t error) {
-                                                                            u.b("582", "Error: " + error.getMessage());
-                                                                            com.e.a.a_2.a(error);
+                                                                        public void onErrorResponse(VolleyError error) {
+                                                                            VolleyLog.d("582", "Error: " + error.getMessage());
+                                                                            Crashlytics.logException(error);
                                                                             BasePage.dismissProgressDialog();
                                                                             BasePage.showErrorDialog(OSerDynamicDetail.this, basePage.buildErrorMessage(OSerDynamicDetail.this, "582", error), R.drawable.error);
                                                                         }
                                                                     }
                                                             ) {
                                                                 @Override
-                                                                public byte[] a() {
+                                                                public byte[] getBody() {
                                                                     return soapBody.getBytes();
                                                                 }
 
                                                                 @Override
-                                                                public String b() {
+                                                                public String getBodyContentType() {
                                                                     return "application/soap+xml";
                                                                 }
                                                             };
-                                                            billVerifyRequest.a(new com.a.a.e(BasePage.requestTimeoutMs,
+                                                            billVerifyRequest.setRetryPolicy(new DefaultRetryPolicy(BasePage.requestTimeoutMs,
                                                                     1,
                                                                     1.0f));
                                                             AppController.getInstance().addToRequestQueue(billVerifyRequest, "billVerify_req");
@@ -669,7 +677,7 @@ public class OSerDynamicDetail extends com.akhgupta.easylocation.b_2 {
                                                         }
                                                     } catch (Exception ex) {
                                                         ex.printStackTrace();
-                                                        com.e.a.a_2.a(ex);
+                                                        Crashlytics.logException(ex);
                                                     }
                                             }
                                         });
@@ -782,7 +790,7 @@ public class OSerDynamicDetail extends com.akhgupta.easylocation.b_2 {
 
                                                         new BillPaymentTask(OSerDynamicDetail.this, new ComplaintListener() {
                                                             @Override
-                                                            public void onResult(String result) {
+                                                            public void onResponse(String result) {
                                                                 // A result of "0" means success. All spinners go
                                                                 // back to the placeholder and all text fields,
                                                                 // including the PIN, are cleared, so the same bill
@@ -814,7 +822,7 @@ public class OSerDynamicDetail extends com.akhgupta.easylocation.b_2 {
                                                     }
                                                 } catch (Exception ex) {
                                                     ex.printStackTrace();
-                                                    com.e.a.a_2.a(ex);
+                                                    Crashlytics.logException(ex);
                                                 }
                                         }
                                     });
@@ -825,12 +833,12 @@ public class OSerDynamicDetail extends com.akhgupta.easylocation.b_2 {
                                     // Location is set up only after the field list has loaded and
                                     // the form is built. If the field list request fails, no
                                     // location helper exists.
-                                    LocationRequest locationRequest = new LocationRequest().a(100).a(5000L).c(5000L);
+                                    LocationRequest locationRequest = new LocationRequest().setPriority(100).setInterval(5000L).setFastestInterval(5000L);
 
-                                    locationHelper = new com.akhgupta.easylocation.f().a(locationRequest).a(3000L).c(getString(R.string.location_permission_dialog_title))
-                                            .d("For The Transaction This permission Needed").f("Cancel").e("Go").a(getString(R.string.location_services_off)).b(getString(R.string.open_location_settings))
-                                            .a();
-                                    OSerDynamicDetail.this.a(locationHelper);
+                                    locationHelper = new EasyLocationRequestBuilder().setLocationRequest(locationRequest).setFallBackToLastLocationTime(3000L).setLocationPermissionDialogTitle(getString(R.string.location_permission_dialog_title))
+                                            .setLocationPermissionDialogMessage("For The Transaction This permission Needed").setLocationPermissionDialogNegativeButtonText("Cancel").setLocationPermissionDialogPositiveButtonText("Go").setLocationSettingsDialogTitle(getString(R.string.location_services_off)).setLocationSettingsDialogMessage(getString(R.string.open_location_settings))
+                                            .build();
+                                    OSerDynamicDetail.this.requestLocationUpdates(locationHelper);
                                 } else {
                                     ResponseHandler.setStatusMessage(jsonObject.getString("STMSG"));
                                     BasePage.dismissProgressDialog();
@@ -840,40 +848,40 @@ public class OSerDynamicDetail extends com.akhgupta.easylocation.b_2 {
                                 BasePage.dismissProgressDialog();
                                 ex.printStackTrace();
                                 BasePage.showErrorDialog(OSerDynamicDetail.this, "581" + "  " + "Sorry for the inconvenience. \n Please Try Later", R.drawable.error);
-                                com.e.a.a_2.a(ex);
+                                Crashlytics.logException(ex);
                             } catch (Exception ex) {
                                 BasePage.dismissProgressDialog();
                                 ex.printStackTrace();
-                                com.e.a.a_2.a(ex);
+                                Crashlytics.logException(ex);
                                 BasePage.showErrorDialog(OSerDynamicDetail.this, "581" + "  " + "Sorry for the inconvenience. \n Please Try Later", R.drawable.error);
                             }
                         }
                     },
-                    new o.a_2() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(t error) {
-                            u.b("581", "Error: " + error.getMessage());
-                            com.e.a.a_2.a(error);
+                        public void onErrorResponse(VolleyError error) {
+                            VolleyLog.d("581", "Error: " + error.getMessage());
+                            Crashlytics.logException(error);
                             BasePage.dismissProgressDialog();
                             BasePage.showErrorDialog(OSerDynamicDetail.this, basePage.buildErrorMessage(OSerDynamicDetail.this, "581", error), R.drawable.error);
                         }
                     }
             ) {
                 @Override
-                public byte[] a() {
+                public byte[] getBody() {
                     return soapBody.getBytes();
                 }
 
                 @Override
-                public String b() {
+                public String getBodyContentType() {
                     return "application/soap+xml";
                 }
             };
-            stringRequest.a(new com.a.a.e(BasePage.requestTimeoutMs, 1, 1.0f));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(BasePage.requestTimeoutMs, 1, 1.0f));
             AppController.getInstance().addToRequestQueue(stringRequest, "ServiceField_Req");
         } catch (Exception ex) {
             ex.printStackTrace();
-            com.e.a.a_2.a(ex);
+            Crashlytics.logException(ex);
         }
     }
 
@@ -894,7 +902,7 @@ public class OSerDynamicDetail extends com.akhgupta.easylocation.b_2 {
             // menu_name.
             Intent intent = new Intent("drawer_menu");
             intent.putExtra("menu_name", getResources().getString(R.string.btn_logout));
-            android.support.v4.content.c_2.a(this).a(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         }
         if (id == R.id.action_recharge_status) {
             basePage.loadLastRecharge(OSerDynamicDetail.this);

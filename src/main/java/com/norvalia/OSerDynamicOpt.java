@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
@@ -46,8 +46,8 @@ public class OSerDynamicOpt extends BasePage {
     public void onBackPressed() {
         // Back first deals with the drawer when drawerLayout exists. Otherwise it returns to the
         // HomePage action and finishes this screen.
-        if(drawerLayout!=null && drawerLayout.g(GravityCompat.START)){
-            drawerLayout.f(GravityCompat.START);
+        if(drawerLayout!=null && drawerLayout.isDrawerOpen(GravityCompat.START)){
+            drawerLayout.closeDrawer(GravityCompat.START);
         }else{
             Intent i = new Intent(getPackageName() + ".HomePage");
             // CLEAR_TOP drops any activities above an existing HomePage instead of stacking a new
@@ -62,11 +62,11 @@ public class OSerDynamicOpt extends BasePage {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.utilityservices);
-        ActionBar bar = g();
+        ActionBar bar = getSupportActionBar();
         assert bar != null;
-        bar.a(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
-        bar.a(Html.fromHtml("<font color='#FFFFFF'>" + "Utility Services" + "</font>"));
-        new com.g.a.a_2(this).a(true);
+        bar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
+        bar.setTitle(Html.fromHtml("<font color='#FFFFFF'>" + "Utility Services" + "</font>"));
+        new com.readystatesoftware.systembartint.SystemBarTintManager(this).setStatusBarTintEnabled(true);
 
         viewPager = (ViewPager) findViewById(R.id.pager);
         setupViewPager(viewPager);
@@ -76,14 +76,14 @@ public class OSerDynamicOpt extends BasePage {
         // addTabIcons after it.
         tabLayout.setupWithViewPager(viewPager);
 
-        tabLayout.a(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
 
-                viewPager.setCurrentItem(tab.c());
+                viewPager.setCurrentItem(tab.getPosition());
                 // Only the first three tabs are logged. Selecting the other tabs just moves the
                 // pager.
-                switch (tab.c()) {
+                switch (tab.getPosition()) {
                     case 0:
                         Log.e("TAG", "TAB1");
                         break;
@@ -97,12 +97,12 @@ public class OSerDynamicOpt extends BasePage {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -124,7 +124,7 @@ public class OSerDynamicOpt extends BasePage {
             // the receiver acts on that label.
             Intent mIntent = new Intent("drawer_menu");
             mIntent.putExtra("menu_name", this.getResources().getString(R.string.btn_logout));
-            LocalBroadcastManager.a(this).a(mIntent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(mIntent);
             return true;
         } else if (id == R.id.action_recharge_status) {
             loadLastRecharge(OSerDynamicOpt.this);
@@ -140,14 +140,14 @@ public class OSerDynamicOpt extends BasePage {
         // Tabs are looked up by position. A null tab is skipped, so a shorter tab list leaves the
         // extra icons unused.
         for(int i=0;i<billIcons.length;i++) {
-            TabLayout.Tab tabOne = tabLayout.a(i);
+            TabLayout.Tab tabOne = tabLayout.getTabAt(i);
             if(tabOne != null)
-                tabOne.c(billIcons[i]);
+                tabOne.setIcon(billIcons[i]);
         }
     }
 
     private void setupViewPager(ViewPager viewPager) {
-        TabPagerAdapter adapter = new TabPagerAdapter(f());
+        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
         for(int i=0;i<billNames.length;i++)
             adapter.addFragment(BillFragments.create(i), billNames[i]);
 
@@ -162,7 +162,7 @@ public class OSerDynamicOpt extends BasePage {
         dismissProgressDialog();
     }
 
-    private class TabPagerAdapter extends p {
+    private class TabPagerAdapter extends FragmentPagerAdapter {
         /**
          * fragments and titles are parallel lists. Add entries only through addFragment so
          * position i refers to the same page in both.
@@ -175,12 +175,12 @@ public class OSerDynamicOpt extends BasePage {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
@@ -190,7 +190,7 @@ public class OSerDynamicOpt extends BasePage {
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
     }
