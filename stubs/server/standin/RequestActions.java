@@ -102,6 +102,13 @@ public class RequestActions {
             }
             return list(out);
         });
+        on("MemberEnquiry", r -> {
+            List<String> v = r.values();
+            failIf(v.size() < 5 || v.get(0).isEmpty() || !v.get(1).matches("\\d{10}"), "Enter your name and 10-digit mobile number");
+            String id = next("E");
+            rows("enquiry").add(rec("ID", id, "NAME", v.get(0), "MOBILE", v.get(1), "EMAIL", v.get(2), "CITY", v.get(3), "TYPE", v.get(4), "DATE", now()));
+            return ok("Thank you, " + v.get(0) + ". Enquiry " + id + " is registered; we will call you on " + v.get(1) + ".");
+        });
         on("MemberPhotoUpload", r -> {
             Map<String, String> m = r.member();
             failIf(r.f("IMG").isEmpty(), "Choose a photo");
