@@ -1,12 +1,19 @@
 package com.obnoria.testsupport;
 
+import android.content.Context;
+
+import com.norvalia.LoginHelper;
+import com.norvalia.RequestBuilder;
+import com.norvalia.data.ApiConfig;
+import com.norvalia.listener.ComplaintListener;
+
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.StandInServer;
 
-/** Shared test helper: the web-service stand-in (stubs/server), once per JVM, and waiting for Volley replies. */
+/** Shared test helper: the web-service stand-in (stubs/server) once per JVM, logging in, waiting for Volley replies. */
 public final class StandIn {
 
     private StandIn() {
@@ -19,6 +26,22 @@ public final class StandIn {
         } catch (Exception e) {
             throw new IllegalStateException("stand-in did not start", e);
         }
+    }
+
+    /** Logs in through the app's own LoginHelper.login (as LoginActivity does); returns the STCODE the listener got. */
+    public static String login(Context host, String loginId, String password) {
+        start();
+        ApiConfig.setServiceUrl("https://www.shopservice.example/mRechargeWSA/");
+        final String[] code = {null};
+        new LoginHelper(host).login("DoLogin", "DoLogin", loginId, password,
+                RequestBuilder.buildLoginRequest(loginId, password, "Robolectric", "15", "1.16", 0), new ComplaintListener() {
+                    @Override
+                    public void onResponse(String response) {
+                        code[0] = response;
+                    }
+                });
+        idleUntil(() -> code[0] != null);
+        return code[0];
     }
 
     /** Idles the main looper (PAUSED mode delivers replies there) until the condition holds; false after 10 s. */
