@@ -1,6 +1,7 @@
 package com.prinefen;
 
 import android.app.DialogFragment;
+import com.crashlytics.android.Crashlytics;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,12 +12,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.norvalia.BasePage;
-import com.norvalia.beans.ResponseHandler;
-import com.norvalia.interfaces.ComplaintListener;
-import com.norvalia.interfaces.OperatorChoiceListener;
+import com.norvalia.model.ResponseHandler;
+import com.norvalia.listener.ComplaintListener;
+import com.norvalia.listener.OperatorChoiceListener;
 import com.prinefen.requests.OtpRequest;
 import com.prinefen.listener.ReportFlagListener;
-import com.prinefen.beans.Beneficiary;
+import com.prinefen.model.Beneficiary;
 
 /**
  * Dialog that collects the OTP confirming a new recipient. The "origin" argument selects the
@@ -53,7 +54,7 @@ public class AddRecipientOtpDialog extends DialogFragment
     	}
  		catch(final NullPointerException e){
  			e.printStackTrace();
- 		   com.e.a.a_2.a(e);
+ 		   Crashlytics.logException(e);
  	 	}  
         
         return rootView;
@@ -86,7 +87,7 @@ public class AddRecipientOtpDialog extends DialogFragment
 						        @Override
 						        public void onResponse(String resultString) {
 						            // Code "0" is success. "rec_add" shows a long toast and calls
-						            // onChoiceSelected(0), so the host must implement
+						            // onOperatorChosen(0), so the host must implement
 						            // OperatorChoiceListener. "rec_adapter" shows a success
 						            // message, and "rec_list_delete" shows none. Both pass the
 						            // beneficiary list to a ReportFlagListener host. Any other
@@ -96,7 +97,7 @@ public class AddRecipientOtpDialog extends DialogFragment
 						                if (origin.equalsIgnoreCase("rec_add")) {  // On Success
 						                    Toast.makeText(getActivity(), ResponseHandler.getResponseMessage(), Toast.LENGTH_LONG).show();
 						                    OperatorChoiceListener activity = (OperatorChoiceListener) getActivity();
-						                    activity.onChoiceSelected(0);
+						                    activity.onOperatorChosen(0);
 						                } else if (origin.equalsIgnoreCase("rec_adapter")) {  // On Success
 						                    BasePage.showMessage(getActivity(), ResponseHandler.getResponseMessage(), R.drawable.success);
 						                    ReportFlagListener activity = (ReportFlagListener) getActivity();
@@ -121,7 +122,7 @@ public class AddRecipientOtpDialog extends DialogFragment
 					}catch(Exception ex)
 					{
 						ex.printStackTrace();
-						com.e.a.a_2.a(ex);
+						Crashlytics.logException(ex);
 					}
             	}
             }
@@ -167,7 +168,7 @@ public class AddRecipientOtpDialog extends DialogFragment
                     }
                 } catch (Exception e)
                 {
-                    com.e.a.a_2.a(e);
+                    Crashlytics.logException(e);
                 }
             }
         });

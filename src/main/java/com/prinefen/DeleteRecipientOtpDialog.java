@@ -1,6 +1,7 @@
 package com.prinefen;
 
 import android.app.DialogFragment;
+import com.crashlytics.android.Crashlytics;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,11 +12,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.norvalia.BasePage;
-import com.norvalia.beans.ResponseHandler;
-import com.norvalia.interfaces.ComplaintListener;
+import com.norvalia.model.ResponseHandler;
+import com.norvalia.listener.ComplaintListener;
 import com.prinefen.requests.OtpRequest;
 import com.prinefen.listener.ReportFlagListener;
-import com.prinefen.beans.Beneficiary;
+import com.prinefen.model.Beneficiary;
 
 /**
  * Dialog that collects the OTP confirming a recipient deletion and lets the user request a new
@@ -53,7 +54,7 @@ public class DeleteRecipientOtpDialog extends DialogFragment
     	}
  		catch(final NullPointerException e){
  			e.printStackTrace();
- 		   com.e.a.a_2.a(e);
+ 		   Crashlytics.logException(e);
  	 	}  
         
         return rootView;
@@ -113,7 +114,7 @@ public class DeleteRecipientOtpDialog extends DialogFragment
 					}catch(Exception ex)
 					{
 						ex.printStackTrace();
-						com.e.a.a_2.a(ex);
+						Crashlytics.logException(ex);
 					}
             	}
             }
@@ -153,7 +154,7 @@ public class DeleteRecipientOtpDialog extends DialogFragment
                         BasePage.showMessage(getActivity(), getResources().getString(R.string.checkinternet), R.drawable.error);
                     }
 
-                } catch (Exception e) { com.e.a.a_2.a(e); }
+                } catch (Exception e) { Crashlytics.logException(e); }
             }
         });
     }

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.norvalia.BasePage;
-import com.prinefen.beans.TransferSession;
+import com.prinefen.model.TransferSession;
 
 /**
  * Dialog that asks for the sender mobile number and then opens the send screen.

@@ -27,15 +27,15 @@ import com.norvalia.HelperLib.DatabaseHelper;
 import com.norvalia.imagepicker.ImagePicker;
 import com.norvalia.listener.ComplaintListener;
 import com.norvalia.listener.OperatorChoiceListener;
-import com.norvalia.listener.ProofListListener;
-import com.norvalia.model.ProofType;
+import com.norvalia.callback.IdTypeCallback;
+import com.norvalia.data.IdTypeItem;
 import com.norvalia.model.ResponseHandler;
-import com.norvalia.request.IdTypeRequest;
-import com.errorreport.logging.ErrorLogger;
+import com.norvalia.request.IdTypeListRequest;
+import com.crashlytics.android.Crashlytics;
 import com.prinefen.adapter.ProofTypeAdapter;
 import com.prinefen.requests.KycRequest;
-import com.prinefen.session.TransferSession;
-import com.prinefen.session.TransferSessionStore;
+import com.prinefen.model.TransferSession;
+import com.prinefen.model.TransferSessionStore;
 
 import java.util.ArrayList;
 
@@ -49,7 +49,7 @@ public class MoneyTransferAddKYCDetail extends MoneyTransferHome implements Oper
     Button submitButton;
     Spinner proofSpinner;
     ProofTypeAdapter proofAdapter;
-    ArrayList<ProofType> proofList;
+    ArrayList<IdTypeItem> proofList;
     DatabaseHelper dbHelper;
     BasePage basePage;
     /**
@@ -118,7 +118,7 @@ public class MoneyTransferAddKYCDetail extends MoneyTransferHome implements Oper
     }
 
     @Override
-    public void onSourceChosen(int action) {
+    public void onOperatorChosen(int action) {
         try {
             // Action 0 is the first entry of pickerOptions ("PDF") and any other value is "Image",
             // so the order of that array must match these branches.
@@ -142,7 +142,7 @@ public class MoneyTransferAddKYCDetail extends MoneyTransferHome implements Oper
 
 
 
-    public void showProofList(final ArrayList<ProofType> proofList)
+    public void showProofList(final ArrayList<IdTypeItem> proofList)
     {
         proofAdapter = new ProofTypeAdapter(this, R.layout.listview_raw, proofList);
         proofSpinner.setAdapter(proofAdapter);
@@ -155,7 +155,7 @@ public class MoneyTransferAddKYCDetail extends MoneyTransferHome implements Oper
     public void loadProofTypes()
     {
         Cursor cur = dbHelper.getTableData(DatabaseHelper.TABLE_PROOF_LIST);
-        proofList=new ArrayList<ProofType>();
+        proofList=new ArrayList<IdTypeItem>();
         // Proof types come from the local table when it has rows. Otherwise they are requested
         // from the server, and the list is filled only when the response status is "0". Until then
         // the spinner has no adapter.
@@ -165,7 +165,7 @@ public class MoneyTransferAddKYCDetail extends MoneyTransferHome implements Oper
             do{
                 String id = cur.getString(cur.getColumnIndex("ProofName"));
                 int pid = cur.getInt(cur.getColumnIndex("ID"));
-                final ProofType member = new ProofType();
+                final IdTypeItem member = new IdTypeItem();
                 member.setId(pid);
                 member.setProofName(id);
                 proofList.add(member);
@@ -174,13 +174,13 @@ public class MoneyTransferAddKYCDetail extends MoneyTransferHome implements Oper
         }
         else
         {
-            IdTypeRequest rtCustomer;
+            IdTypeListRequest rtCustomer;
             try
             {
-                rtCustomer = new IdTypeRequest(MoneyTransferAddKYCDetail.this, new ProofListListener()
+                rtCustomer = new IdTypeListRequest(MoneyTransferAddKYCDetail.this, new IdTypeCallback()
                 {
                     @Override
-                    public void onProofListReceived(ArrayList<ProofType> output)
+                    public void onIdTypeListLoaded(ArrayList<IdTypeItem> output)
                     {
                         if(ResponseHandler.getResponseStatus().equalsIgnoreCase("0"))
                         {
@@ -189,7 +189,7 @@ public class MoneyTransferAddKYCDetail extends MoneyTransferHome implements Oper
                         }
                     }
                 }, "IDC", "IDN");
-                rtCustomer.start("EKO_GetIDTypeList");
+                rtCustomer.execute("EKO_GetIDTypeList");
             }
             catch (Exception e)
             {
@@ -483,7 +483,7 @@ public class MoneyTransferAddKYCDetail extends MoneyTransferHome implements Oper
                     BasePage.buildErrorMessage(MoneyTransferAddKYCDetail.this, getResources().getString(R.string.plsenteridno), R.drawable.error);
                 } else if (TransferSessionStore.getProof1Data().isEmpty() && TransferSessionStore.getProof2Data().isEmpty()) {
                     BasePage.buildErrorMessage(MoneyTransferAddKYCDetail.this, "Please Select at least one Proof", R.drawable.error);
-                }else if (TransferSessionStore.getPhotoData() == null) {
+                }else if (TransferSessionStore.getPhotoData().isEmpty()) {
                     BasePage.buildErrorMessage(MoneyTransferAddKYCDetail.this, "Please Select Customer Photo", R.drawable.error);
                 } else {
                     // Index proofList by the spinner position. This is valid because the adapter
@@ -530,7 +530,7 @@ public class MoneyTransferAddKYCDetail extends MoneyTransferHome implements Oper
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
-                            ErrorLogger.logException(ex);
+                            Crashlytics.logException(ex);
                         }
                     } else {
                         resultIntent.putExtra("status", AppGlobals.kycStatusAdded);

@@ -1,6 +1,7 @@
 package com.prinefen;
 
 import android.app.AlertDialog;
+import com.crashlytics.android.Crashlytics;
 import android.app.FragmentManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -21,10 +22,10 @@ import android.widget.TextView;
 
 import com.norvalia.BasePage;
 import com.norvalia.HelperLib.DatabaseHelper;
-import com.norvalia.interfaces.ComplaintListener;
-import com.norvalia.interfaces.OperatorChoiceListener;
-import com.norvalia.model.ApiConfig;
-import com.norvalia.model.BankItem;
+import com.norvalia.listener.ComplaintListener;
+import com.norvalia.listener.OperatorChoiceListener;
+import com.norvalia.data.ApiConfig;
+import com.norvalia.data.BankDetail;
 import com.norvalia.model.ResponseHandler;
 import com.prinefen.adapters.BankListAdapter;
 import com.prinefen.listener.ReportListener;
@@ -39,7 +40,7 @@ import java.util.ArrayList;
 /**
  * Screen for adding a money-transfer recipient. A bank must be picked from the dropdown, and the
  * account can be verified before submitting. When it closes it returns 100 if the recipient was
- * added without the OTP step, RESULT_OK for any other result passed to onResult, and
+ * added without the OTP step, RESULT_OK for any other result passed to onOperatorChosen, and
  * RESULT_CANCELED on back.
  */
 public class MoneyTransferAddRecepient
@@ -76,9 +77,9 @@ implements OperatorChoiceListener {
      */
     int transferType;
 
-    ArrayList<BankItem> bankList;
+    ArrayList<BankDetail> bankList;
     BankListAdapter bankAdapter;
-    ArrayList<BankItem> bankOptions;
+    ArrayList<BankDetail> bankOptions;
     TextInputLayout ifscLayout;
     TextInputLayout nameLayout;
     TextInputLayout mobileLayout;
@@ -126,7 +127,7 @@ implements OperatorChoiceListener {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Guards against a click arriving while the adapter holds no banks.
                 if(bankAdapter.getCount() > 0) {
-                    BankItem bank = bankAdapter.getBank(position);
+                    BankDetail bank = bankAdapter.getBank(position);
                     assert bank != null;
                     verified = bank.isVerified();
                     transferType = bank.getTransferType();
@@ -233,7 +234,7 @@ implements OperatorChoiceListener {
                                                 addRecipientOtpDialog.show(fm, "dialog");
                                             } else {
                                                 // Sets result 100 and finishes this screen.
-                                                onResult(100);
+                                                onOperatorChosen(100);
                                             }
 
                                         }
@@ -246,11 +247,11 @@ implements OperatorChoiceListener {
 
                             }
                         }, //RecipientUpdater ends here
+                                rname,
+                                mobno,
                                 bankId,
                                 acno,
                                 ific,
-                                rname,
-                                mobno,
                                 postAddAction
                         ).execute("EKO_AddRecipient");
                     } else {
@@ -259,7 +260,7 @@ implements OperatorChoiceListener {
                 } catch (Exception e) {
                     // Errors are reported and swallowed, so the form stays open with its input
                     // intact.
-                    com.e.a.a_2.a(e);
+                    Crashlytics.logException(e);
                     e.printStackTrace();
                 }
 
@@ -304,7 +305,7 @@ implements OperatorChoiceListener {
 
                         new AccountVerifier(MoneyTransferAddRecepient.this, new ComplaintListener() {
                             @Override
-                            public void onComplete(String desc) {
+                            public void onResponse(String desc) {
 
                                 if (ResponseHandler.getResponseCode().equals("0")) {
                                     //Verify successful
@@ -358,7 +359,7 @@ implements OperatorChoiceListener {
 
                 new BankListFetcher(this, new ComplaintListener() {
                     @Override
-                    public void onComplete(String optCode) {
+                    public void onResponse(String optCode) {
 
                         if (ResponseHandler.getResponseCode().equals("0")) {
 
@@ -388,7 +389,7 @@ implements OperatorChoiceListener {
 
         } catch (Exception e) {
             e.printStackTrace();
-            com.e.a.a_2.a(e);
+            Crashlytics.logException(e);
         }
 
     }
@@ -405,7 +406,7 @@ implements OperatorChoiceListener {
      * Only 100 passes through unchanged; any other value becomes RESULT_OK.
      */
     @Override
-    public void onResult(int result_conf) {
+    public void onOperatorChosen(int result_conf) {
         if (result_conf == 100)
             setResult(100);
         else

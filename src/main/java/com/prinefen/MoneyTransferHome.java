@@ -4,16 +4,16 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 
 import java.util.ArrayList;
 
 import com.norvalia.AppGlobals;
 import com.norvalia.HelperLib.DatabaseHelper;
-import com.norvalia.beans.BankDetail;
-import com.prinefen.beans.TransferSessionStore;
+import com.norvalia.data.BankDetail;
+import com.prinefen.model.TransferSessionStore;
 
-public class MoneyTransferHome extends e {
+public class MoneyTransferHome extends AppCompatActivity {
 
     /**
      * Scales dp by screen density with no rounding. For example, 16 dp at density 2.0 gives 32.0
@@ -119,5 +119,9 @@ public class MoneyTransferHome extends e {
             }
         }
         return bankList;
+    }
+
+    public ArrayList<BankDetail> getBankList(Context con) {
+        return loadBankList(con);
     }
 }

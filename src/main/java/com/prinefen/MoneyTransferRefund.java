@@ -1,6 +1,7 @@
 package com.prinefen;
 
 import android.os.Bundle;
+import com.crashlytics.android.Crashlytics;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -135,7 +136,7 @@ public class MoneyTransferRefund extends MoneyTransferHome implements DatePicker
                                 }
 
                             }
-                        }, fromDt, toDt, -1, recepientMobNo, senderMobNo, trnId).execute("EKO_TransactionReport");
+                        }, fromDt, toDt, -1, recepientMobNo, senderMobNo, trnId).start("EKO_TransactionReport");
 
                     } else {
                         // Dismissed here too, so no progress dialog stays up when the request
@@ -146,7 +147,7 @@ public class MoneyTransferRefund extends MoneyTransferHome implements DatePicker
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    com.e.a.a_2.a(e);
+                    Crashlytics.logException(e);
                 }
 
 
@@ -231,7 +232,7 @@ public class MoneyTransferRefund extends MoneyTransferHome implements DatePicker
                         calendar.get(Calendar.DAY_OF_MONTH)
                 );
 
-                dpd.a(true);
+                dpd.setAutoHighlight(true);
                 dpd.show(getFragmentManager(), "Datepickerdialog");
             }
         });

@@ -14,9 +14,9 @@ import android.widget.EditText;
 
 import com.norvalia.BasePage;
 import com.norvalia.listener.ComplaintListener;
-import com.norvalia.model.ApiConfig;
+import com.norvalia.data.ApiConfig;
 import com.norvalia.model.ResponseHandler;
-import com.errorreport.logging.ErrorLogger;
+import com.crashlytics.android.Crashlytics;
 import com.prinefen.model.TransferSession;
 import com.prinefen.requests.EnrollRequest;
 
@@ -43,7 +43,7 @@ public class MoneyTransferRegistration extends MoneyTransferHome {
         if(requestCode == com.norvalia.AppGlobals.REQUEST_KYC){
             kycStatus = data.getIntExtra("status", 0);
             if(kycStatus == com.norvalia.AppGlobals.KYC_STATUS_SUCCESS){
-                kycButton.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.MessageType.correct), null, null, null);
+                kycButton.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.correct), null, null, null);
             }
         }
     }
@@ -97,13 +97,13 @@ public class MoneyTransferRegistration extends MoneyTransferHome {
                 customerName = customerNameField.getText().toString();
                 customerMobile = customerMobileField.getText().toString();
                 if(customerMobile.isEmpty() || customerMobile.equalsIgnoreCase("")){
-                    BasePage.showMessage(MoneyTransferRegistration.this, getResources().getString(R.ResourceStrings.plsentermobno), R.MessageType.error);
+                    BasePage.showMessage(MoneyTransferRegistration.this, getResources().getString(R.string.plsentermobno), R.drawable.error);
                     customerMobileField.requestFocus();
                     return;
                 }
 
                 if(customerName.isEmpty() || customerName.equalsIgnoreCase("")){
-                    BasePage.showMessage(MoneyTransferRegistration.this, getResources().getString(R.ResourceStrings.plsentername), R.MessageType.error);
+                    BasePage.showMessage(MoneyTransferRegistration.this, getResources().getString(R.string.plsentername), R.drawable.error);
                     customerNameField.requestFocus();
                     return;
                 }
@@ -124,7 +124,7 @@ public class MoneyTransferRegistration extends MoneyTransferHome {
                                     BasePage.closeProgressDialog();
                                     AlertDialog.Builder builder = new AlertDialog.Builder(MoneyTransferRegistration.this);
                                     builder.setTitle(ApiConfig.getAppName());
-                                    builder.setIcon(R.MessageType.success);
+                                    builder.setIcon(R.drawable.success);
                                     builder.setMessage(ResponseHandler.getResponseMessage());
                                     // The OTP dialog opens only after OK is tapped. It gets the
                                     // raw response strdata and cannot be cancelled.
@@ -141,7 +141,7 @@ public class MoneyTransferRegistration extends MoneyTransferHome {
                                     builder.show();
                                 } else {
                                     BasePage.closeProgressDialog();
-                                    BasePage.showMessage(MoneyTransferRegistration.this, ResponseHandler.getResponseMessage(), R.MessageType.error);
+                                    BasePage.showMessage(MoneyTransferRegistration.this, ResponseHandler.getResponseMessage(), R.drawable.error);
                                 }
 
                                 // This runs right after the success dialog is shown and before OK
@@ -152,13 +152,13 @@ public class MoneyTransferRegistration extends MoneyTransferHome {
                         });
                         enrollRequest.start("EKO_CustomerEnroll");
                     } else {
-                        BasePage.showMessage(MoneyTransferRegistration.this, getResources().getString(R.ResourceStrings.checkinternet), R.MessageType.error);
+                        BasePage.showMessage(MoneyTransferRegistration.this, getResources().getString(R.string.checkinternet), R.drawable.error);
                     }
                 } catch (Exception e) {
                     // Any exception while building or starting the request is only logged. No
                     // message is shown to the user.
                     e.printStackTrace();
-                    ErrorLogger.logException(e);
+                    Crashlytics.logException(e);
                 }
 
             }
@@ -179,7 +179,7 @@ public class MoneyTransferRegistration extends MoneyTransferHome {
         int id = item.getItemId();
         if (id == R.id.action_signout) {
             Intent intent = new Intent("drawer_menu");
-            intent.putExtra("menu_name", getResources().getString(R.ResourceStrings.btn_logout));
+            intent.putExtra("menu_name", getResources().getString(R.string.btn_logout));
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         } else if (id == R.id.action_recharge_status) {
             BasePage basePage = new BasePage();

@@ -15,12 +15,12 @@ import android.widget.TextView;
 import com.norvalia.BasePage;
 import com.norvalia.model.ResponseHandler;
 import com.borax12.materialdaterangepicker.date.DatePickerDialog;
-import com.errorreport.logging.ErrorLogger;
-import com.prinefen.adapter.ReportPagerAdapter;
+import com.crashlytics.android.Crashlytics;
+import com.prinefen.pager.ReportPagerAdapter;
 import com.prinefen.listener.TransferItemListener;
 import com.prinefen.model.MoneyTransferItem;
-import com.prinefen.report.ReportItem;
-import com.prinefen.report.ReportPageChangeListener;
+import com.prinefen.pager.ReportItem;
+import com.prinefen.pager.ReportPageChangeListener;
 import com.prinefen.requests.TransferReportRequest;
 
 import java.util.ArrayList;
@@ -101,7 +101,7 @@ public class MoneyTransferReport extends MoneyTransferHome implements DatePicker
                 getSupportActionBar().setTitle("Enquiry");
         } else {
             if (getSupportActionBar() != null)
-                getSupportActionBar().setTitle(getResources().getString(R.ResourceStrings.mt_report));
+                getSupportActionBar().setTitle(getResources().getString(R.string.mt_report));
         }
 
         dateText = (TextView)findViewById(R.id.fromDate);
@@ -142,7 +142,7 @@ public class MoneyTransferReport extends MoneyTransferHome implements DatePicker
                         calendar.get(Calendar.YEAR),
                         calendar.get(Calendar.MONTH),
                         calendar.get(Calendar.DAY_OF_MONTH));
-                dpd.a(true);
+                dpd.setAutoHighlight(true);
 
                 // The transition overlap setters exist only from API 21 (LOLLIPOP).
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
@@ -173,14 +173,14 @@ public class MoneyTransferReport extends MoneyTransferHome implements DatePicker
 
         if(!senderMobile.isEmpty()){
             if(senderMobile.length() != 10){
-                BasePage.showMessage(MoneyTransferReport.this, "Please Enter 10 Digit Sender Mobile No", R.MessageType.error);
+                BasePage.showMessage(MoneyTransferReport.this, "Please Enter 10 Digit Sender Mobile No", R.drawable.error);
                 return;
             }
         }
 
         if(!recepientMobile.isEmpty()){
             if(recepientMobile.length() != 10){
-                BasePage.showMessage(MoneyTransferReport.this, "Please Enter 10 Digit Recepient Mobile No", R.MessageType.error);
+                BasePage.showMessage(MoneyTransferReport.this, "Please Enter 10 Digit Recepient Mobile No", R.drawable.error);
                 return;
             }
         }
@@ -197,7 +197,7 @@ public class MoneyTransferReport extends MoneyTransferHome implements DatePicker
                             // Any code other than "0" shows the server message. The progress
                             // dialog is closed only on the success branch here.
                             if (!ResponseHandler.getResponseCode().equals("0")) {
-                                BasePage.showMessage(MoneyTransferReport.this, ResponseHandler.getResponseMessage(), R.MessageType.error);
+                                BasePage.showMessage(MoneyTransferReport.this, ResponseHandler.getResponseMessage(), R.drawable.error);
                             } else {
                                 ReportItem reportItem;
                                 // The whole list is also stored statically in MoneyTransferItem
@@ -230,11 +230,11 @@ public class MoneyTransferReport extends MoneyTransferHome implements DatePicker
                     }, fromDate, toDate, status, recepientMobile, senderMobile, utilityId);
                     transferReportRequest.start("EKO_TransactionReport");
                 } else {
-                    BasePage.showMessage(MoneyTransferReport.this, getResources().getString(R.ResourceStrings.checkinternet), R.MessageType.error);
+                    BasePage.showMessage(MoneyTransferReport.this, getResources().getString(R.string.checkinternet), R.drawable.error);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                ErrorLogger.logException(e);
+                Crashlytics.logException(e);
             }
         }
     }

@@ -17,9 +17,9 @@ import android.widget.TextView;
 
 import com.norvalia.AppGlobals;
 import com.norvalia.BasePage;
-import com.norvalia.model.ApiConfig;
+import com.norvalia.data.ApiConfig;
 import com.norvalia.model.ResponseHandler;
-import com.errorreport.logging.ErrorLogger;
+import com.crashlytics.android.Crashlytics;
 import com.prinefen.adapter.RecipientListAdapter;
 import com.prinefen.listener.ReportFlagListener;
 import com.prinefen.listener.ReportListener;
@@ -115,11 +115,11 @@ public class MoneyTransferSend extends MoneyTransferHome implements ReportFlagLi
                     });
                     loginFetcher.execute("EKO_CustomerLogin");
                 } else {
-                    BasePage.showMessage(MoneyTransferSend.this, getResources().getString(R.ResourceStrings.checkinternet), R.MessageType.error);
+                    BasePage.showMessage(MoneyTransferSend.this, getResources().getString(R.string.checkinternet), R.drawable.error);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                ErrorLogger.logException(e);
+                Crashlytics.logException(e);
             }
         } else {
             updateRecipients(response);
@@ -172,7 +172,7 @@ public class MoneyTransferSend extends MoneyTransferHome implements ReportFlagLi
                             BasePage.closeProgressDialog();
                             android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(MoneyTransferSend.this);
                             builder.setTitle(ApiConfig.getAppName());
-                            builder.setIcon(R.MessageType.error);
+                            builder.setIcon(R.drawable.error);
                             builder.setMessage(ResponseHandler.getResponseMessage());
                             builder.setPositiveButton("OK",
                                     new DialogInterface.OnClickListener() {
@@ -189,7 +189,7 @@ public class MoneyTransferSend extends MoneyTransferHome implements ReportFlagLi
                             // For any other code, OK returns RESULT_OK and closes this screen.
                             android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(MoneyTransferSend.this);
                             builder.setTitle(ApiConfig.getAppName());
-                            builder.setIcon(R.MessageType.error);
+                            builder.setIcon(R.drawable.error);
                             builder.setMessage(ResponseHandler.getResponseMessage());
                             builder.setPositiveButton("OK",
                                     new DialogInterface.OnClickListener() {
@@ -217,11 +217,11 @@ public class MoneyTransferSend extends MoneyTransferHome implements ReportFlagLi
                 loginFetcher.execute("EKO_CustomerLogin");
 
             } else {
-                BasePage.showMessage(MoneyTransferSend.this, getResources().getString(R.ResourceStrings.checkinternet), R.MessageType.error);
+                BasePage.showMessage(MoneyTransferSend.this, getResources().getString(R.string.checkinternet), R.drawable.error);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorLogger.logException(e);
+            Crashlytics.logException(e);
         }
     }
 
@@ -268,7 +268,7 @@ public class MoneyTransferSend extends MoneyTransferHome implements ReportFlagLi
         recipientListView = (ListView)findViewById(R.id.list_recepients);
         emptyView = (TextView)findViewById(R.id.nofound);
 
-        BasePage.registerLocalReceiver(MoneyTransferSend.this, refreshReceiver, "goBack");
+        BasePage.registerReceiver(MoneyTransferSend.this, refreshReceiver, "goBack");
 
         addRecipientButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -292,7 +292,7 @@ public class MoneyTransferSend extends MoneyTransferHome implements ReportFlagLi
         // Unlike the registration screen, sign-out here also finishes this activity.
         if (id == R.id.action_signout) {
             Intent intent = new Intent("drawer_menu");
-            intent.putExtra("menu_name", getResources().getString(R.ResourceStrings.btn_logout));
+            intent.putExtra("menu_name", getResources().getString(R.string.btn_logout));
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
             finish();
         } else if (id == R.id.action_recharge_status) {

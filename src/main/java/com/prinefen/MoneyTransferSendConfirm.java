@@ -4,53 +4,57 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.akhgupta.easylocation.e;
+import com.akhgupta.easylocation.EasyLocationAppCompatActivity;
+import com.akhgupta.easylocation.EasyLocationRequest;
+import com.akhgupta.easylocation.EasyLocationRequestBuilder;
 import com.norvalia.BasePage;
 import com.norvalia.data.ApiConfig;
-import com.norvalia.data.ResponseHandler;
-import com.norvalia.listeners.ComplaintListener;
+import com.norvalia.model.ResponseHandler;
+import com.norvalia.listener.ComplaintListener;
 import com.google.android.gms.location.LocationRequest;
-import com.prinefen.data.Beneficiary;
-import com.prinefen.data.TransferSession;
+import com.prinefen.model.Beneficiary;
+import com.prinefen.model.TransferSession;
 import com.prinefen.requests.TransferSendRequest;
 
-public class MoneyTransferSendConfirm extends com.akhgupta.easylocation.b_2 {
+public class MoneyTransferSendConfirm extends EasyLocationAppCompatActivity {
 
     private CheckBox impsCheckBox;
-    private e locationHelper;
+    private EasyLocationRequest locationHelper;
     private String latitude = "", longitude = "", accuracy = "";
 
     @Override
-    public void a(Location location) {
+    public void onLocationReceived(Location location) {
         latitude = ""+location.getLatitude();
         longitude = ""+location.getLongitude();
         accuracy = ""+location.getAccuracy();
     }
 
     @Override
-    public void c() {
+    public void onLocationProviderEnabled() {
         Toast.makeText(this, "Provider Enabled", Toast.LENGTH_LONG).show();
     }
 
     @Override
-    public void d() {
+    public void onLocationProviderDisabled() {
         Toast.makeText(this, "Provider Disabled", Toast.LENGTH_LONG).show();
     }
 
     @Override
-    public void e_() {
+    public void onLocationPermissionGranted() {
         Toast.makeText(this, "Permission Granted", Toast.LENGTH_LONG).show();
     }
 
     @Override
-    public void f_() {
+    public void onLocationPermissionDenied() {
         Toast.makeText(this, "Permission Denied", Toast.LENGTH_LONG).show();
-        a(locationHelper);
+        requestLocationUpdates(locationHelper);
     }
     @Override
     public void onBackPressed() {
@@ -88,21 +92,21 @@ public class MoneyTransferSendConfirm extends com.akhgupta.easylocation.b_2 {
         }
 
         LocationRequest locationRequest = new LocationRequest()
-                .a(LocationRequest.PRIORITY_HIGH_ACCURACY)
-                .b(6 * 1000);
+                .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
+                .setInterval(6 * 1000);
 
-        locationHelper = new com.akhgupta.easylocation.f()
-                .a(locationRequest)
-                .a(3000)
-                .c(getString(R.string.location_permission_dialog_title))
-                .d("For The Transaction This permission Needed")
-                .f("Cancel")
-                .e("Go")
-                .a(getString(R.string.location_services_off))
-                .b(getString(R.string.open_location_settings))
-                .a();
+        locationHelper = new EasyLocationRequestBuilder()
+                .setLocationRequest(locationRequest)
+                .setFallBackToLastLocationTime(3000)
+                .setLocationPermissionDialogTitle(getString(R.string.location_permission_dialog_title))
+                .setLocationPermissionDialogMessage("For The Transaction This permission Needed")
+                .setLocationPermissionDialogNegativeButtonText("Cancel")
+                .setLocationPermissionDialogPositiveButtonText("Go")
+                .setLocationSettingsDialogTitle(getString(R.string.location_services_off))
+                .setLocationSettingsDialogMessage(getString(R.string.open_location_settings))
+                .build();
 
-        a(locationHelper);
+        requestLocationUpdates(locationHelper);
 
         btn_send.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -124,23 +128,23 @@ public class MoneyTransferSendConfirm extends com.akhgupta.easylocation.b_2 {
                                                 if (ResponseHandler.getStatusCode().equalsIgnoreCase("0"))
                                                     {
                                                         BasePage.dismissProgressDialog();
-                                                        new android.support.v7.app.d.a_2(MoneyTransferSendConfirm.this)
-                                                                .a(ApiConfig.getTitle())
-                                                                .a(false)
-                                                                .b(R.drawable.success)
-                                                                .b(ResponseHandler.getStatusMessage())
-                                                                .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                                                        new AlertDialog.Builder(MoneyTransferSendConfirm.this)
+                                                                .setTitle(ApiConfig.getTitle())
+                                                                .setCancelable(false)
+                                                                .setIcon(R.drawable.success)
+                                                                .setMessage(ResponseHandler.getStatusMessage())
+                                                                .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                                                     @Override
                                                                     public void onClick(DialogInterface dialog, int which)
                                                                         {
                                                                             dialog.dismiss();
                                                                             BasePage.sendBalanceBroadcast(MoneyTransferSendConfirm.this);
                                                                             Intent goBack = new Intent("goBack");
-                                                                            android.support.v4.content.c_2.a(MoneyTransferSendConfirm.this).a(goBack);
+                                                                            LocalBroadcastManager.getInstance(MoneyTransferSendConfirm.this).sendBroadcast(goBack);
                                                                             finish();
                                                                         }
                                                                 })
-                                                                .b().show();
+                                                                .create().show();
 
                                                     }
 

@@ -1,7 +1,9 @@
 package com.prinefen;
 
 import android.content.Intent;
+import com.crashlytics.android.Crashlytics;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.design.widget.TextInputLayout;
 import android.util.Log;
 import android.view.Menu;
@@ -12,18 +14,19 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.a.a.a.l;
-import com.a.a.e;
-import com.a.a.o;
-import com.a.a.t;
-import com.a.a.u;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 import com.norvalia.AppController;
 import com.norvalia.AppGlobals;
 import com.norvalia.BasePage;
 import com.norvalia.data.ApiConfig;
-import com.norvalia.data.ResponseHandler;
-import com.prinefen.data.Beneficiary;
-import com.prinefen.data.TransferSession;
+import com.norvalia.model.ResponseHandler;
+import com.prinefen.model.Beneficiary;
+import com.prinefen.model.TransferSession;
 
 import org.json.JSONObject;
 
@@ -135,13 +138,13 @@ public class MoneyTransferSendDetail extends MoneyTransferHome {
                     final String strURL = ApiConfig.getBaseUrl() + serviceTag;
                     String req_tag = "trnCharge_Req";
 
-                    l strReq = new l(1,
-                            strURL, new o.b_2<String>() {
+                    StringRequest strReq = new StringRequest(Request.Method.POST,
+                            strURL, new Response.Listener<String>() {
                         @Override
-                        public void a(String response)
+                        public void onResponse(String response)
                             {
                                 Log.d("482", response);
-                                AppController.getInstance().getRequestQueue().a(req_tag);
+                                AppController.getInstance().getRequestQueue().cancelAll(req_tag);
 
                                 if (response == null || response.isEmpty())
                                     {
@@ -175,34 +178,34 @@ public class MoneyTransferSendDetail extends MoneyTransferHome {
                                 catch (Exception ex)
                                     {
                                         ex.printStackTrace();
-                                        com.e.a.a_2.a(ex);
+                                        Crashlytics.logException(ex);
                                         BasePage.dismissProgressDialog();
                                         BasePage.showErrorDialog(MoneyTransferSendDetail.this, "482  " +getResources().getString(R.string.error_occured),R.drawable.error);
                                     }
                             }
-                    }, new o.a_2() {
+                    }, new Response.ErrorListener() {
                         @Override
-                        public void a(t error)
+                        public void onErrorResponse(VolleyError error)
                             {
-                                u.b("482", "Error: " + error.getMessage());
-                                com.e.a.a_2.a(error);
+                                VolleyLog.d("482", "Error: " + error.getMessage());
+                                Crashlytics.logException(error);
                                 BasePage.dismissProgressDialog();
                                 BasePage.showErrorDialog(MoneyTransferSendDetail.this, basePage.buildErrorMessage(MoneyTransferSendDetail.this, "482",error), R.drawable.error);
                             }
                     })
                     {
                         @Override
-                        public byte[] a()
+                        public byte[] getBody()
                             {
                                 return requestString.getBytes();
                             }
                         @Override
-                        public String b()
+                        public String getBodyContentType()
                             {
                                 return "application/soap+xml";
                             }
                     };
-                    strReq.a(new e(AppGlobals.requestTimeout,
+                    strReq.setRetryPolicy(new DefaultRetryPolicy(AppGlobals.requestTimeout,
                             1,
                             1.0f));
                     // Adding request to request queue
@@ -211,7 +214,7 @@ public class MoneyTransferSendDetail extends MoneyTransferHome {
                 catch (Exception ex)
                     {
                         ex.printStackTrace();
-                        com.e.a.a_2.a(ex);
+                        Crashlytics.logException(ex);
                     }
             }
         });
@@ -234,7 +237,7 @@ public class MoneyTransferSendDetail extends MoneyTransferHome {
             {
                 Intent intent = new Intent("drawer_menu");
                 intent.putExtra("menu_name", getResources().getString(R.string.btn_logout));
-                android.support.v4.content.c_2.a(this).a(intent);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         }
         else if(id == R.id.action_recharge_status)
             {

@@ -2,13 +2,14 @@ package com.prinefen;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.prinefen.data.Beneficiary;
+import com.prinefen.model.Beneficiary;
 
-public class MoneyTransferSendSuccess extends e {
+public class MoneyTransferSendSuccess extends AppCompatActivity {
 
     TextView successDetailView, successTimeView,  successAmountView, profileInitialsView, payeeNameView, backButton, homeButton;
 
@@ -66,7 +67,7 @@ public class MoneyTransferSendSuccess extends e {
             @Override
             public void onClick(View v) {
                 Intent goBack = new Intent("goBack");
-                android.support.v4.content.c_2.a(MoneyTransferSendSuccess.this).a(goBack);
+                LocalBroadcastManager.getInstance(MoneyTransferSendSuccess.this).sendBroadcast(goBack);
                 finish();
             }
         });

@@ -1,6 +1,7 @@
 package com.prinefen;
 
 import android.annotation.SuppressLint;
+import com.crashlytics.android.Crashlytics;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.os.Bundle;
@@ -13,8 +14,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.norvalia.BasePage;
-import com.norvalia.data.ResponseHandler;
-import com.norvalia.listeners.ComplaintListener;
+import com.norvalia.model.ResponseHandler;
+import com.norvalia.listener.ComplaintListener;
 import com.prinefen.requests.OtpRequest;
 
 // Sender OTP dialog
@@ -84,7 +85,7 @@ public class OtpDialog extends DialogFragment {
                     catch (Exception ex)
                         {
                             ex.printStackTrace();
-                            com.e.a.a_2.a(ex);
+                            Crashlytics.logException(ex);
                         }
                 }
             }
@@ -133,7 +134,7 @@ public class OtpDialog extends DialogFragment {
                 }
                 catch (Exception ex)
                     {
-                        com.e.a.a_2.a(ex);
+                        Crashlytics.logException(ex);
                     }
             }
         });

@@ -3,23 +3,23 @@ package com.prinefen.requests;
 import android.content.Context;
 import android.util.Log;
 
-import com.a.a.a.l;
-import com.a.a.e;
-import com.a.a.o;
-import com.a.a.t;
-import com.a.a.u;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 import com.norvalia.AppController;
 import com.norvalia.AppGlobals;
 import com.norvalia.BasePage;
 import com.norvalia.RequestBuilder;
-import com.norvalia.common.ApiConfig;
-import com.norvalia.common.ResponseHandler;
-import com.norvalia.listeners.ComplaintListener;
-import com.e.a.a_2;
+import com.norvalia.data.ApiConfig;
+import com.norvalia.model.ResponseHandler;
+import com.norvalia.listener.ComplaintListener;
+import com.crashlytics.android.Crashlytics;
 import com.prinefen.model.Beneficiary;
 import com.prinefen.model.TransferSession;
-import com.prinefen.res.MessageType;
-import com.prinefen.res.ResourceStrings;
+import com.prinefen.R;
 
 import org.json.JSONObject;
 
@@ -56,14 +56,14 @@ public class AccountVerifier {
     private void sendRequest() {
         try {
             String url = ApiConfig.getBaseUrl() + "service.asmx";
-            l stringRequest = new l(1, url,
-                    new o.b_2<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
 
                             Log.d("711", response);
 
-                            AppController.getInstance().getRequestQueue().a("verify_Req");
+                            AppController.getInstance().getRequestQueue().cancelAll("verify_Req");
                             responseText = response;
 
                             if (responseText != null && !responseText.isEmpty()) {
@@ -92,23 +92,23 @@ public class AccountVerifier {
                                     // Unlike OtpRequest, the dialog is dismissed before the
                                     // listener runs.
                                     BasePage.dismissProgressDialog();
-                                    callback.onResult(result);
+                                    callback.onResponse(result);
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
-                                    a_2.a(ex);
+                                    Crashlytics.logException(ex);
                                     BasePage.dismissProgressDialog();
-                                    BasePage.showMessage(context, "711  " + context.getResources().getString(ResourceStrings.error_occured), MessageType.error);
+                                    BasePage.showMessage(context, "711  " + context.getResources().getString(R.string.error_occured), R.drawable.error);
                                 }
                             }
                         }
                     },
-                    new o.a_2() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(t error) {
-                            u.b("711", "Error: " + error.getMessage());
-                            a_2.a(error);
+                        public void onErrorResponse(VolleyError error) {
+                            VolleyLog.d("711", "Error: " + error.getMessage());
+                            Crashlytics.logException(error);
                             BasePage.dismissProgressDialog();
-                            BasePage.showMessage(context, basePage.buildErrorMessage(context, "711", error), MessageType.error);
+                            BasePage.showMessage(context, basePage.buildErrorMessage(context, "711", error), R.drawable.error);
                         }
                     }) {
 
@@ -116,19 +116,19 @@ public class AccountVerifier {
                  * SOAP envelope sent as the request body
                  */
                 @Override
-                public byte[] a() {
+                public byte[] getBody() {
                     // requestBody is filled by prepareRequest before sendRequest is called. The
                     // platform charset is UTF-8 on Android.
                     return requestBody.getBytes();
                 }
 
                 @Override
-                public String b() {
+                public String getBodyContentType() {
                     return "application/soap+xml";
                 }
             };
 
-            stringRequest.a(new e(
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                     AppGlobals.REQUEST_TIMEOUT,
                     1,
                     1.0f));
@@ -136,7 +136,7 @@ public class AccountVerifier {
             AppController.getInstance().addToRequestQueue(stringRequest, "verify_Req");
         } catch (Exception ex) {
             ex.printStackTrace();
-            a_2.a(ex);
+            Crashlytics.logException(ex);
         }
     }
 
@@ -152,7 +152,7 @@ public class AccountVerifier {
             sendRequest();
         } catch (Exception ex) {
             ex.printStackTrace();
-            a_2.a(ex);
+            Crashlytics.logException(ex);
         }
     }
 

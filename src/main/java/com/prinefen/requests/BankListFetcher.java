@@ -1,12 +1,14 @@
 package com.prinefen.requests;
 
 import android.content.Context;
+import com.crashlytics.android.Crashlytics;
 import android.util.Log;
 
-import com.a.a.a.l;
-import com.a.a.o;
-import com.a.a.t;
-import com.a.a.u;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 import com.norvalia.AppController;
 import com.norvalia.AppGlobals;
 import com.norvalia.BasePage;
@@ -14,8 +16,8 @@ import com.norvalia.HelperLib.DatabaseHelper;
 import com.norvalia.RequestBuilder;
 import com.norvalia.data.ApiConfig;
 import com.norvalia.data.BankDetail;
-import com.norvalia.data.ResponseHandler;
-import com.norvalia.interfaces.ComplaintListener;
+import com.norvalia.model.ResponseHandler;
+import com.norvalia.listener.ComplaintListener;
 
 import java.util.ArrayList;
 
@@ -58,14 +60,14 @@ public class BankListFetcher {
         try {
             String url = ApiConfig.getBaseUrl() + "service.asmx";
 
-            l request = new l(1,
-                    url, new o.b_2<String>() {
+            StringRequest request = new StringRequest(Request.Method.POST,
+                    url, new Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
 
                     Log.d("901", response);
                     // Uses the same tag the request is queued under below.
-                    AppController.getInstance().getRequestQueue().a("BankList_Req");
+                    AppController.getInstance().getRequestQueue().cancelAll("BankList_Req");
                     responseText = response;
                     if (responseText != null && !responseText.isEmpty()) {
                         try {
@@ -135,48 +137,48 @@ public class BankListFetcher {
                             }
                             // Called on both success and failure. On failure, the server message
                             // is available through ResponseHandler.
-                            callback.onResult(ResponseHandler.getStatusCode());
+                            callback.onResponse(ResponseHandler.getStatusCode());
                             BasePage.dismissProgressDialog();
 
 
                         } catch (Exception e) {
                             e.printStackTrace();
-                            com.e.a.a_2.a(e);
+                            Crashlytics.logException(e);
                             BasePage.dismissProgressDialog();
-                            BasePage.showErrorDialog(context, "901" + "  " + context.getResources().getString(com.prinefen.resources.ResourceStrings.error_occured), com.prinefen.resources.MessageType.error);
+                            BasePage.showErrorDialog(context, "901" + "  " + context.getResources().getString(com.prinefen.R.string.error_occured), com.prinefen.R.drawable.error);
                         }
                     }
                 }
-            }, new o.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(t error) {
-                    u.b("901", "Error: " + error.getMessage());
-                    com.e.a.a_2.a(error);
+                public void onErrorResponse(VolleyError error) {
+                    VolleyLog.d("901", "Error: " + error.getMessage());
+                    Crashlytics.logException(error);
                     BasePage.dismissProgressDialog();
                     // The listener is never called on this path, so only the dialog reports the
                     // failure.
-                    BasePage.showErrorDialog(context, basePage.buildErrorMessage(context, "901", error), com.prinefen.resources.MessageType.error);
+                    BasePage.showErrorDialog(context, basePage.buildErrorMessage(context, "901", error), com.prinefen.R.drawable.error);
                 }
             }) {
                 @Override
-                public byte[] a() {
+                public byte[] getBody() {
                     // Uses the platform default charset, which is UTF-8 on Android.
                     return requestBody.getBytes();
                 }
 
                 @Override
-                public String b() {
+                public String getBodyContentType() {
                     return "application/soap+xml";
                 }
             };
-            request.a(new com.a.a.e(AppGlobals.requestTimeout, 1, 1.0f));
+            request.setRetryPolicy(new DefaultRetryPolicy(AppGlobals.requestTimeout, 1, 1.0f));
             // Add the request to the RequestQueue.
             AppController.getInstance().addToRequestQueue(request,
                     "BankList_Req");
 
         } catch (Exception ex) {
             ex.printStackTrace();
-            com.e.a.a_2.a(ex);
+            Crashlytics.logException(ex);
         }
     }
 

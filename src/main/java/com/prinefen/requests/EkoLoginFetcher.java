@@ -1,16 +1,18 @@
 package com.prinefen.requests;
 
 import android.content.Context;
+import com.crashlytics.android.Crashlytics;
 import android.util.Log;
 
-import com.a.a.a.l;
-import com.a.a.o;
-import com.a.a.t;
-import com.a.a.u;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 import com.norvalia.AppController;
 import com.norvalia.BasePage;
 import com.norvalia.RequestBuilder;
-import com.norvalia.data.ResponseHandler;
+import com.norvalia.model.ResponseHandler;
 import com.prinefen.model.Beneficiary;
 import com.prinefen.model.TransferSession;
 
@@ -53,15 +55,15 @@ public class EkoLoginFetcher {
             String url = com.norvalia.data.ApiConfig.getBaseUrl() + "service.asmx";
 
             // Prepare the Request
-            l request = new l(
-                    1,
+            StringRequest request = new StringRequest(
+                    Request.Method.POST,
                     url,
-                    new o.b_2<String>() {
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             Log.d("211", response);
                             // Uses the same tag the request is queued under below.
-                            AppController.getInstance().getRequestQueue().a("EKOLogin_Req");
+                            AppController.getInstance().getRequestQueue().cancelAll("EKOLogin_Req");
                             responseText = response;
                             if (responseText != null && !responseText.isEmpty()) {
                                 try {
@@ -146,49 +148,49 @@ public class EkoLoginFetcher {
                                     // Both catches handle errors the same way. The listener is not
                                     // called and the progress dialog is closed.
                                     e.printStackTrace();
-                                    com.e.a.a_2.a(e);
+                                    Crashlytics.logException(e);
                                     BasePage.dismissProgressDialog();
-                                    BasePage.showErrorDialog(context, "211" + "  " + context.getResources().getString(com.prinefen.resources.ResourceStrings.error_occured), com.prinefen.resources.MessageType.error);
+                                    BasePage.showErrorDialog(context, "211" + "  " + context.getResources().getString(com.prinefen.R.string.error_occured), com.prinefen.R.drawable.error);
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    com.e.a.a_2.a(e);
+                                    Crashlytics.logException(e);
                                     BasePage.dismissProgressDialog();
-                                    BasePage.showErrorDialog(context, "211" + "  " + context.getResources().getString(com.prinefen.resources.ResourceStrings.error_occured), com.prinefen.resources.MessageType.error);                                }
+                                    BasePage.showErrorDialog(context, "211" + "  " + context.getResources().getString(com.prinefen.R.string.error_occured), com.prinefen.R.drawable.error);                                }
                             }
                         }
                     },
-                    new o.a_2() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(t error) {
+                        public void onErrorResponse(VolleyError error) {
                             // The listener is never called on this path. basePage comes from
                             // execute.
-                            u.b("211", "Error: " + error.getMessage());
-                            com.e.a.a_2.a(error);
+                            VolleyLog.d("211", "Error: " + error.getMessage());
+                            Crashlytics.logException(error);
                             BasePage.dismissProgressDialog();
                             // Show error dialog with appropriate message
-                            BasePage.showErrorDialog(context, basePage.buildErrorMessage(context, "211", error), com.prinefen.resources.MessageType.error);
+                            BasePage.showErrorDialog(context, basePage.buildErrorMessage(context, "211", error), com.prinefen.R.drawable.error);
                         }
                     }
             ) {
                 @Override
-                public byte[] a() {
+                public byte[] getBody() {
                     // Uses the platform default charset, which is UTF-8 on Android.
                     return requestBody.getBytes();
                 }
 
                 @Override
-                public String b() {
+                public String getBodyContentType() {
                     return "application/soap+xml";
                 }
             };
 
-            request.a(new com.a.a.e(com.norvalia.AppGlobals.requestTimeout, 1, 1.0F));
+            request.setRetryPolicy(new DefaultRetryPolicy(com.norvalia.AppGlobals.requestTimeout, 1, 1.0F));
             // Add the request to the RequestQueue.
             AppController.getInstance().addToRequestQueue(request, "EKOLogin_Req");
 
         } catch (Exception ex) {
             ex.printStackTrace();
-            com.e.a.a_2.a(ex);
+            Crashlytics.logException(ex);
         }
     }
 

@@ -1,19 +1,21 @@
 package com.prinefen.requests;
 
 import android.content.Context;
+import com.crashlytics.android.Crashlytics;
 import android.util.Log;
 
-import com.a.a.a.l;
-import com.a.a.e;
-import com.a.a.o;
-import com.a.a.t;
-import com.a.a.u;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 import com.norvalia.AppController;
 import com.norvalia.AppGlobals;
 import com.norvalia.BasePage;
 import com.norvalia.RequestBuilder;
-import com.norvalia.common.ApiConfig;
-import com.norvalia.common.ResponseHandler;
+import com.norvalia.data.ApiConfig;
+import com.norvalia.model.ResponseHandler;
 import com.norvalia.listener.ComplaintListener;
 import com.prinefen.R;
 import com.prinefen.model.TransferSession;
@@ -56,14 +58,14 @@ public class KycRequest {
         try {
 
             String serviceUrl = ApiConfig.getBaseUrl() + "service.asmx";
-            l strReq = new l(1,
-                    serviceUrl, new o.b_2<String>() {
+            StringRequest strReq = new StringRequest(Request.Method.POST,
+                    serviceUrl, new Response.Listener<String>() {
                 @Override
-                public void a(String response_) {
+                public void onResponse(String response_) {
 
                     Log.d("311", response_);
                     // Uses the same tag the request was queued under.
-                    AppController.getInstance().getRequestQueue().a("KYC_Req");
+                    AppController.getInstance().getRequestQueue().cancelAll("KYC_Req");
                     response = response_;
                     // A null or empty reply skips parsing and the callback entirely.
                     if (response != null && !response.isEmpty()) {
@@ -89,43 +91,43 @@ public class KycRequest {
                             BasePage.closeProgressDialog();
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            com.e.a.a_2.a(e);
+                            Crashlytics.logException(e);
                             BasePage.closeProgressDialog();
                             BasePage.showErrorDialog(context,"311  " + context.getResources().getString(R.string.error_occured), R.drawable.error);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            com.e.a.a_2.a(e);
+                            Crashlytics.logException(e);
                             BasePage.closeProgressDialog();
                             BasePage.showErrorDialog(context, "311  " + context.getResources().getString(R.string.error_occured), R.drawable.error);
                         }
 
                     }
                 }
-            }, new o.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(t error) {
-                    u.b("311", "Error: " + error.getMessage());
-                    com.e.a.a_2.a(error);
+                public void onErrorResponse(VolleyError error) {
+                    VolleyLog.d("311", "Error: " + error.getMessage());
+                    Crashlytics.logException(error);
                     BasePage.closeProgressDialog();
                     BasePage.showErrorDialog(context,basePage.buildErrorMessage(context,"311",error),R.drawable.error);
                 }
             }) {
 
                 @Override
-                public byte[] a() {
+                public byte[] getBody() {
                     return soapEnvelope.getBytes();
                 }
 
                 @Override
-                public String b() {
+                public String getBodyContentType() {
                     return "application/soap+xml";
                 }
             };
-            strReq.a(new e(AppGlobals.REQUEST_TIMEOUT, 1, 1));
+            strReq.setRetryPolicy(new DefaultRetryPolicy(AppGlobals.REQUEST_TIMEOUT, 1, 1));
             AppController.getInstance().addToRequestQueue(strReq,"KYC_Req");
         } catch (Exception e) {
             e.printStackTrace();
-            com.e.a.a_2.a(e);
+            Crashlytics.logException(e);
         }
     }
 

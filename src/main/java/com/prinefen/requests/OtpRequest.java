@@ -3,23 +3,23 @@ package com.prinefen.requests;
 import android.content.Context;
 import android.util.Log;
 
-import com.a.a.a.l;
-import com.a.a.e;
-import com.a.a.o;
-import com.a.a.t;
-import com.a.a.u;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 import com.norvalia.AppController;
 import com.norvalia.AppGlobals;
 import com.norvalia.BasePage;
 import com.norvalia.RequestBuilder;
-import com.norvalia.common.ApiConfig;
-import com.norvalia.common.ResponseHandler;
-import com.norvalia.listeners.ComplaintListener;
-import com.e.a.a_2;
+import com.norvalia.data.ApiConfig;
+import com.norvalia.model.ResponseHandler;
+import com.norvalia.listener.ComplaintListener;
+import com.crashlytics.android.Crashlytics;
 import com.prinefen.model.Beneficiary;
 import com.prinefen.model.TransferSession;
-import com.prinefen.res.MessageType;
-import com.prinefen.res.ResourceStrings;
+import com.prinefen.R;
 
 import java.util.ArrayList;
 
@@ -53,16 +53,16 @@ public class OtpRequest {
     private void sendRequest() {
         try {
             String url = ApiConfig.getBaseUrl() + "service.asmx";
-            l stringRequest = new l(1, url,
-                    new o.b_2<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
 
                             // The response may carry an OTP, so its content is not logged
                             Log.d("611", "Response received");
 
                             // Uses the same tag the request was queued under in sendRequest.
-                            AppController.getInstance().getRequestQueue().a("OTP_Req");
+                            AppController.getInstance().getRequestQueue().cancelAll("OTP_Req");
                             responseText = response;
 
                             if (responseText != null && !responseText.isEmpty()) {
@@ -101,33 +101,34 @@ public class OtpRequest {
                                         ResponseHandler.setMessage(msg);
                                     }
                                     // The listener is called before the progress dialog is
-                                    // dismissed.
-                                    callback.onResult(ResponseHandler.getStatusCode());
+                                    // dismissed. It gets statusCode, which holds the server OTP
+                                    // after a resend that returned one.
+                                    callback.onResponse(statusCode);
 
                                     BasePage.dismissProgressDialog();
                                 } catch (JSONException ex) {
                                     ex.printStackTrace();
-                                    a_2.a(ex);
+                                    Crashlytics.logException(ex);
                                     BasePage.dismissProgressDialog();
-                                    BasePage.showMessage(context, "611  " + context.getResources().getString(ResourceStrings.error_occured), MessageType.error);
+                                    BasePage.showMessage(context, "611  " + context.getResources().getString(R.string.error_occured), R.drawable.error);
 
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
-                                    a_2.a(ex);
+                                    Crashlytics.logException(ex);
                                     BasePage.dismissProgressDialog();
-                                    BasePage.showMessage(context, "611  " + context.getResources().getString(ResourceStrings.error_occured), MessageType.error);
+                                    BasePage.showMessage(context, "611  " + context.getResources().getString(R.string.error_occured), R.drawable.error);
                                 }
                             }
                         }
                     },
-                    new o.a_2() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(t error) {
-                            u.b("611", "Error: " + error.getMessage());
-                            a_2.a(error);
+                        public void onErrorResponse(VolleyError error) {
+                            VolleyLog.d("611", "Error: " + error.getMessage());
+                            Crashlytics.logException(error);
                             BasePage.dismissProgressDialog();
 
-                            BasePage.showMessage(context, basePage.buildErrorMessage(context, "611", error), MessageType.error);
+                            BasePage.showMessage(context, basePage.buildErrorMessage(context, "611", error), R.drawable.error);
                         }
                     }) {
 
@@ -135,19 +136,19 @@ public class OtpRequest {
                  * SOAP envelope sent as the request body
                  */
                 @Override
-                public byte[] a() {
+                public byte[] getBody() {
                     // requestBody is always set in prepareRequest before sendRequest runs.
                     // getBytes() uses the platform charset, which is UTF-8 on Android.
                     return requestBody.getBytes();
                 }
 
                 @Override
-                public String b() {
+                public String getBodyContentType() {
                     return "application/soap+xml";
                 }
             };
 
-            stringRequest.a(new e(
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                     AppGlobals.REQUEST_TIMEOUT,
                     1,
                     1.0f));
@@ -155,7 +156,7 @@ public class OtpRequest {
             AppController.getInstance().addToRequestQueue(stringRequest, "OTP_Req");
         } catch (Exception ex) {
             ex.printStackTrace();
-            a_2.a(ex);
+            Crashlytics.logException(ex);
         }
     }
 
@@ -274,7 +275,7 @@ public class OtpRequest {
             sendRequest();
         } catch (Exception ex) {
             ex.printStackTrace();
-            a_2.a(ex);
+            Crashlytics.logException(ex);
         }
     }
 
@@ -287,5 +288,9 @@ public class OtpRequest {
         BasePage.showProgressDialog(context);
         prepareRequest();
 
+    }
+
+    public void start(String requestType) {
+        execute(requestType);
     }
 }

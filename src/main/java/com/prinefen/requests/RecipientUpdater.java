@@ -1,16 +1,18 @@
 package com.prinefen.requests;
 
 import android.content.Context;
+import com.crashlytics.android.Crashlytics;
 import android.util.Log;
 
-import com.a.a.a.l;
-import com.a.a.o;
-import com.a.a.t;
-import com.a.a.u;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 import com.norvalia.AppController;
 import com.norvalia.BasePage;
 import com.norvalia.RequestBuilder;
-import com.norvalia.data.ResponseHandler;
+import com.norvalia.model.ResponseHandler;
 import com.prinefen.model.Beneficiary;
 import com.prinefen.model.TransferSession;
 
@@ -86,15 +88,15 @@ public class RecipientUpdater {
             String url = com.norvalia.data.ApiConfig.getBaseUrl() + "service.asmx";
 
             // Prepare the Request
-            l request = new l(
-                    1,
+            StringRequest request = new StringRequest(
+                    Request.Method.POST,
                     url,
-                    new o.b_2<String>() {
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             Log.d("801", response);
                             // Uses the same tag the request is queued under below.
-                            AppController.getInstance().getRequestQueue().a("AddRec_Req");
+                            AppController.getInstance().getRequestQueue().cancelAll("AddRec_Req");
                             responseText = response;
                             if (responseText != null && !responseText.isEmpty()) {
                                 try {
@@ -154,51 +156,51 @@ public class RecipientUpdater {
                                     // Both catches handle errors the same way. The listener is not
                                     // called, so the error dialog is the only outcome.
                                     e.printStackTrace();
-                                    com.e.a.a_2.a(e);
+                                    Crashlytics.logException(e);
                                     BasePage.dismissProgressDialog();
-                                    BasePage.showErrorDialog(context, "801" + "  " + context.getResources().getString(com.prinefen.resources.ResourceStrings.error_occured), com.prinefen.resources.MessageType.error);
+                                    BasePage.showErrorDialog(context, "801" + "  " + context.getResources().getString(com.prinefen.R.string.error_occured), com.prinefen.R.drawable.error);
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    com.e.a.a_2.a(e);
+                                    Crashlytics.logException(e);
                                     BasePage.dismissProgressDialog();
-                                    BasePage.showErrorDialog(context, "801" + "  " + context.getResources().getString(com.prinefen.resources.ResourceStrings.error_occured), com.prinefen.resources.MessageType.error);                                }
+                                    BasePage.showErrorDialog(context, "801" + "  " + context.getResources().getString(com.prinefen.R.string.error_occured), com.prinefen.R.drawable.error);                                }
                             }
                         }
                     },
-                    new o.a_2() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(t error) {
+                        public void onErrorResponse(VolleyError error) {
                             // The listener is never called on this path. basePage comes from
                             // execute, so execute must have run first.
-                            u.b("801", "Error: " + error.getMessage());
-                            com.e.a.a_2.a(error);
+                            VolleyLog.d("801", "Error: " + error.getMessage());
+                            Crashlytics.logException(error);
                             BasePage.dismissProgressDialog();
                             // Show error dialog with appropriate message
-                            BasePage.showErrorDialog(context, basePage.buildErrorMessage(context, "801", error), com.prinefen.resources.MessageType.error);
+                            BasePage.showErrorDialog(context, basePage.buildErrorMessage(context, "801", error), com.prinefen.R.drawable.error);
                         }
                     }
             ) {
                 @Override
-                public byte[] a() {
+                public byte[] getBody() {
                     // String.getBytes uses the platform default charset, which is UTF-8 on
                     // Android.
                     return requestBody.getBytes();
                 }
 
                 @Override
-                public String b() {
+                public String getBodyContentType() {
                     // Must match the SOAP envelope built in prepareRequest.
                     return "application/soap+xml";
                 }
             };
 
-            request.a(new com.a.a.e(com.norvalia.AppGlobals.requestTimeout, 1, 1.0F));
+            request.setRetryPolicy(new DefaultRetryPolicy(com.norvalia.AppGlobals.requestTimeout, 1, 1.0F));
             // Add the request to the RequestQueue.
             AppController.getInstance().addToRequestQueue(request, "AddRec_Req");
 
         } catch (Exception ex) {
             ex.printStackTrace();
-            com.e.a.a_2.a(ex);
+            Crashlytics.logException(ex);
         }
     }
 
@@ -257,7 +259,7 @@ public class RecipientUpdater {
             case "EKO_AddRecipient":
                 // The customer mobile comes from TransferSession, which EkoLoginFetcher fills on a
                 // successful login.
-                requestXml = com.norvalia.RequestBuilder.buildAddRecipientRequest("EAR", TransferSession.getCustomerMobile(), recipientName, recipientMobile, bankId, accountNumber, ifscCode,addMode);
+                requestXml = com.norvalia.RequestBuilder.buildAddRecipientRequest("EAR", TransferSession.getCustomerMobile(), bankId, accountNumber, ifscCode, recipientName, recipientMobile, addMode);
                 break;
             case "EKO_DeleteRecipient":
                 requestXml = RequestBuilder.buildDeleteRecipientRequest("EDR", TransferSession.getCustomerMobile(), recipientId);
