@@ -1,7 +1,6 @@
 package com.prinefen;
 
 import android.app.DialogFragment;
-import com.crashlytics.android.Crashlytics;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.crashlytics.android.Crashlytics;
 import com.norvalia.BasePage;
 import com.norvalia.model.ResponseHandler;
 import com.norvalia.listener.ComplaintListener;
@@ -133,10 +133,15 @@ public class AddRecipientOtpDialog extends DialogFragment
             @Override
             public void onClick(View v) {
 
-                // Cancel closes the dialog and notifies the host with a null list and flag true.
-                // The host must implement ReportFlagListener.
+                // Cancel closes the dialog and notifies the host: the add-recipient screen (origin
+                // "rec_add") as an OperatorChoiceListener, the recipient list's host with a null
+                // list and flag true as a ReportFlagListener.
                 getDialog().dismiss();
                 getDialog().dismiss();
+                if (origin.equalsIgnoreCase("rec_add")) {
+                    ((OperatorChoiceListener) getActivity()).onOperatorChosen(0);
+                    return;
+                }
                 ReportFlagListener activity = (ReportFlagListener) getActivity();
                 activity.onReportLoadedWithFlag(null, true);
             }

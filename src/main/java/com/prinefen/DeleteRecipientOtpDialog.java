@@ -1,7 +1,6 @@
 package com.prinefen;
 
 import android.app.DialogFragment;
-import com.crashlytics.android.Crashlytics;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.crashlytics.android.Crashlytics;
 import com.norvalia.BasePage;
 import com.norvalia.model.ResponseHandler;
 import com.norvalia.listener.ComplaintListener;

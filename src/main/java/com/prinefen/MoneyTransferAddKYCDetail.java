@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.crashlytics.android.Crashlytics;
 import com.norvalia.AppGlobals;
 import com.norvalia.BasePage;
 import com.norvalia.HelperLib.DatabaseHelper;
@@ -31,7 +32,6 @@ import com.norvalia.callback.IdTypeCallback;
 import com.norvalia.data.IdTypeItem;
 import com.norvalia.model.ResponseHandler;
 import com.norvalia.request.IdTypeListRequest;
-import com.crashlytics.android.Crashlytics;
 import com.prinefen.adapter.ProofTypeAdapter;
 import com.prinefen.requests.KycRequest;
 import com.prinefen.model.TransferSession;

@@ -1,7 +1,6 @@
 package com.prinefen;
 
 import android.app.AlertDialog;
-import com.crashlytics.android.Crashlytics;
 import android.app.FragmentManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -20,6 +19,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.crashlytics.android.Crashlytics;
 import com.norvalia.BasePage;
 import com.norvalia.HelperLib.DatabaseHelper;
 import com.norvalia.listener.ComplaintListener;

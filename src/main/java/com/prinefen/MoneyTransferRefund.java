@@ -1,7 +1,6 @@
 package com.prinefen;
 
 import android.os.Bundle;
-import com.crashlytics.android.Crashlytics;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -10,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.crashlytics.android.Crashlytics;
 import com.norvalia.BasePage;
 import com.norvalia.model.ResponseHandler;
 import com.borax12.materialdaterangepicker.date.DatePickerDialog;

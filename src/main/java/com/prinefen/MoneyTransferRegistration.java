@@ -12,11 +12,11 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.crashlytics.android.Crashlytics;
 import com.norvalia.BasePage;
 import com.norvalia.listener.ComplaintListener;
 import com.norvalia.data.ApiConfig;
 import com.norvalia.model.ResponseHandler;
-import com.crashlytics.android.Crashlytics;
 import com.prinefen.model.TransferSession;
 import com.prinefen.requests.EnrollRequest;
 

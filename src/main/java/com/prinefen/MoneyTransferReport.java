@@ -12,10 +12,10 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.crashlytics.android.Crashlytics;
 import com.norvalia.BasePage;
 import com.norvalia.model.ResponseHandler;
 import com.borax12.materialdaterangepicker.date.DatePickerDialog;
-import com.crashlytics.android.Crashlytics;
 import com.prinefen.pager.ReportPagerAdapter;
 import com.prinefen.listener.TransferItemListener;
 import com.prinefen.model.MoneyTransferItem;

@@ -15,11 +15,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.crashlytics.android.Crashlytics;
 import com.norvalia.AppGlobals;
 import com.norvalia.BasePage;
 import com.norvalia.data.ApiConfig;
 import com.norvalia.model.ResponseHandler;
-import com.crashlytics.android.Crashlytics;
 import com.prinefen.adapter.RecipientListAdapter;
 import com.prinefen.listener.ReportFlagListener;
 import com.prinefen.listener.ReportListener;

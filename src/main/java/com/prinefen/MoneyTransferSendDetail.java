@@ -1,7 +1,6 @@
 package com.prinefen;
 
 import android.content.Intent;
-import com.crashlytics.android.Crashlytics;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.design.widget.TextInputLayout;
@@ -14,6 +13,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.crashlytics.android.Crashlytics;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;

@@ -1,7 +1,6 @@
 package com.prinefen;
 
 import android.annotation.SuppressLint;
-import com.crashlytics.android.Crashlytics;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.os.Bundle;
@@ -13,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.crashlytics.android.Crashlytics;
 import com.norvalia.BasePage;
 import com.norvalia.model.ResponseHandler;
 import com.norvalia.listener.ComplaintListener;

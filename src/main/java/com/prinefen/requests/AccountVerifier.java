@@ -3,6 +3,7 @@ package com.prinefen.requests;
 import android.content.Context;
 import android.util.Log;
 
+import com.crashlytics.android.Crashlytics;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -16,7 +17,6 @@ import com.norvalia.RequestBuilder;
 import com.norvalia.data.ApiConfig;
 import com.norvalia.model.ResponseHandler;
 import com.norvalia.listener.ComplaintListener;
-import com.crashlytics.android.Crashlytics;
 import com.prinefen.model.Beneficiary;
 import com.prinefen.model.TransferSession;
 import com.prinefen.R;

@@ -1,9 +1,10 @@
 package com.prinefen.requests;
 
 import android.content.Context;
-import com.crashlytics.android.Crashlytics;
 import android.util.Log;
 
+import com.crashlytics.android.Crashlytics;
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.Request;
 import com.android.volley.Response;
