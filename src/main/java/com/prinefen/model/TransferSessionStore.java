@@ -56,11 +56,13 @@ public class TransferSessionStore {
     public static void setPhotoType(String value) { photoType = value; }
     public static String getPhotoType() { return photoType; }
 
+    /** The customer's name, which registration enters (as TransferSession's customer name). */
+    public static String getFirstName() { return TransferSession.getCustomerName(); }
+
     // Never set anywhere: the screens read them as empty text.
     public static String getProof1FileName() { return ""; }
     public static String getProof2FileName() { return ""; }
     public static String getPhotoFileName() { return ""; }
-    public static String getFirstName() { return ""; }
     public static String getLastName() { return ""; }
     public static String getDateOfBirth() { return ""; }
     public static String getSalutation() { return ""; }
