@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.crashlytics.android.Crashlytics;
 import com.norvalia.BasePage;
 import com.norvalia.model.ResponseHandler;
 import com.borax12.materialdaterangepicker.date.DatePickerDialog;
@@ -135,7 +136,7 @@ public class MoneyTransferRefund extends MoneyTransferHome implements DatePicker
                                 }
 
                             }
-                        }, fromDt, toDt, -1, recepientMobNo, senderMobNo, trnId).execute("EKO_TransactionReport");
+                        }, fromDt, toDt, -1, recepientMobNo, senderMobNo, trnId).start("EKO_TransactionReport");
 
                     } else {
                         // Dismissed here too, so no progress dialog stays up when the request
@@ -146,7 +147,7 @@ public class MoneyTransferRefund extends MoneyTransferHome implements DatePicker
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    com.e.a.a_2.a(e);
+                    Crashlytics.logException(e);
                 }
 
 
@@ -231,7 +232,7 @@ public class MoneyTransferRefund extends MoneyTransferHome implements DatePicker
                         calendar.get(Calendar.DAY_OF_MONTH)
                 );
 
-                dpd.a(true);
+                dpd.setAutoHighlight(true);
                 dpd.show(getFragmentManager(), "Datepickerdialog");
             }
         });

@@ -12,9 +12,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.crashlytics.android.Crashlytics;
 import com.norvalia.BasePage;
-import com.norvalia.data.ResponseHandler;
-import com.norvalia.listeners.ComplaintListener;
+import com.norvalia.model.ResponseHandler;
+import com.norvalia.listener.ComplaintListener;
 import com.prinefen.requests.OtpRequest;
 
 // Sender OTP dialog
@@ -84,7 +85,7 @@ public class OtpDialog extends DialogFragment {
                     catch (Exception ex)
                         {
                             ex.printStackTrace();
-                            com.e.a.a_2.a(ex);
+                            Crashlytics.logException(ex);
                         }
                 }
             }
@@ -133,7 +134,7 @@ public class OtpDialog extends DialogFragment {
                 }
                 catch (Exception ex)
                     {
-                        com.e.a.a_2.a(ex);
+                        Crashlytics.logException(ex);
                     }
             }
         });
