@@ -1,7 +1,7 @@
 package com.solritra.ntdmoneytransfer;
 
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,22 +14,22 @@ import com.solritra.ntdmoneytransfer.beneficiary.HorizontalPagerAdapter;
 /**
  * Shows HorizontalPagerAdapter pages in an infinite cycling horizontal pager.
  */
-public class HorizontalPagerFragment extends g {
+public class HorizontalPagerFragment extends Fragment {
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false because the container attaches the view itself.
         return inflater.inflate(R.layout.fragment_horizontal, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         HorizontalInfiniteCycleViewPager hicvp = (HorizontalInfiniteCycleViewPager) view.findViewById(R.id.hicvp);
-        hicvp.setAdapter(new HorizontalPagerAdapter(k()));
+        hicvp.setAdapter(new HorizontalPagerAdapter(getContext()));
         // The scroll animation takes 300 ms and ends with an overshoot.
         hicvp.setScrollDuration(300);
-        hicvp.setInterpolator(AnimationUtils.loadInterpolator(k(), android.R.anim.overshoot_interpolator));
+        hicvp.setInterpolator(AnimationUtils.loadInterpolator(getContext(), android.R.anim.overshoot_interpolator));
         hicvp.setMediumScaled(false);
         // The centre page is drawn at 0.8 scale and the side pages shrink toward 0.5.
         hicvp.setMaxPageScale(.8F);
@@ -39,12 +39,12 @@ public class HorizontalPagerFragment extends g {
         // Both callbacks are empty, so no extra per-page transform is applied.
         hicvp.setOnInfiniteCyclePageTransformListener(new OnInfiniteCyclePageTransformListener() {
             @Override
-            public void a(View view, float position) {
+            public void onPreTransform(View view, float position) {
 
             }
 
             @Override
-            public void b(View view, float position) {
+            public void onPostTransform(View view, float position) {
 
             }
         });

@@ -11,17 +11,21 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.x;
+import okhttp3.OkHttpClient;
 
 import cn.refactor.kmpautotextview.KMPAutoComplTextView;
 
+import com.awesomedialog.blennersilva.awesomedialoglibrary.AwesomeSuccessDialog;
+import com.awesomedialog.blennersilva.awesomedialoglibrary.interfaces.Closure;
+import com.github.javiersantos.bottomdialogs.BottomDialog;
 import com.norvalia.BasePage;
 import com.norvalia.HelperLib.DatabaseHelper;
 import com.norvalia.RequestBuilder;
-import com.norvalia.config.ApiConfig;
-import com.b.b.e;
-import com.b.g.p;
-import com.c.a.a.d;
+import com.norvalia.data.ApiConfig;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.StringRequestListener;
 import com.solritra.ntdmoneytransfer.db.BankDbHelper;
 import com.solritra.ntdmoneytransfer.model.BankInfo;
 import com.solritra.ntdmoneytransfer.model.Beneficiary;
@@ -43,7 +47,7 @@ public class NTDAddRecipient extends NTDBasePage {
     private EditText accountNoInput, ifscInput, recipientNameInput, mobileInput, otpInput;
     private Button verifyButton, submitButton;
     private View otpView;
-    private com.f.a.a.a_2 otpDialog;
+    private BottomDialog otpDialog;
     private TextView verifyChargeText, updateBankLink, resendOtpText;
     private int selectedBankId;
     private String referenceId;
@@ -57,28 +61,28 @@ public class NTDAddRecipient extends NTDBasePage {
             BasePage.showProgressDialog(NTDAddRecipient.this);
             String requestString = RequestBuilder.buildRequest("NGBL");
             String requestData = basePage.buildSoapEnvelope(requestString, "NTD_GetBankList");
-            com.b.a_2.a(ApiConfig.getBaseUrl() + "DMRService.asmx")
-                    .a("application/soap+xml")
-                    .a(requestData.getBytes())
-                    .a((Object) "NTD_GetBankList")
-                    .a(e.HIGH)
-                    .a()
-                    .a(new p() {
+            AndroidNetworking.post(ApiConfig.getBaseUrl() + "DMRService.asmx")
+                    .setContentType("application/soap+xml")
+                    .addByteBody(requestData.getBytes())
+                    .setTag((Object) "NTD_GetBankList")
+                    .setPriority(Priority.HIGH)
+                    .build()
+                    .getAsString(new StringRequestListener() {
                         @Override
-                        public void a(com.b.d.a_2 anError) {
-                            if (anError.c() != 0) {
-                                Log.d(logTag, "onError errorCode : " + anError.c());
-                                Log.d(logTag, "onError errorBody : " + anError.e());
-                                Log.d(logTag, "onError errorDetail : " + anError.b());
+                        public void onError(ANError anError) {
+                            if (anError.getErrorCode() != 0) {
+                                Log.d(logTag, "onError errorCode : " + anError.getErrorCode());
+                                Log.d(logTag, "onError errorBody : " + anError.getErrorBody());
+                                Log.d(logTag, "onError errorDetail : " + anError.getErrorDetail());
                             } else {
-                                Log.d(logTag, "onError errorDetail : " + anError.b());
+                                Log.d(logTag, "onError errorDetail : " + anError.getErrorDetail());
                             }
                             BasePage.dismissProgressDialog();
                             showErrorDialog(NTDAddRecipient.this, getResources().getString(R.string.common_error));
                         }
 
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             if (!response.isEmpty()) {
                                 try {
                                     BasePage.dismissProgressDialog();
@@ -214,9 +218,9 @@ public class NTDAddRecipient extends NTDBasePage {
             bankDb.close();
         }
 
-        bankAutoComplete.setOnPopupItemClickListener(new KMPAutoComplTextView.b_2() {
+        bankAutoComplete.setOnPopupItemClickListener(new KMPAutoComplTextView.OnPopupItemClickListener() {
             @Override
-            public void a(CharSequence text, int position) {
+            public void onPopupItemClick(CharSequence text) {
                 if (bankInfoList.size() > 0) {
                     for (int i = 0; i < bankInfoList.size(); i++) {
                         if (bankInfoList.get(i).getBankName().equals(text)) {
@@ -246,7 +250,7 @@ public class NTDAddRecipient extends NTDBasePage {
                 @Override
                 public void onClick(View v) {
                     otpInput.setText("");
-                    otpDialog.b();
+                    otpDialog.dismiss();
                 }
             });
 
@@ -258,28 +262,28 @@ public class NTDAddRecipient extends NTDBasePage {
                         BasePage.showProgressDialog(NTDAddRecipient.this);
                         String requestString = RequestBuilder.buildOtpRequest("NSABOTP",  prefs.readString(SenderPreferences.senderMobKey, ""),referenceId, OTP);
                         String requestData = basePage.buildSoapEnvelope(requestString, "NTD_SubmitABOTP");
-                        com.b.a_2.a(ApiConfig.getBaseUrl() + "DMRService.asmx")
-                                .a("application/soap+xml")
-                                .a(requestData.getBytes())
-                                .a((Object) "NTD_SubmitABOTP")
-                                .a(e.HIGH)
-                                .a()
-                                .a(new p() {
+                        AndroidNetworking.post(ApiConfig.getBaseUrl() + "DMRService.asmx")
+                                .setContentType("application/soap+xml")
+                                .addByteBody(requestData.getBytes())
+                                .setTag((Object) "NTD_SubmitABOTP")
+                                .setPriority(Priority.HIGH)
+                                .build()
+                                .getAsString(new StringRequestListener() {
                                     @Override
-                                    public void a(com.b.d.a_2 anError) {
-                                        if (anError.c() != 0) {
-                                            Log.d(logTag, "onError errorCode : " + anError.c());
-                                            Log.d(logTag, "onError errorBody : " + anError.e());
-                                            Log.d(logTag, "onError errorDetail : " + anError.b());
+                                    public void onError(ANError anError) {
+                                        if (anError.getErrorCode() != 0) {
+                                            Log.d(logTag, "onError errorCode : " + anError.getErrorCode());
+                                            Log.d(logTag, "onError errorBody : " + anError.getErrorBody());
+                                            Log.d(logTag, "onError errorDetail : " + anError.getErrorDetail());
                                         } else {
-                                            Log.d(logTag, "onError errorDetail : " + anError.b());
+                                            Log.d(logTag, "onError errorDetail : " + anError.getErrorDetail());
                                         }
                                         BasePage.dismissProgressDialog();
                                         showErrorDialog(NTDAddRecipient.this, getResources().getString(R.string.common_error));
                                     }
 
                                     @Override
-                                    public void a(String response) {
+                                    public void onResponse(String response) {
                                         Log.d(logTag,response);
                                         if (!response.isEmpty()) {
                                             try {
@@ -327,25 +331,25 @@ public class NTDAddRecipient extends NTDBasePage {
                                                     mobileInput.setText("");
                                                     recipientNameInput.setText("");
                                                     otpInput.setText("");
-                                                    otpDialog.b();
-                                                    new d(NTDAddRecipient.this)
-                                                            .a((CharSequence) ApiConfig.getAppTitle())
-                                                            .b("Beneficiary added successfully")
-                                                            .b(R.color.dialogSuccessBackgroundColor)
-                                                            .a(R.drawable.ic_success, R.color.white)
-                                                            .a(false)
-                                                            .a(getString(R.string.dialog_ok_button))
-                                                            .e(R.color.dialogSuccessBackgroundColor)
-                                                            .f(R.color.white)
-                                                            .a(new com.c.a.a.a.a_2() {
+                                                    otpDialog.dismiss();
+                                                    new AwesomeSuccessDialog(NTDAddRecipient.this)
+                                                            .setTitle((CharSequence) ApiConfig.getAppTitle())
+                                                            .setMessage("Beneficiary added successfully")
+                                                            .setColoredCircle(R.color.dialogSuccessBackgroundColor)
+                                                            .setDialogIconAndColor(R.drawable.ic_success, R.color.white)
+                                                            .setCancelable(false)
+                                                            .setPositiveButtonText(getString(R.string.dialog_ok_button))
+                                                            .setPositiveButtonbackgroundColor(R.color.dialogSuccessBackgroundColor)
+                                                            .setPositiveButtonTextColor(R.color.white)
+                                                            .setPositiveButtonClick(new Closure() {
                                                                 @Override
-                                                                public void a() {
+                                                                public void exec() {
                                                                     setResult(RESULT_OK);
                                                                     finish();
 
                                                                 }
                                                             })
-                                                            .b();
+                                                            .show();
 
                                                 } else {
                                                     showErrorDialog(NTDAddRecipient.this, mrResponse.getString("STMSG"));
@@ -370,28 +374,28 @@ public class NTDAddRecipient extends NTDBasePage {
                     BasePage.showProgressDialog(NTDAddRecipient.this);
                     String requestString = RequestBuilder.buildOtpRequest("NROTP",  prefs.readString(SenderPreferences.senderMobKey, ""),referenceId, "");
                     String requestData = basePage.buildSoapEnvelope(requestString, "NTD_ResendROTP");
-                    com.b.a_2.a(ApiConfig.getBaseUrl() + "DMRService.asmx")
-                            .a("application/soap+xml")
-                            .a(requestData.getBytes())
-                            .a((Object) "NTD_ResendROTP")
-                            .a(e.HIGH)
-                            .a()
-                            .a(new p() {
+                    AndroidNetworking.post(ApiConfig.getBaseUrl() + "DMRService.asmx")
+                            .setContentType("application/soap+xml")
+                            .addByteBody(requestData.getBytes())
+                            .setTag((Object) "NTD_ResendROTP")
+                            .setPriority(Priority.HIGH)
+                            .build()
+                            .getAsString(new StringRequestListener() {
                                 @Override
-                                public void a(com.b.d.a_2 anError) {
-                                    if (anError.c() != 0) {
-                                        Log.d(logTag, "onError errorCode : " + anError.c());
-                                        Log.d(logTag, "onError errorBody : " + anError.e());
-                                        Log.d(logTag, "onError errorDetail : " + anError.b());
+                                public void onError(ANError anError) {
+                                    if (anError.getErrorCode() != 0) {
+                                        Log.d(logTag, "onError errorCode : " + anError.getErrorCode());
+                                        Log.d(logTag, "onError errorBody : " + anError.getErrorBody());
+                                        Log.d(logTag, "onError errorDetail : " + anError.getErrorDetail());
                                     } else {
-                                        Log.d(logTag, "onError errorDetail : " + anError.b());
+                                        Log.d(logTag, "onError errorDetail : " + anError.getErrorDetail());
                                     }
                                     BasePage.dismissProgressDialog();
                                     showErrorDialog(NTDAddRecipient.this, getResources().getString(R.string.common_error));
                                 }
 
                                 @Override
-                                public void a(String response) {
+                                public void onResponse(String response) {
                                     Log.d(logTag,response);
                                     if (!response.isEmpty()) {
                                         try {
@@ -453,34 +457,34 @@ public class NTDAddRecipient extends NTDBasePage {
                             BasePage.showProgressDialog(NTDAddRecipient.this);
                             String requestString = RequestBuilder.buildVerifyBeneficiaryRequest("NVB",  prefs.readString(SenderPreferences.senderMobKey, ""),recipientName, selectedBankId, accountNo, ifscCode);
                             String requestData = basePage.buildSoapEnvelope(requestString, "NTD_VerifyBeneficiary");
-                            x timeOutClient = new x().A()
-                                    .a(3, TimeUnit.MINUTES)
-                                    .b(3, TimeUnit.MINUTES)
-                                    .c(3, TimeUnit.MINUTES)
-                                    .a();
-                            com.b.a_2.a(ApiConfig.getBaseUrl() + "DMRService.asmx")
-                                    .a("application/soap+xml")
-                                    .a(requestData.getBytes())
-                                    .a((Object) "NTD_VerifyBeneficiary")
-                                    .a(timeOutClient)
-                                    .a(e.HIGH)
-                                    .a()
-                                    .a(new p() {
+                            OkHttpClient timeOutClient = new OkHttpClient().newBuilder()
+                                    .connectTimeout(3, TimeUnit.MINUTES)
+                                    .readTimeout(3, TimeUnit.MINUTES)
+                                    .writeTimeout(3, TimeUnit.MINUTES)
+                                    .build();
+                            AndroidNetworking.post(ApiConfig.getBaseUrl() + "DMRService.asmx")
+                                    .setContentType("application/soap+xml")
+                                    .addByteBody(requestData.getBytes())
+                                    .setTag((Object) "NTD_VerifyBeneficiary")
+                                    .setOkHttpClient(timeOutClient)
+                                    .setPriority(Priority.HIGH)
+                                    .build()
+                                    .getAsString(new StringRequestListener() {
                                         @Override
-                                        public void a(com.b.d.a_2 anError) {
-                                            if (anError.c() != 0) {
-                                                Log.d(logTag, "onError errorCode : " + anError.c());
-                                                Log.d(logTag, "onError errorBody : " + anError.e());
-                                                Log.d(logTag, "onError errorDetail : " + anError.b());
+                                        public void onError(ANError anError) {
+                                            if (anError.getErrorCode() != 0) {
+                                                Log.d(logTag, "onError errorCode : " + anError.getErrorCode());
+                                                Log.d(logTag, "onError errorBody : " + anError.getErrorBody());
+                                                Log.d(logTag, "onError errorDetail : " + anError.getErrorDetail());
                                             } else {
-                                                Log.d(logTag, "onError errorDetail : " + anError.b());
+                                                Log.d(logTag, "onError errorDetail : " + anError.getErrorDetail());
                                             }
                                             BasePage.dismissProgressDialog();
                                             showErrorDialog(NTDAddRecipient.this, getResources().getString(R.string.common_error));
                                         }
 
                                         @Override
-                                        public void a(String response) {
+                                        public void onResponse(String response) {
                                             Log.d(logTag,response);
                                             if (!response.isEmpty()) {
                                                 try {
@@ -545,28 +549,28 @@ public class NTDAddRecipient extends NTDBasePage {
                             BasePage.showProgressDialog(NTDAddRecipient.this);
                             String requestString = RequestBuilder.buildAddBeneficiaryRequest("NAB", prefs.readString(SenderPreferences.senderMobKey, ""),recipientName,recipientMobile,accountNo,ifscCode,selectedBankId);
                             String requestData = basePage.buildSoapEnvelope(requestString, "NTD_AddBeneficiary");
-                            com.b.a_2.a(ApiConfig.getBaseUrl() + "DMRService.asmx")
-                                    .a("application/soap+xml")
-                                    .a(requestData.getBytes())
-                                    .a((Object) "NTD_AddBeneficiary")
-                                    .a(e.HIGH)
-                                    .a()
-                                    .a(new p() {
+                            AndroidNetworking.post(ApiConfig.getBaseUrl() + "DMRService.asmx")
+                                    .setContentType("application/soap+xml")
+                                    .addByteBody(requestData.getBytes())
+                                    .setTag((Object) "NTD_AddBeneficiary")
+                                    .setPriority(Priority.HIGH)
+                                    .build()
+                                    .getAsString(new StringRequestListener() {
                                         @Override
-                                        public void a(com.b.d.a_2 anError) {
-                                            if (anError.c() != 0) {
-                                                Log.d(logTag, "onError errorCode : " + anError.c());
-                                                Log.d(logTag, "onError errorBody : " + anError.e());
-                                                Log.d(logTag, "onError errorDetail : " + anError.b());
+                                        public void onError(ANError anError) {
+                                            if (anError.getErrorCode() != 0) {
+                                                Log.d(logTag, "onError errorCode : " + anError.getErrorCode());
+                                                Log.d(logTag, "onError errorBody : " + anError.getErrorBody());
+                                                Log.d(logTag, "onError errorDetail : " + anError.getErrorDetail());
                                             } else {
-                                                Log.d(logTag, "onError errorDetail : " + anError.b());
+                                                Log.d(logTag, "onError errorDetail : " + anError.getErrorDetail());
                                             }
                                             BasePage.dismissProgressDialog();
                                             showErrorDialog(NTDAddRecipient.this, getResources().getString(R.string.common_error));
                                         }
 
                                         @Override
-                                        public void a(String response) {
+                                        public void onResponse(String response) {
                                             Log.d(logTag,response);
                                             if (!response.isEmpty()) {
                                                 try {
@@ -581,14 +585,14 @@ public class NTDAddRecipient extends NTDBasePage {
                                                         if(otpRequired==1){
                                                             referenceId = mrResponse.getString("RNO");
                                                             otpInput.setText(mrResponse.has("OTP") ? mrResponse.getString("OTP") : "");
-                                                            otpDialog = new com.f.a.a.a_2.a_3(NTDAddRecipient.this)
-                                                                    .a("Add Beneficiary OTP")
-                                                                    .a(ApiConfig.getAppIcon())
-                                                                    .a(false)
-                                                                    .a(otpView)
-                                                                    .a();
+                                                            otpDialog = new BottomDialog.Builder(NTDAddRecipient.this)
+                                                                    .setTitle("Add Beneficiary OTP")
+                                                                    .setIcon(ApiConfig.getAppIcon())
+                                                                    .setCancelable(false)
+                                                                    .setCustomView(otpView)
+                                                                    .build();
 
-                                                            otpDialog.a();
+                                                            otpDialog.show();
                                                         }else {
                                                             referenceId = "0";
                                                             beneficiaries.clear();
@@ -628,24 +632,24 @@ public class NTDAddRecipient extends NTDBasePage {
                                                             mobileInput.setText("");
                                                             recipientNameInput.setText("");
                                                             otpInput.setText("");
-                                                            new d(NTDAddRecipient.this)
-                                                                    .a((CharSequence) ApiConfig.getAppTitle())
-                                                                    .b("Beneficiary added successfully")
-                                                                    .b(R.color.dialogSuccessBackgroundColor)
-                                                                    .a(R.drawable.ic_success, R.color.white)
-                                                                    .a(false)
-                                                                    .a(getString(R.string.dialog_ok_button))
-                                                                    .e(R.color.dialogSuccessBackgroundColor)
-                                                                    .f(R.color.white)
-                                                                    .a(new com.c.a.a.a.a_2() {
+                                                            new AwesomeSuccessDialog(NTDAddRecipient.this)
+                                                                    .setTitle((CharSequence) ApiConfig.getAppTitle())
+                                                                    .setMessage("Beneficiary added successfully")
+                                                                    .setColoredCircle(R.color.dialogSuccessBackgroundColor)
+                                                                    .setDialogIconAndColor(R.drawable.ic_success, R.color.white)
+                                                                    .setCancelable(false)
+                                                                    .setPositiveButtonText(getString(R.string.dialog_ok_button))
+                                                                    .setPositiveButtonbackgroundColor(R.color.dialogSuccessBackgroundColor)
+                                                                    .setPositiveButtonTextColor(R.color.white)
+                                                                    .setPositiveButtonClick(new Closure() {
                                                                         @Override
-                                                                        public void a() {
+                                                                        public void exec() {
                                                                             setResult(RESULT_OK);
                                                                             finish();
 
                                                                         }
                                                                     })
-                                                                    .b();
+                                                                    .show();
                                                         }
 
                                                     } else {

@@ -1,15 +1,17 @@
 package com.solritra.ntdmoneytransfer;
 
 import android.content.Context;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 
-import com.norvalia.config.ApiConfig;
-import com.c.a.a.d;
+import com.awesomedialog.blennersilva.awesomedialoglibrary.AwesomeErrorDialog;
+import com.awesomedialog.blennersilva.awesomedialoglibrary.AwesomeSuccessDialog;
+import com.awesomedialog.blennersilva.awesomedialoglibrary.interfaces.Closure;
+import com.norvalia.data.ApiConfig;
 
 /**
  * Base screen with error and success dialogs. Both dialog titles come from ApiConfig.getTitle().
  */
-public class NTDBasePage extends e {
+public class NTDBasePage extends AppCompatActivity {
 
     /**
      * Displays an error dialog with the given message.
@@ -18,24 +20,24 @@ public class NTDBasePage extends e {
      * @param errorMessage The error message to display.
      */
     public void showErrorDialog(Context activity, String errorMessage) {
-        ((com.c.a.a.b_2) new com.c.a.a.b_2(activity)
-                .a((CharSequence) ApiConfig.getTitle())
-                .b(errorMessage)
-                .b(R.color.dialogErrorBackgroundColor)
-                .a(R.drawable.ic_dialog_error, R.color.white)
-                .a(false))
-                .a(activity.getString(R.string.dialog_ok_button))
-                .e(R.color.dialogErrorBackgroundColor)
-                .a(activity.getString(R.string.dialog_ok_button))
-                .a(new com.c.a.a.a.a_2() {
+        ((AwesomeErrorDialog) new AwesomeErrorDialog(activity)
+                .setTitle((CharSequence) ApiConfig.getTitle())
+                .setMessage(errorMessage)
+                .setColoredCircle(R.color.dialogErrorBackgroundColor)
+                .setDialogIconAndColor(R.drawable.ic_dialog_error, R.color.white)
+                .setCancelable(false))
+                .setButtonText(activity.getString(R.string.dialog_ok_button))
+                .setButtonBackgroundColor(R.color.dialogErrorBackgroundColor)
+                .setButtonText(activity.getString(R.string.dialog_ok_button))
+                .setErrorButtonClick(new Closure() {
                     // The OK callback is empty, so pressing OK runs no extra action from this
                     // class.
                     @Override
-                    public void a() {
+                    public void exec() {
 
                     }
                 })
-                .b();
+                .show();
     }
 
     /**
@@ -45,23 +47,23 @@ public class NTDBasePage extends e {
      * @param message The success message to display.
      */
     public void showSuccessDialog(Context activity, String message) {
-        ((d) new d(activity)
-                .a((CharSequence) ApiConfig.getTitle())
-                .b(message)
-                .b(R.color.dialogSuccessBackgroundColor)
-                .a(R.drawable.ic_success, R.color.white)
-                .a(false))
-                .a(activity.getString(R.string.dialog_ok_button))
-                .e(R.color.dialogSuccessBackgroundColor)
-                .f(R.color.white)
-                .a(new com.c.a.a.a.a_2() {
+        ((AwesomeSuccessDialog) new AwesomeSuccessDialog(activity)
+                .setTitle((CharSequence) ApiConfig.getTitle())
+                .setMessage(message)
+                .setColoredCircle(R.color.dialogSuccessBackgroundColor)
+                .setDialogIconAndColor(R.drawable.ic_success, R.color.white)
+                .setCancelable(false))
+                .setPositiveButtonText(activity.getString(R.string.dialog_ok_button))
+                .setPositiveButtonbackgroundColor(R.color.dialogSuccessBackgroundColor)
+                .setPositiveButtonTextColor(R.color.white)
+                .setPositiveButtonClick(new Closure() {
                     // The callback is empty as in showErrorDialog, so OK triggers nothing here.
                     @Override
-                    public void a() {
+                    public void exec() {
 
                     }
                 })
-                .b();
+                .show();
     }
 
 }

@@ -9,11 +9,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.borax12.materialdaterangepicker.date.DatePickerDialog;
 import com.norvalia.BasePage;
 import com.norvalia.RequestBuilder;
-import com.norvalia.config.ApiConfig;
-import com.b.b.e;
-import com.b.g.p;
+import com.norvalia.data.ApiConfig;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.StringRequestListener;
 import com.solritra.ntdmoneytransfer.adapter.PagerChangeListener;
 import com.solritra.ntdmoneytransfer.adapter.ReportPagerAdapter;
 import com.solritra.ntdmoneytransfer.adapter.ReportRecord;
@@ -31,7 +34,7 @@ import org.json.JSONObject;
  * Searches the transaction report by sender mobile, transaction ID, recipient mobile and date
  * range, and shows each result as a page in the ViewPager.
  */
-public class NTDMTRefund extends NTDBasePage implements com.borax12.materialdaterangepicker.date.b_2.b_3, BeneficiaryListener {
+public class NTDMTRefund extends NTDBasePage implements DatePickerDialog.OnDateSetListener, BeneficiaryListener {
     /**
      * These fields are static, so every instance shares them. onCreate resets them to today, so a
      * chosen range never carries into a new instance. Months are one-based.
@@ -83,8 +86,8 @@ public class NTDMTRefund extends NTDBasePage implements com.borax12.materialdate
             public void onClick(View v) {
                 // The picker opens on today's date taken from calendar, not on the stored range.
                 // Its month argument stays zero-based.
-                com.borax12.materialdaterangepicker.date.b_2 e = com.borax12.materialdaterangepicker.date.b_2.a(NTDMTRefund.this, NTDMTRefund.this.calendar.get(Calendar.YEAR), NTDMTRefund.this.calendar.get(Calendar.MONTH), NTDMTRefund.this.calendar.get(Calendar.DAY_OF_MONTH));
-                e.a(true);
+                DatePickerDialog e = DatePickerDialog.newInstance(NTDMTRefund.this, NTDMTRefund.this.calendar.get(Calendar.YEAR), NTDMTRefund.this.calendar.get(Calendar.MONTH), NTDMTRefund.this.calendar.get(Calendar.DAY_OF_MONTH));
+                e.setAutoHighlight(true);
                 // This tag must match the one onResume looks up.
                 e.show(NTDMTRefund.this.getFragmentManager(), "Datepickerdialog");
             }
@@ -144,23 +147,23 @@ public class NTDMTRefund extends NTDBasePage implements com.borax12.materialdate
                         BasePage.showProgressDialog(NTDMTRefund.this);
                         // The SOAP envelope is posted as application/soap+xml bytes. getBytes()
                         // uses the platform default charset.
-                        com.b.a_2.a(ApiConfig.getBaseUrl() + "DMRService.asmx").a("application/soap+xml").a(strSoapEnvelope.getBytes()).a((Object) "NTD_TransactionReport").a(e.HIGH).a().a(new p() {
+                        AndroidNetworking.post(ApiConfig.getBaseUrl() + "DMRService.asmx").setContentType("application/soap+xml").addByteBody(strSoapEnvelope.getBytes()).setTag((Object) "NTD_TransactionReport").setPriority(Priority.HIGH).build().getAsString(new StringRequestListener() {
                             @Override
-                            public void a(com.b.d.a_2 error) {
+                            public void onError(ANError error) {
                                 // Whichever branch runs, the user then sees the generic
                                 // common_error message.
-                                if (error.c() != 0) {
-                                    Log.d("Alex", "onError errorCode : " + error.c());
-                                    Log.d("Alex", "onError errorBody : " + error.e());
-                                    Log.d("Alex", "onError errorDetail : " + error.b());
+                                if (error.getErrorCode() != 0) {
+                                    Log.d("Alex", "onError errorCode : " + error.getErrorCode());
+                                    Log.d("Alex", "onError errorBody : " + error.getErrorBody());
+                                    Log.d("Alex", "onError errorDetail : " + error.getErrorDetail());
                                 } else {
-                                    Log.d("Alex", "onError errorDetail : " + error.b());
+                                    Log.d("Alex", "onError errorDetail : " + error.getErrorDetail());
                                 }
                                 new NTDBasePage().showErrorDialog(NTDMTRefund.this, NTDMTRefund.this.getResources().getString(R.string.common_error));
                             }
 
                             @Override
-                            public void a(String response) {
+                            public void onResponse(String response) {
                                 // An empty response shows no dialog and leaves the pager
                                 // unchanged.
                                 if (!response.isEmpty()) {
@@ -278,7 +281,7 @@ public class NTDMTRefund extends NTDBasePage implements com.borax12.materialdate
      * Retry submitting the report.
      */
     @Override
-    public void onRetrySubmit(int errorCode) {
+    public void onSendBeneficiary(int errorCode) {
         // errorCode is ignored. The search reruns full validation on the current field values.
         submitReport();
     }
@@ -288,7 +291,7 @@ public class NTDMTRefund extends NTDBasePage implements com.borax12.materialdate
      * Months arrive zero-based and are stored one-based.
      */
     @Override
-    public void a(com.borax12.materialdaterangepicker.date.b_2 view, int year, int monthOfYear, int dayOfMonth, int yearEnd, int monthOfYearEnd, int dayOfMonthEnd) {
+    public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth, int yearEnd, int monthOfYearEnd, int dayOfMonthEnd) {
         // Example: monthOfYear 11 is stored as month 12.
         NTDMTRefund.fromYear = year;
         NTDMTRefund.fromMonth = monthOfYear + 1;
@@ -307,9 +310,9 @@ public class NTDMTRefund extends NTDBasePage implements com.borax12.materialdate
         super.onResume();
         // Same tag used in onCreate. Reattaching routes the picker's result to this instance after
         // the activity is recreated.
-        com.borax12.materialdaterangepicker.date.b_2 dpd = (com.borax12.materialdaterangepicker.date.b_2) getFragmentManager().findFragmentByTag("Datepickerdialog");
+        DatePickerDialog dpd = (DatePickerDialog) getFragmentManager().findFragmentByTag("Datepickerdialog");
         if (dpd != null) {
-            dpd.a(this);
+            dpd.setOnDateSetListener(this);
         }
     }
 
@@ -317,7 +320,7 @@ public class NTDMTRefund extends NTDBasePage implements com.borax12.materialdate
      * Left empty; results on this screen arrive through the request callback in submitReport.
      */
     @Override
-    public void onReportError(String errorCode, int message, String info, ArrayList<Beneficiary> beneficiaries) {
+    public void onDeleteResult(String errorCode, int message, String info, ArrayList<Beneficiary> beneficiaries) {
 
     }
 
@@ -325,7 +328,7 @@ public class NTDMTRefund extends NTDBasePage implements com.borax12.materialdate
      * Left empty; loaded items are shown from the request callback in submitReport.
      */
     @Override
-    public void onReportItemsLoaded(ArrayList<Beneficiary> beneficiaries) {
+    public void onBeneficiariesLoaded(ArrayList<Beneficiary> beneficiaries) {
 
     }
 }

@@ -14,14 +14,16 @@ import android.widget.TextView;
 
 import com.norvalia.BasePage;
 import com.norvalia.RequestBuilder;
-import com.norvalia.config.ApiConfig;
-import com.b.b.e;
-import com.b.g.p;
+import com.norvalia.data.ApiConfig;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.StringRequestListener;
 import com.borax12.materialdaterangepicker.date.DatePickerDialog;
-import com.solritra.ntdmoneytransfer.beneficiary.ReportPagerAdapter;
+import com.solritra.ntdmoneytransfer.adapter.PagerChangeListener;
+import com.solritra.ntdmoneytransfer.adapter.ReportPagerAdapter;
+import com.solritra.ntdmoneytransfer.adapter.ReportRecord;
 import com.solritra.ntdmoneytransfer.model.TransactionReport;
-import com.solritra.ntdmoneytransfer.pager.PagerChangeListener;
-import com.solritra.ntdmoneytransfer.pager.ReportRecord;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -87,7 +89,7 @@ public class NTDMTReport extends NTDBasePage implements DatePickerDialog.OnDateS
                         calendar.get(Calendar.MONTH),
                         calendar.get(Calendar.DAY_OF_MONTH)
                 );
-                dpd.a(true);
+                dpd.setAutoHighlight(true);
                 if (Build.VERSION.SDK_INT >= 21) {
                     dpd.setAllowEnterTransitionOverlap(true);
                     dpd.setAllowReturnTransitionOverlap(true);
@@ -178,15 +180,15 @@ public class NTDMTReport extends NTDBasePage implements DatePickerDialog.OnDateS
                         String request = RequestBuilder.buildRequest("NTRP", fromDate, toDate, status, recipientMobileStr, senderMobileStr, "");
                         String envelope = bp.buildSoapEnvelope(request, "NTD_TransactionReport");
                         BasePage.showProgressDialog(this);
-                        com.b.a_2.a(ApiConfig.getBaseUrl() + "DMRService.asmx")
-                                .a("application/soap+xml")
-                                .a(envelope.getBytes())
-                                .a((Object) "NTD_TransactionReport")
-                                .a(e.HIGH)
-                                .a()
-                                .a(new p() {
+                        AndroidNetworking.post(ApiConfig.getBaseUrl() + "DMRService.asmx")
+                                .setContentType("application/soap+xml")
+                                .addByteBody(envelope.getBytes())
+                                .setTag((Object) "NTD_TransactionReport")
+                                .setPriority(Priority.HIGH)
+                                .build()
+                                .getAsString(new StringRequestListener() {
                                     @Override
-                                    public void a(String response) {
+                                    public void onResponse(String response) {
                                         if (!response.isEmpty()) {
                                             try {
                                                 // the JSON payload is embedded in the SOAP response body
@@ -296,12 +298,12 @@ public class NTDMTReport extends NTDBasePage implements DatePickerDialog.OnDateS
                                     }
 
                                     @Override
-                                    public void a(com.b.d.a_2 anError) {
-                                        if (anError.c() != 0) {
-                                            Log.d("Tarmin", "onError errorCode : " + anError.c());
-                                            Log.d("Tarmin", "onError errorBody : " + anError.e());
+                                    public void onError(ANError anError) {
+                                        if (anError.getErrorCode() != 0) {
+                                            Log.d("Tarmin", "onError errorCode : " + anError.getErrorCode());
+                                            Log.d("Tarmin", "onError errorBody : " + anError.getErrorBody());
                                         }
-                                        Log.d("Tarmin", "onError errorDetail : " + anError.b());
+                                        Log.d("Tarmin", "onError errorDetail : " + anError.getErrorDetail());
                                         // Every transport failure shows the same generic message;
                                         // the details are only logged.
                                         new NTDBasePage().showErrorDialog(NTDMTReport.this, getResources().getString(R.string.common_error));

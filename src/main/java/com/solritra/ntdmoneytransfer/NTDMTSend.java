@@ -24,21 +24,28 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.x;
+import okhttp3.OkHttpClient;
 
-import com.akhgupta.easylocation.b_2;
-import com.akhgupta.easylocation.e;
-import com.akhgupta.easylocation.f;
+import com.akhgupta.easylocation.EasyLocationAppCompatActivity;
+import com.akhgupta.easylocation.EasyLocationRequest;
+import com.akhgupta.easylocation.EasyLocationRequestBuilder;
+import com.awesomedialog.blennersilva.awesomedialoglibrary.AwesomeErrorDialog;
+import com.awesomedialog.blennersilva.awesomedialoglibrary.AwesomeInfoDialog;
+import com.awesomedialog.blennersilva.awesomedialoglibrary.AwesomeSuccessDialog;
+import com.awesomedialog.blennersilva.awesomedialoglibrary.interfaces.Closure;
+import com.github.javiersantos.bottomdialogs.BottomDialog;
 import com.norvalia.AppGlobals;
 import com.norvalia.BasePage;
 import com.norvalia.HelperLib.DatabaseHelper;
 import com.norvalia.RequestBuilder;
 import com.norvalia.adapter.StateAdapter;
-import com.norvalia.beans.ApiConfig;
-import com.norvalia.beans.ResponseHandler;
-import com.norvalia.beans.StateItem;
-import com.b.g.p;
-import com.c.a.a.d;
+import com.norvalia.data.ApiConfig;
+import com.norvalia.model.ResponseHandler;
+import com.norvalia.model.StateItem;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.StringRequestListener;
 import com.dx.dxloadingbutton.lib.LoadingButton;
 import com.google.android.gms.location.LocationRequest;
 import com.solritra.ntdmoneytransfer.beneficiary.BeneficiaryAdapter;
@@ -54,7 +61,7 @@ import org.json.JSONObject;
 /**
  * NTD Money Transfer Send Money Activity.
  */
-public class NTDMTSend extends b_2 implements BeneficiaryListener {
+public class NTDMTSend extends EasyLocationAppCompatActivity implements BeneficiaryListener {
 
     //Layout
     private LoadingButton submitButton;
@@ -77,7 +84,7 @@ public class NTDMTSend extends b_2 implements BeneficiaryListener {
     private BeneficiaryAdapter beneficiaryAdapter;
 
     //Dialog
-    private com.f.a.a.a_2 otpDialog, registrationDialog;
+    private BottomDialog otpDialog, registrationDialog;
     private BasePage basePage;
     private NTDBasePage ntdPage;
 
@@ -85,12 +92,12 @@ public class NTDMTSend extends b_2 implements BeneficiaryListener {
 
     //Dialog
     private View registrationView, otpView, sendDetailView;
-    private com.f.a.a.a_2 sendDialog;
+    private BottomDialog sendDialog;
 
     private int otpStep = 0; //otpStep 0 - Login, 1 - Logged in, 2 - Sender OTP pending;
 
     //Location
-    private e locationHelper;
+    private EasyLocationRequest locationHelper;
     private String latitude = "", longitude = "", accuracy = "";
     /**
      * String Tag for Logcat.
@@ -123,26 +130,26 @@ public class NTDMTSend extends b_2 implements BeneficiaryListener {
         String xml = RequestBuilder.buildMobileRequest("NCSL", mobile);
         xml = basePage.buildSoapEnvelope(xml, "NTD_CustomerLogin");
 
-        com.b.a_2.a(ApiConfig.getBaseUrl() + "DMRService.asmx")
-                .a("application/soap+xml")
-                .a(xml.getBytes())
-                .a((Object) "NTD_CustomerLogin")
-                .a(com.b.b.e.HIGH)
-                .a().a(new p() {
+        AndroidNetworking.post(ApiConfig.getBaseUrl() + "DMRService.asmx")
+                .setContentType("application/soap+xml")
+                .addByteBody(xml.getBytes())
+                .setTag((Object) "NTD_CustomerLogin")
+                .setPriority(Priority.HIGH)
+                .build().getAsString(new StringRequestListener() {
             @Override
-            public void a(com.b.d.a_2 anError) {
-                if (anError.c() != 0) {
-                    Log.d(tag, "onError errorCode : " + anError.c());
-                    Log.d(tag, "onError errorBody : " + anError.e());
+            public void onError(ANError anError) {
+                if (anError.getErrorCode() != 0) {
+                    Log.d(tag, "onError errorCode : " + anError.getErrorCode());
+                    Log.d(tag, "onError errorBody : " + anError.getErrorBody());
                 }
-                Log.d(tag, "onError errorDetail : " + anError.b());
-                submitButton.c();
+                Log.d(tag, "onError errorDetail : " + anError.getErrorDetail());
+                submitButton.loadingFailed();
                 ntdPage.showErrorDialog(NTDMTSend.this, getResources().getString(R.string.common_error));
                 otpStep = 0;
             }
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 if (!response.isEmpty()) {
                     try {
                         String xmlString = response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1);
@@ -151,11 +158,11 @@ public class NTDMTSend extends b_2 implements BeneficiaryListener {
                         JSONObject msgObj = responseObj.getJSONObject("MRRESP");
                         int statusCode = msgObj.getInt("STCODE");
                         if (statusCode == 0) {
-                            submitButton.b();
+                            submitButton.loadingSuccessful();
                             submitButton.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    submitButton.e();
+                                    submitButton.reset();
                                 }
                             }, 2000L);
                             otpStep = 1;
@@ -223,36 +230,36 @@ public class NTDMTSend extends b_2 implements BeneficiaryListener {
                             senderInputLayout.setVisibility(View.GONE);
                             senderDetailLayout.setVisibility(View.VISIBLE);
                             if (prefs.readInt(SenderPreferences.locationEnableKey, 0) == 1) {
-                                NTDMTSend.this.a(locationHelper);
+                                NTDMTSend.this.requestLocationUpdates(locationHelper);
                             }
                         } else if (statusCode == 2) {
-                            submitButton.c();
-                            new com.c.a.a.b_2(NTDMTSend.this)
-                                    .a(ApiConfig.getDialogTitle())
-                                    .b(msgObj.getString("STMSG"))
-                                    .b(R.color.dialogErrorBackgroundColor)
-                                    .a(R.drawable.ic_dialog_error, R.color.white)
-                                    .a(true)
-                                    .a(getString(R.string.dialog_ok_button))
-                                    .e(R.color.dialogErrorBackgroundColor)
-                                    .a(getString(R.string.dialog_ok_button))
-                                    .a(new com.c.a.a.a.a_2() {
+                            submitButton.loadingFailed();
+                            new AwesomeErrorDialog(NTDMTSend.this)
+                                    .setTitle(ApiConfig.getDialogTitle())
+                                    .setMessage(msgObj.getString("STMSG"))
+                                    .setColoredCircle(R.color.dialogErrorBackgroundColor)
+                                    .setDialogIconAndColor(R.drawable.ic_dialog_error, R.color.white)
+                                    .setCancelable(true)
+                                    .setButtonText(getString(R.string.dialog_ok_button))
+                                    .setButtonBackgroundColor(R.color.dialogErrorBackgroundColor)
+                                    .setButtonText(getString(R.string.dialog_ok_button))
+                                    .setErrorButtonClick(new Closure() {
                                         @Override
-                                        public void a() {
+                                        public void exec() {
                                             // Register Sender
                                             registerMobileEdit.setText(mobile);
                                             //Show Dialog
-                                            registrationDialog = new com.f.a.a.a_2.a_3(NTDMTSend.this)
-                                                    .a(getResources().getString(R.string.ntd_registration))
-                                                    .a(ApiConfig.getDialogIcon())
-                                                    .a(false)
-                                                    .a(registrationView)
-                                                    .a();
+                                            registrationDialog = new BottomDialog.Builder(NTDMTSend.this)
+                                                    .setTitle(getResources().getString(R.string.ntd_registration))
+                                                    .setIcon(ApiConfig.getDialogIcon())
+                                                    .setCancelable(false)
+                                                    .setCustomView(registrationView)
+                                                    .build();
 
-                                            registrationDialog.a();
+                                            registrationDialog.show();
                                         }
                                     })
-                                    .b();
+                                    .show();
 
                         } else if (statusCode == 3) {
                             senderOtpEdit.setVisibility(View.VISIBLE);
@@ -261,16 +268,16 @@ public class NTDMTSend extends b_2 implements BeneficiaryListener {
                             ntdPage.showErrorDialog(NTDMTSend.this, msgObj.getString("STMSG"));
                             String xmlReq = basePage.buildSoapEnvelope(RequestBuilder.buildMobileRequest("NRCOTP", senderMobileEdit.getText().toString()), "NTD_ResendCOTP");
                             sendOtpRequest(xmlReq, "NTD_ResendCOTP");
-                            submitButton.c();
+                            submitButton.loadingFailed();
                         } else {
-                            submitButton.c();
+                            submitButton.loadingFailed();
                             ntdPage.showErrorDialog(NTDMTSend.this, msgObj.getString("STMSG"));
                             senderInputLayout.setVisibility(View.VISIBLE);
                             senderDetailLayout.setVisibility(View.GONE);
                         }
 
                     } catch (Exception e) {
-                        submitButton.c();
+                        submitButton.loadingFailed();
                         e.printStackTrace();
                         ntdPage.showErrorDialog(NTDMTSend.this, getResources().getString(R.string.common_error));
                         otpStep = 0;
@@ -286,25 +293,25 @@ public class NTDMTSend extends b_2 implements BeneficiaryListener {
             String xml = RequestBuilder.buildTransactionRequest("NGTC", amount, mode, prefs.readString(SenderPreferences.senderMobKey, ""), selectedBeneficiary.getRecipientId(), "", "", "");
             xml = basePage.buildSoapEnvelope(xml, "NTD_GetTransactionCharge");
 
-            com.b.a_2.a(ApiConfig.getBaseUrl() + "DMRService.asmx")
-                    .a("application/soap+xml")
-                    .a(xml.getBytes())
-                    .a((Object) "NTD_GetTransactionCharge")
-                    .a(com.b.b.e.HIGH)
-                    .a().a(new p() {
+            AndroidNetworking.post(ApiConfig.getBaseUrl() + "DMRService.asmx")
+                    .setContentType("application/soap+xml")
+                    .addByteBody(xml.getBytes())
+                    .setTag((Object) "NTD_GetTransactionCharge")
+                    .setPriority(Priority.HIGH)
+                    .build().getAsString(new StringRequestListener() {
                 @Override
-                public void a(com.b.d.a_2 anError) {
-                    if (anError.c() != 0) {
-                        Log.d(tag, "onError errorCode : " + anError.c());
-                        Log.d(tag, "onError errorBody : " + anError.e());
+                public void onError(ANError anError) {
+                    if (anError.getErrorCode() != 0) {
+                        Log.d(tag, "onError errorCode : " + anError.getErrorCode());
+                        Log.d(tag, "onError errorBody : " + anError.getErrorBody());
                     }
-                    Log.d(tag, "onError errorDetail : " + anError.b());
+                    Log.d(tag, "onError errorDetail : " + anError.getErrorDetail());
                     BasePage.hideProgressDialog();
                     ntdPage.showErrorDialog(NTDMTSend.this, getResources().getString(R.string.common_error));
                 }
 
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     if (!response.isEmpty()) {
                         try {
                             String xmlString = response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1);
@@ -327,30 +334,30 @@ public class NTDMTSend extends b_2 implements BeneficiaryListener {
                                         "TrnMode : " + trnMode + "\n" +
                                         "Charge : " + charge;
 
-                                new com.c.a.a.c_2(NTDMTSend.this)
-                                        .a(ApiConfig.getDialogTitle())
-                                        .b(message)
-                                        .b(R.color.dialogInfoBackgroundColor)
-                                        .a(R.drawable.ic_dialog_info, R.color.white)
-                                        .a(true)
-                                        .a(getString(R.string.dialog_yes_button))
-                                        .e(R.color.dialogInfoBackgroundColor)
-                                        .f(R.color.white)
-                                        .b(getString(R.string.dialog_no_button))
-                                        .g(R.color.dialogInfoBackgroundColor)
-                                        .h(R.color.white)
-                                        .a(new com.c.a.a.a.a_2() {
+                                new AwesomeInfoDialog(NTDMTSend.this)
+                                        .setTitle(ApiConfig.getDialogTitle())
+                                        .setMessage(message)
+                                        .setColoredCircle(R.color.dialogInfoBackgroundColor)
+                                        .setDialogIconAndColor(R.drawable.ic_dialog_info, R.color.white)
+                                        .setCancelable(true)
+                                        .setPositiveButtonText(getString(R.string.dialog_yes_button))
+                                        .setPositiveButtonbackgroundColor(R.color.dialogInfoBackgroundColor)
+                                        .setPositiveButtonTextColor(R.color.white)
+                                        .setNegativeButtonText(getString(R.string.dialog_no_button))
+                                        .setNegativeButtonbackgroundColor(R.color.dialogInfoBackgroundColor)
+                                        .setNegativeButtonTextColor(R.color.white)
+                                        .setPositiveButtonClick(new Closure() {
                                             @Override
-                                            public void a() {
+                                            public void exec() {
                                                 performTransfer(amount, mode);
                                             }
                                         })
-                                        .b(new com.c.a.a.a.a_2() {
+                                        .setNegativeButtonClick(new Closure() {
                                             @Override
-                                            public void a() {
+                                            public void exec() {
                                             }
                                         })
-                                        .b();
+                                        .show();
                             } else {
                                 ntdPage.showErrorDialog(NTDMTSend.this, msgObj.getString("STMSG"));
                                 charge = "";
@@ -373,25 +380,25 @@ public class NTDMTSend extends b_2 implements BeneficiaryListener {
 
     private void sendOtpRequest(String xml, final String nodename) {
         try {
-            com.b.a_2.a(ApiConfig.getBaseUrl() + "DMRService.asmx")
-                    .a("application/soap+xml")
-                    .a(xml.getBytes())
-                    .a((Object) nodename)
-                    .a(com.b.b.e.HIGH)
-                    .a().a(new p() {
+            AndroidNetworking.post(ApiConfig.getBaseUrl() + "DMRService.asmx")
+                    .setContentType("application/soap+xml")
+                    .addByteBody(xml.getBytes())
+                    .setTag((Object) nodename)
+                    .setPriority(Priority.HIGH)
+                    .build().getAsString(new StringRequestListener() {
                 @Override
-                public void a(com.b.d.a_2 anError) {
-                    if (anError.c() != 0) {
-                        Log.d(tag, "onError errorCode : " + anError.c());
-                        Log.d(tag, "onError errorBody : " + anError.e());
+                public void onError(ANError anError) {
+                    if (anError.getErrorCode() != 0) {
+                        Log.d(tag, "onError errorCode : " + anError.getErrorCode());
+                        Log.d(tag, "onError errorBody : " + anError.getErrorBody());
                     }
-                    Log.d(tag, "onError errorDetail : " + anError.b());
+                    Log.d(tag, "onError errorDetail : " + anError.getErrorDetail());
                     BasePage.hideProgressDialog();
                     ntdPage.showErrorDialog(NTDMTSend.this, getResources().getString(R.string.common_error));
                 }
 
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     if (!response.isEmpty()) {
                         try {
                             BasePage.hideProgressDialog();
@@ -404,7 +411,7 @@ public class NTDMTSend extends b_2 implements BeneficiaryListener {
                                     resendDbOtpText.setEnabled(false);
                                 resendOtpText.setEnabled(false);
                             }
-                            senderOtpEdit.setText(msgObj.has("OTP") ? msgObj.getString("OTP") : "");
+                            (otpView.isShown() ? beneficiaryOtpEdit : senderOtpEdit).setText(msgObj.has("OTP") ? msgObj.getString("OTP") : "");
                             Toast.makeText(NTDMTSend.this, msgObj.getString("STMSG"), Toast.LENGTH_LONG).show();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -431,32 +438,32 @@ public class NTDMTSend extends b_2 implements BeneficiaryListener {
             BasePage.showProgressDialog(NTDMTSend.this);
             String xml = RequestBuilder.buildTransactionRequest("NTR", amount, mode, prefs.readString(SenderPreferences.senderMobKey, ""), selectedBeneficiary.getRecipientId(), longitude, latitude, accuracy);
             xml = basePage.buildSoapEnvelope(xml, "NTD_TransactionRequest");
-            x client = new x()
-                    .A()
-                    .a(3L, TimeUnit.MINUTES)
-                    .b(3L, TimeUnit.MINUTES)
-                    .c(3L, TimeUnit.MINUTES)
-                    .a();
-            com.b.a_2.a(ApiConfig.getBaseUrl() + "DMRService.asmx")
-                    .a("application/soap+xml")
-                    .a(xml.getBytes())
-                    .a((Object) "NTD_TransactionRequest")
-                    .a(com.b.b.e.HIGH)
-                    .a(client)
-                    .a().a(new p() {
+            OkHttpClient client = new OkHttpClient()
+                    .newBuilder()
+                    .connectTimeout(3L, TimeUnit.MINUTES)
+                    .readTimeout(3L, TimeUnit.MINUTES)
+                    .writeTimeout(3L, TimeUnit.MINUTES)
+                    .build();
+            AndroidNetworking.post(ApiConfig.getBaseUrl() + "DMRService.asmx")
+                    .setContentType("application/soap+xml")
+                    .addByteBody(xml.getBytes())
+                    .setTag((Object) "NTD_TransactionRequest")
+                    .setPriority(Priority.HIGH)
+                    .setOkHttpClient(client)
+                    .build().getAsString(new StringRequestListener() {
                 @Override
-                public void a(com.b.d.a_2 anError) {
-                    if (anError.c() != 0) {
-                        Log.d(tag, "onError errorCode : " + anError.c());
-                        Log.d(tag, "onError errorBody : " + anError.e());
+                public void onError(ANError anError) {
+                    if (anError.getErrorCode() != 0) {
+                        Log.d(tag, "onError errorCode : " + anError.getErrorCode());
+                        Log.d(tag, "onError errorBody : " + anError.getErrorBody());
                     }
-                    Log.d(tag, "onError errorDetail : " + anError.b());
+                    Log.d(tag, "onError errorDetail : " + anError.getErrorDetail());
                     BasePage.hideProgressDialog();
                     ntdPage.showErrorDialog(NTDMTSend.this, getResources().getString(R.string.common_error));
                 }
 
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     if (!response.isEmpty()) {
                         try {
                             String xmlString = response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1);
@@ -467,7 +474,7 @@ public class NTDMTSend extends b_2 implements BeneficiaryListener {
                             BasePage.hideProgressDialog();
 
                             if (statusCode == 0) {
-                                sendDialog.b();
+                                sendDialog.dismiss();
                                 ntdPage.showSuccessDialog(NTDMTSend.this, msgObj.getString("STMSG"));
 
                                 ResponseHandler.setBalance(msgObj.getString("BALANCE"));
@@ -480,7 +487,7 @@ public class NTDMTSend extends b_2 implements BeneficiaryListener {
                                 impsRadio.setChecked(true);
                                 amountEdit.setText("");
                                 smsPinEdit.setText("");
-                                BasePage.refreshBalance(NTDMTSend.this);
+                                BasePage.sendBalanceBroadcast(NTDMTSend.this);
                             } else {
                                 ntdPage.showErrorDialog(NTDMTSend.this, msgObj.getString("STMSG"));
                             }
@@ -516,8 +523,8 @@ public class NTDMTSend extends b_2 implements BeneficiaryListener {
         beneficiaryAdapter = new BeneficiaryAdapter(this);
         recyclerView.setAdapter(beneficiaryAdapter);
         beneficiaryAdapter.addBeneficiaries(beneficiaries);
-        beneficiaryAdapter.notifyListChanged();
-        beneficiaryAdapter.initList();
+        beneficiaryAdapter.notifyDataSetChanged();
+        beneficiaryAdapter.notifyDataSetChanged();
 
         /**
          * Pull to refresh swipe listener
@@ -533,7 +540,7 @@ public class NTDMTSend extends b_2 implements BeneficiaryListener {
                         if (pageIndex > 4) {
                             pageIndex = 0;
                         }
-                        beneficiaryAdapter.loadPage(++pageIndex);
+                        beneficiaryAdapter.setViewMode(++pageIndex);
                         swipeRefreshLayout.setRefreshing(false);
                     }
                 }, 2000L);
@@ -542,7 +549,7 @@ public class NTDMTSend extends b_2 implements BeneficiaryListener {
     }
 
     @Override
-    public void onBeneficiarySelected(int position) {
+    public void onSendBeneficiary(int position) {
         if (prefs.readInt(SenderPreferences.neftStatusKey, 0) == 0 && prefs.readInt(SenderPreferences.impsStatusKey, 0) == 0) {
             impsRadio.setChecked(false);
             neftRadio.setChecked(false);
@@ -568,38 +575,38 @@ public class NTDMTSend extends b_2 implements BeneficiaryListener {
         summaryRecipientNameText.setText(selectedBeneficiary.getRecipientName() + " - " + selectedBeneficiary.getRecipientMobile());
         summaryRecipientAccountText.setText(selectedBeneficiary.getBankName() + " - " + selectedBeneficiary.getAccountNo());
         //Show Dialog
-        sendDialog = new com.f.a.a.a_2.a_3(NTDMTSend.this)
-                .a(getResources().getString(R.string.ntd_send_money))
-                .a(ApiConfig.getDialogIcon())
-                .a(false)
-                .a(sendDetailView)
-                .a();
+        sendDialog = new BottomDialog.Builder(NTDMTSend.this)
+                .setTitle(getResources().getString(R.string.ntd_send_money))
+                .setIcon(ApiConfig.getDialogIcon())
+                .setCancelable(false)
+                .setCustomView(sendDetailView)
+                .build();
 
-        sendDialog.a();
+        sendDialog.show();
     }
 
     @Override
-    public void a(Location location) {
+    public void onLocationReceived(Location location) {
         latitude = "" + location.getLatitude();
         longitude = "" + location.getLongitude();
         accuracy = "" + location.getAccuracy();
     }
 
     @Override
-    public void onBeneficiaryDeleteResult(String requestRef, int resultCode, String result, ArrayList<Beneficiary> beneficiaryList) {
+    public void onDeleteResult(String requestRef, int resultCode, String result, ArrayList<Beneficiary> beneficiaryList) {
         try {
             pendingRequestRef = requestRef;
             if (resultCode == 1) {
                 dialogMode = 2;
                 beneficiaryOtpEdit.setText(result);
-                otpDialog = new com.f.a.a.a_2.a_3(this)
-                        .a("Delete Beneficiary OTP")
-                        .a(ApiConfig.getDialogIcon())
-                        .a(false)
-                        .a(otpView)
-                        .a();
+                otpDialog = new BottomDialog.Builder(this)
+                        .setTitle("Delete Beneficiary OTP")
+                        .setIcon(ApiConfig.getDialogIcon())
+                        .setCancelable(false)
+                        .setCustomView(otpView)
+                        .build();
 
-                otpDialog.a();
+                otpDialog.show();
             } else {
                 dialogMode = 0;
                 ntdPage.showSuccessDialog(this, "Beneficiary Deleted Successfully");
@@ -619,7 +626,7 @@ public class NTDMTSend extends b_2 implements BeneficiaryListener {
     }
 
     @Override
-    public void onBeneficiaryAdded(ArrayList<Beneficiary> beneficiaryList) {
+    public void onBeneficiariesLoaded(ArrayList<Beneficiary> beneficiaryList) {
         ntdPage.showSuccessDialog(this, "Beneficiary Added Successfully");
         if (beneficiaryList != null && beneficiaryList.size() > 0) {
             beneficiaries.clear();
@@ -634,28 +641,28 @@ public class NTDMTSend extends b_2 implements BeneficiaryListener {
 
 
     @Override
-    public void c() {
+    public void onLocationProviderEnabled() {
         Toast.makeText(this, "Provider Enabled", Toast.LENGTH_LONG).show();
     }
 
     @Override
-    public void d() {
+    public void onLocationProviderDisabled() {
         Toast.makeText(this, "Provider Disabled", Toast.LENGTH_LONG).show();
         if (prefs.readInt(SenderPreferences.locationEnableKey, 0) == 1) {
-            a(locationHelper);
+            requestLocationUpdates(locationHelper);
         }
     }
 
     @Override
-    public void e_() {
+    public void onLocationPermissionGranted() {
         // No action needed
     }
 
     @Override
-    public void f_() {
+    public void onLocationPermissionDenied() {
         Toast.makeText(this, "Permission Denied", Toast.LENGTH_LONG).show();
         if (prefs.readInt(SenderPreferences.locationEnableKey, 0) == 1) {
-            a(locationHelper);
+            requestLocationUpdates(locationHelper);
         }
     }
 
@@ -701,22 +708,22 @@ public class NTDMTSend extends b_2 implements BeneficiaryListener {
         beneficiaries = new ArrayList<>();
         ntdPage = new NTDBasePage();
         states = new ArrayList<>();
-        states = basePage.getStateList(NTDMTSend.this, DatabaseHelper.stateTable);
+        states = basePage.loadStates(NTDMTSend.this, DatabaseHelper.stateTable);
 
         LocationRequest request = new LocationRequest()
-                .a(100)
-                .b(6000L);
+                .setPriority(100)
+                .setInterval(6000L);
 
-        locationHelper = new f()
-                .a(request)
-                .a(3000L)
-                .c(getString(R.string.location_permission_dialog_title))
-                .d("For The Transaction This Permission Needed")
-                .f("Cancel")
-                .e("Go")
-                .a(getString(R.string.location_services_off))
-                .b(getString(R.string.open_location_settings))
-                .a();
+        locationHelper = new EasyLocationRequestBuilder()
+                .setLocationRequest(request)
+                .setFallBackToLastLocationTime(3000L)
+                .setLocationPermissionDialogTitle(getString(R.string.location_permission_dialog_title))
+                .setLocationPermissionDialogMessage("For The Transaction This Permission Needed")
+                .setLocationPermissionDialogNegativeButtonText("Cancel")
+                .setLocationPermissionDialogPositiveButtonText("Go")
+                .setLocationSettingsDialogTitle(getString(R.string.location_services_off))
+                .setLocationSettingsDialogMessage(getString(R.string.open_location_settings))
+                .build();
 
 
         submitButton.setOnClickListener(new View.OnClickListener() {
@@ -727,47 +734,47 @@ public class NTDMTSend extends b_2 implements BeneficiaryListener {
                     ntdPage.showErrorDialog(NTDMTSend.this, "Kindly Provide Sender Mobile No.");
                     return;
                 }
-                submitButton.a();
+                submitButton.startLoading();
                 if (otpStep == 0) {
                     customerLogin(mobile);
                 } else if (otpStep == 2) {
                     if (senderOtpEdit.getText().toString().length() == 0) {
                         ntdPage.showErrorDialog(NTDMTSend.this, "Kindly Provide OTP");
-                        submitButton.c();
+                        submitButton.loadingFailed();
                         return;
                     }
                     //Verify OTP
                     String xml = RequestBuilder.buildVerifyRequest("NVC", senderMobileEdit.getText().toString(), senderOtpEdit.getText().toString());
                     xml = basePage.buildSoapEnvelope(xml, "NTD_VerifyCustomer");
-                    com.b.a_2.a(ApiConfig.getBaseUrl() + "DMRService.asmx")
-                            .a("application/soap+xml")
-                            .a(xml.getBytes())
-                            .a((Object) "NTD_VerifyCustomer")
-                            .a(com.b.b.e.HIGH)
-                            .a().a(new p() {
+                    AndroidNetworking.post(ApiConfig.getBaseUrl() + "DMRService.asmx")
+                            .setContentType("application/soap+xml")
+                            .addByteBody(xml.getBytes())
+                            .setTag((Object) "NTD_VerifyCustomer")
+                            .setPriority(Priority.HIGH)
+                            .build().getAsString(new StringRequestListener() {
                         @Override
-                        public void a(com.b.d.a_2 anError) {
-                            if (anError.c() != 0) {
-                                Log.d(tag, "onError errorCode : " + anError.c());
-                                Log.d(tag, "onError errorBody : " + anError.e());
+                        public void onError(ANError anError) {
+                            if (anError.getErrorCode() != 0) {
+                                Log.d(tag, "onError errorCode : " + anError.getErrorCode());
+                                Log.d(tag, "onError errorBody : " + anError.getErrorBody());
                             }
-                            Log.d(tag, "onError errorDetail : " + anError.b());
+                            Log.d(tag, "onError errorDetail : " + anError.getErrorDetail());
                             BasePage.hideProgressDialog();
-                            submitButton.c();
+                            submitButton.loadingFailed();
                             ntdPage.showErrorDialog(NTDMTSend.this, getResources().getString(R.string.common_error));
                         }
 
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             Log.d(tag, response);
                             if (!response.isEmpty()) {
                                 try {
                                     BasePage.hideProgressDialog();
-                                    submitButton.b();
+                                    submitButton.loadingSuccessful();
                                     submitButton.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            submitButton.e();
+                                            submitButton.reset();
                                         }
                                     }, 2000L);
                                     String xmlString = response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1);
@@ -850,7 +857,7 @@ public class NTDMTSend extends b_2 implements BeneficiaryListener {
                     summaryRecipientNameText.setText("");
                     summaryRecipientAccountText.setText("");
                     impsRadio.setChecked(true);
-                    sendDialog.b();
+                    sendDialog.dismiss();
                 }
             });
         } catch (Exception e) {
@@ -891,7 +898,7 @@ public class NTDMTSend extends b_2 implements BeneficiaryListener {
 
             senderAddress1Edit.setText(ResponseHandler.getAddress());
             senderAddress2Edit.setText(ResponseHandler.getAddress());
-            senderCityEdit.setText(ResponseHandler.getAddress());
+            senderCityEdit.setText(ResponseHandler.getCity());
             senderPincodeEdit.setText(ResponseHandler.getPincode());
 
             btnRegister.setOnClickListener(new View.OnClickListener() {
@@ -970,25 +977,25 @@ public class NTDMTSend extends b_2 implements BeneficiaryListener {
                     String xml = RequestBuilder.buildEnrollRequest("NCENR", mobile, senderFName, senderLName, senderAddress1, senderAddress2, senderAddress3, senderPincode, senderCity, states.get(stateSpinner.getSelectedItemPosition()).getStateName());
                     xml = basePage.buildSoapEnvelope(xml, "NTD_CustomerEnroll");
                     BasePage.showProgressDialog(NTDMTSend.this);
-                    com.b.a_2.a(ApiConfig.getBaseUrl() + "DMRService.asmx")
-                            .a("application/soap+xml")
-                            .a(xml.getBytes())
-                            .a((Object) "NTD_CustomerEnroll")
-                            .a(com.b.b.e.HIGH)
-                            .a().a(new p() {
+                    AndroidNetworking.post(ApiConfig.getBaseUrl() + "DMRService.asmx")
+                            .setContentType("application/soap+xml")
+                            .addByteBody(xml.getBytes())
+                            .setTag((Object) "NTD_CustomerEnroll")
+                            .setPriority(Priority.HIGH)
+                            .build().getAsString(new StringRequestListener() {
                         @Override
-                        public void a(com.b.d.a_2 anError) {
+                        public void onError(ANError anError) {
                             BasePage.hideProgressDialog();
-                            if (anError.c() != 0) {
-                                Log.d(tag, "onError errorCode : " + anError.c());
-                                Log.d(tag, "onError errorBody : " + anError.e());
+                            if (anError.getErrorCode() != 0) {
+                                Log.d(tag, "onError errorCode : " + anError.getErrorCode());
+                                Log.d(tag, "onError errorBody : " + anError.getErrorBody());
                             }
-                            Log.d(tag, "onError errorDetail : " + anError.b());
+                            Log.d(tag, "onError errorDetail : " + anError.getErrorDetail());
                             ntdPage.showErrorDialog(NTDMTSend.this, getResources().getString(R.string.common_error));
                         }
 
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             Log.d(tag, response);
                             if (!response.isEmpty()) {
                                 try {
@@ -1002,37 +1009,37 @@ public class NTDMTSend extends b_2 implements BeneficiaryListener {
                                         int otpRequired = msgObj.getInt("OTPREQ");
                                         dialogMode = 1;
                                         registerMobileEdit.setText("");
-                                        registrationDialog.b();
+                                        registrationDialog.dismiss();
                                         if (otpRequired == 1) {
                                             dialogMode = 1;
-                                            otpDialog = new com.f.a.a.a_2.a_3(NTDMTSend.this)
-                                                    .a("Add Customer OTP")
-                                                    .a(ApiConfig.getDialogIcon())
-                                                    .a(false)
-                                                    .a(otpView)
-                                                    .a();
+                                            otpDialog = new BottomDialog.Builder(NTDMTSend.this)
+                                                    .setTitle("Add Customer OTP")
+                                                    .setIcon(ApiConfig.getDialogIcon())
+                                                    .setCancelable(false)
+                                                    .setCustomView(otpView)
+                                                    .build();
 
-                                            otpDialog.a();
+                                            otpDialog.show();
                                         } else {
                                             dialogMode = 0;
-                                            new d(NTDMTSend.this)
-                                                    .a(ApiConfig.getDialogTitle())
-                                                    .b(msgObj.getString("STMSG"))
-                                                    .b(R.color.dialogSuccessBackgroundColor)
-                                                    .a(R.drawable.ic_success, R.color.white)
-                                                    .a(false)
-                                                    .a(getString(R.string.dialog_ok_button))
-                                                    .e(R.color.dialogSuccessBackgroundColor)
-                                                    .f(R.color.white)
-                                                    .a(new com.c.a.a.a.a_2() {
+                                            new AwesomeSuccessDialog(NTDMTSend.this)
+                                                    .setTitle(ApiConfig.getDialogTitle())
+                                                    .setMessage(msgObj.getString("STMSG"))
+                                                    .setColoredCircle(R.color.dialogSuccessBackgroundColor)
+                                                    .setDialogIconAndColor(R.drawable.ic_success, R.color.white)
+                                                    .setCancelable(false)
+                                                    .setPositiveButtonText(getString(R.string.dialog_ok_button))
+                                                    .setPositiveButtonbackgroundColor(R.color.dialogSuccessBackgroundColor)
+                                                    .setPositiveButtonTextColor(R.color.white)
+                                                    .setPositiveButtonClick(new Closure() {
                                                         @Override
-                                                        public void a() {
-                                                            submitButton.a();
+                                                        public void exec() {
+                                                            submitButton.startLoading();
                                                             senderMobileEdit.setText(mobile);
                                                             customerLogin(mobile);
                                                         }
                                                     })
-                                                    .b();
+                                                    .show();
                                         }
                                     } else {
                                         ntdPage.showErrorDialog(NTDMTSend.this, msgObj.getString("STMSG"));
@@ -1061,7 +1068,7 @@ public class NTDMTSend extends b_2 implements BeneficiaryListener {
                     senderPincodeEdit.setText("");
                     senderCityEdit.setText("");
                     stateSpinner.setSelection(0);
-                    registrationDialog.b();
+                    registrationDialog.dismiss();
                     dialogMode = 0;
                 }
             });
@@ -1084,7 +1091,7 @@ public class NTDMTSend extends b_2 implements BeneficiaryListener {
                 public void onClick(View v) {
                     beneficiaryOtpEdit.setText("");
                     resendDbOtpText.setEnabled(true);
-                    otpDialog.b();
+                    otpDialog.dismiss();
                 }
             });
 
@@ -1111,25 +1118,25 @@ public class NTDMTSend extends b_2 implements BeneficiaryListener {
                         xml = RequestBuilder.buildDbOtpRequest("NSDBOTP", prefs.readString(SenderPreferences.senderMobKey, ""), pendingRequestRef, otp);
                     }
                     xml = basePage.buildSoapEnvelope(xml, nodeName);
-                    com.b.a_2.a(ApiConfig.getBaseUrl() + "DMRService.asmx")
-                            .a("application/soap+xml")
-                            .a(xml.getBytes())
-                            .a((Object) nodeName)
-                            .a(com.b.b.e.HIGH)
-                            .a().a(new p() {
+                    AndroidNetworking.post(ApiConfig.getBaseUrl() + "DMRService.asmx")
+                            .setContentType("application/soap+xml")
+                            .addByteBody(xml.getBytes())
+                            .setTag((Object) nodeName)
+                            .setPriority(Priority.HIGH)
+                            .build().getAsString(new StringRequestListener() {
                         @Override
-                        public void a(com.b.d.a_2 anError) {
-                            if (anError.c() != 0) {
-                                Log.d(tag, "onError errorCode : " + anError.c());
-                                Log.d(tag, "onError errorBody : " + anError.e());
+                        public void onError(ANError anError) {
+                            if (anError.getErrorCode() != 0) {
+                                Log.d(tag, "onError errorCode : " + anError.getErrorCode());
+                                Log.d(tag, "onError errorBody : " + anError.getErrorBody());
                             }
-                            Log.d(tag, "onError errorDetail : " + anError.b());
+                            Log.d(tag, "onError errorDetail : " + anError.getErrorDetail());
                             BasePage.hideProgressDialog();
                             ntdPage.showErrorDialog(NTDMTSend.this, getResources().getString(R.string.common_error));
                         }
 
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             Log.d(tag, response);
                             if (!response.isEmpty()) {
                                 try {
@@ -1140,7 +1147,7 @@ public class NTDMTSend extends b_2 implements BeneficiaryListener {
                                     JSONObject msgObj = responseObj.getJSONObject("MRRESP");
                                     int statusCode = msgObj.getInt("STCODE");
                                     if (statusCode == 0) {
-                                        otpDialog.b();
+                                        otpDialog.dismiss();
                                         if (dialogMode == 1) {
                                             ntdPage.showSuccessDialog(NTDMTSend.this, msgObj.getString("STMSG"));
                                             customerLogin(senderMobileEdit.getText().toString());
@@ -1186,7 +1193,7 @@ public class NTDMTSend extends b_2 implements BeneficiaryListener {
                                             if (beneficiaries != null && beneficiaries.size() > 0) {
                                                 beneficiaryAdapter.clearBeneficiaries();
                                                 beneficiaryAdapter.addBeneficiaries(beneficiaries);
-                                                beneficiaryAdapter.refreshList();
+                                                beneficiaryAdapter.notifyDataSetChanged();
                                             } else {
                                                 noRecordText.setVisibility(View.VISIBLE);
                                                 swipeRefreshLayout.setVisibility(View.GONE);

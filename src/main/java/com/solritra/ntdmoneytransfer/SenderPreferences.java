@@ -3,7 +3,7 @@ package com.solritra.ntdmoneytransfer;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.norvalia.config.ApiConfig;
+import com.norvalia.data.ApiConfig;
 
 /**
  * Stores the current sender's details in one private SharedPreferences file.

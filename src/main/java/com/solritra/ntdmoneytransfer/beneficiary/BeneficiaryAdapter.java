@@ -13,11 +13,16 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.awesomedialog.blennersilva.awesomedialoglibrary.AwesomeInfoDialog;
+import com.awesomedialog.blennersilva.awesomedialoglibrary.interfaces.Closure;
+import com.github.javiersantos.bottomdialogs.BottomDialog;
 import com.norvalia.BasePage;
 import com.norvalia.RequestBuilder;
-import com.norvalia.config.ApiConfig;
-import com.b.b.e;
-import com.b.g.p;
+import com.norvalia.data.ApiConfig;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.StringRequestListener;
 import com.solritra.ntdmoneytransfer.NTDBasePage;
 import com.solritra.ntdmoneytransfer.R;
 import com.solritra.ntdmoneytransfer.SenderPreferences;
@@ -42,13 +47,13 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public BeneficiaryAdapter(Context ctx) {
         this.context = ctx;
         beneficiaries = new ArrayList<>();
-        footerItem.setName("Footer");
+        footerItem.setCode("Footer");
     }
 
-    private com.c.a.a.c_2 confirmDialog = null;
+    private AwesomeInfoDialog confirmDialog = null;
     private EditText otpInput;
     private View otpView, parentView;
-    private com.f.a.a.a_2 otpDialog;
+    private BottomDialog otpDialog;
 
     private class BeneficiaryViewHolder extends RecyclerView.ViewHolder {
         TextView recipientName;
@@ -92,6 +97,10 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         notifyDataSetChanged();
     }
 
+    public void clearBeneficiaries() {
+        clear();
+    }
+
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder1, final int position) {
         if (holder1 instanceof BeneficiaryViewHolder) {
@@ -101,7 +110,7 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             final Beneficiary beneficiary = beneficiaries.get(position);
             holder.recipientName.setText(beneficiary.getCode() + " - " + beneficiary.getName());
-            holder.recipientAccount.setText(beneficiary.getBankName() + " - " + beneficiary.getMobile());
+            holder.recipientAccount.setText(beneficiary.getBankName() + " - " + beneficiary.getAccountNo());
 
             holder.deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -122,14 +131,14 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 public void onClick(View view) {
                     showOtpDialog(position);
                     resendOtp(beneficiary.getBeneficiaryId());
-                    otpDialog = new com.f.a.a.a_2.a_3(context)
-                            .a("Add Beneficiary OTP")
-                            .a(ApiConfig.c())
-                            .a(false)
-                            .a(otpView)
-                            .a();
+                    otpDialog = new BottomDialog.Builder(context)
+                            .setTitle("Add Beneficiary OTP")
+                            .setIcon(ApiConfig.c())
+                            .setCancelable(false)
+                            .setCustomView(otpView)
+                            .build();
 
-                    otpDialog.a();
+                    otpDialog.show();
                 }
             });
 
@@ -153,11 +162,11 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             String request = RequestBuilder.buildRequest("NROTP", sp.readString(SenderPreferences.senderMobKey, ""), beneficiaryId, "");
             String envelope = basePage.buildSoapEnvelope(request, "NTD_ResendROTP");
 
-            com.b.a_2.a(ApiConfig.b() + "DMRService.asmx").a("application/soap+xml").a(envelope.getBytes())
-                    .a((Object) "NTD_ResendROTP")
-                    .a(e.HIGH).a().a(new p() {
+            AndroidNetworking.post(ApiConfig.b() + "DMRService.asmx").setContentType("application/soap+xml").addByteBody(envelope.getBytes())
+                    .setTag((Object) "NTD_ResendROTP")
+                    .setPriority(Priority.HIGH).build().getAsString(new StringRequestListener() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
 
                     Log.d(tag, response);
                     if (!response.isEmpty()) {
@@ -185,12 +194,12 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
 
                 @Override
-                public void a(com.b.d.a_2 anError) {
-                    if (anError.c() != 0) {
-                        Log.d(tag, "onError errorCode : " + anError.c());
-                        Log.d(tag, "onError errorBody : " + anError.e());
+                public void onError(ANError anError) {
+                    if (anError.getErrorCode() != 0) {
+                        Log.d(tag, "onError errorCode : " + anError.getErrorCode());
+                        Log.d(tag, "onError errorBody : " + anError.getErrorBody());
                     }
-                    Log.d(tag, "onError errorDetail : " + anError.b());
+                    Log.d(tag, "onError errorDetail : " + anError.getErrorDetail());
 
                     BasePage.dismissProgressDialog();
                     new NTDBasePage().showErrorDialog(context, context.getResources().getString(R.string.common_error));
@@ -223,7 +232,7 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 @Override
                 public void onClick(View view) {
                     otpInput.setText("");
-                    otpDialog.b();
+                    otpDialog.dismiss();
                 }
             });
 
@@ -238,11 +247,11 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         BasePage.showProgressDialog(context);
                         String requestString = RequestBuilder.buildRequest("NSABOTP", sp.readString(SenderPreferences.senderMobKey, ""), beneficiaryId, benOtp);
                         String envelope = basePage.buildSoapEnvelope(requestString, "NTD_SubmitABOTP");
-                        com.b.a_2.a(ApiConfig.b() + "DMRService.asmx").a("application/soap+xml").a(envelope.getBytes())
-                                .a((Object) "NTD_SubmitABOTP")
-                                .a(e.HIGH).a().a(new p() {
+                        AndroidNetworking.post(ApiConfig.b() + "DMRService.asmx").setContentType("application/soap+xml").addByteBody(envelope.getBytes())
+                                .setTag((Object) "NTD_SubmitABOTP")
+                                .setPriority(Priority.HIGH).build().getAsString(new StringRequestListener() {
                             @Override
-                            public void a(String response) {
+                            public void onResponse(String response) {
 
                                 Log.d(tag, response);
                                 if (!response.isEmpty()) {
@@ -287,7 +296,7 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                             }
 
                                             otpInput.setText("");
-                                            otpDialog.b();
+                                            otpDialog.dismiss();
                                             ((BeneficiaryListener) context).onBeneficiariesLoaded(tempBeneficiaries);
                                         } else {
                                             new NTDBasePage().showErrorDialog(context, secObj.getString("STMSG"));
@@ -301,12 +310,12 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             }
 
                             @Override
-                            public void a(com.b.d.a_2 anError) {
-                                if (anError.c() != 0) {
-                                    Log.d(tag, "onError errorCode : " + anError.c());
-                                    Log.d(tag, "onError errorBody : " + anError.e());
+                            public void onError(ANError anError) {
+                                if (anError.getErrorCode() != 0) {
+                                    Log.d(tag, "onError errorCode : " + anError.getErrorCode());
+                                    Log.d(tag, "onError errorBody : " + anError.getErrorBody());
                                 }
-                                Log.d(tag, "onError errorDetail : " + anError.b());
+                                Log.d(tag, "onError errorDetail : " + anError.getErrorDetail());
 
                                 BasePage.dismissProgressDialog();
                                 new NTDBasePage().showErrorDialog(context, context.getResources().getString(R.string.common_error));
@@ -338,23 +347,23 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             final Beneficiary beneficiary = beneficiaries.get(position);
             final String beneficiaryId = beneficiary.getBeneficiaryId();
 
-            confirmDialog = new com.c.a.a.c_2(context)
-                    .a((CharSequence) ApiConfig.a())
-                    .b((CharSequence) ("Are you sure you want to delete " + beneficiary.getCode() + "?"))
-                    .b(R.color.dialogInfoBackgroundColor)
-                    .a(R.drawable.ic_dialog_info, R.color.white)
-                    .a(true)
-                    .a(context.getString(R.string.dialog_yes_button))
-                    .e(R.color.dialogInfoBackgroundColor)
-                    .f(R.color.white)
-                    .b(context.getString(R.string.dialog_no_button))
-                    .g(R.color.dialogInfoBackgroundColor)
-                    .h(R.color.white)
-                    .a(new com.c.a.a.a.a_2() {
+            confirmDialog = new AwesomeInfoDialog(context)
+                    .setTitle((CharSequence) ApiConfig.a())
+                    .setMessage((CharSequence) ("Are you sure you want to delete " + beneficiary.getCode() + "?"))
+                    .setColoredCircle(R.color.dialogInfoBackgroundColor)
+                    .setDialogIconAndColor(R.drawable.ic_dialog_info, R.color.white)
+                    .setCancelable(true)
+                    .setPositiveButtonText(context.getString(R.string.dialog_yes_button))
+                    .setPositiveButtonbackgroundColor(R.color.dialogInfoBackgroundColor)
+                    .setPositiveButtonTextColor(R.color.white)
+                    .setNegativeButtonText(context.getString(R.string.dialog_no_button))
+                    .setNegativeButtonbackgroundColor(R.color.dialogInfoBackgroundColor)
+                    .setNegativeButtonTextColor(R.color.white)
+                    .setPositiveButtonClick(new Closure() {
                         @Override
-                        public void a() {
+                        public void exec() {
                             if (confirmDialog != null) {
-                                confirmDialog.c();
+                                confirmDialog.hide();
                             }
 
                             try {
@@ -368,11 +377,11 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                     String envelope = basePage.buildSoapEnvelope(requestString, "NTD_DeleteBeneficiary");
 
 
-                                    com.b.a_2.a(ApiConfig.b() + "DMRService.asmx").a("application/soap+xml").a(envelope.getBytes())
-                                            .a((Object) "NTD_DeleteBeneficiary")
-                                            .a(e.HIGH).a().a(new p() {
+                                    AndroidNetworking.post(ApiConfig.b() + "DMRService.asmx").setContentType("application/soap+xml").addByteBody(envelope.getBytes())
+                                            .setTag((Object) "NTD_DeleteBeneficiary")
+                                            .setPriority(Priority.HIGH).build().getAsString(new StringRequestListener() {
                                                 @Override
-                                                public void a(String response) {
+                                                public void onResponse(String response) {
 
                                                     Log.d(tag, response);
                                                     if (!response.isEmpty()) {
@@ -449,12 +458,12 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                                 }
 
                                                 @Override
-                                                public void a(com.b.d.a_2 anError) {
-                                                    if (anError.c() != 0) {
-                                                        Log.d(tag, "onError errorCode : " + anError.c());
-                                                        Log.d(tag, "onError errorBody : " + anError.e());
+                                                public void onError(ANError anError) {
+                                                    if (anError.getErrorCode() != 0) {
+                                                        Log.d(tag, "onError errorCode : " + anError.getErrorCode());
+                                                        Log.d(tag, "onError errorBody : " + anError.getErrorBody());
                                                     }
-                                                    Log.d(tag, "onError errorDetail : " + anError.b());
+                                                    Log.d(tag, "onError errorDetail : " + anError.getErrorDetail());
 
                                                     BasePage.dismissProgressDialog();
                                                     new NTDBasePage().showErrorDialog(context, context.getResources().getString(R.string.common_error));
@@ -472,14 +481,14 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             }
 
                         }
-                    }).b(new com.c.a.a.a.a_2() {
+                    }).setNegativeButtonClick(new Closure() {
                         @Override
-                        public void a() {
-                            confirmDialog.c();
+                        public void exec() {
+                            confirmDialog.hide();
                         }
                     });
 
-            confirmDialog.b();
+            confirmDialog.show();
 
         } catch (Exception e) {
             e.printStackTrace();
