@@ -15,11 +15,16 @@ import com.norvalia.AppGlobals;
 import com.norvalia.BasePage;
 import com.norvalia.HelperLib.SessionManage;
 import com.norvalia.LoginHelper;
+import com.norvalia.callback.RechargeCallback;
+import com.norvalia.data.RechargeRecord;
 import com.norvalia.listener.ComplaintListener;
 import com.norvalia.model.ResponseHandler;
 import com.norvalia.request.BalanceRequest;
 import com.norvalia.request.NewsRequest;
+import com.norvalia.request.OnlineDetailLoader;
 import com.obnoria.listener.RetryListener;
+
+import java.util.ArrayList;
 
 /**
  * The app's base screen: BasePage's drawer shell plus the members the app's screens share.
@@ -69,11 +74,11 @@ public class BaseActivity extends BasePage {
         return new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
+                // Dialogs need the screen on top; without a BaseActivity there, none are shown.
+                Context screen = activeScreen != null ? activeScreen : context;
                 if (intent.getAction().equals("token_send")) {
-                    // Maps this device's push token on the server (MapDeviceID); dialogs only on a screen.
-                    BasePage page = activeScreen != null ? activeScreen : new BaseActivity();
-                    Context c = activeScreen != null ? activeScreen : context;
-                    page.syncDeviceMapping(c, new SessionManage(c),
+                    // Maps this device's push token on the server (MapDeviceID).
+                    new BaseActivity().syncDeviceMapping(screen, new SessionManage(screen),
                             activeScreen != null && intent.getBooleanExtra("success_dialog", false),
                             activeScreen != null && intent.getBooleanExtra("progressNeed", false));
                     return;
@@ -87,7 +92,8 @@ public class BaseActivity extends BasePage {
                 } else if (menuName.equals(ResponseHandler.getChatTitle())) {
                     i = new Intent(context, Chat_main_Activity.class);
                 } else if (menuName.equals(context.getString(R.string.ministatement))) {
-                    i = new Intent(context, LastRecharge.class);
+                    openMiniStatement(screen);
+                    return;
                 } else if (menuName.equals(context.getString(R.string.contactus))) {
                     i = new Intent(context, ContactUs.class);
                     i.putExtra("tag", "contactus");
@@ -98,6 +104,22 @@ public class BaseActivity extends BasePage {
                 openScreen(context, i);
             }
         };
+    }
+
+    // The last recharges (GetLastRecharge), shown by LastRecharge, which returns to the home page.
+    static void openMiniStatement(final Context context) {
+        new OnlineDetailLoader(context, new RechargeCallback() {
+            @Override
+            public void onDetailsLoaded(ArrayList<RechargeRecord> records) {
+                if (ResponseHandler.getResponseStatus().equals("0")) {
+                    Intent i = new Intent(context, LastRecharge.class);
+                    i.putExtra("returnPage", "home");
+                    openScreen(context, i);
+                } else {
+                    showErrorDialog(context, ResponseHandler.getResponseMessage(), R.drawable.error);
+                }
+            }
+        }, "TRNNO", "SERNAME", "CUSTNO", "AMT", "STATUS", "TRNDATE", "OPRID", "STATUSMSG", "SERID", "SERTYPE").execute("GetLastRecharge");
     }
 
     // The new screen replaces the task, as the app's screens finish when they open another.
