@@ -26,12 +26,12 @@ import com.norvalia.listener.ComplaintListener;
 import com.norvalia.listener.MessageListListener;
 import com.norvalia.model.ChatMessage;
 import com.norvalia.model.MessageStatus;
-import com.norvalia.model.UserType;
+import com.norvalia.types.ChatSender;
 import com.norvalia.request.ChatRequestLoader;
 import com.norvalia.request.MessageListLoader;
-import com.crashreport.logging.ErrorLogger;
+import com.crashlytics.android.Crashlytics;
 import com.obnoria.adapter.ChatAdapter;
-import com.obnoria.handler.CrashHandler;
+import com.obnoria.crash.CrashHandler;
 import com.obnoria.widget.SizeNotifierRelativeLayout;
 
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public class Chat_main_Activity extends AppCompatActivity implements SizeNotifie
      * NumberFormatException before onCreate runs. The value is the delay in milliseconds between
      * polls, because Handler.postDelayed takes milliseconds.
      */
-    long refreshInterval = Long.parseLong(com.norvalia.data.ResponseHandler.getRefreshInterval());
+    long refreshInterval = Long.parseLong(com.norvalia.model.ResponseHandler.getRefreshInterval());
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -62,7 +62,7 @@ public class Chat_main_Activity extends AppCompatActivity implements SizeNotifie
         }
         ActionBar actionBar = getSupportActionBar();
         assert actionBar != null;
-        actionBar.a(com.norvalia.data.ResponseHandler.getChatTitle());
+        actionBar.setTitle(com.norvalia.model.ResponseHandler.getChatTitle());
         messageStore = new DatabaseHelper(this);
         baseActivity = new BaseActivity();
         ScreenHelper.statusBarHeight = getStatusBarHeight();
@@ -80,8 +80,6 @@ public class Chat_main_Activity extends AppCompatActivity implements SizeNotifie
         messageInput.addTextChangedListener(textWatcher);
         SizeNotifierRelativeLayout rootLayout = (SizeNotifierRelativeLayout)findViewById(R.id.chat_layout);
         rootLayout.sizeChangeListener = this;
-
-        handler.post(pollRunnable);
     }
 
     private View.OnKeyListener keyListener = new View.OnKeyListener() {
@@ -93,7 +91,7 @@ public class Chat_main_Activity extends AppCompatActivity implements SizeNotifie
             if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER)) {
                 // Perform action on key press
                 EditText editText = (EditText)v;
-                if(v == messageInput) sendMessage(editText.getText().toString(), UserType.OTHER);
+                if(v == messageInput) sendMessage(editText.getText().toString(), ChatSender.OTHER);
                 // The field is cleared even when the text was blank and nothing was sent.
                 messageInput.setText("");
 
@@ -108,13 +106,13 @@ public class Chat_main_Activity extends AppCompatActivity implements SizeNotifie
         @Override
         public void onClick(View v) {
 
-            if(v == sendButton) sendMessage(messageInput.getText().toString(), UserType.OTHER);
+            if(v == sendButton) sendMessage(messageInput.getText().toString(), ChatSender.OTHER);
 
             messageInput.setText("");
         }
     };
 
-    private void sendMessage(String msg, UserType MyType) {
+    private void sendMessage(String msg, ChatSender MyType) {
         // Blank or whitespace-only input is neither shown, stored nor sent. Other input is kept
         // untrimmed.
         if (msg.trim().length() == 0)
@@ -128,13 +126,13 @@ public class Chat_main_Activity extends AppCompatActivity implements SizeNotifie
         // The row is stored as OTHER whatever MyType is, under the current mobile number. It is
         // stored before the network call, so it stays saved even when offline or when the request
         // fails.
-        messageStore.insertChatMessage(DatabaseHelper.CHAT_TABLE,com.norvalia.data.ResponseHandler.getMobileNumber(),UserType.OTHER.toString(),msg, BasePage.currentTimestamp());
+        messageStore.insertChatMessage(DatabaseHelper.CHAT_TABLE,com.norvalia.model.ResponseHandler.getMobileNumber(),ChatSender.OTHER.toString(),msg, BasePage.currentTimestamp());
         try {
             sendWhatsAppRequest(msg);
         }catch (Exception ex)
         {
             ex.printStackTrace();
-            ErrorLogger.log(ex);
+            Crashlytics.logException(ex);
             Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
         }
     }
@@ -171,7 +169,7 @@ public class Chat_main_Activity extends AppCompatActivity implements SizeNotifie
     }
     /**
      * Only rows whose MobileNumber equals the current number are shown, marked DELIVERED. Only
-     * NumberFormatException is caught here. An unknown UserType text makes valueOf throw
+     * NumberFormatException is caught here. An unknown ChatSender text makes valueOf throw
      * IllegalArgumentException, which is not caught.
      */
     public void loadSavedMessages()
@@ -188,12 +186,12 @@ public class Chat_main_Activity extends AppCompatActivity implements SizeNotifie
                           String type = cursor.getString(cursor.getColumnIndex("UserType"));
                           String msgtext = cursor.getString(cursor.getColumnIndex("Message"));
                           String msgtime = cursor.getString(cursor.getColumnIndex("MsgTime"));
-                          if(mobile.equals(com.norvalia.data.ResponseHandler.getMobileNumber()))
+                          if(mobile.equals(com.norvalia.model.ResponseHandler.getMobileNumber()))
                           {
                               ChatMessage chatMessage = new ChatMessage();
                               chatMessage.setStatus(MessageStatus.DELIVERED);
                               chatMessage.setMessage(msgtext);
-                              chatMessage.setUserType(UserType.valueOf(type));
+                              chatMessage.setUserType(ChatSender.valueOf(type));
                               chatMessage.setTime(BasePage.parseDateTime(msgtime).getTime());
                               messages.add(chatMessage);
                           }
@@ -248,9 +246,9 @@ public class Chat_main_Activity extends AppCompatActivity implements SizeNotifie
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 
                 // set dialog message
-                alertDialogBuilder.a(R.string.app_name).b("Do you want to clear chat?")
-                        .b(android.R.string.no, null)
-                        .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                alertDialogBuilder.setTitle(R.string.app_name).setMessage("Do you want to clear chat?")
+                        .setNegativeButton(android.R.string.no, null)
+                        .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right);
                                 clearChat();
@@ -258,7 +256,7 @@ public class Chat_main_Activity extends AppCompatActivity implements SizeNotifie
                         });
 
                 // create alert dialog
-                AlertDialog ad = alertDialogBuilder.b();
+                AlertDialog ad = alertDialogBuilder.create();
 
                 // show it
                 ad.show();
@@ -272,7 +270,7 @@ public class Chat_main_Activity extends AppCompatActivity implements SizeNotifie
                 // logout label passed in menu_name.
                 Intent logout = new Intent("drawer_menu");
                 logout.putExtra("menu_name", getResources().getString(R.string.btn_logout));
-                LocalBroadcastManager.getInstance(this).a(logout);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(logout);
                 break;
         }
         return true;
@@ -288,8 +286,8 @@ public class Chat_main_Activity extends AppCompatActivity implements SizeNotifie
         public void onResponse(String iRecharge) {
 
             ChatMessage chatMessage = new ChatMessage();
-            chatMessage.setMessage(com.norvalia.data.ResponseHandler.getResponseMessage());
-            chatMessage.setUserType(UserType.SELF);
+            chatMessage.setMessage(com.norvalia.model.ResponseHandler.getResponseMessage());
+            chatMessage.setUserType(ChatSender.SELF);
             chatMessage.setTime(new Date().getTime());
             messages.add(chatMessage);
             if (adapter != null) {
@@ -373,7 +371,7 @@ public class Chat_main_Activity extends AppCompatActivity implements SizeNotifie
                                         MessageData msgdata = reportlist.get(index);
                                         ChatMessage chatMessage = new ChatMessage();
                                         chatMessage.setMessage(msgdata.getMessage());
-                                        chatMessage.setUserType(UserType.SELF);
+                                        chatMessage.setUserType(ChatSender.SELF);
                                         chatMessage.setTime(BasePage.parseDateTime(msgdata.getMessageDate()).getTime());
                                         messages.add(chatMessage);
                                         if (adapter != null) {
@@ -389,12 +387,12 @@ public class Chat_main_Activity extends AppCompatActivity implements SizeNotifie
                                 }
                             });
                         }catch (Exception ex)
-                        {ex.printStackTrace(); ErrorLogger.log(ex);}
+                        {ex.printStackTrace(); Crashlytics.logException(ex);}
                     }
                 },"MSGID","MSGTEXT","MSGDATE");
                 getServlet.execute("GetWhatsAppMessages");
             }catch (Exception ex)
-            {ex.printStackTrace(); ErrorLogger.log(ex);}
+            {ex.printStackTrace(); Crashlytics.logException(ex);}
             // Each run schedules the next one, even after an exception, so polling continues until
             // removeCallbacks drops every pending post of this runnable in onPause, onStop or
             // onDestroy.

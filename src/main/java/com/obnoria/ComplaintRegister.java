@@ -18,12 +18,12 @@ import android.widget.Spinner;
 
 import com.norvalia.AppGlobals;
 import com.norvalia.BasePage;
-import com.norvalia.data.ResponseHandler;
+import com.norvalia.model.ResponseHandler;
 import com.norvalia.listener.ComplaintListener;
 import com.norvalia.request.BillPaymentTask;
-import com.crashreport.logging.ErrorLogger;
+import com.crashlytics.android.Crashlytics;
 import com.obnoria.adapter.StatusOptionAdapter;
-import com.obnoria.handler.CrashHandler;
+import com.obnoria.crash.CrashHandler;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -56,8 +56,8 @@ public class ComplaintRegister extends BaseActivity {
         setContentView(R.layout.complaintregister);
         ActionBar actionBar = getSupportActionBar();
         assert actionBar != null;
-        actionBar.a(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
-        actionBar.a(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.txt_complaint) + "</font>"));
+        actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
+        actionBar.setTitle(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.txt_complaint) + "</font>"));
         if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler)) {
             Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
         }
@@ -138,10 +138,10 @@ public class ComplaintRegister extends BaseActivity {
 
                                         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(
                                                 ComplaintRegister.this);
-                                        dialogBuilder.a(R.string.app_name);
+                                        dialogBuilder.setTitle(R.string.app_name);
                                         dialogBuilder
-                                                .b(ResponseHandler.getResponseMessage());
-                                        dialogBuilder.a("OK",
+                                                .setMessage(ResponseHandler.getResponseMessage());
+                                        dialogBuilder.setPositiveButton("OK",
                                                 new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int id) {
@@ -157,7 +157,7 @@ public class ComplaintRegister extends BaseActivity {
 
                                                     }
                                                 });
-                                        dialogBuilder.c();
+                                        dialogBuilder.show();
 
 
                                     } else {
@@ -172,7 +172,7 @@ public class ComplaintRegister extends BaseActivity {
                                     R.drawable.error);
                         }
                     } catch (Exception ex) {
-                        ErrorLogger.log(ex);
+                        Crashlytics.logException(ex);
                     }
 
                 }
@@ -218,8 +218,8 @@ public class ComplaintRegister extends BaseActivity {
     public void onBackPressed() {
 
         // An open drawer is closed first. Only a second back press leaves the screen.
-        if (drawerLayout != null && drawerLayout.g(Gravity.START)) {
-            drawerLayout.f(Gravity.START);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         } else {
             finish();
             Intent homeScreen = new Intent(this, HomePage.class);

@@ -18,12 +18,12 @@ import android.widget.TextView;
 
 import com.norvalia.AppGlobals;
 import com.norvalia.BasePage;
-import com.norvalia.callback.ResultListener;
-import com.norvalia.model.ComplaintItem;
-import com.norvalia.model.SessionData;
+import com.norvalia.callback.StatusCallback;
+import com.norvalia.data.StatusItem;
+import com.norvalia.model.ResponseHandler;
 import com.norvalia.request.CompanyStatusLoader;
-import com.errorreport.logging.ErrorLogger;
-import com.obnoria.util.CrashHandler;
+import com.crashlytics.android.Crashlytics;
+import com.obnoria.crash.CrashHandler;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -69,10 +69,10 @@ public class ComplaintStatus  extends BaseActivity {
 
         ActionBar actionBar = getSupportActionBar();
         assert actionBar != null;
-        actionBar.a(new ColorDrawable(
+        actionBar.setBackgroundDrawable(new ColorDrawable(
                 getResources().getColor(R.color.statusBarColor)));
         // The title is wrapped in a font tag so Html.fromHtml renders it in white.
-        actionBar.a(Html.fromHtml("<font color='#FFFFFF'>"+ getResources().getString(R.string.txt_complaint_status) + "</font>"));
+        actionBar.setTitle(Html.fromHtml("<font color='#FFFFFF'>"+ getResources().getString(R.string.txt_complaint_status) + "</font>"));
         statusButton = (Button) findViewById(R.id.btn_cstatus);
         complaintIdField = ((EditText) findViewById(R.id.complaint_id));
         statusDateView = ((TextView) findViewById(R.id.setstatusdate));
@@ -169,7 +169,8 @@ public class ComplaintStatus  extends BaseActivity {
                     String fromType = "validatebothFromToDate";
 
 
-                    validateDateRange(ComplaintStatus.this, startDay, toDay, startYear, fromMonth, fromDay, fromYear, fromType);
+                    if (!validateDateRange(ComplaintStatus.this, month, year, day, month, year, day, fromType))
+                        return;
                 }
 /**
  * End of the Date Validate
@@ -183,11 +184,11 @@ public class ComplaintStatus  extends BaseActivity {
                         // and the "GetComplaintStatus" argument are passed to the loader as they
                         // stand.
                         new CompanyStatusLoader(ComplaintStatus.this, cID, cDate,
-                                new ResultListener() {
+                                new StatusCallback() {
 
                                     @Override
-                                    public void onResult(ArrayList<ComplaintItem> result) {
-                                        String statuscode = SessionData.getStatusCode();
+                                    public void onStatusList(ArrayList<StatusItem> result) {
+                                        String statuscode = ResponseHandler.getStatusCode();
                                         // Only status code "0" opens the report, which reads
                                         // CompanyStatusLoader.itemList. Any other code shows the
                                         // session's status message and stays on this screen.
@@ -202,7 +203,7 @@ public class ComplaintStatus  extends BaseActivity {
                                             finish();
                                         } else {
 
-                                            BasePage.showToast(ComplaintStatus.this, SessionData.getStatusMessage(), R.drawable.error);
+                                            BasePage.showToast(ComplaintStatus.this, ResponseHandler.getStatusMessage(), R.drawable.error);
                                         }
                                     }
                                 }, "COMPLAINTID", "COMPLAINTDATE", "COMPLAINTTYPE", "DESCRIPTION", "STATUS").execute("GetComplaintStatus");
@@ -214,7 +215,7 @@ public class ComplaintStatus  extends BaseActivity {
                     // Any exception raised while starting the request is logged and swallowed,
                     // leaving the screen as it was.
                     ex.printStackTrace();
-                    ErrorLogger.log(ex);
+                    Crashlytics.logException(ex);
                 }
             }
         });
@@ -253,10 +254,10 @@ public class ComplaintStatus  extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // While drawerLayout.g(Gravity.START) holds, back goes to drawerLayout.f instead of
+        // While drawerLayout.isDrawerOpen(Gravity.START) holds, back goes to drawerLayout.f instead of
         // leaving the screen.
-        if (drawerLayout != null && drawerLayout.g(Gravity.START)) {
-            drawerLayout.f(Gravity.START);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         } else {
             finish();
             Intent intent = new Intent(ComplaintStatus.this, HomePage.class);

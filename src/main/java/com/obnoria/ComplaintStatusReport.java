@@ -11,10 +11,10 @@ import android.view.MenuItem;
 import android.widget.ListView;
 
 import com.norvalia.AppGlobals;
-import com.norvalia.model.SessionData;
+import com.norvalia.model.ResponseHandler;
 import com.norvalia.request.CompanyStatusLoader;
 import com.obnoria.adapter.ComplaintStatusAdapter;
-import com.obnoria.util.CrashHandler;
+import com.obnoria.crash.CrashHandler;
 
 /**
  * Class for show the Status Report
@@ -40,9 +40,9 @@ public class ComplaintStatusReport extends BaseActivity {
         ActionBar actionBar = getSupportActionBar();
         assert actionBar != null;
 
-        actionBar.a(new ColorDrawable(
+        actionBar.setBackgroundDrawable(new ColorDrawable(
                 getResources().getColor(R.color.statusBarColor)));
-        actionBar.a(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.txt_complaint_status) + "</font>"));
+        actionBar.setTitle(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.txt_complaint_status) + "</font>"));
         complaintList = (ListView) findViewById(R.id.listComplaintStatus);
 
 
@@ -55,10 +55,10 @@ public class ComplaintStatusReport extends BaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        // The levels are refreshed from SessionData before use and stored back into AppGlobals.
+        // The levels are refreshed from ResponseHandler before use and stored back into AppGlobals.
         // Integer.parseInt throws NumberFormatException if either value is not a whole number.
-        AppGlobals.userLevel = Integer.parseInt(SessionData.getUserLevel());
-        AppGlobals.rtLevel = Integer.parseInt(SessionData.getRtLevel());
+        AppGlobals.userLevel = Integer.parseInt(ResponseHandler.getUserLevel());
+        AppGlobals.rtLevel = Integer.parseInt(ResponseHandler.getLevelLimit());
         int LL = AppGlobals.userLevel;
         int RL = AppGlobals.rtLevel;
         if (LL >= RL) {
@@ -88,9 +88,9 @@ public class ComplaintStatusReport extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // While drawerLayout.g(Gravity.START) holds, back goes to drawerLayout.f.
-        if (drawerLayout != null && drawerLayout.g(Gravity.START)) {
-            drawerLayout.f(Gravity.START);
+        // While drawerLayout.isDrawerOpen(Gravity.START) holds, back goes to drawerLayout.f.
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         } else {
             // Back reopens ComplaintStatus, which finished itself on success, and CLEAR_TOP
             // removes anything stacked above it.

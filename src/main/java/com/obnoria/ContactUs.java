@@ -13,15 +13,15 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.norvalia.AppGlobals;
-import com.norvalia.model.SessionData;
-import com.obnoria.util.CrashHandler;
+import com.norvalia.model.ResponseHandler;
+import com.obnoria.crash.CrashHandler;
 
 /**
  * Class for show the contact us of the company
  */
 public class ContactUs extends BaseActivity {
     /**
-     * This screen shows the contact details held in SessionData.
+     * This screen shows the contact details held in ResponseHandler.
      */
     CardView cardView;
     TextView mobileView, emailView, siteView, addressView;
@@ -40,9 +40,9 @@ public class ContactUs extends BaseActivity {
         }
         ActionBar actionBar = getSupportActionBar();
         assert actionBar != null;
-        actionBar.a(new ColorDrawable(
+        actionBar.setBackgroundDrawable(new ColorDrawable(
                 getResources().getColor(R.color.statusBarColor)));
-        actionBar.a(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.contactus) + "</font>"));
+        actionBar.setTitle(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.contactus) + "</font>"));
 
         Intent tagIntent = getIntent();
         // The launching Intent must carry a "tag" extra. Without it tag is null, and tag.equals
@@ -58,21 +58,21 @@ public class ContactUs extends BaseActivity {
         if (tag.equals("support")) {
             cardView.setVisibility(View.GONE);
         }
-        mobile = SessionData.getMobile();
+        mobile = ResponseHandler.getMobile();
 
-        email = SessionData.getEmail();
+        email = ResponseHandler.getCustomerCareEmail();
 
-        siteUrl = SessionData.getSiteUrl();
+        siteUrl = ResponseHandler.getSiteUrl();
 
-        addressLine1 = SessionData.getAddressLine1();
+        addressLine1 = ResponseHandler.getAddressLine1();
 
-        addressLine2 = SessionData.getAddressLine2();
+        addressLine2 = ResponseHandler.getAddressLine2();
 
-        addressLine3 = SessionData.getAddressLine3();
+        addressLine3 = ResponseHandler.getAddressLine3();
 
-        addressLine4 = SessionData.getAddressLine4();
+        addressLine4 = ResponseHandler.getAddressLine4();
 
-        pinCode = SessionData.getPinCode();
+        pinCode = ResponseHandler.getPinCode();
 
         mobileView.setText(mobile);
         emailView.setText(email);
@@ -87,7 +87,7 @@ public class ContactUs extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // The menu reads the levels already stored in AppGlobals and does not refresh them from
-        // SessionData.
+        // ResponseHandler.
         int LL = AppGlobals.userLevel;
         int RL = AppGlobals.rtLevel;
         if (LL >= RL) {
@@ -116,8 +116,8 @@ public class ContactUs extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout != null && drawerLayout.g(Gravity.START)) {
-            drawerLayout.f(Gravity.START);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         } else {
             // Back returns to HomePage, and CLEAR_TOP drops any activities above an existing
             // instance.

@@ -25,6 +25,7 @@ import com.norvalia.BasePage;
 import com.norvalia.RequestBuilder;
 import com.norvalia.model.ResponseHandler;
 import com.obnoria.crash.CrashHandler;
+import com.crashlytics.android.Crashlytics;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -176,7 +177,7 @@ public class ForgetPwd extends AppCompatActivity {
 							} catch (Exception e) {
 								BaseActivity.dismissProgressDialog();
 								e.printStackTrace();
-								com.e.a.a_2.a(e);
+								Crashlytics.logException(e);
 								BasePage.showErrorDialog(ForgetPwd.this,"ForgetPwd "+ getResources().getString(R.string.inconvinience), R.drawable.error);
 
 							}
@@ -184,9 +185,9 @@ public class ForgetPwd extends AppCompatActivity {
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
-							VolleyLog.b("ForgetPwd", "Error: "
+							VolleyLog.d("ForgetPwd", "Error: "
 									+ error.getMessage());
-							com.e.a.a_2.a(error);
+							Crashlytics.logException(error);
 							BaseActivity.dismissProgressDialog();
 							// The order of these checks matters. In Volley, NoConnectionError is a
 							// subclass of NetworkError, so testing NetworkError first would hide
@@ -231,7 +232,7 @@ public class ForgetPwd extends AppCompatActivity {
 						.addToRequestQueue(req, "ForgetPwd_Req");
 				} catch (Exception e) {
 					e.printStackTrace();
-					com.e.a.a_2.a(e);
+					Crashlytics.logException(e);
 				}
 			}
 		});

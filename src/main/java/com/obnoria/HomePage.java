@@ -26,10 +26,10 @@ import com.norvalia.AppGlobals;
 import com.norvalia.BasePage;
 import com.norvalia.HelperLib.DatabaseHelper;
 import com.norvalia.LoginHelper;
-import com.norvalia.callbacks.ComplaintListener;
-import com.norvalia.callbacks.MemberListCallback;
-import com.norvalia.callbacks.RequestCallback;
-import com.norvalia.callbacks.ServiceListCallback;
+import com.norvalia.listener.ComplaintListener;
+import com.norvalia.listener.MemberListCallback;
+import com.norvalia.listener.BalanceRefreshListener;
+import com.norvalia.listener.ServiceListCallback;
 import com.norvalia.model.MemberInfo;
 import com.norvalia.model.ResponseHandler;
 import com.norvalia.model.ServiceItem2;
@@ -38,13 +38,15 @@ import com.norvalia.request.NewsRequest;
 import com.norvalia.request.ServiceListRequest;
 import com.obnoria.adapter.OperatorGridAdapter;
 import com.obnoria.crash.CrashHandler;
+import com.crashlytics.android.Crashlytics;
 
+import ir.apend.slider.model.Slide;
 import ir.apend.slider.ui.Slider;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class HomePage extends BaseActivity implements RequestCallback {
+public class HomePage extends BaseActivity implements BalanceRefreshListener {
 
 	private GridView oprGridView;
 	/**
@@ -155,14 +157,14 @@ public class HomePage extends BaseActivity implements RequestCallback {
 		footerText
 				.setText(BaseActivity.newsText);
 
-		List<ir.apend.slider.a.a_2> banners = new ArrayList<ir.apend.slider.a.a_2>();
-		banners.add(new ir.apend.slider.a.a_2(0, "https://www.rechargeportal.example/web/Images/Front/slider/021.jpg",getResources().getDimensionPixelSize(R.dimen._3sdp)));
-		banners.add(new ir.apend.slider.a.a_2(1, "https://www.rechargeportal.example/web/Images/Front/slider/022.jpg",getResources().getDimensionPixelSize(R.dimen._3sdp)));
-		banners.add(new ir.apend.slider.a.a_2(2, "https://www.rechargeportal.example/web/Images/Front/slider/023.jpg",getResources().getDimensionPixelSize(R.dimen._3sdp)));
-		banners.add(new ir.apend.slider.a.a_2(3, "https://www.rechargeportal.example/web/Images/Front/slider/024.jpg",getResources().getDimensionPixelSize(R.dimen._3sdp)));
-		banners.add(new ir.apend.slider.a.a_2(4, "https://www.rechargeportal.example/web/Images/Front/slider/025.jpg",getResources().getDimensionPixelSize(R.dimen._3sdp)));
-		banners.add(new ir.apend.slider.a.a_2(5, "https://www.rechargeportal.example/web/Images/Front/slider/026.jpg",getResources().getDimensionPixelSize(R.dimen._3sdp)));
-		bannerSlider.a(banners);
+		List<Slide> banners = new ArrayList<Slide>();
+		banners.add(new Slide(0, "https://www.rechargeportal.example/web/Images/Front/slider/021.jpg",getResources().getDimensionPixelSize(R.dimen._3sdp)));
+		banners.add(new Slide(1, "https://www.rechargeportal.example/web/Images/Front/slider/022.jpg",getResources().getDimensionPixelSize(R.dimen._3sdp)));
+		banners.add(new Slide(2, "https://www.rechargeportal.example/web/Images/Front/slider/023.jpg",getResources().getDimensionPixelSize(R.dimen._3sdp)));
+		banners.add(new Slide(3, "https://www.rechargeportal.example/web/Images/Front/slider/024.jpg",getResources().getDimensionPixelSize(R.dimen._3sdp)));
+		banners.add(new Slide(4, "https://www.rechargeportal.example/web/Images/Front/slider/025.jpg",getResources().getDimensionPixelSize(R.dimen._3sdp)));
+		banners.add(new Slide(5, "https://www.rechargeportal.example/web/Images/Front/slider/026.jpg",getResources().getDimensionPixelSize(R.dimen._3sdp)));
+		bannerSlider.addSlides(banners);
 		try {
 
 			// The levels are parsed only when both are non-empty. Otherwise AppGlobals keeps its
@@ -178,14 +180,14 @@ public class HomePage extends BaseActivity implements RequestCallback {
 
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
-			com.e.a.a_2.a(e);
+			Crashlytics.logException(e);
 			Toast.makeText(HomePage.this, getResources().getString(R.string.numberformaterror),
 					Toast.LENGTH_LONG).show();
 		}
 
 
 		try {
-			syncStateList(HomePage.this);
+			loadStateList(HomePage.this);
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -213,7 +215,7 @@ public class HomePage extends BaseActivity implements RequestCallback {
 					{
 						new ServiceListRequest(HomePage.this, new ServiceListCallback() {
 							@Override
-							public void onServiceListLoaded(ArrayList<ServiceItem2> service) {
+							public void onServiceList(ArrayList<ServiceItem2> service) {
 
 							}
 						}, "SERVICEID", "SERVICENAME", "SMSCODE", "SERVICETYPE", "SERVICEMODE", "OPERATORID",true).sendRequest("GetServiceList");
@@ -238,13 +240,13 @@ public class HomePage extends BaseActivity implements RequestCallback {
 
 						new MemberRequest(HomePage.this, new MemberListCallback() {
 							@Override
-							public void onMemberListLoaded(ArrayList<MemberInfo> members) {
+							public void onMemberList(ArrayList<MemberInfo> members) {
 
 							}
 						}, "FIRMNAME", "MEMBERNAME", "MOBILENO", "COMMISSION", "BALANCE", "MEMBERID", "MEMBERCODE", "DMRBAL").sendRequest("GetMemberList");
 					} catch (Exception e) {
 						e.printStackTrace();
-						com.e.a.a_2.a(e);
+						Crashlytics.logException(e);
 					}
 
 					checkAppVersion(HomePage.this, appVersion);
@@ -259,7 +261,7 @@ public class HomePage extends BaseActivity implements RequestCallback {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			com.e.a.a_2.a(e);
+			Crashlytics.logException(e);
 		}
 		OperatorGridAdapter operatorStringAdpt = new OperatorGridAdapter(HomePage.this, AppGlobals.operatorList);
 		// Three operator tiles per row.
@@ -285,7 +287,7 @@ public class HomePage extends BaseActivity implements RequestCallback {
 
 						NewsRequest objInterface = new NewsRequest(HomePage.this, new ComplaintListener() {
 							@Override
-							public void onResult(String Status) {
+							public void onResponse(String Status) {
 
 								BasePage.dismissProgressDialog();
 
@@ -324,7 +326,7 @@ public class HomePage extends BaseActivity implements RequestCallback {
 				}
 				catch (Exception e) {
 					e.printStackTrace();
-					com.e.a.a_2.a(e);
+					Crashlytics.logException(e);
 				}
 
 			}

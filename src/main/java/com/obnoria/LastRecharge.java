@@ -13,9 +13,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.norvalia.AppGlobals;
-import com.norvalia.adapter.TransactionReportAdapter;
+import com.norvalia.adapter.TrnReportAdapter;
 import com.norvalia.request.OnlineDetailLoader;
-import com.obnoria.handler.CrashHandler;
+import com.obnoria.crash.CrashHandler;
 
 /**
  * Shows the transactions already held in OnlineDetailLoader.detailList. Nothing is loaded from
@@ -23,7 +23,7 @@ import com.obnoria.handler.CrashHandler;
  */
 public class LastRecharge extends BaseActivity {
     ListView rechargeListView;
-    TransactionReportAdapter rechargeAdapter;
+    TrnReportAdapter rechargeAdapter;
     LinearLayout buttonLayout;
     String returnPage;
 
@@ -69,7 +69,7 @@ public class LastRecharge extends BaseActivity {
         buttonLayout.setVisibility(View.GONE);
         // The adapter wraps the shared static list, so it shows whatever was loaded before this
         // screen opened.
-        rechargeAdapter = new TransactionReportAdapter(this, R.layout.trnreport_custom_row, OnlineDetailLoader.detailList);
+        rechargeAdapter = new TrnReportAdapter(this, R.layout.trnreport_custom_row, OnlineDetailLoader.detailList);
         rechargeListView.setAdapter(rechargeAdapter);
     }
 

@@ -32,11 +32,11 @@ import com.norvalia.HelperLib.SessionManage;
 import com.norvalia.LoginHelper;
 import com.norvalia.RequestBuilder;
 import com.norvalia.data.ApiConfig;
-import com.norvalia.data.ResponseHandler;
+import com.norvalia.model.ResponseHandler;
 import com.norvalia.listener.ComplaintListener;
-import com.errorlog.report.ErrorLogger;
+import com.crashlytics.android.Crashlytics;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.obnoria.handler.CrashHandler;
+import com.obnoria.crash.CrashHandler;
 
 public class LoginActivity extends AppCompatActivity {
     SessionManage session;
@@ -90,8 +90,8 @@ public class LoginActivity extends AppCompatActivity {
         footerLinkText.setText(getResources().getString(R.string.footer) + " (Ver: " + ApiConfig.getVersion() + ")");
         contactNumberText.setText("+915550123456");
 
-        BaseActivity.isFirstLaunch = true;
-        BaseActivity.isFreshLogin = true;
+        BaseActivity.firstRetailerLoad = true;
+        BaseActivity.firstMemberLoad = true;
 
         session = new SessionManage(LoginActivity.this);
 
@@ -266,7 +266,7 @@ public class LoginActivity extends AppCompatActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorLogger.logException(e);
+            Crashlytics.logException(e);
             Toast.makeText(getBaseContext(), "Exceptions : \n Pls Try Again.", Toast.LENGTH_SHORT).show();
         }
     }
@@ -279,27 +279,27 @@ public class LoginActivity extends AppCompatActivity {
                 try {
                     if (response.equalsIgnoreCase("0")) {
                         if (!session.isTokenRegistered()) {
-                            session.setDeviceToken(FirebaseInstanceId.getInstance().c());
+                            session.setDeviceToken(FirebaseInstanceId.getInstance().getToken());
                             if (!session.getDeviceToken().isEmpty()) {
                                 try {
                                     BasePage bp = new BasePage();
                                     bp.syncDeviceMapping(LoginActivity.this, session, false, false);
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
-                                    ErrorLogger.logException(ex);
+                                    Crashlytics.logException(ex);
                                     BasePage.showErrorDialog(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.error_occured), R.drawable.error);
                                 }
                             }
                         } else {
                             if (!session.getDeviceToken().equals(ResponseHandler.getRegisteredToken())) {
-                                session.setDeviceToken(FirebaseInstanceId.getInstance().c());
+                                session.setDeviceToken(FirebaseInstanceId.getInstance().getToken());
                                 if (!session.getDeviceToken().isEmpty()) {
                                     try {
                                         BasePage bp = new BasePage();
                                         bp.syncDeviceMapping(LoginActivity.this, session, false, false);
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
-                                        ErrorLogger.logException(ex);
+                                        Crashlytics.logException(ex);
                                         BasePage.showErrorDialog(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.error_occured), R.drawable.error);
                                     }
                                 }
@@ -330,15 +330,15 @@ public class LoginActivity extends AppCompatActivity {
                         BasePage.showErrorDialog(LoginActivity.this, ResponseHandler.getResponseMessage(), R.drawable.error);
                     }
                 } catch (NullPointerException e) {
-                    ErrorLogger.logException(e);
+                    Crashlytics.logException(e);
                     e.printStackTrace();
                     BasePage.showErrorDialog(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.error_occured), R.drawable.error);
                 } catch (ArithmeticException e) {
-                    ErrorLogger.logException(e);
+                    Crashlytics.logException(e);
                     e.printStackTrace();
                     BasePage.showErrorDialog(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.error_occured), R.drawable.error);
                 } catch (Exception e) {
-                    ErrorLogger.logException(e);
+                    Crashlytics.logException(e);
                     e.printStackTrace();
                     BasePage.showErrorDialog(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.error_occured), R.drawable.error);
                 }
@@ -348,7 +348,7 @@ public class LoginActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        new AlertDialog.Builder(this).a(R.string.app_name).b("Do you want to exit?").b(android.R.string.no, null).a(android.R.string.yes, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this).setTitle(R.string.app_name).setMessage("Do you want to exit?").setNegativeButton(android.R.string.no, null).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 Intent homeIntent = new Intent(Intent.ACTION_MAIN);
                 homeIntent.addCategory(Intent.CATEGORY_HOME);
@@ -357,7 +357,7 @@ public class LoginActivity extends AppCompatActivity {
                 startActivity(homeIntent);
                 finish();
             }
-        }).b().show();
+        }).create().show();
     }
 
     protected void onPause() {

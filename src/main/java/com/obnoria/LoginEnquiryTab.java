@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TabHost;
 
-import com.obnoria.handler.CrashHandler;
+import com.obnoria.crash.CrashHandler;
 
 public class LoginEnquiryTab extends TabActivity implements TabHost.OnTabChangeListener {
 

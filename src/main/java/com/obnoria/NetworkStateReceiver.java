@@ -9,7 +9,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.norvalia.HelperLib.SessionManage;
-import com.reporting.crash.ErrorLogger;
+import com.crashlytics.android.Crashlytics;
 
 /**
  * When the active network is connected, a token is stored and it isn't marked sent, this asks for
@@ -45,10 +45,10 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 
             } catch (NullPointerException e) {
                 e.printStackTrace();
-                ErrorLogger.logException(e);
+                Crashlytics.logException(e);
             } catch (Exception e) {
                 e.printStackTrace();
-                ErrorLogger.logException(e);
+                Crashlytics.logException(e);
             }
 
         }

@@ -12,7 +12,7 @@ import android.widget.ListView;
 
 import com.norvalia.request.NewsRequest;
 import com.obnoria.adapter.NewsTickerAdapter;
-import com.obnoria.handler.CrashHandler;
+import com.obnoria.crash.CrashHandler;
 
 /**
  * Shows NewsRequest.newsItems as already loaded. No request is made here, so the list holds
@@ -49,7 +49,7 @@ public class NewsTickerActivity extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Users at or above rechargeStatusLevel get menu_rt, others only menu_signout.
-        if (com.norvalia.GlobalVariables.userLevel >= com.norvalia.GlobalVariables.rechargeStatusLevel) {
+        if (com.norvalia.AppGlobals.userLevel >= com.norvalia.AppGlobals.rechargeStatusLevel) {
             getMenuInflater().inflate(R.menu.menu_rt, menu);
         } else {
             getMenuInflater().inflate(R.menu.menu_signout, menu);

@@ -13,8 +13,8 @@ import android.widget.ListView;
 import com.norvalia.listener.StringListListener;
 import com.norvalia.request.NotificationListRequest;
 import com.obnoria.adapter.NewsTickerAdapter;
-import com.obnoria.handler.CrashHandler;
-import com.reporting.crash.ErrorLogger;
+import com.obnoria.crash.CrashHandler;
+import com.crashlytics.android.Crashlytics;
 
 import java.util.ArrayList;
 
@@ -62,13 +62,13 @@ public class NotificationList extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorLogger.logException(e);
+            Crashlytics.logException(e);
         }
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        if (com.norvalia.GlobalVariables.userLevel >= com.norvalia.GlobalVariables.rechargeStatusLevel) {
+        if (com.norvalia.AppGlobals.userLevel >= com.norvalia.AppGlobals.rechargeStatusLevel) {
             getMenuInflater().inflate(R.menu.menu_rt, menu);
         } else {
             getMenuInflater().inflate(R.menu.menu_signout, menu);

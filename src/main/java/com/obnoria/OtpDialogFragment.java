@@ -23,7 +23,7 @@ import com.norvalia.BasePage;
 import com.norvalia.HelperLib.DatabaseHelper;
 import com.norvalia.RequestBuilder;
 import com.norvalia.model.ResponseHandler;
-import com.crashlog.report.ErrorLogger;
+import com.crashlytics.android.Crashlytics;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -125,7 +125,7 @@ public class OtpDialogFragment extends DialogFragment {
 
 
                     } catch (Exception e) {
-                        e.printStackTrace();ErrorLogger.log(e);
+                        e.printStackTrace();Crashlytics.logException(e);
                         BaseActivity.dismissProgressDialog();
                         BaseActivity.showErrorDialog(getActivity(), getActivity().getResources().getString(R.string.inconvinience), R.drawable.error);
                     }
@@ -134,14 +134,14 @@ public class OtpDialogFragment extends DialogFragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                ErrorLogger.log(error);
+                Crashlytics.logException(error);
                 BaseActivity.dismissProgressDialog();
                 BaseActivity.showErrorDialog(getActivity(), getActivity().getResources().getString(R.string.error_occured), R.drawable.error);
 
             }
         }) {
             @Override
-            protected Map<String, String> c() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 // The OTP text goes out under AppGlobals.requestParamKey, in the form built by
                 // RequestBuilder.

@@ -15,7 +15,7 @@ import com.norvalia.listener.BalanceRefreshListener;
 import com.norvalia.listener.ComplaintListener;
 import com.norvalia.model.ResponseHandler;
 import com.norvalia.request.BalanceRequest;
-import com.crashlog.report.ErrorLogger;
+import com.crashlytics.android.Crashlytics;
 
 /**
  * Asks for an amount of at most the available discount and sends it as "RedeemDiscount". On status
@@ -104,7 +104,7 @@ public class RedeemDiscountDialogFragment extends DialogFragment {
 
                         if (ResponseHandler.getStatusCode().equals("0")) {
                             getDialog().dismiss();
-                            ((BalanceRefreshListener) getActivity()).refreshBalance();
+                            ((BalanceRefreshListener) getActivity()).onRequestComplete();
                         } else {
                             BasePage.showErrorDialog(getActivity(), ResponseHandler.getStatusMessage(), R.drawable.error);
                         }
@@ -116,7 +116,7 @@ public class RedeemDiscountDialogFragment extends DialogFragment {
         }catch (Exception e)
         {
             // Any failure while building or sending is logged, and the dialog stays open.
-            e.printStackTrace();ErrorLogger.log(e);
+            e.printStackTrace();Crashlytics.logException(e);
         }
     }
 }

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.norvalia.AppController;
-import com.crashlog.report.ErrorLogger;
+import com.crashlytics.android.Crashlytics;
 
 import java.lang.reflect.Field;
 
@@ -49,7 +49,7 @@ public class ScreenHelper {
                     navigationBarHeight = insets.bottom;
                 }
             } catch (Exception e) {
-                e.printStackTrace();ErrorLogger.log(e);
+                e.printStackTrace();Crashlytics.logException(e);
             }
         }
         return navigationBarHeight;
@@ -73,7 +73,7 @@ public class ScreenHelper {
             }
         }catch (Exception e)
             {
-                e.printStackTrace();ErrorLogger.log(e);
+                e.printStackTrace();Crashlytics.logException(e);
             }
     }
 }

@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.norvalia.chat.ChatMessage;
-import com.norvalia.chat.MessageType;
+import com.norvalia.model.ChatMessage;
+import com.norvalia.types.ChatSender;
 import com.obnoria.R;
 
 import java.text.SimpleDateFormat;
@@ -67,7 +67,7 @@ public class ChatAdapter extends BaseAdapter {
         // A recycled view always comes from the pool of the same view type, so the tag cast below
         // matches the layout inflated for that type.
         ChatMessage message = messages.get(position);
-        if(message.getType() == MessageType.SELF){
+        if(message.getType() == ChatSender.SELF){
             if (convertView == null) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.chat_user1_item, null, false);
                 SelfHolder holder = new SelfHolder();
@@ -78,7 +78,7 @@ public class ChatAdapter extends BaseAdapter {
             SelfHolder holder = (SelfHolder) convertView.getTag();
             holder.messageText.setText(message.getMessage());
             holder.timeText.setText(DATE_FORMAT.format(message.getTime()));
-        } else if(message.getType() == MessageType.OTHER){
+        } else if(message.getType() == ChatSender.OTHER){
             if (convertView == null) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.chat_user2_item, null, false);
                 OtherHolder holder = new OtherHolder();

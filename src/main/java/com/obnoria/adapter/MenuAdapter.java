@@ -53,7 +53,7 @@ public class MenuAdapter extends ArrayAdapter<OperatorItem> {
         // Only positive image ids are loaded. Picasso shows the not-available image while loading
         // and if loading fails, and fit() scales the image to the view's size.
         if (spinnerItem.imageId > 0)
-            Picasso.get().load(spinnerItem.imageId).fit().placeholder(R.drawable.imagenotavailable).error(R.drawable.imagenotavailable).into(holder.icon);
+            Picasso.with(context).load(spinnerItem.imageId).fit().placeholder(R.drawable.imagenotavailable).error(R.drawable.imagenotavailable).into(holder.icon);
 
         return row;
     }

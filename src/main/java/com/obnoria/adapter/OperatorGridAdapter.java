@@ -16,8 +16,8 @@ import com.norvalia.BasePage;
 import com.norvalia.OSerDynamicOpt;
 import com.norvalia.model.MenuEntry;
 import com.norvalia.model.ResponseHandler;
-import com.norvalia.model.TopupEntry;
-import com.norvalia.listener.TopupRequestListener;
+import com.norvalia.model.TopupItem;
+import com.norvalia.callback.TopupListCallback;
 import com.norvalia.request.TopupRequest2;
 import com.ecommerce.modulelib.ECommerceLauncher;
 import com.obnoria.Chat_main_Activity;
@@ -41,7 +41,7 @@ import com.obnoria.VoucherEntry;
 import com.obnoria.VoucherReportsInput;
 import com.obnoria.memberdebit;
 import com.obnoria.settingList;
-import com.errorreport.logger.ErrorLogger;
+import com.crashlytics.android.Crashlytics;
 
 import java.util.ArrayList;
 
@@ -221,9 +221,9 @@ public class OperatorGridAdapter extends RecyclerView.Adapter {
     private void loadTopupRequests(final Context context) {
         try {
             if (BasePage.isInternetAvailable(context)) {
-                final TopupRequest2 topupRequest2 = new TopupRequest2(context,new TopupRequestListener() {
+                final TopupRequest2 topupRequest2 = new TopupRequest2(context,new TopupListCallback() {
                     @Override
-                    public void onResult(ArrayList<TopupEntry> orderentry) {
+                    public void onResult(ArrayList<TopupItem> orderentry) {
 
                         // "0" means success. Here the screen is started and then finished, in the
                         // same order as the menu's other routes.
@@ -238,13 +238,13 @@ public class OperatorGridAdapter extends RecyclerView.Adapter {
                 }, "FIRMNAME", "ORDERID", "ORDERAMT",
                         "MEMBERCODE", "TOPUPAMT", "BANKNAME", "PAYMENTMODE", "DISCPER", "DISCRS", "ORDERDATE", "WT", "WTN");
 
-                topupRequest2.sendRequest("GetTopupRequestList");
+                topupRequest2.execute("GetTopupRequestList");
             } else {
                 BasePage.showMessage(context, context.getResources().getString(R.string.checkinternet), R.drawable.error);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            ErrorLogger.logException(ex);
+            Crashlytics.logException(ex);
         }
     }
 

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.norvalia.BasePage;
-import com.norvalia.model.ApiConfig;
+import com.norvalia.data.ApiConfig;
 import com.norvalia.model.ServiceItem2;
 import com.obnoria.DTH;
 import com.obnoria.ExpressRecharge;
@@ -52,7 +52,7 @@ public class OperatorGridAdapter2 extends ArrayAdapter<ServiceItem2> {
 
         // Chosen once per adapter: external storage when it is available, otherwise the data
         // directory.
-        storageDir = basePage.isExternalStorageAvailable() ? Environment.getExternalStorageDirectory() : Environment.getDataDirectory();
+        storageDir = basePage.isExternalStorageMounted() ? Environment.getExternalStorageDirectory() : Environment.getDataDirectory();
     }
 
     @Override
@@ -89,23 +89,23 @@ public class OperatorGridAdapter2 extends ArrayAdapter<ServiceItem2> {
 
         // Bundled drawable first, then a cached file, else a placeholder while the image is fetched
         if (imageResId != 0) {
-            Picasso.get().load(imageResId).resize(100, 100).centerInside().placeholder(R.drawable.imagenotavailable).error(R.drawable.imagenotavailable).into(holder.image);
+            Picasso.with(context).load(imageResId).resize(100, 100).centerInside().placeholder(R.drawable.imagenotavailable).error(R.drawable.imagenotavailable).into(holder.image);
         } else {
             if (!imageFile.exists()) {
                 try {
 
                     // Shows the not-available image for now. The downloaded file is used on a
                     // later getView, once it exists.
-                    Picasso.get().load(R.drawable.imagenotavailable).resize(100, 100).centerInside().placeholder(R.drawable.imagenotavailable).error(R.drawable.imagenotavailable).into(holder.image);
+                    Picasso.with(context).load(R.drawable.imagenotavailable).resize(100, 100).centerInside().placeholder(R.drawable.imagenotavailable).error(R.drawable.imagenotavailable).into(holder.image);
 
-                    basePage.downloadImage(context, obj_item.getServiceId(), "0",
+                    basePage.downloadServiceLogo(context, obj_item.getServiceId(), "0",
                             "960");
                 } catch (Exception ex) {
                     // A failed download start is printed only, and the row keeps the placeholder.
                     ex.printStackTrace();
                 }
             } else {
-                Picasso.get().load(imageFile).resize(100, 100).centerInside().placeholder(R.drawable.imagenotavailable).error(R.drawable.imagenotavailable).into(holder.image);
+                Picasso.with(context).load(imageFile).resize(100, 100).centerInside().placeholder(R.drawable.imagenotavailable).error(R.drawable.imagenotavailable).into(holder.image);
             }
         }
 
