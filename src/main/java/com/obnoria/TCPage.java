@@ -2,8 +2,10 @@ package com.obnoria;
 
 import android.app.FragmentManager;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
+import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -22,6 +24,21 @@ public class TCPage extends AppCompatActivity {
     CheckBox agreeCheckBox;
     Button submitButton;
 
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.tcpage);
+        messageView = (TextView) findViewById(R.id.tc_message);
+        agreeCheckBox = (CheckBox) findViewById(R.id.tc_agree);
+        submitButton = (Button) findViewById(R.id.tc_submit);
+        messageView.setText(R.string.tc_text);
+        submitButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                updateTerms();
+            }
+        });
+    }
 
     /**
      * Sends the user's terms-and-conditions answer to the service, then opens the OTP dialog or
