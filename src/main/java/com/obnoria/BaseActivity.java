@@ -181,7 +181,8 @@ public class BaseActivity extends BasePage {
 
     /**
      * Sends a recharge or bill payment (action MobileRecharge, DTHRecharge or PostPaidBillPay) for the
-     * customer number and amount; code is the operator code, rechargeType "0" topup or "1" scheme.
+     * customer number and amount; code is the operator code, rechargeType "0" topup or "1" scheme
+     * (BalanceRequest hands them to RequestBuilder as customer no., amount, type, operator code).
      * The host screen is a RetryListener: resetForm() after success, onWalletSelected(0) otherwise.
      */
     public void doRecharge(final Context context, String mobile, double amount, String rechargeType, String action, String code) {
@@ -198,7 +199,7 @@ public class BaseActivity extends BasePage {
                             ((RetryListener) context).onWalletSelected(0);
                         }
                     }
-                }, code, amount, 0, rechargeType, mobile, "BALANCE", "DISCOUNT", "TRUE").execute(action);
+                }, mobile, amount, 0, rechargeType, code, "BALANCE", "DISCOUNT", "TRUE").execute(action);
             } else {
                 showErrorDialog(context, context.getString(R.string.checkinternet), R.drawable.error);
                 ((RetryListener) context).onWalletSelected(0);
