@@ -33,7 +33,9 @@ import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.StringRequestListener;
-import com.c.a.a.c_2;
+import com.awesomedialog.blennersilva.awesomedialoglibrary.AwesomeInfoDialog;
+import com.awesomedialog.blennersilva.awesomedialoglibrary.interfaces.Closure;
+import com.crashlytics.android.Crashlytics;
 import com.obnoria.adapter.OperatorSpinnerAdapter;
 import com.obnoria.crash.CrashHandler;
 import com.obnoria.listener.RetryListener;
@@ -83,7 +85,7 @@ public class DTH extends BaseActivity implements RetryListener {
 		confirmDialog = new AlertDialog.Builder(DTH.this);
 		rechargeTypeLayout = (LinearLayout) findViewById(R.id.rtypeRadio);
 
-		operatorList = loadOperators(this, serviceId, "d", logTag, 1, false);
+		operatorList = loadServiceList(this, serviceId, "d", logTag, 1, false);
 
 		infoButton = (Button) findViewById(R.id.info_btn);
         final int opPosition = getIntent().getIntExtra("position", 0);
@@ -114,7 +116,7 @@ public class DTH extends BaseActivity implements RetryListener {
 			}
 		} catch (NumberFormatException e1) {
 			e1.printStackTrace();
-			com.e.a.a_2.a(e1);
+			Crashlytics.logException(e1);
 		}
 
 		if (ResponseHandler.isPinRequired()) {
@@ -151,7 +153,7 @@ public class DTH extends BaseActivity implements RetryListener {
 
 			public void onItemSelected(AdapterView<?> adapterView, View v, int position, long id) {
 				// These three fields are the only link between the spinner and the requests. The
-				// GDID lookup sends serviceCode, and the confirm step passes selectedServiceType.
+				// GDID lookup and the confirm step send serviceCode.
 				ServiceItem2 item = operatorAdapter.getOperator(position);
 				selectedServiceType = item.getServiceType();
 				operatorName = item.getOperatorName();
@@ -182,11 +184,11 @@ public class DTH extends BaseActivity implements RetryListener {
 				} else if (amount <= 0) {
 					BasePage.showErrorDialog(DTH.this, getResources().getString(R.string.plsentercrectamnt), R.drawable.error);
 					amountField.requestFocus();
-				} else if (ResponseHandler.isPinRequired() && !validatePin(DTH.this, pinField.getText().toString())) {
+				} else if (ResponseHandler.isPinRequired() && !validateSmsPin(DTH.this, pinField.getText().toString())) {
 					BasePage.showErrorDialog(DTH.this, BasePage.pinErrorMessage, R.drawable.error);
 					pinField.requestFocus();
 				} else {
-					// Submit stays unclickable from here until cancel, onFailure, resetForm or the
+					// Submit stays unclickable from here until cancel, onWalletSelected, resetForm or the
 					// catch below turns it back on. This stops a second confirm dialog from being
 					// stacked.
 					submitButton.setClickable(false);
@@ -214,7 +216,7 @@ public class DTH extends BaseActivity implements RetryListener {
 								"Amount : " + amountField.getText().toString();
 					}catch (NullPointerException npe){
 						npe.printStackTrace();
-						com.e.a.a_2.a(npe);
+						Crashlytics.logException(npe);
 						BasePage.showErrorDialog(DTH.this, getResources().getString(R.string.error_occured), R.drawable.error);
 						submitButton.setClickable(true);
 					}
@@ -230,9 +232,9 @@ public class DTH extends BaseActivity implements RetryListener {
 										// uses >=, so at equality the recharge-status menu appears
 										// but the plain recharge path is taken.
 										if(AppGlobals.userLevel > AppGlobals.levelThreshold && ResponseHandler.getRechargeMode().equals("1")) {
-											doLevelRecharge(DTH.this, customerMobile.getText().toString(), Double.parseDouble(amountField.getText().toString()), rechargeType,"DTHRecharge", selectedServiceType);
+											doLevelRecharge(DTH.this, customerMobile.getText().toString(), Double.parseDouble(amountField.getText().toString()), rechargeType,"DTHRecharge", serviceCode);
 										} else {
-											doRecharge(DTH.this, customerMobile.getText().toString(), Double.parseDouble(amountField.getText().toString()), rechargeType,"DTHRecharge", selectedServiceType);
+											doRecharge(DTH.this, customerMobile.getText().toString(), Double.parseDouble(amountField.getText().toString()), rechargeType,"DTHRecharge", serviceCode);
 										}
 									};
 								});
@@ -331,22 +333,22 @@ public class DTH extends BaseActivity implements RetryListener {
 														jsonMsg.getString("F5") + "\n" +
 														jsonMsg.getString("F6");
 
-												((c_2) ((c_2) new c_2(DTH.this)
-														.a(R.string.app_name)
-														.b(flds)
-														.b(R.color.dialogInfoBackgroundColor)
-														.a(R.drawable.ic_dialog_info, R.color.white))
-														.a(true))
-														.a(getString(R.string.dialog_ok_button))
-														.e(R.color.dialogInfoBackgroundColor).f(R.color.white)
-														.a(new com.c.a.a.a.a_2() {
+												new AwesomeInfoDialog(DTH.this)
+														.setTitle(R.string.app_name)
+														.setMessage(flds)
+														.setColoredCircle(R.color.dialogInfoBackgroundColor)
+														.setDialogIconAndColor(R.drawable.ic_dialog_info, R.color.white)
+														.setCancelable(true)
+														.setPositiveButtonText(getString(R.string.dialog_ok_button))
+														.setPositiveButtonbackgroundColor(R.color.dialogInfoBackgroundColor).setPositiveButtonTextColor(R.color.white)
+														.setPositiveButtonClick(new Closure() {
 															@Override
-															public void a() {
+															public void exec() {
 
 															}
 														})
 
-														.b();
+														.show();
 
 											} else {
 												BasePage.showErrorDialog(DTH.this, jsondata.getString("STMSG"), R.drawable.error);
@@ -375,8 +377,8 @@ public class DTH extends BaseActivity implements RetryListener {
 	public void resetForm() {
 		submitButton.setClickable(true);
 
-		// The adapter is set again after refreshData so the spinner redraws its operator rows.
-		refreshData((Context) this);
+		// The adapter is set again after sendBalanceBroadcast so the spinner redraws its operator rows.
+		sendBalanceBroadcast((Context) this);
 		operatorSpinner.setAdapter(operatorAdapter);
 		customerMobile.setText("");
 		amountField.setText("");
@@ -386,7 +388,7 @@ public class DTH extends BaseActivity implements RetryListener {
 	}
 
 	@Override
-	public void onFailure(int rType) {
+	public void onWalletSelected(int rType) {
 		submitButton.setClickable(true);
 	}
 

@@ -20,18 +20,16 @@ import android.widget.TextView;
 import com.norvalia.AppGlobals;
 import com.norvalia.BasePage;
 import com.norvalia.callback.BclListCallback;
-import com.norvalia.callback.OfferListCallback;
-import com.norvalia.model.OfferItem;
+import com.norvalia.callback.OfferCallback;
+import com.norvalia.common.DthOffer;
 import com.norvalia.model.ResponseHandler;
-import com.norvalia.model.SelectionItem;
+import com.norvalia.model.OptionItem;
 import com.norvalia.model.ServiceItem2;
 import com.norvalia.request.BclListRequest;
 import com.norvalia.request.DthOfferRequest;
-import com.obnoria.adapter.BoxTypeAdapter;
-import com.obnoria.adapter.ConnectionTypeAdapter;
-import com.obnoria.adapter.LanguageAdapter;
 import com.obnoria.adapter.OfferPackAdapter;
 import com.obnoria.adapter.OperatorSpinnerAdapter;
+import com.obnoria.adapter.OptionTextAdapter;
 
 import java.util.ArrayList;
 
@@ -44,9 +42,9 @@ public class DTHActivation_connection extends BaseActivity {
     OfferPackAdapter adoffer;
     TextView txt_offer, txt_amount, txt_discount;
     Spinner sp_opr, sp_boxtype, sp_conntype, sp_offerlist, sp_lanugage;
-    BoxTypeAdapter adboxtype;
-    ConnectionTypeAdapter adconntype;
-    LanguageAdapter adlang;
+    OptionTextAdapter adboxtype;
+    OptionTextAdapter adconntype;
+    OptionTextAdapter adlang;
     RadioGroup rd_conncount;
     LinearLayout linoffer;
     String service;
@@ -63,7 +61,7 @@ public class DTHActivation_connection extends BaseActivity {
      */
     private void showBoxType() {
         if (AppGlobals.boxTypeList != null) {
-            adboxtype = new BoxTypeAdapter(this, R.layout.listview_raw, AppGlobals.boxTypeList);
+            adboxtype = new OptionTextAdapter(this, R.layout.listview_raw, AppGlobals.boxTypeList);
             adboxtype.notifyDataSetChanged();
             sp_boxtype.setAdapter(adboxtype);
         }
@@ -73,7 +71,7 @@ public class DTHActivation_connection extends BaseActivity {
 
     private void showConnType() {
         if (AppGlobals.connectionTypeList != null) {
-            adconntype = new ConnectionTypeAdapter(this, R.layout.listview_raw, AppGlobals.connectionTypeList);
+            adconntype = new OptionTextAdapter(this, R.layout.listview_raw, AppGlobals.connectionTypeList);
             adconntype.notifyDataSetChanged();
             sp_conntype.setAdapter(adconntype);
         }
@@ -91,7 +89,7 @@ public class DTHActivation_connection extends BaseActivity {
 
     private void showLanguage() {
         if (AppGlobals.languageList != null) {
-            adlang = new LanguageAdapter(this, R.layout.listview_raw, AppGlobals.languageList);
+            adlang = new OptionTextAdapter(this, R.layout.listview_raw, AppGlobals.languageList);
             adlang.notifyDataSetChanged();
             sp_lanugage.setAdapter(adlang);
         }
@@ -148,8 +146,8 @@ public class DTHActivation_connection extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout != null && drawerLayout.g(Gravity.START)) {
-            drawerLayout.f(Gravity.START);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         } else {
 
             // Shared selections are cleared before leaving, so they don't carry over into the next
@@ -164,8 +162,8 @@ public class DTHActivation_connection extends BaseActivity {
         }
     }
 
-    SelectionItem selbox, selconn, sellang;
-    OfferItem offItm;
+    OptionItem selbox, selconn, sellang;
+    DthOffer offItm;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -205,7 +203,7 @@ public class DTHActivation_connection extends BaseActivity {
                 // This fires with position 0 once the adapter is bound, so the first operator is
                 // handled without any tap. The position indexes the same list the adapter was
                 // built from.
-                itm = adop.getServiceItem(position);
+                itm = adop.getItemAt(position);
                 BaseActivity.operatorName = itm.getName();
                 AppGlobals.operatorCode = itm.getCode();
 
@@ -427,7 +425,7 @@ public class DTHActivation_connection extends BaseActivity {
             if (isNetworkConnected(this)) {
 
                 BclListCallback bclcallback = new BclListCallback() {
-                    public void onResult(ArrayList<SelectionItem> lst) {
+                    public void onResult(ArrayList<OptionItem> lst) {
                         if ((ResponseHandler.getStatusCode()).equalsIgnoreCase("0")) {
 
 
@@ -467,8 +465,8 @@ public class DTHActivation_connection extends BaseActivity {
             if (isNetworkConnected(this)) {
 
 
-                OfferListCallback offercallback = new OfferListCallback() {
-                    public void onResult(ArrayList<OfferItem> lst) {
+                OfferCallback offercallback = new OfferCallback() {
+                    public void onOffersLoaded(ArrayList<DthOffer> lst) {
                         if ((ResponseHandler.getStatusCode()).equalsIgnoreCase("0")) {
 
                             // As with the box type lists, offers come from a static field on the

@@ -37,20 +37,20 @@ import android.widget.Spinner;
 import com.norvalia.AppGlobals;
 import com.norvalia.BasePage;
 import com.norvalia.HelperLib.DatabaseHelper;
-import com.norvalia.beans.ResponseHandler;
-import com.norvalia.beans.RofferItem;
-import com.norvalia.beans.ServiceItem2;
+import com.norvalia.model.ROfferPlan;
+import com.norvalia.model.ResponseHandler;
+import com.norvalia.model.ServiceItem2;
 import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.StringRequestListener;
 import com.awesomedialog.blennersilva.awesomedialoglibrary.AwesomeInfoDialog;
 import com.awesomedialog.blennersilva.awesomedialoglibrary.interfaces.Closure;
-import com.errors.report.ErrorLogger;
+import com.crashlytics.android.Crashlytics;
 import com.obnoria.adapter.OperatorSpinnerAdapter;
 import com.obnoria.adapter.RofferPlanAdapter;
 import com.obnoria.crash.CrashHandler;
-import com.obnoria.interfaces.RetryListener;
+import com.obnoria.listener.RetryListener;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -78,6 +78,7 @@ public class ExpressRecharge  extends BaseActivity implements RetryListener {
 	String operatorCode = "";
 	String operatorServiceId;
 	String logTag = "555";
+	String serviceKey;
 	
 	/**
 	 * Operator type ids treated as top-up only.
@@ -163,7 +164,7 @@ public class ExpressRecharge  extends BaseActivity implements RetryListener {
 			}
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
-			ErrorLogger.logException(e);
+			Crashlytics.logException(e);
 		}
 		
 		
@@ -197,6 +198,7 @@ public class ExpressRecharge  extends BaseActivity implements RetryListener {
 		                // recharge type are hidden.
 		                if(serviceType.equals("1")){
        					    infoButton.setVisibility(View.GONE);
+							rofferButton.setVisibility(View.VISIBLE);
 							mobileNumberField.setHint(getResources().getString(R.string.txt_customermob));
        					}else if(serviceType.equals("2")){
        					    infoButton.setVisibility(View.VISIBLE);
@@ -319,7 +321,7 @@ public class ExpressRecharge  extends BaseActivity implements RetryListener {
 						return;
 					}
 			    }
-				// Submit stays disabled from here until CANCEL, resetForm or enableSubmitButton
+				// Submit stays disabled from here until CANCEL, resetForm or onWalletSelected
 				// turns it back on. This keeps one confirmation in flight at a time.
 				submitButton.setClickable(false);
 
@@ -352,7 +354,7 @@ public class ExpressRecharge  extends BaseActivity implements RetryListener {
 							+ amountField.getText().toString();
 				} catch (NullPointerException e) {
 					e.printStackTrace();
-					ErrorLogger.logException(e);
+					Crashlytics.logException(e);
 					showErrorDialog(ExpressRecharge.this,
 							getResources().getString(R.string.error_occured),
 							R.drawable.error);
@@ -498,7 +500,7 @@ public class ExpressRecharge  extends BaseActivity implements RetryListener {
                                             // failure it holds the message text read above.
                                             Object checkObj = jsonObj.get("STMSG");
 
-                                            final ArrayList<RofferItem> RofferArrayList = new ArrayList<>();
+                                            final ArrayList<ROfferPlan> RofferArrayList = new ArrayList<>();
 
                                             if (checkObj instanceof JSONArray) {
                                                 JSONArray jsonarray = jsonObj
@@ -507,7 +509,7 @@ public class ExpressRecharge  extends BaseActivity implements RetryListener {
                                                     JSONObject jsonobj = jsonarray
                                                             .getJSONObject(i);
 
-                                                    RofferItem roWorld = new RofferItem();
+                                                    ROfferPlan roWorld = new ROfferPlan();
                                                     roWorld.setAmount(jsonobj.getString("RS"));
                                                     roWorld.setDescription(jsonobj.getString("DESC"));
                                                     RofferArrayList.add(roWorld);
@@ -518,7 +520,7 @@ public class ExpressRecharge  extends BaseActivity implements RetryListener {
                                                 JSONObject jsonobj = jsonObj
                                                         .getJSONObject("STMSG");
 
-                                                RofferItem roWorld = new RofferItem();
+                                                ROfferPlan roWorld = new ROfferPlan();
                                                 roWorld.setAmount(jsonobj.getString("RS"));
                                                 roWorld.setDescription(jsonobj.getString("DESC"));
                                                 RofferArrayList.add(roWorld);
@@ -721,7 +723,7 @@ public class ExpressRecharge  extends BaseActivity implements RetryListener {
 	/**
 	 * Lists offers in a dialog; tapping a row copies its amount and closes the dialog.
 	 */
-	void showPlanDialog(final ArrayList<RofferItem> rofferarray) {
+	void showPlanDialog(final ArrayList<ROfferPlan> rofferarray) {
 		final Dialog dialog = new Dialog(this, R.style.DialogSlideAnim);
 		if (Build.VERSION.SDK_INT >= 19) {
 			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -773,7 +775,7 @@ public class ExpressRecharge  extends BaseActivity implements RetryListener {
 	}
 
 	@Override
-	public void enableSubmitButton(int value) {
+	public void onWalletSelected(int value) {
 		submitButton.setClickable(true);
 		
 	}
@@ -840,7 +842,7 @@ public class ExpressRecharge  extends BaseActivity implements RetryListener {
 					try {
 						// Request code 1 matches the permission request made in onCreate. Until
 						// this runs after a refusal, the spinner has no adapter.
-						operatorAdapter = new OperatorSpinnerAdapter(this, R.layout.spinner_item_row, operatorList,"pr");
+						operatorAdapter = new OperatorSpinnerAdapter(this, R.layout.spinner_item_row, operatorList,"ex");
 						operatorSpinner.setAdapter(operatorAdapter);
 
 					} catch (Exception e) {

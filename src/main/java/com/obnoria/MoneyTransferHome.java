@@ -36,7 +36,7 @@ public class MoneyTransferHome extends BaseActivity {
 	 * Under type 2, text without '|' is still shown whole, because indexOf returns -1 and
 	 * substring(0) keeps everything.
 	 */
-	private void refreshBalance(){
+	private void showBalance(){
 		coordinatorLayout = (CoordinatorLayout) findViewById(R.id.android_coordinator_layout);
 		toolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar_android_layout);
 		toolbarLayout.setExpandedTitleTextAppearance(R.style.ExpandedAppBar);
@@ -58,13 +58,13 @@ public class MoneyTransferHome extends BaseActivity {
 		// Request codes 400, 300 and refreshRequestCode all refresh the balance, whatever the
 		// result code.
 		if (requestCode == 400) {
-			refreshBalance();
+			showBalance();
 		}
 		if (requestCode == AppGlobals.refreshRequestCode) {
-			refreshBalance();
+			showBalance();
 		}
 		if (requestCode == 300) {
-			refreshBalance();
+			showBalance();
 		}
 
 		super.onActivityResult(requestCode, resultCode, data);
@@ -83,10 +83,10 @@ public class MoneyTransferHome extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.moneytransferhome);
-		android.support.v7.app.ActionBar actionBar = g();
+		android.support.v7.app.ActionBar actionBar = getSupportActionBar();
 		assert actionBar != null;
-		actionBar.a(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
-		actionBar.a(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.mtransfer) + "</font>"));
+		actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
+		actionBar.setTitle(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.mtransfer) + "</font>"));
 
 		linearLayout = (LinearLayout)findViewById(R.id.linearLayout);
 		gridView = (GridView) findViewById(R.id.grid);
@@ -98,7 +98,7 @@ public class MoneyTransferHome extends BaseActivity {
 
 		gridView.setAdapter(adapter);
 			// Must run after setContentView, since it looks up the toolbar views.
-			refreshBalance();
+			showBalance();
 
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

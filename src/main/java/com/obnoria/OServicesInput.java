@@ -20,12 +20,12 @@ import android.widget.Spinner;
 
 import com.norvalia.AppGlobals;
 import com.norvalia.BasePage;
-import com.norvalia.listeners.ComplaintListener;
+import com.norvalia.listener.ComplaintListener;
 import com.norvalia.model.ResponseHandler;
 import com.norvalia.model.ServiceItem2;
 import com.norvalia.request.BillPaymentTask;
-import com.errors.logging.ErrorLogger;
-import com.obnoria.adapter.ServiceAdapter;
+import com.crashlytics.android.Crashlytics;
+import com.obnoria.adapter.ServiceItemAdapter;
 
 import java.util.ArrayList;
 
@@ -36,7 +36,7 @@ import java.util.ArrayList;
 public class OServicesInput extends BaseActivity {
 
     Spinner serviceSpinner;
-    ServiceAdapter serviceAdapter;
+    ServiceItemAdapter serviceAdapter;
     EditText custIdField, emailField, nameField, mobileField, amountField, smsPinField, billNoField;
     Button submitButton;
     String serviceId;
@@ -48,9 +48,9 @@ public class OServicesInput extends BaseActivity {
     @Override
     public void onBackPressed() {
 
-        if (drawerLayout != null && drawerLayout.g(Gravity.START)) {
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START)) {
 
-            drawerLayout.f(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
 
         } else {
 
@@ -73,8 +73,8 @@ public class OServicesInput extends BaseActivity {
         setContentView(R.layout.oservicesinput);
         ActionBar actionBar = getSupportActionBar();
         assert actionBar != null;
-        actionBar.a(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
-        actionBar.a(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.offlineservices) + "</font>"));
+        actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
+        actionBar.setTitle(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.offlineservices) + "</font>"));
 
         // Null when the launching Intent has no "ServiceId" extra.
         serviceId = getIntent().getStringExtra("ServiceId");
@@ -102,7 +102,7 @@ public class OServicesInput extends BaseActivity {
         }
 
         serviceList = loadServiceSpinnerItems(serviceId, 0);
-        serviceAdapter = new ServiceAdapter(this, R.layout.listview_raw, serviceList);
+        serviceAdapter = new ServiceItemAdapter(this, R.layout.listview_raw, serviceList);
         serviceSpinner.setAdapter(serviceAdapter);
         serviceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -110,7 +110,7 @@ public class OServicesInput extends BaseActivity {
                                        long id) {
                 // Position 0 is treated as a placeholder and leaves selectedServiceCode empty.
                 // Submit rejects positions <= 0 for the same reason.
-                selectedServiceCode = (position > 0) ? serviceAdapter.getService(position).getServiceCode() : "";
+                selectedServiceCode = (position > 0) ? serviceAdapter.getItemAt(position).getServiceCode() : "";
             }
 
             @Override
@@ -194,9 +194,9 @@ public class OServicesInput extends BaseActivity {
                                             // when OK is pressed on the result dialog.
                                             if (ResponseHandler.getResponseCode().equals("0")) {
                                                 AlertDialog.Builder builder = new AlertDialog.Builder(OServicesInput.this);
-                                                builder.a(R.string.app_name);
-                                                builder.b(ResponseHandler.getResponseMessage());
-                                                builder.a("OK", new DialogInterface.OnClickListener() {
+                                                builder.setTitle(R.string.app_name);
+                                                builder.setMessage(ResponseHandler.getResponseMessage());
+                                                builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(DialogInterface dialog,
                                                                         int which) {
@@ -217,7 +217,7 @@ public class OServicesInput extends BaseActivity {
                                                         dialog.dismiss();
                                                     }
                                                 });
-                                                builder.c();
+                                                builder.show();
                                             } else {
                                                 showErrorDialog(OServicesInput.this, ResponseHandler.getResponseMessage(), R
                                                         .drawable.error);
@@ -231,7 +231,7 @@ public class OServicesInput extends BaseActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        ErrorLogger.logException(e);
+                        Crashlytics.logException(e);
                     }
                 }
             }

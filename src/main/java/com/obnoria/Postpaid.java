@@ -27,7 +27,7 @@ import com.norvalia.BasePage;
 import com.norvalia.HelperLib.DatabaseHelper;
 import com.norvalia.model.ResponseHandler;
 import com.norvalia.model.ServiceItem2;
-import com.logging.errors.ErrorLogger;
+import com.crashlytics.android.Crashlytics;
 import com.obnoria.adapter.OperatorSpinnerAdapter;
 import com.obnoria.crash.CrashHandler;
 import com.obnoria.listener.RetryListener;
@@ -35,7 +35,7 @@ import com.obnoria.listener.RetryListener;
 import java.util.ArrayList;
 
 /**
- * Postpaid bill payment form. resetForm and enableSubmit are the RetryListener callbacks that make
+ * Postpaid bill payment form. resetForm and onWalletSelected are the RetryListener callbacks that make
  * the pay button usable again.
  */
 public class Postpaid extends BaseActivity implements RetryListener
@@ -79,7 +79,7 @@ public class Postpaid extends BaseActivity implements RetryListener
 	}
 
 	@Override
-	public void enableSubmit(int isUserCancelled)
+	public void onWalletSelected(int isUserCancelled)
 	{
 		// Re-enables the button whether or not the user cancelled.
 		payButton.setClickable(true);
@@ -151,7 +151,7 @@ public class Postpaid extends BaseActivity implements RetryListener
         } catch (NumberFormatException e) {
 
             e.printStackTrace();
-            ErrorLogger.log(e);
+            Crashlytics.logException(e);
         }
 
 		operators = new ArrayList<>();
@@ -287,7 +287,7 @@ public class Postpaid extends BaseActivity implements RetryListener
 
                         } catch (NullPointerException e) {
                             e.printStackTrace();
-                            ErrorLogger.log(e);
+                            Crashlytics.logException(e);
                             BasePage.showErrorDialog(Postpaid.this, getResources().getString(R.string.error_occured),R.drawable.error);
                             payButton.setClickable(true);
                         }
@@ -345,7 +345,7 @@ public class Postpaid extends BaseActivity implements RetryListener
 
                     } catch (NullPointerException e) {
                         e.printStackTrace();
-                        ErrorLogger.log(e);
+                        Crashlytics.logException(e);
                         BasePage.showErrorDialog(Postpaid.this, getResources().getString(R.string.error_occured),R.drawable.error);
                         payButton.setClickable(true);
                     }
@@ -445,7 +445,7 @@ public class Postpaid extends BaseActivity implements RetryListener
                     try {
                         // Builds the spinner adapter that onCreate skipped while access was not
                         // yet granted.
-                        operatorAdapter = new OperatorSpinnerAdapter(this,R.layout.spinner_item_row, operators, "pr");
+                        operatorAdapter = new OperatorSpinnerAdapter(this,R.layout.spinner_item_row, operators, "po");
                         operatorSpinner.setAdapter(operatorAdapter);
                     } catch (Exception e) {
                         showErrorDialog(this, postpaidCode+" - " + getResources().getString(R.string.error_occured), R.drawable.error);

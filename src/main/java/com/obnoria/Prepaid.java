@@ -36,10 +36,14 @@ import com.norvalia.HelperLib.DatabaseHelper;
 import com.norvalia.model.ROfferPlan;
 import com.norvalia.model.ResponseHandler;
 import com.norvalia.model.ServiceItem2;
-import com.b.g.p;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.StringRequestListener;
+import com.crashlytics.android.Crashlytics;
 import com.obnoria.adapter.OperatorSpinnerAdapter;
 import com.obnoria.adapter.RofferPlanAdapter;
-import com.obnoria.handler.CrashHandler;
+import com.obnoria.crash.CrashHandler;
 import com.obnoria.listener.RetryListener;
 
 import java.util.ArrayList;
@@ -86,7 +90,7 @@ public class Prepaid extends BaseActivity  implements RetryListener {
     @Override
     public void resetForm() {
         submitButton.setClickable(true);
-        resetState((Context) this);
+        sendBalanceBroadcast((Context) this);
         operatorSpinner.setAdapter(operatorAdapter);
         mobileInput.setText("");
         amountInput.setText("");
@@ -122,7 +126,7 @@ public class Prepaid extends BaseActivity  implements RetryListener {
     }
 
     @Override
-    public void enableSubmitButton(int ButtonID) {
+    public void onWalletSelected(int ButtonID) {
 
         submitButton.setClickable(true);
     }
@@ -185,21 +189,21 @@ public class Prepaid extends BaseActivity  implements RetryListener {
 
             soapResponse=buildSoapRequest(rRequest,"GetPrepaidROffer_Dynamic");
 
-            com.b.a_2.a("https://www.rechargeportal.example/mRechargeWSA/OtherService.asmx")
-                    .a("application/soap+xml")
-                    .a(soapResponse.getBytes())
-                    .a((Object) "GetPrepaidROffer_Dynamic")
-                    .a(com.b.b.e.HIGH)
-                    .a()
-                    .a(new p() {
+            AndroidNetworking.post("https://www.rechargeportal.example/mRechargeWSA/OtherService.asmx")
+                    .setContentType("application/soap+xml")
+                    .addByteBody(soapResponse.getBytes())
+                    .setTag((Object) "GetPrepaidROffer_Dynamic")
+                    .setPriority(Priority.HIGH)
+                    .build()
+                    .getAsString(new StringRequestListener() {
                         @Override
-                        public void a(com.b.d.a_2 anError) {
-                            if (anError.c() != 0) {
+                        public void onError(ANError anError) {
+                            if (anError.getErrorCode() != 0) {
 
-                                Log.d(logTag, anError.c() + "-" + anError.e() + "-" + anError.b());
+                                Log.d(logTag, anError.getErrorCode() + "-" + anError.getErrorBody() + "-" + anError.getErrorDetail());
                             } else {
 
-                                Log.d(logTag, anError.b());
+                                Log.d(logTag, anError.getErrorDetail());
                             }
 
                             BasePage.closeProgressDialog();
@@ -208,7 +212,7 @@ public class Prepaid extends BaseActivity  implements RetryListener {
                         }
 
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
 
                             if (!response.isEmpty()) {
                                 try {
@@ -321,9 +325,9 @@ public class Prepaid extends BaseActivity  implements RetryListener {
     @Override
     public void onBackPressed() {
 
-        if (drawerLayout != null && drawerLayout.g(GravityCompat.START)) {
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
 
-            drawerLayout.f(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
 
             // Returns to the operator grid with TAG "prepaid". CLEAR_TOP reuses an existing grid
@@ -351,11 +355,11 @@ public class Prepaid extends BaseActivity  implements RetryListener {
             Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
         }
 
-        android.support.v7.app.a_2 ab = g();
+        android.support.v7.app.ActionBar ab = getSupportActionBar();
         assert ab != null;
 
-            ab.a(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
-            ab.a(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.lbl_prepaidrecharge) + "</font>"));
+            ab.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
+            ab.setTitle(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.lbl_prepaidrecharge) + "</font>"));
 
             helperLib = new DatabaseHelper(this);
 
@@ -383,7 +387,7 @@ public class Prepaid extends BaseActivity  implements RetryListener {
             operatorList=new ArrayList<ServiceItem2>();
             // The "pr" key and prepaid service id select which operators are listed. The same "pr"
             // key is passed to the spinner adapter.
-            operatorList = getOperatorList((Context) this, prepaidServiceId, "pr", logTag, 1, false);
+            operatorList = loadServiceList((Context) this, prepaidServiceId, "pr", logTag, 1, false);
 
             // storage permissions
             String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
@@ -408,7 +412,7 @@ public class Prepaid extends BaseActivity  implements RetryListener {
 
             } catch (NumberFormatException ex) {
                 ex.printStackTrace();
-                com.e.a.a_2.a(ex);
+                Crashlytics.logException(ex);
             }
 
             confirmDialogBuilder = new AlertDialog.Builder(this);
@@ -546,7 +550,7 @@ public class Prepaid extends BaseActivity  implements RetryListener {
 
 
                     // Blocks a second submission while the confirmation is pending. The cancel
-                    // button, resetForm and enableSubmitButton make it clickable again.
+                    // button, resetForm and onWalletSelected make it clickable again.
                     submitButton.setClickable(false);
                     String extrainfo = null;
 
@@ -578,7 +582,7 @@ public class Prepaid extends BaseActivity  implements RetryListener {
                     } catch (NullPointerException ne) {
 
                         ne.printStackTrace();
-                        com.e.a.a_2.a(ne);
+                        Crashlytics.logException(ne);
 
                         BasePage.showMessage((Context) Prepaid.this, getResources().getString(R.string.error_occured), R.drawable.error);
                         submitButton.setClickable(true);

@@ -54,10 +54,10 @@ public class MoneyTransferAdapter extends BaseAdapter {
             View gridView = new View(context);
             gridView = inflater.inflate(R.layout.mt_gridview_row, null);
 
-            textView = (TextView) gridView.findViewById(R.id.gridview_text);
-            imageView = (ImageView) gridView.findViewById(R.id.gridview_image);
             convertView = gridView;
         }
+        textView = (TextView) convertView.findViewById(R.id.gridview_text);
+        imageView = (ImageView) convertView.findViewById(R.id.gridview_image);
 
         textView.setText(labels[i]);
         imageView.setImageResource(images[i]);

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.norvalia.BasePage;
-import com.norvalia.model.ApiConfig;
+import com.norvalia.data.ApiConfig;
 import com.norvalia.model.ServiceItem2;
 import com.obnoria.R;
 import com.squareup.picasso.Picasso;
@@ -90,14 +90,14 @@ public class OperatorSpinnerAdapter extends ArrayAdapter {
 					activity.getPackageName());
             if (dwbImgResId != 0 ) {
 
-				Picasso.b().a(dwbImgResId).a().a(R.drawable.imagenotavailable).b(R.drawable.imagenotavailable)
-	                     .a(holder.icon);
+				Picasso.with(activity).load(dwbImgResId).fit().placeholder(R.drawable.imagenotavailable).error(R.drawable.imagenotavailable)
+	                     .into(holder.icon);
 
             }else if (!dwbImgFile.exists()) {
                 // no bundled or cached image: show the placeholder and fetch the logo
 				try {
-					Picasso.b().a(R.drawable.imagenotavailable).a().a(R.drawable.imagenotavailable)
-							.b(R.drawable.imagenotavailable).a(holder.icon);
+					Picasso.with(activity).load(R.drawable.imagenotavailable).fit().placeholder(R.drawable.imagenotavailable)
+							.error(R.drawable.imagenotavailable).into(holder.icon);
                     // The download is requested every time this row is built while the file is
                     // absent. Any exception is only printed, and the row keeps the placeholder.
                     mBasePage.downloadServiceLogo(activity, item.getServiceId(), "0", "959");
@@ -105,8 +105,8 @@ public class OperatorSpinnerAdapter extends ArrayAdapter {
                     ex.printStackTrace();
                 }
             } else {
-				Picasso.b().a(dwbImgFile).a().a(R.drawable.imagenotavailable).b(R.drawable.imagenotavailable)
-                        .a(holder.icon);
+				Picasso.with(activity).load(dwbImgFile).fit().placeholder(R.drawable.imagenotavailable).error(R.drawable.imagenotavailable)
+                        .into(holder.icon);
             }
         }
 		return row;
@@ -120,6 +120,10 @@ public class OperatorSpinnerAdapter extends ArrayAdapter {
 	 */
 	public ServiceItem2 getItemAt(int position) {
 		return items.get(position);
+	}
+
+	public ServiceItem2 getOperator(int position) {
+		return getItemAt(position);
 	}
 
 	/* (non-Javadoc)

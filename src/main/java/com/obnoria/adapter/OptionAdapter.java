@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.norvalia.model.GroupItem;
+import com.norvalia.data.GroupItem;
 import com.obnoria.R;
 
 import java.util.ArrayList;
