@@ -11,9 +11,9 @@ import android.view.MenuItem;
 import android.widget.ListView;
 
 import com.norvalia.AppGlobals;
-import com.norvalia.request.DiscLedgerRequest;
+import com.norvalia.request.LedgerRequest;
 import com.obnoria.adapter.LedgerAdapter;
-import com.obnoria.handler.CrashHandler;
+import com.obnoria.crash.CrashHandler;
 
 public class MemberDiscLedgerReport extends BaseActivity {
 
@@ -28,11 +28,11 @@ public class MemberDiscLedgerReport extends BaseActivity {
         ActionBar ab = getSupportActionBar();
 
         assert ab != null;
-        ab.a(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
-        ab.a(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.lbl_memberdiscledger) + "</font>"));
+        ab.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
+        ab.setTitle(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.lbl_memberdiscledger) + "</font>"));
 
         ledgerListView = (ListView) findViewById(R.id.listmLedger);
-        LedgerAdapter adapter = new LedgerAdapter(this, R.layout.ledger_custom_row, DiscLedgerRequest.ledgerList);
+        LedgerAdapter adapter = new LedgerAdapter(this, R.layout.ledger_custom_row, LedgerRequest.ledgerItems);
         ledgerListView.setAdapter(adapter);
     }
 
@@ -72,8 +72,8 @@ public class MemberDiscLedgerReport extends BaseActivity {
     }
 
     public void onBackPressed() {
-        if (drawerLayout != null && drawerLayout.g(Gravity.START))
-            drawerLayout.f(Gravity.START);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START))
+            drawerLayout.closeDrawer(Gravity.START);
         else {
             Intent intBank = new Intent(MemberDiscLedgerReport.this, MemberDiscLedgerReportInput.class);
             intBank.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

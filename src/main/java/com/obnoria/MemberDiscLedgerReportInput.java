@@ -19,10 +19,10 @@ import android.widget.TextView;
 import com.norvalia.AppGlobals;
 import com.norvalia.BasePage;
 import com.norvalia.listener.ResponseListener;
-import com.norvalia.model.ReportItem;
+import com.norvalia.model.LedgerEntry;
 import com.norvalia.model.ResponseHandler;
 import com.norvalia.request.LedgerRequest;
-import com.obnoria.util.CrashHandler;
+import com.obnoria.crash.CrashHandler;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -211,7 +211,7 @@ public class MemberDiscLedgerReportInput extends BaseActivity  {
         if (isNetworkConnected(this)) {
             new LedgerRequest(this, fromDate, toDate, new ResponseListener() {
                 @Override
-                public void onResponse(ArrayList<ReportItem> list) {
+                public void onResponse(ArrayList<LedgerEntry> list) {
                     if (ResponseHandler.getStatusCode().equals("0")) {
                         Intent myIntent = new Intent(MemberDiscLedgerReportInput.this, MemberDiscLedgerReport.class);
                         overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);

@@ -20,12 +20,12 @@ import com.norvalia.AppGlobals;
 import com.norvalia.BasePage;
 import com.norvalia.listener.ResponseListener;
 import com.norvalia.model.FirmMemberItem;
-import com.norvalia.model.ReportItem;
+import com.norvalia.model.LedgerEntry;
 import com.norvalia.model.ResponseHandler;
 import com.norvalia.request.LedgerRequest;
 import com.obnoria.adapter.FirmSuggestionAdapter;
 import com.obnoria.listener.RetryListener;
-import com.obnoria.util.CrashHandler;
+import com.obnoria.crash.CrashHandler;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -251,7 +251,7 @@ public class MemberLedger extends BaseActivity implements RetryListener{
                             // 1 and sends the request directly.
                             if(ResponseHandler.getWalletMode() == 2){
                                 CharSequence walletTypeList[] = {"Regular Wallet", "EPC Wallet"};
-                                showSingleChoiceDialog(MemberLedger.this, walletTypeList);
+                                showWalletChooser(MemberLedger.this, walletTypeList);
                             }
                             else{
                                 walletType=1;
@@ -276,7 +276,7 @@ public class MemberLedger extends BaseActivity implements RetryListener{
 
             new LedgerRequest(this, fromDate, toDate, new ResponseListener() {
                 @Override
-                public void onResponse(ArrayList<ReportItem> list) {
+                public void onResponse(ArrayList<LedgerEntry> list) {
                     // Only status code "0" counts as success. The report screen is started with no
                     // extras, and this screen finishes.
                     if (ResponseHandler.getStatusCode().equals("0")) {
@@ -330,7 +330,7 @@ public class MemberLedger extends BaseActivity implements RetryListener{
     }
 
     @Override
-    public void onRetryAction() {
+    public void resetForm() {
 
     }
 

@@ -13,7 +13,7 @@ import android.widget.ListView;
 import com.norvalia.AppGlobals;
 import com.norvalia.request.LedgerRequest;
 import com.obnoria.adapter.LedgerAdapter;
-import com.obnoria.util.CrashHandler;
+import com.obnoria.crash.CrashHandler;
 
 /**
  * Shows the member ledger rows. The data comes from the static LedgerRequest.ledgerItems as it

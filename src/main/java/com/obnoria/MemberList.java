@@ -12,9 +12,9 @@ import android.widget.ListView;
 
 import com.norvalia.AppGlobals;
 import com.norvalia.model.MemberInfo;
-import com.crashreport.core.ErrorLogger;
+import com.crashlytics.android.Crashlytics;
 import com.obnoria.adapter.MemberRowAdapter;
-import com.obnoria.util.CrashHandler;
+import com.obnoria.crash.CrashHandler;
 
 import java.util.ArrayList;
 
@@ -61,7 +61,7 @@ public class MemberList extends BaseActivity {
         ArrayList<MemberInfo> memberInfoList = new ArrayList<MemberInfo>();
         memberList = (ListView) findViewById(R.id.listMemberlist);
 
-        // If loading or binding throws, the exception is printed and logged with ErrorLogger. No
+        // If loading or binding throws, the exception is printed and logged with Crashlytics. No
         // adapter is set, so the list stays empty and the screen still opens.
         try {
 
@@ -70,7 +70,7 @@ public class MemberList extends BaseActivity {
             (MemberList.this.memberList).setAdapter(memberRowAdapter);
 
         } catch (Exception ex) {ex.printStackTrace();
-            ErrorLogger.log(ex);
+            Crashlytics.logException(ex);
         }
 }
 

@@ -10,9 +10,10 @@ import android.view.MenuItem;
 import android.widget.ListView;
 
 import com.norvalia.AppGlobals;
-import com.norvalia.request.OutstandingData;
+import com.norvalia.request.MemberOutstandingRequest;
 import com.obnoria.adapter.OutstandingAdapter;
 import com.obnoria.crash.CrashHandler;
+import com.crashlytics.android.Crashlytics;
 
 /**
  * This activity displays Outstanding details.
@@ -22,8 +23,8 @@ public class MemberOutstanding extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout != null && drawerLayout.g(GravityCompat.START)) {
-            drawerLayout.f(GravityCompat.START);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             finish();
             Intent intent = new Intent(this, ReportList.class);
@@ -45,21 +46,21 @@ protected void onCreate(Bundle savedInstanceState) {
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
      }
 	 
-	 android.support.v7.app.ActionBar actionBar = g();
+	 android.support.v7.app.ActionBar actionBar = getSupportActionBar();
          assert actionBar != null;
-         actionBar.a(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
-         actionBar.a(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.moutstanding) + "</font>"));
+         actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
+         actionBar.setTitle(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.moutstanding) + "</font>"));
 
 	 listView = (ListView) findViewById(R.id.listMoutstanding);
 	 try
 	 {
-         // Reads the static OutstandingData.outstandingList as it stands when the screen opens; if
+         // Reads the static MemberOutstandingRequest.outstandingList as it stands when the screen opens; if
          // the adapter cannot be built, the error is logged and the list stays empty.
-         OutstandingAdapter adapter = new OutstandingAdapter(this, R.layout.moutstanding_custom_layout, OutstandingData.outstandingList);
+         OutstandingAdapter adapter = new OutstandingAdapter(this, R.layout.moutstanding_custom_layout, MemberOutstandingRequest.outstandingList);
          listView.setAdapter(adapter);
 	 } catch (Exception e) {
 		 e.printStackTrace();
-           com.e.a.a_2.a(e);
+           Crashlytics.logException(e);
 	 }
 	
 

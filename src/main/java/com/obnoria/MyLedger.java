@@ -30,6 +30,7 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
+import com.crashlytics.android.Crashlytics;
 import com.obnoria.crash.CrashHandler;
 import com.obnoria.listener.RetryListener;
 
@@ -67,7 +68,7 @@ public class MyLedger extends BaseActivity implements RetryListener {
 	Boolean isReady = true;
 
 	@Override
-	public void reload(int retryType) {
+	public void onWalletSelected(int retryType) {
 		try {
 			fetchLedger(walletType);
 		}catch (Exception e) {
@@ -77,8 +78,8 @@ public class MyLedger extends BaseActivity implements RetryListener {
 
 	@Override
     public void onBackPressed() {
-        if (drawerLayout != null && drawerLayout.g(GravityCompat.START)) {
-            drawerLayout.f(GravityCompat.START);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
 
         finish();
@@ -96,10 +97,10 @@ public class MyLedger extends BaseActivity implements RetryListener {
 		if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler)) {
             Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
         }
-		android.support.v7.app.ActionBar actionBar = g();
+		android.support.v7.app.ActionBar actionBar = getSupportActionBar();
 		assert actionBar != null;
-		actionBar.a(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
-		actionBar.a(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.lbl_myledger) + "</font>"));
+		actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
+		actionBar.setTitle(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.lbl_myledger) + "</font>"));
 		// Starts with walletType 1, the value used for accounts that are not type 2.
 		walletType=1;
 		fromDateView = (TextView) findViewById(R.id.setLedgerFromdate);
@@ -185,7 +186,7 @@ public class MyLedger extends BaseActivity implements RetryListener {
 							// For account type 2, no request is sent from here; only the wallet
 							// choice dialog is shown.
 							CharSequence[] accountArray = {"Regular Wallet", "EPC Wallet"};
-							showSingleChoiceDialog(MyLedger.this, accountArray);
+							showWalletChooser(MyLedger.this, accountArray);
 
 						} else {
 							walletType = 1;
@@ -284,19 +285,19 @@ public class MyLedger extends BaseActivity implements RetryListener {
                                     BasePage.dismissProgressDialog();
                                     jEx.printStackTrace();
                                     BasePage.showErrorDialog(MyLedger.this, "MyLedger " + " Sorry for the inconvenience. \n" + " Please Try Later", R.drawable.error);
-                                    com.e.a.a_2.a(jEx);
+                                    Crashlytics.logException(jEx);
                                 } catch (Exception e) {
                                     BasePage.dismissProgressDialog();
                                     e.printStackTrace();
-                                    com.e.a.a_2.a(e);
+                                    Crashlytics.logException(e);
                                     BasePage.showErrorDialog(MyLedger.this, "MyLedger " + " Sorry for the inconvenience. \n" + " Please Try Later", R.drawable.error);
                                 }
                             }
                         }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-                        VolleyLog.b("MyLedger", "Error: " + volleyError.getMessage());
-                        com.e.a.a_2.a(volleyError);
+                        VolleyLog.d("MyLedger", "Error: " + volleyError.getMessage());
+                        Crashlytics.logException(volleyError);
                         BasePage.dismissProgressDialog();
                         // NoConnectionError is a subclass of NetworkError in Volley, so it must be
                         // tested first or its message would never show.
@@ -318,7 +319,7 @@ public class MyLedger extends BaseActivity implements RetryListener {
                     // The body is the SOAP envelope, captured as final so this anonymous request
                     // can read it.
                     @Override
-                    public byte[] a() {
+                    public byte[] getBody() {
 
                         return soapEnvelope.getBytes();
 
@@ -326,7 +327,7 @@ public class MyLedger extends BaseActivity implements RetryListener {
 
                     // The content type is set to match the SOAP envelope in the body.
                     @Override
-                    public String b() {
+                    public String getBodyContentType() {
                         return "application/soap+xml";
                     }
 
@@ -340,12 +341,12 @@ public class MyLedger extends BaseActivity implements RetryListener {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                com.e.a.a_2.a(e);
+                Crashlytics.logException(e);
             }
 		}
 
     @Override
-    public void onRefresh() {
+    public void resetForm() {
 
     }
 

@@ -21,8 +21,8 @@ public class MyLedgerReport extends BaseActivity {
 	
 	@Override
 	public void onBackPressed() {
-        if (drawerLayout != null && drawerLayout.g(GravityCompat.START)) {
-            drawerLayout.f(GravityCompat.START);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
 		// Returns RESULT_OK to MyLedger, which started this screen with request code 23.
 		setResult(RESULT_OK);
@@ -38,10 +38,10 @@ public void onCreate(Bundle savedInstanceState) {
 	if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler)) {
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
      }
-	android.support.v7.app.ActionBar actionBar = g();
+	android.support.v7.app.ActionBar actionBar = getSupportActionBar();
   	assert actionBar != null;
-  	actionBar.a(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
-      actionBar.a(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.lbl_myledger) + "</font>"));
+  	actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
+      actionBar.setTitle(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.lbl_myledger) + "</font>"));
 
 	listView=(ListView)findViewById(R.id.listLedger);
 	// Shows the static entries MyLedger stored before launching this screen. After a message-only

@@ -12,10 +12,11 @@ import android.view.MenuItem;
 import android.widget.ListView;
 
 import com.norvalia.BasePage;
-import com.norvalia.request.OfflineReportRequest;
+import com.norvalia.AppGlobals;
+import com.norvalia.request.OfflineReportTask;
 import com.obnoria.adapter.OfflineReportAdapter;
-import com.obnoria.handler.CrashHandler;
-import com.reporting.crash.ErrorLogger;
+import com.obnoria.crash.CrashHandler;
+import com.crashlytics.android.Crashlytics;
 
 /**
  * Extends AppCompatActivity, not BaseActivity, so it has no drawer and no inherited signOut.
@@ -41,9 +42,9 @@ public class OSerReport extends AppCompatActivity {
         actionBar.setTitle(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.trnreport) + "</font>"));
 
         reportList = (ListView) findViewById(R.id.listTrnReport);
-        // Shows OfflineReportRequest.reportItems as already loaded. No request is made from this
+        // Shows OfflineReportTask.reportItems as already loaded. No request is made from this
         // screen.
-        offlineReportAdapter = new OfflineReportAdapter(OSerReport.this, R.layout.offline_report_row, OfflineReportRequest.reportItems);
+        offlineReportAdapter = new OfflineReportAdapter(OSerReport.this, R.layout.offline_report_row, OfflineReportTask.reportItems);
         reportList.setAdapter(offlineReportAdapter);
     }
 
@@ -52,13 +53,13 @@ public class OSerReport extends AppCompatActivity {
         // A NumberFormatException is logged and true is still returned, so the menu keeps whatever
         // was inflated before it.
         try {
-            if (com.norvalia.GlobalVariables.userLevel >= com.norvalia.GlobalVariables.rechargeStatusLevel) {
+            if (AppGlobals.userLevel >= AppGlobals.rechargeStatusLevel) {
                 getMenuInflater().inflate(R.menu.menu_rt, menu);
             } else {
                 getMenuInflater().inflate(R.menu.menu_signout, menu);
             }
         } catch (NumberFormatException ne) {
-            ErrorLogger.logException(ne);
+            Crashlytics.logException(ne);
         }
         return true;
     }

@@ -23,9 +23,9 @@ import com.norvalia.model.ReportItem;
 import com.norvalia.model.ResponseHandler;
 import com.norvalia.model.ServiceItem2;
 import com.norvalia.request.OfflineReportTask;
-import com.errors.logging.ErrorLogger;
+import com.crashlytics.android.Crashlytics;
 import com.obnoria.adapter.StatusOptionAdapter;
-import com.obnoria.util.CrashHandler;
+import com.obnoria.crash.CrashHandler;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -71,9 +71,9 @@ public class OSerRptInput extends BaseActivity {
     @Override
     public void onBackPressed() {
 
-        if (drawerLayout != null && drawerLayout.g(Gravity.START)) {
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START)) {
 
-            drawerLayout.f(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
 
         } else {
 
@@ -104,8 +104,8 @@ public class OSerRptInput extends BaseActivity {
         // Precondition: the theme must supply an action bar, because the next line dereferences
         // it.
         assert actionBar != null;
-        actionBar.a(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
-        actionBar.a(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.utility_service_report) + "</font>"));
+        actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
+        actionBar.setTitle(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.utility_service_report) + "</font>"));
 
         submitButton = (Button) findViewById(R.id.btn_trnreport);
         operators = new ArrayList<ServiceItem2>();
@@ -146,7 +146,7 @@ public class OSerRptInput extends BaseActivity {
             operatorSpinner.setAdapter(operatorAdapter);
         } catch (IndexOutOfBoundsException | NullPointerException ex) {
             ex.printStackTrace();
-            ErrorLogger.logException(ex);
+            Crashlytics.logException(ex);
             showErrorDialog(OSerRptInput.this, getResources().getString(R.string.error_occured), R.drawable.error);
         }
 
@@ -271,7 +271,7 @@ public class OSerRptInput extends BaseActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            ErrorLogger.logException(e);
+                            Crashlytics.logException(e);
                         }
                     }
                 }
@@ -292,7 +292,7 @@ public class OSerRptInput extends BaseActivity {
                 mi.inflate(R.menu.menu_signout, menu);
             }
         } catch (NumberFormatException ex) {
-            ErrorLogger.logException(ex);
+            Crashlytics.logException(ex);
         }
         return true;
     }

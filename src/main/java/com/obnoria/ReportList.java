@@ -18,16 +18,16 @@ import android.widget.TextView;
 
 import com.norvalia.AppGlobals;
 import com.norvalia.BasePage;
-import com.norvalia.callback.MemberOutstandingCallback;
+import com.norvalia.listener.MemberOutstandingListener;
 import com.norvalia.callback.RechargeCallback;
-import com.norvalia.data.MemberInfo;
-import com.norvalia.data.MemberOutstandingInfo;
+import com.norvalia.model.MemberInfo;
+import com.norvalia.data.OutstandingItem;
 import com.norvalia.data.RechargeRecord;
-import com.norvalia.data.ResponseHandler;
-import com.norvalia.request.MemberOutstandingLoader;
+import com.norvalia.model.ResponseHandler;
+import com.norvalia.request.MemberOutstandingRequest;
 import com.norvalia.request.OnlineDetailLoader;
-import com.crashlog.reporting.ErrorLogger;
-import com.ecommerce.modulelib.EcommerceLauncher;
+import com.crashlytics.android.Crashlytics;
+import com.ecommerce.modulelib.ECommerceLauncher;
 import com.obnoria.adapter.MenuAdapter;
 import com.obnoria.crash.CrashHandler;
 import com.obnoria.listener.RetryListener;
@@ -54,10 +54,10 @@ public class ReportList extends BaseActivity implements RetryListener {
 		
 		ActionBar actionBar = getSupportActionBar();
 		assert actionBar != null;
-		actionBar.a(
+		actionBar.setBackgroundDrawable(
 				new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
 
-		actionBar.a(Html.fromHtml("<font color='#FFFFFF'>" +getResources().getString(R.string.txt_reports) + "</font>"));
+		actionBar.setTitle(Html.fromHtml("<font color='#FFFFFF'>" +getResources().getString(R.string.txt_reports) + "</font>"));
 		
 		listReport = (ListView) findViewById(R.id.list_report);
 		memberList = new ArrayList<MemberInfo>();
@@ -86,7 +86,7 @@ public class ReportList extends BaseActivity implements RetryListener {
 		} catch (NumberFormatException e)
 		{
 			e.printStackTrace();
-			ErrorLogger.logException(e);
+			Crashlytics.logException(e);
 		}
 
 		// The report entries offered depend on the member's level
@@ -173,7 +173,7 @@ public class ReportList extends BaseActivity implements RetryListener {
 							// each recharge row.
 							OnlineDetailLoader task = new OnlineDetailLoader(ReportList.this, new RechargeCallback() {
 								@Override
-								public void onRechargesLoaded(
+								public void onDetailsLoaded(
 										ArrayList<RechargeRecord> dealerInfos) {
 									// Same success rule as the outstanding request: only status
 									// "0" moves on to LastRecharge.
@@ -190,7 +190,7 @@ public class ReportList extends BaseActivity implements RetryListener {
 									}
 								}
 							},"TRNNO", "SERNAME", "CUSTNO", "AMT", "STATUS", "TRNDATE", "OPRID", "STATUSMSG", "SERID", "SERTYPE");
-							task.fetchLastRecharges("GetLastRecharge");
+							task.execute("GetLastRecharge");
 						}
 						else
 						{
@@ -199,7 +199,7 @@ public class ReportList extends BaseActivity implements RetryListener {
 					} catch (Exception e)
 					{
 						e.printStackTrace();
-						ErrorLogger.logException(e);
+						Crashlytics.logException(e);
 						// Unlike onCreate, this replaces the default handler without checking what
 						// is installed.
 						Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(ReportList.this));
@@ -257,7 +257,7 @@ public class ReportList extends BaseActivity implements RetryListener {
 				    	// requests outstanding for index 1 directly.
 				    	if((ResponseHandler.getWalletMode() == 2)) {
 				    		CharSequence[] items = {"Regular Wallet","EPC Wallet"};
-				    		showSingleChoiceDialog(ReportList.this, items);
+				    		showWalletChooser(ReportList.this, items);
 				    	}
 				    	else
 				    	{
@@ -265,7 +265,7 @@ public class ReportList extends BaseActivity implements RetryListener {
 				    	}
 				    } catch (Exception e) {
 				           e.printStackTrace();
-						ErrorLogger.logException(e);
+						Crashlytics.logException(e);
 				      }
 				}
 				if (item_value.equals(getResources().getString(R.string.offlineservices))) {
@@ -277,13 +277,13 @@ public class ReportList extends BaseActivity implements RetryListener {
 						finish();
 				    } catch (ActivityNotFoundException e) {
 				      e.printStackTrace();
-						ErrorLogger.logException(e);
+						Crashlytics.logException(e);
 				      BasePage.showErrorDialog(ReportList.this, getResources().getString(R.string.error_occured),
 								R.drawable.error);
 				    }
 				}
 				if (item_value.equals(getResources().getString(R.string.prod_ord_status))) {
-					EcommerceLauncher.openOrderStatus(ReportList.this);
+					ECommerceLauncher.openOrderStatus(ReportList.this);
 				}
 
 			}
@@ -320,7 +320,7 @@ public class ReportList extends BaseActivity implements RetryListener {
 	}
 
 	@Override
-	public void onRefresh() {
+	public void resetForm() {
 
 	}
 
@@ -329,13 +329,13 @@ public class ReportList extends BaseActivity implements RetryListener {
 	 * this screen.
 	 */
 	@Override
-	public void onOutstandingRetry(int selectedIndex) {
+	public void onWalletSelected(int selectedIndex) {
 		try {
 		    	   requestMemberOutstanding(ReportList.this,selectedIndex);
 		       	   
 		    } catch (Exception e) {
 		      e.printStackTrace();
-				ErrorLogger.logException(e);
+				Crashlytics.logException(e);
 		    }
 		
 	}
@@ -343,10 +343,10 @@ public class ReportList extends BaseActivity implements RetryListener {
 	private void requestMemberOutstanding(final ReportList activity, int selectedIndex)
 	{
 		if (isNetworkConnected(activity)) {
-			MemberOutstandingLoader task  = new MemberOutstandingLoader(activity, new MemberOutstandingCallback() {
+			MemberOutstandingRequest task  = new MemberOutstandingRequest(activity, new MemberOutstandingListener() {
 				
 				@Override
-				public void onOutstandingLoaded(ArrayList<MemberOutstandingInfo> memberinfo) {
+				public void onOutstandingLoaded(ArrayList<OutstandingItem> memberinfo) {
 
 					// A response status of "0" is treated as success and opens MemberOutstanding.
 					// Any other status stays on this screen and shows the server message.
@@ -388,8 +388,8 @@ public class ReportList extends BaseActivity implements RetryListener {
 	@Override
 	public void onBackPressed()
 	{
-		if (drawerLayout != null && drawerLayout.g(GravityCompat.START)) {
-			drawerLayout.f(GravityCompat.START);
+		if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
+			drawerLayout.closeDrawer(GravityCompat.START);
 		} else {
 			// FLAG_ACTIVITY_CLEAR_TOP brings back an existing HomePage and removes everything
 			// above it, instead of stacking a new copy.

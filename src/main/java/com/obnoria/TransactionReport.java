@@ -12,7 +12,7 @@ import android.widget.ListView;
 
 import com.norvalia.AppGlobals;
 import com.norvalia.request.TransactionReportRequest;
-import com.errorlog.util.ErrorLogger;
+import com.crashlytics.android.Crashlytics;
 import com.obnoria.adapter.ReportAdapter;
 import com.obnoria.crash.CrashHandler;
 
@@ -80,7 +80,7 @@ public class TransactionReport extends BaseActivity {
         }
         catch (NumberFormatException e)
         {
-            ErrorLogger.logException(e);
+            Crashlytics.logException(e);
         }
         return true;
     }

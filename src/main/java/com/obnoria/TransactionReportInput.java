@@ -18,13 +18,13 @@ import android.widget.TextView;
 
 import com.norvalia.AppGlobals;
 import com.norvalia.BasePage;
-import com.norvalia.adapter.OperatorAdapter;
-import com.norvalia.listener.ReportListener;
+import com.norvalia.callback.TransactionReportCallback;
 import com.norvalia.model.ResponseHandler;
 import com.norvalia.model.ServiceItem2;
 import com.norvalia.model.StatusItem;
 import com.norvalia.request.TransactionReportRequest;
-import com.errorreport.logger.ErrorLogger;
+import com.crashlytics.android.Crashlytics;
+import com.obnoria.adapter.ServiceItemAdapter;
 import com.obnoria.adapter.StatusOptionAdapter;
 import com.obnoria.crash.CrashHandler;
 
@@ -123,7 +123,7 @@ public class TransactionReportInput extends BaseActivity {
 		// straight into this list, so both must stay in the same order.
 		operators = new ArrayList<>();
 		operators = loadOperatorList(this);
-		OperatorAdapter operatorAdapter = new OperatorAdapter(this,
+		ServiceItemAdapter operatorAdapter = new ServiceItemAdapter(this,
 				R.layout.listview_raw,operators);
 		operatorSpinner.setAdapter(operatorAdapter);
 		cal = Calendar.getInstance();
@@ -236,10 +236,10 @@ public class TransactionReportInput extends BaseActivity {
 								// The trailing strings name the fields of each report row the
 								// request reads. The result code is read afterwards from the
 								// shared ResponseHandler, not from ReportList.
-								new TransactionReportRequest(TransactionReportInput.this, new ReportListener() {
+								new TransactionReportRequest(TransactionReportInput.this, new TransactionReportCallback() {
 
 									@Override
-									public void onReportResult(ArrayList<StatusItem> ReportList) {
+									public void onResult(ArrayList<StatusItem> ReportList) {
 
 										// status "0" means the report was found
 										if(ResponseHandler.getStatusCode().equals("0")){
@@ -266,7 +266,7 @@ public class TransactionReportInput extends BaseActivity {
 						} 
 						catch (Exception e) {
 							e.printStackTrace();
-							ErrorLogger.log(e);
+							Crashlytics.logException(e);
 						}
 
 					}
@@ -292,7 +292,7 @@ public class TransactionReportInput extends BaseActivity {
 				menuInflater.inflate(R.menu.menu_signout, menu);
 			}
 		}catch(NumberFormatException ex){
-			ErrorLogger.log(ex);
+			Crashlytics.logException(ex);
 		}
 		return true;
 	}

@@ -20,7 +20,7 @@ import com.norvalia.listener.StatusListener;
 import com.norvalia.model.ResponseHandler;
 import com.norvalia.model.StatusItem;
 import com.norvalia.request.TransactionStatusRequest;
-import com.errorreport.logger.ErrorLogger;
+import com.crashlytics.android.Crashlytics;
 import com.obnoria.crash.CrashHandler;
 
 import java.util.ArrayList;
@@ -119,7 +119,7 @@ public class TransactionStatus extends BaseActivity {
 							AL = new StatusListener() {
 
 								@Override
-								public void onStatusResult(ArrayList<StatusItem> statusList) {
+								public void onStatusReceived(ArrayList<StatusItem> statusList) {
 
 									// status "0" means the transaction was found
 									if(ResponseHandler.getStatusCode().equals("0")){
@@ -145,7 +145,7 @@ public class TransactionStatus extends BaseActivity {
 						}
 					}catch (Exception e) {
 						e.printStackTrace();
-						ErrorLogger.log(e);
+						Crashlytics.logException(e);
 					}
 
 				}
@@ -171,7 +171,7 @@ public class TransactionStatus extends BaseActivity {
 				menuInflater.inflate(R.menu.menu_signout, menu);
 			}
 		}catch(NumberFormatException ex){
-			ErrorLogger.log(ex);
+			Crashlytics.logException(ex);
 		}
 		return true;
 	}

@@ -55,7 +55,7 @@ public class OperatorAdapter extends ArrayAdapter<OperatorItem> {
         else
         {
             holder.label.setText(operator.name);
-            Picasso.get().load(operator.imageId).into(holder.icon);
+            Picasso.with(activity).load(operator.imageId).into(holder.icon);
         }
 
         return row;
