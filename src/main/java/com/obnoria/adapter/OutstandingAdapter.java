@@ -1,0 +1,54 @@
+package com.obnoria.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import com.norvalia.data.OutstandingItem;
+import com.obnoria.R;
+
+import java.util.ArrayList;
+
+/**
+ * Member outstanding rows: firm, member code, balance and outstanding amount.
+ */
+public class OutstandingAdapter extends ArrayAdapter<OutstandingItem> {
+    ArrayList<OutstandingItem> items;
+    int layoutResId;
+
+    public OutstandingAdapter(Context context, int layoutResourceId, ArrayList<OutstandingItem> items) {
+        super(context, layoutResourceId, items);
+        this.layoutResId = layoutResourceId;
+        this.items = items;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View row = convertView;
+        RowHolder holder;
+        if (row == null) {
+            row = LayoutInflater.from(getContext()).inflate(layoutResId, parent, false);
+            holder = new RowHolder();
+            holder.firm = (TextView) row.findViewById(R.id.os_firm);
+            holder.code = (TextView) row.findViewById(R.id.os_code);
+            holder.balance = (TextView) row.findViewById(R.id.os_balance);
+            holder.outstanding = (TextView) row.findViewById(R.id.os_outstanding);
+            row.setTag(holder);
+        } else {
+            holder = (RowHolder) row.getTag();
+        }
+        OutstandingItem item = items.get(position);
+        holder.firm.setText(item.getMemberName());
+        holder.code.setText(item.getMemberCode());
+        holder.balance.setText(item.getBalance());
+        holder.outstanding.setText(item.getOutstanding());
+        return row;
+    }
+
+    static class RowHolder {
+        TextView firm, code, balance, outstanding;
+    }
+}
