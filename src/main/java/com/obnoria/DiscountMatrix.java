@@ -64,7 +64,7 @@ public class DiscountMatrix extends BaseActivity {
 
     private void fetchDiscountMatrix() {
         showProgressDialog(this);
-        final String soapEnvelope = buildSoapEnvelope(RequestBuilder.buildRequest(), "GetDiscountMatrix");
+        final String soapEnvelope = buildSoapEnvelope(RequestBuilder.build("GDM"), "GetDiscountMatrix");
         StringRequest request = new StringRequest(Request.Method.POST, ApiConfig.getBaseUrl() + "service.asmx",
                 new Response.Listener<String>() {
                     @Override
