@@ -64,6 +64,9 @@ public class MemberOutstandingRequest {
         OutstandingItem item = new OutstandingItem();
         item.setMemberCode(row.getString(memberCodeKey));
         item.setMemberName(row.getString(firmNameKey));
+        item.setRefill(row.getString(refillKey));
+        item.setReceived(row.getString(receivedKey));
+        item.setDebit(row.getString(debitKey));
         item.setOutstanding(row.getString(outstandingKey));
         item.setBalance(row.getString(balanceKey));
         return item;

@@ -44,9 +44,9 @@ public class LedgerAdapter extends ArrayAdapter<LedgerEntry> {
         LedgerEntry entry = items.get(position);
         holder.date.setText(entry.getTrnDate());
         holder.particulars.setText(entry.getParticulars());
-        holder.credit.setText(entry.getCrAmount());
-        holder.debit.setText(entry.getDrAmount());
-        holder.balance.setText(entry.getBalance());
+        holder.credit.setText("Cr: " + entry.getCrAmount());
+        holder.debit.setText("Dr: " + entry.getDrAmount());
+        holder.balance.setText("Balance: " + entry.getBalance());
         return row;
     }
 

@@ -13,7 +13,7 @@ import com.obnoria.R;
 import java.util.ArrayList;
 
 /**
- * Member outstanding rows: firm, member code, balance and outstanding amount.
+ * Member outstanding rows: firm, member code, refill, received, debit, balance and outstanding amount.
  */
 public class OutstandingAdapter extends ArrayAdapter<OutstandingItem> {
     ArrayList<OutstandingItem> items;
@@ -34,6 +34,9 @@ public class OutstandingAdapter extends ArrayAdapter<OutstandingItem> {
             holder = new RowHolder();
             holder.firm = (TextView) row.findViewById(R.id.os_firm);
             holder.code = (TextView) row.findViewById(R.id.os_code);
+            holder.refill = (TextView) row.findViewById(R.id.os_refill);
+            holder.received = (TextView) row.findViewById(R.id.os_received);
+            holder.debit = (TextView) row.findViewById(R.id.os_debit);
             holder.balance = (TextView) row.findViewById(R.id.os_balance);
             holder.outstanding = (TextView) row.findViewById(R.id.os_outstanding);
             row.setTag(holder);
@@ -43,12 +46,15 @@ public class OutstandingAdapter extends ArrayAdapter<OutstandingItem> {
         OutstandingItem item = items.get(position);
         holder.firm.setText(item.getMemberName());
         holder.code.setText(item.getMemberCode());
-        holder.balance.setText(item.getBalance());
-        holder.outstanding.setText(item.getOutstanding());
+        holder.refill.setText("Refill: " + item.getRefill());
+        holder.received.setText("Received: " + item.getReceived());
+        holder.debit.setText("Debit: " + item.getDebit());
+        holder.balance.setText("Balance: " + item.getBalance());
+        holder.outstanding.setText("Outstanding: " + item.getOutstanding());
         return row;
     }
 
     static class RowHolder {
-        TextView firm, code, balance, outstanding;
+        TextView firm, code, refill, received, debit, balance, outstanding;
     }
 }
