@@ -99,7 +99,7 @@ public class OSerDynamicDetail extends EasyLocationAppCompatActivity {
     @Override
     public void onLocationProviderDisabled() {
         Toast.makeText(this, "Provider Disabled", Toast.LENGTH_LONG).show();
-        // Passes the same helper back to a(), as is done at the end of form setup, after the
+        // Passes the same helper back to requestLocationUpdates(), as is done at the end of form setup, after the
         // provider is switched off.
         requestLocationUpdates(locationHelper);
     }
@@ -113,7 +113,7 @@ public class OSerDynamicDetail extends EasyLocationAppCompatActivity {
     @Override
     public void onLocationPermissionDenied() {
         Toast.makeText(this, "Permission Denied", Toast.LENGTH_LONG).show();
-        // Passes the same helper back to a() after the permission is refused, just as when the
+        // Passes the same helper back to requestLocationUpdates() after the permission is refused, just as when the
         // provider is disabled.
         requestLocationUpdates(locationHelper);
     }
@@ -270,6 +270,7 @@ public class OSerDynamicDetail extends EasyLocationAppCompatActivity {
                                             // The placeholder goes first with an empty value, so a
                                             // non-mandatory spinner left at position 0 still sends
                                             // "FLDID|" with an empty value.
+                                            final OptionList optionList = new OptionList();
                                             optionList.add(0, op);
                                             // The adapter starts with no entries of its own; its
                                             // count comes only from addAll once the master list
@@ -295,14 +296,15 @@ public class OSerDynamicDetail extends EasyLocationAppCompatActivity {
                                             linearLayout.addView(spinner, layoutParams);
                                             try {
                                                 request = RequestBuilder.buildMasterListRequest(fields.get(i).getFieldId());
-                                                soapBody = basePage.buildSoapEnvelope(request, "UB_GetMasterList");
+                                                final String masterBody = basePage.buildSoapEnvelope(request, "UB_GetMasterList");
+                                                final String masterTag = "master_Req" + fields.get(i).getFieldId();
                                                 String masterUrl = ApiConfig.getBaseUrl() + "service.asmx";
                                                 StringRequest masterRequest = new StringRequest(Request.Method.POST, masterUrl,
                                                         new Response.Listener<String>() {
                                                             @Override
                                                             public void onResponse(String response) {
                                                                 android.util.Log.d("581", response);
-                                                                AppController.getInstance().getRequestQueue().cancelAll("master_Req");
+                                                                AppController.getInstance().getRequestQueue().cancelAll(masterTag);
 
                                                                 // A null or empty master response is ignored without
                                                                 // any message, and the spinner keeps only its
@@ -381,7 +383,7 @@ public class OSerDynamicDetail extends EasyLocationAppCompatActivity {
                                                 ) {
                                                     @Override
                                                     public byte[] getBody() {
-                                                        return soapBody.getBytes();
+                                                        return masterBody.getBytes();
                                                     }
 
                                                     @Override
@@ -392,7 +394,7 @@ public class OSerDynamicDetail extends EasyLocationAppCompatActivity {
                                                     }
                                                 };
                                                 masterRequest.setRetryPolicy(new DefaultRetryPolicy(BasePage.requestTimeoutMs, 1, 1.0f));
-                                                AppController.getInstance().addToRequestQueue(masterRequest, "master_Req");
+                                                AppController.getInstance().addToRequestQueue(masterRequest, masterTag);
                                             } catch (Exception ex) {
                                                 ex.printStackTrace();
                                                 Crashlytics.logException(ex);
@@ -520,7 +522,7 @@ public class OSerDynamicDetail extends EasyLocationAppCompatActivity {
                                                         }
                                                         stringBuilder.append(fields.get(i).getFieldId());
                                                         stringBuilder.append("|");
-                                                        stringBuilder.append(optionList.get(spinner.getSelectedItemPosition()).getValue());
+                                                        stringBuilder.append(((Option) spinner.getSelectedItem()).getValue());
 
 
                                                     } else {
@@ -547,7 +549,7 @@ public class OSerDynamicDetail extends EasyLocationAppCompatActivity {
 
                                                 // Blocks the request only when all three values are
                                                 // still empty. They stay empty until the first
-                                                // location fix arrives in a(Location). Because they
+                                                // location fix arrives in onLocationReceived. Because they
                                                 // are static, they keep the last fix across
                                                 // instances of this screen.
                                                 if (Mylat.isEmpty() && Mylong.isEmpty() && MyAcc.isEmpty()) {
@@ -728,7 +730,7 @@ public class OSerDynamicDetail extends EasyLocationAppCompatActivity {
                                                     }
                                                     stringBuilder.append(fields.get(i).getFieldId());
                                                     stringBuilder.append("|");
-                                                    stringBuilder.append(optionList.get(spinner.getSelectedItemPosition()).getValue());
+                                                    stringBuilder.append(((Option) spinner.getSelectedItem()).getValue());
 
 
                                                 } else {
