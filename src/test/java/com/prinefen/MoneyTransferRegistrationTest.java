@@ -46,7 +46,7 @@ public class MoneyTransferRegistrationTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StandIn.idleUntil(() -> screen.getFragmentManager().findFragmentByTag("dialog") != null);
         DialogFragment otpDialog = (DialogFragment) screen.getFragmentManager().findFragmentByTag("dialog");
-        assertEquals(sender.get("OTP"), ((EditText) otpDialog.getDialog().findViewById(R.id.otp)).getText().toString());
+        assertEquals(sender.get("OTPCODE"), ((EditText) otpDialog.getDialog().findViewById(R.id.otp)).getText().toString());
         otpDialog.getDialog().findViewById(R.id.btnVerify).performClick();
 
         assertTrue(StandIn.idleUntil(() -> "1".equals(sender.get("VERIFIED")) && screen.isFinishing()));
