@@ -6,7 +6,7 @@ package com.prinefen.pager;
  */
 public class ReportItem {
 
-    public static final int REPORT_PAGE = 0;
+    /** Page type of the refund screen's pages; the report screen's are 0. */
     public static final int REFUND_PAGE = 1;
 
     String transactionId, transactionDate, senderMobile, recipientName, recipientMobile, accountNo;
