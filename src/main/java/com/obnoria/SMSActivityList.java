@@ -63,7 +63,7 @@ public class SMSActivityList extends AppCompatActivity {
 		
 		ActionBar actionBar = getSupportActionBar();
 		assert actionBar != null;
-		actionBar.a(
+		actionBar.setBackgroundDrawable(
 				new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
 
 
@@ -75,16 +75,16 @@ public class SMSActivityList extends AppCompatActivity {
 		// Load the stored cell number, or store the current one if none is saved yet
 		if (cursor != null) {
 
-			// A saved row wins: its CellNo overwrites BaseActivity.cellNumber. An empty table
+			// A saved row wins: its CellNo overwrites BaseActivity.smsCenterNumber. An empty table
 			// instead stores the current number, so the next launch finds it. A null cursor skips
 			// both.
 			if (cursor.moveToFirst()) {
-				BaseActivity.cellNumber = cursor.getString(cursor
+				BaseActivity.smsCenterNumber = cursor.getString(cursor
 						.getColumnIndex("CellNo"));
 			} else {
 
 				dbHelper.insertValue(DatabaseHelper.SMS_TABLE, "CellNo",
-						BaseActivity.cellNumber);
+						BaseActivity.smsCenterNumber);
 
 			}
 

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.norvalia.HelperLib.DatabaseHelper;
-import com.obnoria.util.CrashHandler;
+import com.obnoria.crash.CrashHandler;
 
 /**
  * Screen for viewing and replacing the number that the SMS screens send their commands to. The
@@ -81,7 +81,7 @@ public class SMSChangesmsCenter extends AppCompatActivity {
 
         ActionBar ab = getSupportActionBar();
         assert ab != null;
-        ab.a(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
+        ab.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
         newCenterInput = findViewById(R.id.new_smscenter);
         oldCenterView = findViewById(R.id.old_smscenter);
         submitButton = findViewById(R.id.button);

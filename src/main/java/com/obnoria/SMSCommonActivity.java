@@ -20,7 +20,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.obnoria.util.CrashHandler;
+import com.obnoria.crash.CrashHandler;
 
 /**
  * Sends one of three PIN-based SMS commands, chosen by the "smsreq" extra: "balance", "lrecharge"
@@ -134,17 +134,17 @@ public class SMSCommonActivity extends AppCompatActivity {
 
         ActionBar ab = getSupportActionBar();
         assert ab != null;
-        ab.a(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
+        ab.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
         requestIntent = getIntent();
         // The launching screen must supply "smsreq". A missing extra is null, and the equals call
         // below then throws during onCreate. An unrecognised value keeps the default title.
         smsRequest = requestIntent.getStringExtra("smsreq");
         if (smsRequest.equals("balance")) {
-            ab.a((int) R.string.balance);
+            ab.setTitle((int) R.string.balance);
         } else if (smsRequest.equals("lrecharge")) {
-            ab.a((int) R.string.last_recharge);
+            ab.setTitle((int) R.string.last_recharge);
         } else if (smsRequest.equals("chpin")) {
-            ab.a((int) R.string.txt_changesmspin);
+            ab.setTitle((int) R.string.txt_changesmspin);
         }
         pinInput = findViewById(R.id.pPin);
 

@@ -1,5 +1,7 @@
 package com.obnoria;
 
+import android.Manifest;
+import android.support.v4.app.ActivityCompat;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.PendingIntent;
@@ -22,7 +24,7 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import com.obnoria.adapter.StatusOptionAdapter;
-import com.obnoria.util.CrashHandler;
+import com.obnoria.crash.CrashHandler;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -139,7 +141,7 @@ public class SMSComplaintRegstr extends AppCompatActivity {
         setContentView(R.layout.complaintregister);
         ActionBar ab = getSupportActionBar();
         assert ab != null;
-        ab.a(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
+        ab.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
         if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler)) {
             Thread.setDefaultUncaughtExceptionHandler(
                     new CrashHandler(this));
@@ -184,6 +186,7 @@ public class SMSComplaintRegstr extends AppCompatActivity {
                     // The code is looked up by label. A label missing from the map gives null,
                     // which would appear as "null" in the message body.
                     cMPReg.complaintCode = (String) cMPReg.typeCodes.get(obj);
+                    ActivityCompat.requestPermissions(SMSComplaintRegstr.this, new String[]{Manifest.permission.SEND_SMS}, permissionRequestCode);
                 }
 
             }

@@ -1,5 +1,7 @@
 package com.obnoria;
 
+import android.Manifest;
+import android.support.v4.app.ActivityCompat;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.PendingIntent;
@@ -24,10 +26,10 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import com.norvalia.common.ResponseHandler;
+import com.norvalia.model.ResponseHandler;
 import com.obnoria.adapter.OperatorAdapter;
 import com.obnoria.model.OperatorItem;
-import com.obnoria.handler.CrashHandler;
+import com.obnoria.crash.CrashHandler;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -173,9 +175,9 @@ public class SMSDTH extends AppCompatActivity {
         }, new IntentFilter(DELIVERED));
 
         SmsManager smsManager = SmsManager.getDefault();
-        // The message goes to BaseActivity.smsNumber. sentPI and deliveredPI fire the two
+        // The message goes to BaseActivity.smsCenterNumber. sentPI and deliveredPI fire the two
         // broadcasts handled above.
-        smsManager.sendTextMessage(BaseActivity.smsNumber, null, finalMessage,
+        smsManager.sendTextMessage(BaseActivity.smsCenterNumber, null, finalMessage,
                 sentPI, deliveredPI);
 
     }
@@ -245,7 +247,7 @@ public class SMSDTH extends AppCompatActivity {
         }
 
         assert getSupportActionBar() != null;
-        getSupportActionBar().a(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
         topupRadio = (RadioButton) findViewById(R.id.radio0);
         schemeRadio = (RadioButton) findViewById(R.id.radio1);
         mobileInput = (EditText) findViewById(R.id.pCustomermobile);
@@ -364,6 +366,7 @@ public class SMSDTH extends AppCompatActivity {
                         public void onClick(DialogInterface dialog, int which) {
 
                             dialog.dismiss();
+                            ActivityCompat.requestPermissions(SMSDTH.this, new String[]{Manifest.permission.SEND_SMS}, smsRequestCode);
 
 
                         }

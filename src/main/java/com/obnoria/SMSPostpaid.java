@@ -1,5 +1,7 @@
 package com.obnoria;
 
+import android.Manifest;
+import android.support.v4.app.ActivityCompat;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.PendingIntent;
@@ -26,7 +28,7 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import com.obnoria.adapter.OperatorAdapter;
-import com.obnoria.handler.CrashHandler;
+import com.obnoria.crash.CrashHandler;
 import com.obnoria.model.OperatorItem;
 
 import java.util.regex.Matcher;
@@ -135,7 +137,7 @@ public class SMSPostpaid extends AppCompatActivity {
             }
         }, new IntentFilter("SMS_DELIVERED"));
         // A null service-centre address makes SmsManager use the device default.
-        SmsManager.getDefault().sendTextMessage(BaseActivity.smsGatewayNumber, null, sms, sentPI, deliveredPI);
+        SmsManager.getDefault().sendTextMessage(BaseActivity.smsCenterNumber, null, sms, sentPI, deliveredPI);
     }
 
     /**
@@ -310,6 +312,7 @@ public class SMSPostpaid extends AppCompatActivity {
                     confirmDialog.setPositiveButton("CONFIRM", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
+                            ActivityCompat.requestPermissions(SMSPostpaid.this, new String[]{Manifest.permission.SEND_SMS}, smsPermissionCode);
                         }
                     });
                     confirmDialog.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
@@ -317,7 +320,6 @@ public class SMSPostpaid extends AppCompatActivity {
                             // Setting the adapter again returns the spinner to position 0, the
                             // placeholder. Together with the cleared fields, this resets the form.
                             operatorSpinner.setAdapter(operatorAdapter);
-                            rechargeRadio.setChecked(true);
                             mobileNumberField.setText("");
                             amountField.setText("");
                             pinField.setText("");
@@ -365,7 +367,6 @@ public class SMSPostpaid extends AppCompatActivity {
                     try {
                         sendRechargeSms(mobileNumberField.getText().toString(), amountField.getText().toString(), pinField.getText().toString());
                         operatorSpinner.setAdapter(operatorAdapter);
-                        rechargeRadio.setChecked(true);
                         mobileNumberField.setText("");
                         amountField.setText("");
                         pinField.setText("");

@@ -1,5 +1,7 @@
 package com.obnoria;
 
+import android.Manifest;
+import android.support.v4.app.ActivityCompat;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.PendingIntent;
@@ -12,8 +14,8 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
-import android.support.v7.app.a_2;
-import android.support.v7.app.e;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.telephony.SmsManager;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -28,7 +30,7 @@ import com.obnoria.crash.CrashHandler;
  * Screen that asks for a transaction's status by SMS. The user gives either a transaction number
  * or a customer mobile number, plus an SMS PIN.
  */
-public class SMSTrnStatus extends e {
+public class SMSTrnStatus extends AppCompatActivity {
     EditText smsPin, transactionNo, customerMobile;
     Button submitButton;
     String queryTarget = "";
@@ -69,7 +71,7 @@ public class SMSTrnStatus extends e {
 
     /**
      * The body is "TRNST <number> <pin>", e.g. "TRNST 12345 6789", sent to
-     * BaseActivity.smsGatewayNumber.
+     * BaseActivity.smsCenterNumber.
      */
     private void sendQuerySms(String queryNo, String querySmsPin) {
         String queryMessage = "TRNST " + queryNo + " " + querySmsPin;
@@ -139,7 +141,7 @@ public class SMSTrnStatus extends e {
         // sentPI fires once the radio has handled the message. deliveredPI fires only if the
         // network returns a delivery report.
         SmsManager sms = SmsManager.getDefault();
-        sms.sendTextMessage(BaseActivity.smsGatewayNumber, null, queryMessage, sentPI, deliveredPI);
+        sms.sendTextMessage(BaseActivity.smsCenterNumber, null, queryMessage, sentPI, deliveredPI);
     }
 
     /**
@@ -163,9 +165,9 @@ public class SMSTrnStatus extends e {
             Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
         }
 
-        a_2 actionBar = g();
+        ActionBar actionBar = getSupportActionBar();
         assert actionBar != null;
-        actionBar.a(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
+        actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
         smsPin = (EditText) findViewById(R.id.trn_smspin);
         transactionNo = (EditText) findViewById(R.id.trnno);
         customerMobile= (EditText) findViewById(R.id.trn_custMob);
@@ -195,8 +197,10 @@ public class SMSTrnStatus extends e {
                     // A mobile number must be exactly 10 characters.
                     if (customerMobile.getText().toString().length() != 10) {
                         showAlert(SMSTrnStatus.this,getResources().getString(R.string.plsenterdigitmobno));
+                        return;
                     }
-                }else if (smsPin.getText().toString().length() == 0) {
+                }
+                if (smsPin.getText().toString().length() == 0) {
                     showAlert(SMSTrnStatus.this, getResources().getString(R.string.plsentersmspin));
                     smsPin.requestFocus();
                     return;
@@ -212,6 +216,7 @@ public class SMSTrnStatus extends e {
                 } else {
                     queryTarget = custMob;
                 }
+                ActivityCompat.requestPermissions(SMSTrnStatus.this, new String[]{Manifest.permission.SEND_SMS}, permissionCode);
             }
         });
     }
