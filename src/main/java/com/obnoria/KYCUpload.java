@@ -26,14 +26,14 @@ import android.widget.RadioButton;
 import com.norvalia.AppGlobals;
 import com.norvalia.BasePage;
 import com.norvalia.RequestBuilder;
-import com.norvalia.data.FirmMemberItem;
-import com.norvalia.data.ResponseHandler;
+import com.norvalia.model.FirmMemberItem;
+import com.norvalia.model.ResponseHandler;
 import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.StringRequestListener;
 import com.obnoria.adapter.FirmSuggestionAdapter;
-import com.obnoria.handler.CrashHandler;
+import com.obnoria.crash.CrashHandler;
 import com.obnoria.imagepicker.ImagePicker;
 
 import java.util.ArrayList;
@@ -225,9 +225,9 @@ public class KYCUpload extends BaseActivity {
         // the logged-in user's KYC.
         memberId = ResponseHandler.getLoginId();
 
-        // The member picker appears only when userLevel is exactly one less than memberLevel. All
-        // other levels always upload for themselves.
-        if (AppGlobals.userLevel == (AppGlobals.memberLevel - 1)) {
+        // The member picker appears only when userLevel is exactly one less than the level limit
+        // (a distributor). All other levels always upload for themselves.
+        if (AppGlobals.userLevel == (AppGlobals.levelLimit - 1)) {
             memberLayout.setVisibility(View.VISIBLE);
             memberList = loadDistributors(this, "");
             // If loading returns null, the picker layout stays visible but has no adapter and no
@@ -305,7 +305,7 @@ public class KYCUpload extends BaseActivity {
             public void onClick(View v) {
                 new ImagePicker(KYCUpload.this, 0).setResultCallback(new ImagePicker.ResultCallback() {
                     @Override
-                    public void onImageSelected(Uri uri) {
+                    public void onImagePicked(Uri uri) {
                         // The check is on the URI text, not the file content. The URI must contain
                         // ".jpg", ".jpeg" or ".png" somewhere, so a content URI with no extension
                         // is rejected even when it points to an image.
@@ -340,7 +340,7 @@ public class KYCUpload extends BaseActivity {
             public void onClick(View v) {
                 new ImagePicker(KYCUpload.this, 0).setResultCallback(new ImagePicker.ResultCallback() {
                     @Override
-                    public void onImageSelected(Uri uri) {
+                    public void onImagePicked(Uri uri) {
                         if (uri.toString().contains(".jpg") || uri.toString().contains(".jpeg") || uri.toString().contains(".png")) {
                             aadhaarCardImage.setImageURI(uri);
                             Bitmap bitmap = BasePage.decodeUriToBitmap(KYCUpload.this, uri);
@@ -370,7 +370,7 @@ public class KYCUpload extends BaseActivity {
             public void onClick(View v) {
                 new ImagePicker(KYCUpload.this, 0).setResultCallback(new ImagePicker.ResultCallback() {
                     @Override
-                    public void onImageSelected(Uri uri) {
+                    public void onImagePicked(Uri uri) {
                         if (uri.toString().contains(".jpg") || uri.toString().contains(".jpeg") || uri.toString().contains(".png")) {
                             drivingLicenseImage.setImageURI(uri);
                             Bitmap bitmap = BasePage.decodeUriToBitmap(KYCUpload.this, uri);
@@ -401,7 +401,7 @@ public class KYCUpload extends BaseActivity {
             public void onClick(View v) {
                 new ImagePicker(KYCUpload.this, 0).setResultCallback(new ImagePicker.ResultCallback() {
                     @Override
-                    public void onImageSelected(Uri uri) {
+                    public void onImagePicked(Uri uri) {
                         if (uri.toString().contains(".jpg") || uri.toString().contains(".jpeg") || uri.toString().contains(".png")) {
                             electionCardImage.setImageURI(uri);
                             Bitmap bitmap = BasePage.decodeUriToBitmap(KYCUpload.this, uri);
@@ -431,7 +431,7 @@ public class KYCUpload extends BaseActivity {
             public void onClick(View v) {
                 new ImagePicker(KYCUpload.this, 0).setResultCallback(new ImagePicker.ResultCallback() {
                     @Override
-                    public void onImageSelected(Uri uri) {
+                    public void onImagePicked(Uri uri) {
                         if (uri.toString().contains(".jpg") || uri.toString().contains(".jpeg") || uri.toString().contains(".png")) {
                             gstImage.setImageURI(uri);
                             Bitmap bitmap = BasePage.decodeUriToBitmap(KYCUpload.this, uri);

@@ -21,8 +21,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.norvalia.BasePage;
-import com.norvalia.common.ApiConfig;
-import com.norvalia.common.ResponseHandler;
+import com.norvalia.data.ApiConfig;
+import com.norvalia.model.ResponseHandler;
 import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
@@ -94,7 +94,7 @@ public class MyProfile extends BaseActivity {
 
         // The placeholder and the error image are the same drawable, so a member without an
         // uploaded photo sees the camera icon.
-        Picasso.get().load("https://www.recharge-portal.example/mRechargeWSA/Images/ProfileImage/p" + ResponseHandler.n() + ".png")
+        Picasso.with(this).load("https://www.recharge-portal.example/mRechargeWSA/Images/ProfileImage/p" + ResponseHandler.n() + ".png")
         .placeholder(R.drawable.ic_camera_alt_black_24dp)
         .error(R.drawable.ic_camera_alt_black_24dp).into(profileImage);
 
@@ -118,7 +118,7 @@ public class MyProfile extends BaseActivity {
             public void onClick(View view) {
                 new ImagePicker(MyProfile.this, 0).setResultCallback(new ImagePicker.ResultCallback() {
                     @Override
-                    public void onResult(Uri uri) {
+                    public void onImagePicked(Uri uri) {
                         // On every API level the picked Uri is used directly as a filesystem path.
                         File file;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -129,7 +129,7 @@ public class MyProfile extends BaseActivity {
 
                         // The preview changes at once, before the upload, and keeps the new image
                         // even if the upload then fails.
-                        Picasso.get().load(file)
+                        Picasso.with(MyProfile.this).load(file)
                                 .placeholder(R.drawable.ic_camera_alt_black_24dp)
                                 .error(R.drawable.ic_camera_alt_black_24dp).into(profileImage);
 
@@ -293,7 +293,7 @@ public class MyProfile extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Users at or above rechargeStatusLevel get menu_rt, others only menu_signout.
-        if (com.norvalia.GlobalVariables.userLevel >= com.norvalia.GlobalVariables.rechargeStatusLevel) {
+        if (com.norvalia.AppGlobals.userLevel >= com.norvalia.AppGlobals.rechargeStatusLevel) {
             getMenuInflater().inflate(R.menu.menu_rt, menu);
         } else {
             getMenuInflater().inflate(R.menu.menu_signout, menu);

@@ -18,7 +18,7 @@ import com.norvalia.model.ResponseHandler;
 import com.norvalia.listener.PullTopupListener;
 import com.norvalia.listener.ComplaintListener;
 import com.norvalia.request.BillPaymentTask;
-import com.logging.errors.ErrorLogger;
+import com.crashlytics.android.Crashlytics;
 
 /**
  * ValidFragment lint is suppressed because this fragment receives its values through a
@@ -83,7 +83,7 @@ public class TopupDialog extends DialogFragment {
         }
         catch (Exception ex) {
             ex.printStackTrace();
-            ErrorLogger.logException(ex);
+            Crashlytics.logException(ex);
         }
     }
 
@@ -102,7 +102,7 @@ public class TopupDialog extends DialogFragment {
 
             @Override
             public void onClick(View v) {
-                // Reject reads the remarks field when the button is clicked.
+                // Both buttons read the remarks field when clicked.
                 remarks=remarksInput.getText().toString();
                 submitTopup(amount,orderId,remarks,"9");
 
@@ -112,6 +112,7 @@ public class TopupDialog extends DialogFragment {
 
             @Override
             public void onClick(View v) {
+                remarks=remarksInput.getText().toString();
                 submitTopup(amount,orderId,remarks,"1");
 
             }

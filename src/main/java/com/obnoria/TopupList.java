@@ -5,7 +5,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.GravityCompat;
-import android.support.v7.app.a_2;
+import android.support.v7.app.ActionBar;
 import android.text.Html;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -19,13 +19,13 @@ import android.widget.TextView;
 
 import com.norvalia.AppGlobals;
 import com.norvalia.BasePage;
-import com.norvalia.listener.ResultListener;
+import com.norvalia.callback.TopupCallback;
 import com.norvalia.model.FirmMemberItem;
 import com.norvalia.model.ResponseHandler;
-import com.norvalia.model.ResultItem;
+import com.norvalia.data.TopupItem;
 import com.norvalia.request.TopupListRequest;
 import com.borax12.materialdaterangepicker.date.DatePickerDialog;
-import com.logging.report.ErrorLogger;
+import com.crashlytics.android.Crashlytics;
 import com.obnoria.adapter.FirmSuggestionAdapter;
 import com.obnoria.crash.CrashHandler;
 
@@ -80,8 +80,8 @@ public class TopupList extends BaseActivity implements DatePickerDialog.OnDateSe
      * An open drawer is closed first. Otherwise back returns to ReportList.
      */
     public void onBackPressed() {
-        if (drawerLayout != null && drawerLayout.g(GravityCompat.START))
-            drawerLayout.f(GravityCompat.START);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START))
+            drawerLayout.closeDrawer(GravityCompat.START);
         else {
             finish();
             Intent intent = new Intent(TopupList.this, ReportList.class);
@@ -99,11 +99,11 @@ public class TopupList extends BaseActivity implements DatePickerDialog.OnDateSe
             Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
         }
 
-        a_2 actionBar = g();
+        ActionBar actionBar = getSupportActionBar();
 
         assert actionBar != null;
-        actionBar.a(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
-        actionBar.a(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.topuplist) + "</font>"));
+        actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
+        actionBar.setTitle(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.topuplist) + "</font>"));
 
         dateRangeText = (TextView) findViewById(R.id.FromToDate);
         statusSpinner = (Spinner) findViewById(R.id.trStatus);
@@ -132,7 +132,7 @@ public class TopupList extends BaseActivity implements DatePickerDialog.OnDateSe
                 // The picker opens on the date captured in onCreate, not on the last chosen range.
                 final DatePickerDialog trueFinalDatePickerDialog = DatePickerDialog.newInstance(TopupList.this, calendar.get(Calendar.YEAR),
                         calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
-                trueFinalDatePickerDialog.a(true);
+                trueFinalDatePickerDialog.setAutoHighlight(true);
                 /*for more customization on the date picker dialog view.*/
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     trueFinalDatePickerDialog.setAllowEnterTransitionOverlap(true);
@@ -183,9 +183,9 @@ public class TopupList extends BaseActivity implements DatePickerDialog.OnDateSe
                     return;
                 try {
                     if (BasePage.isNetworkConnected(TopupList.this)) {
-                        new TopupListRequest(TopupList.this, new ResultListener() {
+                        new TopupListRequest(TopupList.this, new TopupCallback() {
                             @Override
-                            public void onResult(ArrayList<ResultItem> users) {
+                            public void onTopupListLoaded(ArrayList<TopupItem> users) {
                                 // Status code "0" means success. The report opens and this screen
                                 // closes; TopupListReport reads the results from
                                 // TopupListRequest's static fields.
@@ -206,7 +206,7 @@ public class TopupList extends BaseActivity implements DatePickerDialog.OnDateSe
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    ErrorLogger.logException(ex);
+                    Crashlytics.logException(ex);
                     Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(TopupList.this));
                 }
             }
@@ -224,7 +224,7 @@ public class TopupList extends BaseActivity implements DatePickerDialog.OnDateSe
             else
                 menuInflater.inflate(R.menu.menu_rt, menu);
         } catch (NumberFormatException ex) {
-            ErrorLogger.logException(ex);
+            Crashlytics.logException(ex);
         }
         return true;
     }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.view.GravityCompat;
-import android.support.v7.app.a_2;
+import android.support.v7.app.ActionBar;
 import android.text.Html;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.norvalia.AppGlobals;
 import com.norvalia.request.TopupListRequest;
-import com.logging.report.ErrorLogger;
+import com.crashlytics.android.Crashlytics;
 import com.obnoria.adapter.TopupListAdapter;
 import com.obnoria.crash.CrashHandler;
 
@@ -32,8 +32,8 @@ public class TopupListReport extends BaseActivity {
      * to today in onCreate.
      */
     public void onBackPressed() {
-        if (drawerLayout != null && drawerLayout.g(GravityCompat.START))
-            drawerLayout.f(GravityCompat.START);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START))
+            drawerLayout.closeDrawer(GravityCompat.START);
         else {
             finish();
             Intent intent = new Intent(TopupListReport.this, TopupList.class);
@@ -50,19 +50,19 @@ public class TopupListReport extends BaseActivity {
         if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler)) {
             Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
         }
-        a_2 actionBar = g();
+        ActionBar actionBar = getSupportActionBar();
 
         assert actionBar != null;
-        actionBar.a(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
-        actionBar.a(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.topuplist) + "</font>"));
+        actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
+        actionBar.setTitle(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.topuplist) + "</font>"));
 
         outstandingText = (TextView) findViewById(R.id.txt_outstanding);
         // The outstanding value and the records come from the last TopupListRequest. Nothing is
         // fetched here.
-        outstandingText.setText(TopupListRequest.outstanding);
+        outstandingText.setText(TopupListRequest.totalAmount);
 
         reportList = (ListView) findViewById(R.id.listTopupReceiveReport);
-        reportAdapter = new TopupListAdapter(this, R.layout.card_item_topuplist, TopupListRequest.topupRecords);
+        reportAdapter = new TopupListAdapter(this, R.layout.card_item_topuplist, TopupListRequest.topupList);
         reportList.setAdapter(reportAdapter);
 
     }
@@ -77,7 +77,7 @@ public class TopupListReport extends BaseActivity {
             else
                 menuInflater.inflate(R.menu.menu_rt, menu);
         } catch (NumberFormatException ex) {
-            ErrorLogger.logException(ex);
+            Crashlytics.logException(ex);
         }
         return true;
     }

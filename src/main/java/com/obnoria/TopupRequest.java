@@ -54,8 +54,8 @@ import com.norvalia.model.BankAccount;
 import com.norvalia.model.ResponseHandler;
 import com.norvalia.request.BillPaymentTask;
 import com.norvalia.request.PaymentModeRequest;
-import com.norvalia.utils.ImageUtils;
-import com.errorreport.logger.ErrorLogger;
+import com.norvalia.imagepicker.ImagePicker;
+import com.crashlytics.android.Crashlytics;
 import com.obnoria.adapter.BankListAdapter;
 import com.obnoria.adapter.StatusOptionAdapter;
 import com.obnoria.crash.CrashHandler;
@@ -117,13 +117,13 @@ public class TopupRequest extends BaseActivity implements OperatorChoiceListener
             receipt_img.setVisibility(View.GONE);
             proof_string = encodeFileToBase64(resolveFilePath(data1.getData(), this));
             proof_file_name = getFileDisplayName(data1.getData(), this);
-            // The extension is fixed to pdf because the picker in onProofSourceSelected only
+            // The extension is fixed to pdf because the picker in onOperatorChosen only
             // offers application/pdf.
             proof_ext = "pdf";
             txt_proof.setText(proof_file_name);
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorLogger.log(e);
+            Crashlytics.logException(e);
             BasePage.showMessage(TopupRequest.this, getResources().getString(R.string.error_occured), R.drawable.error);
         }
     }
@@ -133,10 +133,10 @@ public class TopupRequest extends BaseActivity implements OperatorChoiceListener
         if (isNetworkConnected(context)) {
             // The form values and the static proof fields are read when the request is built, so
             // they reflect the state at confirmation time. The wallet id is the walletMode passed
-            // from showConfirmDialog.
+            // from onWalletSelected.
             new BillPaymentTask(this, new ComplaintListener() {
                 @Override
-                public void onComplete(String msg) {
+                public void onResponse(String msg) {
 
                     // "0" is the success code, matching the STCODE check for the bank list.
                     if (ResponseHandler.getStatusCode().equals("0")) {
@@ -277,19 +277,19 @@ public class TopupRequest extends BaseActivity implements OperatorChoiceListener
                         BasePage.closeProgressDialog();
                         e.printStackTrace();
                         BasePage.showMessage(TopupRequest.this, "TopupRequest  Sorry for the inconvenience. \n Please Try Later", R.drawable.error);
-                        ErrorLogger.log(e);
+                        Crashlytics.logException(e);
                     } catch (Exception e) {
                         BasePage.closeProgressDialog();
                         e.printStackTrace();
-                        ErrorLogger.log(e);
+                        Crashlytics.logException(e);
                         BasePage.showMessage(TopupRequest.this, "TopupRequest  Sorry for the inconvenience. \n Please Try Later", R.drawable.error);
                     }
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    VolleyLog.b(TAG, "Error: " + error.getMessage());
-                    ErrorLogger.log(error);
+                    VolleyLog.d(TAG, "Error: " + error.getMessage());
+                    Crashlytics.logException(error);
                     BasePage.closeProgressDialog();
                     if (error instanceof TimeoutError) {
                         BasePage.showMessage(TopupRequest.this,TAG+"  "+ getResources().getString(R.string.timeout) + " " + getResources().getString(R.string.tryAgain), R.drawable.error);
@@ -328,18 +328,18 @@ public class TopupRequest extends BaseActivity implements OperatorChoiceListener
             AppController.getInstance().addToRequestQueue(strReq, REQUEST_TAG);
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorLogger.log(e);
+            Crashlytics.logException(e);
         }
     }
     @Override
-    public void onDialogClosed() {
+    public void resetForm() {
 
     }
     void loadPaymentModes() {
         try {
             new PaymentModeRequest(this, new PaymentModeCallback() {
                 @Override
-                public void onLoaded(ArrayList<String> paymentModes) {
+                public void onPaymentModes(ArrayList<String> paymentModes) {
                     myStringArray = paymentModes;
                     payment_mode_adp = new StatusOptionAdapter(
                             TopupRequest.this, R.layout.listview_raw, R.id.desc,
@@ -353,7 +353,7 @@ public class TopupRequest extends BaseActivity implements OperatorChoiceListener
         }
     }
     @Override
-    public void onProofSourceSelected(int index) {
+    public void onOperatorChosen(int index) {
         // Index 0 is "PDF" and any other index is "Image", so this relies on the order of the
         // items array passed to showProofOptionsDialog.
         if(index == 0 ) {
@@ -367,7 +367,7 @@ public class TopupRequest extends BaseActivity implements OperatorChoiceListener
                     try {
                         ex.printStackTrace();
                         BasePage.showMessage(TopupRequest.this, getResources().getString(R.string.error_occured), R.drawable.error);
-                        ErrorLogger.log(ex);
+                        Crashlytics.logException(ex);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -376,14 +376,14 @@ public class TopupRequest extends BaseActivity implements OperatorChoiceListener
                 try {
                     e.printStackTrace();
                     BasePage.showMessage(TopupRequest.this, getResources().getString(R.string.error_occured), R.drawable.error);
-                    ErrorLogger.log(e);
+                    Crashlytics.logException(e);
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
             }
         }else{
             try {
-                ImageUtils.pickImage(this,AppGlobals.IMAGE_REQUEST_CODE);
+                ImagePicker.pickImage(this,AppGlobals.IMAGE_REQUEST_CODE);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -392,7 +392,7 @@ public class TopupRequest extends BaseActivity implements OperatorChoiceListener
     }
 
     @Override
-    public void showConfirmDialog(int walletKey) {
+    public void onWalletSelected(int walletKey) {
         try {
             String bal = ResponseHandler.getBalance();
             // The balance string holds two wallets separated by '|'. With "1500.00|320.50", mode 2
@@ -461,7 +461,7 @@ public class TopupRequest extends BaseActivity implements OperatorChoiceListener
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                ErrorLogger.log(e);
+                Crashlytics.logException(e);
                 BasePage.showMessage(TopupRequest.this, getResources().getString(R.string.error_occured), R.drawable.error);
             }
         }
@@ -471,7 +471,7 @@ public class TopupRequest extends BaseActivity implements OperatorChoiceListener
         if (requestCode == AppGlobals.IMAGE_REQUEST_CODE && resultCode == RESULT_OK) {
             txt_proof.setVisibility(View.GONE);
             receipt_img.setVisibility(View.VISIBLE);
-            Bitmap bitmap = ImageUtils.getBitmapFromResult(this, requestCode,resultCode, imageReturnedIntent);
+            Bitmap bitmap = ImagePicker.getBitmapFromResult(this, requestCode,resultCode, imageReturnedIntent);
             receipt_img.setImageBitmap(bitmap);
             // The image is compressed as JPEG at quality 40 to shrink the Base64 payload.
             // proof_ext must stay "jpeg" to match that format.
@@ -554,7 +554,7 @@ public class TopupRequest extends BaseActivity implements OperatorChoiceListener
         receipt_img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The order of these items must match the index check in onProofSourceSelected.
+                // The order of these items must match the index check in onOperatorChosen.
                 CharSequence[] items = {"PDF", "Image"};
                 BasePage.showProofOptionsDialog(TopupRequest.this, items);
             }
@@ -673,10 +673,10 @@ public class TopupRequest extends BaseActivity implements OperatorChoiceListener
                                         int walletType = ResponseHandler.getWalletType();
                                         if (walletType == 2) {
                                             final CharSequence[] items = {"Regular Wallet", "EPC Wallet"};
-                                            showSingleChoiceDialog(TopupRequest.this, items);
+                                            showWalletChooser(TopupRequest.this, items);
                                         } else {
                                             walletMode = 1;
-                                            showConfirmDialog(walletMode);
+                                            onWalletSelected(walletMode);
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -722,7 +722,7 @@ public class TopupRequest extends BaseActivity implements OperatorChoiceListener
         int i = item.getItemId();
 
         if(i == R.id.action_recharge_status)
-            openRechargeStatus(this);
+            showRechargeStatus(this);
         else if(i == R.id.action_signout)
             signOut(this);
 

@@ -28,11 +28,11 @@ import com.norvalia.HelperLib.DatabaseHelper;
 import com.norvalia.request.BalanceRequest;
 import com.norvalia.request.MemberOutstandingRequest;
 import com.norvalia.model.FirmMemberItem;
-import com.norvalia.model.OutstandingReport;
-import com.norvalia.model.SessionData;
+import com.norvalia.data.OutstandingItem;
+import com.norvalia.model.ResponseHandler;
 import com.norvalia.listener.MemberOutstandingListener;
 import com.norvalia.listener.ComplaintListener;
-import com.errorlog.util.ErrorLogger;
+import com.crashlytics.android.Crashlytics;
 import com.obnoria.adapter.FirmSuggestionAdapter;
 import com.obnoria.crash.CrashHandler;
 import com.obnoria.listener.RetryListener;
@@ -83,12 +83,12 @@ public class TopupTransfer extends BaseActivity implements RetryListener  {
         if (isInternetAvailable(this)) {
             new MemberOutstandingRequest(this, new MemberOutstandingListener() {
                 @Override
-                public void onOutstandingReceived(ArrayList<OutstandingReport> outstandingReportList) {
+                public void onOutstandingLoaded(ArrayList<OutstandingItem> outstandingReportList) {
 
 
                     // Success is read from the session status, not from the list; "0" means
                     // success.
-                    if (SessionData.getResponseStatus().equals("0")) {
+                    if (ResponseHandler.getResponseStatus().equals("0")) {
                         memberFetched = true;
                         balanceLabelText.setText(balanceLabel);
                         nameText.setText(firmName);
@@ -100,7 +100,7 @@ public class TopupTransfer extends BaseActivity implements RetryListener  {
                         outstandingText.setText(outstandingReportList.get(0).getOutstanding());
                         outstandingLayout.setVisibility(View.VISIBLE);
                     } else {
-                        BasePage.showMessage(TopupTransfer.this, SessionData.getResponseMessage(), R.drawable.error);
+                        BasePage.showMessage(TopupTransfer.this, ResponseHandler.getResponseMessage(), R.drawable.error);
                     }
                 }
             }, memberCode, walletType,
@@ -194,8 +194,8 @@ public class TopupTransfer extends BaseActivity implements RetryListener  {
 
         // The PIN fields are shown only when the session needs a PIN, and submit checks the PIN
         // only in that case.
-        smsPinLayout.setVisibility(SessionData.isSmsPinRequired() ? View.VISIBLE : View.GONE);
-        smsPinInput.setVisibility(SessionData.isSmsPinRequired() ? View.VISIBLE : View.GONE);
+        smsPinLayout.setVisibility(ResponseHandler.isSmsPinRequired() ? View.VISIBLE : View.GONE);
+        smsPinInput.setVisibility(ResponseHandler.isSmsPinRequired() ? View.VISIBLE : View.GONE);
 
 
         firms = loadDistributors(TopupTransfer.this, "");
@@ -228,9 +228,9 @@ public class TopupTransfer extends BaseActivity implements RetryListener  {
 
                         // With two wallets the user picks one in a dialog; otherwise wallet 1 is
                         // used at once.
-                        if (SessionData.getWalletCount() == 2) {
+                        if (ResponseHandler.getWalletCount() == 2) {
                             final CharSequence[] index = {"Regular Wallet", "EPC Wallet"};
-                            showWalletDialog(TopupTransfer.this, index);
+                            showWalletChooser(TopupTransfer.this, index);
                         } else {
                             selectedWallet = 1;
                             onWalletSelected(selectedWallet);
@@ -269,9 +269,9 @@ public class TopupTransfer extends BaseActivity implements RetryListener  {
                     firmInput.requestFocus();
                     return;
                 }
-                else if (SessionData.isSmsPinRequired()) {
-                    if (!(isValidSmsPin(TopupTransfer.this,smsPinInput.getText().toString()))) {
-                        BasePage.showMessage(TopupTransfer.this, BasePage.smsPinError, R.drawable.error);
+                else if (ResponseHandler.isSmsPinRequired()) {
+                    if (!(validateSmsPin(TopupTransfer.this,smsPinInput.getText().toString()))) {
+                        BasePage.showMessage(TopupTransfer.this, BasePage.pinErrorMessage, R.drawable.error);
                         smsPinInput.requestFocus();
                         return;
                     }
@@ -306,10 +306,10 @@ public class TopupTransfer extends BaseActivity implements RetryListener  {
 															@Override
 															public void onResponse(String message) {
 
-																if ("0".equals(SessionData.getResponseStatus())) {
+																if ("0".equals(ResponseHandler.getResponseStatus())) {
 
 																	resultDialog.setTitle(R.string.app_name);
-																	resultDialog.setMessage(SessionData.getResponseMessage());
+																	resultDialog.setMessage(ResponseHandler.getResponseMessage());
 																	resultDialog.setPositiveButton("OK", new DialogInterface.OnClickListener()
 																	{
 																		public void onClick(DialogInterface dialog, int which)
@@ -317,11 +317,11 @@ public class TopupTransfer extends BaseActivity implements RetryListener  {
 																			// Clears the form after success so the next transfer
 																			// starts with a fresh firm pick and a new
 																			// outstanding lookup.
-																			SessionData.setStatusText("");
+																			ResponseHandler.setStatusText("");
 																			firmInput.setText("");
 																			amountInput.setText("");
 
-																			if (SessionData.isSmsPinRequired()) {
+																			if (ResponseHandler.isSmsPinRequired()) {
 																				smsPinInput.setText("");
 																			}
 																			selectedWallet = 1;
@@ -333,13 +333,13 @@ public class TopupTransfer extends BaseActivity implements RetryListener  {
 																	});
 																	// Called before the result dialog is built and
 																	// shown.
-																	BasePage.onTransactionComplete(TopupTransfer.this);
+																	BasePage.sendBalanceBroadcast(TopupTransfer.this);
 																	resultDialog.setCancelable(false);
 																	resultDialog.show();
 																}
 																else
                                                                 {
-                                                                    BasePage.showMessage(TopupTransfer.this, SessionData.getResponseMessage(), R.drawable.error);
+                                                                    BasePage.showMessage(TopupTransfer.this, ResponseHandler.getResponseMessage(), R.drawable.error);
                                                                 }
                                                                 // Reset to 1 on both success and failure.
                                                                 selectedWallet = 1;
@@ -403,7 +403,7 @@ public class TopupTransfer extends BaseActivity implements RetryListener  {
         }
         catch (NumberFormatException e)
         {
-            ErrorLogger.logException(e);
+            Crashlytics.logException(e);
         }
         return true;
     }
@@ -429,7 +429,7 @@ public class TopupTransfer extends BaseActivity implements RetryListener  {
     }
 
     @Override
-    public void onUpdateDone()
+    public void resetForm()
     {
     }
 

@@ -23,13 +23,13 @@ import android.widget.TextView;
 
 import com.norvalia.AppGlobals;
 import com.norvalia.BasePage;
-import com.norvalia.data.FirmMemberItem;
+import com.norvalia.model.FirmMemberItem;
 import com.norvalia.data.OutstandingItem;
-import com.norvalia.data.ResponseHandler;
+import com.norvalia.model.ResponseHandler;
 import com.norvalia.listener.ComplaintListener;
 import com.norvalia.listener.MemberOutstandingListener;
 import com.norvalia.request.BillPaymentTask;
-import com.norvalia.request.MemberOutstandingTask;
+import com.norvalia.request.MemberOutstandingRequest;
 import com.obnoria.adapter.FirmSuggestionAdapter;
 import com.obnoria.crash.CrashHandler;
 import com.obnoria.listener.RetryListener;
@@ -94,8 +94,8 @@ public class VoucherEntry extends BaseActivity implements
     public void onBackPressed() {
         // Otherwise go back to HomePage. CLEAR_TOP removes activities above an existing HomePage
         // in the task, and this screen finishes.
-        if (drawerLayout != null && drawerLayout.g(GravityCompat.START)) {
-            drawerLayout.f(GravityCompat.START);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             Intent intent = new Intent(this, HomePage.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -110,8 +110,8 @@ public class VoucherEntry extends BaseActivity implements
         setContentView(R.layout.voucherentry);
         ActionBar actionBar = getSupportActionBar();
         assert actionBar != null;
-        actionBar.a(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
-        actionBar.a(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.txt_voucher) + "</font>"));
+        actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
+        actionBar.setTitle(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.txt_voucher) + "</font>"));
         // 1 = regular wallet, 2 = EPC wallet
         walletType = 1;
 
@@ -190,7 +190,7 @@ public class VoucherEntry extends BaseActivity implements
                             CharSequence[] aitem = new CharSequence[2];
                             aitem[0] = "Regular Wallet";
                             aitem[1] = "EPC Wallet";
-                            showSingleChoiceDialog(VoucherEntry.this, aitem);
+                            showWalletChooser(VoucherEntry.this, aitem);
                         } else {
                             walletType = 1;
                             onWalletSelected(walletType);
@@ -349,7 +349,7 @@ public class VoucherEntry extends BaseActivity implements
     }
 
     @Override
-    public void onDialogCancelled() {
+    public void resetForm() {
         // Cancelling the wallet choice changes nothing; the picked firm and earlier load state
         // stay as they are.
         return;
@@ -406,7 +406,7 @@ public class VoucherEntry extends BaseActivity implements
                     }
                 }
             };
-            (new MemberOutstandingTask(VoucherEntry.this, memberOutstandingListener, memberCode, pos,
+            (new MemberOutstandingRequest(VoucherEntry.this, memberOutstandingListener, memberCode, pos,
                     "MEMBERID", "MEMBERCODE", "FIRMNAME", "REFILL", "RECEIVED", "DEBIT", "OUTSTANDING")).sendRequest("GetMemberOutstanding");
             return;
         }

@@ -21,10 +21,10 @@ import com.norvalia.BasePage;
 import com.norvalia.listener.VoucherListener;
 import com.norvalia.model.FirmMemberItem;
 import com.norvalia.model.ResponseHandler;
-import com.norvalia.model.VoucherItem;
+import com.norvalia.data.VoucherItem;
 import com.norvalia.request.VoucherRequest;
 import com.obnoria.adapter.FirmSuggestionAdapter;
-import com.obnoria.callback.RetryListener;
+import com.obnoria.listener.RetryListener;
 import com.obnoria.crash.CrashHandler;
 
 import java.util.ArrayList;
@@ -69,10 +69,10 @@ public class VoucherReportsInput extends BaseActivity implements RetryListener {
             Thread.setDefaultUncaughtExceptionHandler(
                     new CrashHandler(this));
         }
-        ActionBar _ab = g();
+        ActionBar _ab = getSupportActionBar();
         assert _ab != null;
-        _ab.a(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
-        _ab.a(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.txt_vouchersummary) + "</font>"));
+        _ab.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
+        _ab.setTitle(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.txt_vouchersummary) + "</font>"));
 
         // Starts at wallet 1 so that a value left in the shared static from another screen is not
         // sent.
@@ -196,7 +196,7 @@ public class VoucherReportsInput extends BaseActivity implements RetryListener {
                             int WalletType = ResponseHandler.getWalletType();
                             if(WalletType == 2) {
                                 CharSequence[] items = {"Regular Wallet", "EPC Wallet"};
-                                showSingleChoiceDialog(VoucherReportsInput.this, items);
+                                showWalletChooser(VoucherReportsInput.this, items);
                             }else{
                                 BaseActivity.selectedWalletType = 1;
                                 fetchVoucherReport(VoucherReportsInput.this, BaseActivity.selectedWalletType);
@@ -225,7 +225,7 @@ public class VoucherReportsInput extends BaseActivity implements RetryListener {
         if (isNetworkConnected(activity)) {
             new VoucherRequest(activity, fromDate, toDate, new VoucherListener() {
                 @Override
-                public void onVouchersLoaded(ArrayList<VoucherItem> voucherList) {
+                public void onVouchersReceived(ArrayList<VoucherItem> voucherList) {
 
                     if (ResponseHandler.getStatusCode().equals("0")) {
 
@@ -251,12 +251,12 @@ public class VoucherReportsInput extends BaseActivity implements RetryListener {
     }
 
     @Override
-    public void onLoadStarted() {
+    public void resetForm() {
 
     }
 
     @Override
-    public void reloadReport(int type) {
+    public void onWalletSelected(int type) {
 
         try
         {
@@ -304,8 +304,8 @@ public class VoucherReportsInput extends BaseActivity implements RetryListener {
     }
     @Override
     public void onBackPressed() {
-        if (mDrawerLayout != null && mDrawerLayout.g(Gravity.START)) {
-            mDrawerLayout.f(Gravity.START);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
             return;
         }
         // activityName comes from the "activity_name" extra and must be set. Any other value makes

@@ -25,14 +25,14 @@ import com.norvalia.BasePage;
 import com.norvalia.HelperLib.DatabaseHelper;
 import com.norvalia.request.BalanceRequest;
 import com.norvalia.request.MemberOutstandingRequest;
-import com.norvalia.model.MemberOutstanding;
+import com.norvalia.data.OutstandingItem;
 import com.norvalia.model.ResponseHandler;
-import com.norvalia.listener.OutstandingListener;
+import com.norvalia.listener.MemberOutstandingListener;
 import com.norvalia.listener.ComplaintListener;
 import com.norvalia.model.FirmMemberItem;
 import com.obnoria.adapter.FirmSuggestionAdapter;
 import com.obnoria.listener.RetryListener;
-import com.obnoria.util.CrashHandler;
+import com.obnoria.crash.CrashHandler;
 
 import java.util.ArrayList;
 
@@ -72,10 +72,10 @@ public class memberdebit extends BaseActivity implements RetryListener {
     boolean outstandingLoaded = false;
     TextInputLayout smspinLayout;
 
-    public void onBalanceReset() {
+    public void resetForm() {
 	}
 
-	public void refreshBalance(int acType)
+	public void onWalletSelected(int acType)
 	{
 		try {
 	    	
@@ -98,9 +98,9 @@ public class memberdebit extends BaseActivity implements RetryListener {
 	private void loadOutstanding(Context context,final int acType)
 	{
 	    if (isInternetAvailable(memberdebit.this)) {
-	        MemberOutstandingRequest memberDebitOutstanding = new MemberOutstandingRequest(this, new OutstandingListener() {
+	        MemberOutstandingRequest memberDebitOutstanding = new MemberOutstandingRequest(this, new MemberOutstandingListener() {
 	            @Override
-	            public void onOutstandingLoaded(ArrayList<MemberOutstanding> arrayList) {
+	            public void onOutstandingLoaded(ArrayList<OutstandingItem> arrayList) {
                     // On status "0" the response list must hold at least one entry, because only
                     // the first entry's balance and outstanding are read.
                     if (ResponseHandler.getResponseStatus().equals("0")) {
@@ -131,8 +131,8 @@ public class memberdebit extends BaseActivity implements RetryListener {
 	public void onBackPressed() {
         // When the drawer check passes, back stops here. Otherwise this screen finishes and
         // HomePage is started.
-        if (drawerLayout != null && drawerLayout.g((int) GravityCompat.START)) {
-            drawerLayout.f((int) GravityCompat.START);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen((int) GravityCompat.START)) {
+            drawerLayout.closeDrawer((int) GravityCompat.START);
             return;
         }
         finish();
@@ -226,7 +226,7 @@ public class memberdebit extends BaseActivity implements RetryListener {
                     else
                     {
                         BaseActivity.walletType=1;
-                        refreshBalance(walletType);
+                        onWalletSelected(walletType);
                     }
 
                     }
@@ -346,7 +346,7 @@ public class memberdebit extends BaseActivity implements RetryListener {
                                         }
                                     }, memberCode, amount, BaseActivity.walletType, remarks, "", "BALANCE", "DISCOUNT", "TRUE");
 
-                                    transferBalanceRequest.startRequest("MemberDebit");
+                                    transferBalanceRequest.execute("MemberDebit");
                                 }
                                 else
                                     {

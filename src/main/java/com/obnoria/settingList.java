@@ -17,10 +17,10 @@ import android.widget.TextView;
 
 import com.norvalia.AppGlobals;
 import com.norvalia.model.ResponseHandler;
-import com.logging.errors.ErrorLogger;
+import com.crashlytics.android.Crashlytics;
 import com.obnoria.model.OperatorItem;
 import com.obnoria.adapter.MenuAdapter;
-import com.obnoria.util.CrashHandler;
+import com.obnoria.crash.CrashHandler;
 
 /**
  * Settings menu. Each row opens a settings screen or the theme dialog.
@@ -38,8 +38,8 @@ public class settingList extends BaseActivity {
     public void onBackPressed() {
         // When the drawer check passes, back stops here. Otherwise this screen finishes and
         // HomePage is started.
-        if (drawerLayout != null && drawerLayout.g((int) GravityCompat.START)) {
-            drawerLayout.f((int) GravityCompat.START);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen((int) GravityCompat.START)) {
+            drawerLayout.closeDrawer((int) GravityCompat.START);
             return;
         }
         finish();
@@ -70,7 +70,7 @@ public class settingList extends BaseActivity {
             }
         } catch (NumberFormatException e) {
             e.printStackTrace();
-            ErrorLogger.logException(e);
+            Crashlytics.logException(e);
         }
         smspinLabel = getResources().getString(R.string.txt_changesmspin);
         pwdLabel = getResources().getString(R.string.txt_changepwd);

@@ -87,7 +87,7 @@ public abstract class PickerBase {
      * The result callback is optional. The host activity is finished either way.
      */
     public void handleCropResult(Intent result) {
-        Uri resultUri = UCrop.a(result);
+        Uri resultUri = UCrop.getOutput(result);
 
         if (resultCallback != null) {
             resultCallback.onImagePicked(resultUri);
@@ -155,18 +155,18 @@ public abstract class PickerBase {
         // The crop request is built on the first call and reused on later calls, with the source
         // and output URIs fixed at that time.
         if (cropper == null) {
-            cropper = UCrop.a(imageUri, createOutputUri());
-            cropper = cropper.a();
+            cropper = UCrop.of(imageUri, createOutputUri());
+            cropper = cropper.useSourceImageAspectRatio();
 
             UCrop.Options options = new UCrop.Options();
-            options.a(true);
-            options.a(color);
-            options.b(color);
-            options.c(color);
+            options.setFreeStyleCropEnabled(true);
+            options.setToolbarColor(color);
+            options.setStatusBarColor(color);
+            options.setActiveWidgetColor(color);
 
-            cropper = cropper.a(options);
+            cropper = cropper.withOptions(options);
         }
 
-        cropper.a(activity);
+        cropper.start(activity);
     }
 }
