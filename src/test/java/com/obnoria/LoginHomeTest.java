@@ -1,0 +1,65 @@
+package com.obnoria;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.norvalia.BasePage;
+import com.obnoria.testsupport.StandIn;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+/** Start from the manifest's launcher, log in as the seeded retailer on the login screen, land on the home grid of his rights. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginHomeTest {
+
+    @Test
+    public void retailerLogsInAndSeesTheTilesOfHisRights() {
+        StandIn.start();
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.obnoria");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
+        ((EditText) login.findViewById(R.id.username)).setText("9800000003");
+        ((EditText) login.findViewById(R.id.password)).setText("rt@1234");
+        login.findViewById(R.id.btn).performClick();
+
+        final ShadowActivity shadow = shadowOf(login);
+        assertTrue(StandIn.idleUntil(() -> shadow.peekNextStartedActivity() != null));
+        Intent next = shadow.getNextStartedActivity();
+        assertEquals(HomePage.class.getName(), next.getComponent().getClassName());
+
+        HomePage home = Robolectric.buildActivity(HomePage.class, next).setup().get();
+        RecyclerView grid = (RecyclerView) home.findViewById(R.id.gridView1);
+
+        // The seeded retailer's rights (stubs/server/seed.txt), in the app's order of retailer services.
+        List<String> rights = Arrays.asList("401,434,402,403,418,404,405,406,407,408,409,410,415,411,412,413,414,419,420,421,416,417,423".split(","));
+        List<String> expected = new ArrayList<String>();
+        String[] titles = BasePage.loadServiceMenuTitles(home);
+        for (int i = 0; i < titles.length; i++)
+            if (rights.contains(BasePage.getDmrCodes()[i]))
+                expected.add(titles[i]);
+        expected.add("Support");
+        expected.add(4, home.getString(R.string.notification_txt));
+
+        List<String> shown = new ArrayList<String>();
+        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = grid.getAdapter().createViewHolder(grid, 0);
+            grid.getAdapter().bindViewHolder(holder, i);
+            shown.add(((TextView) holder.itemView.findViewById(R.id.item_text)).getText().toString());
+        }
+        assertEquals(expected, shown);
+    }
+}
