@@ -1,0 +1,135 @@
+package com.obnoria;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.SmsManager;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.norvalia.model.ResponseHandler;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSmsManager;
+
+/** SMS mode: each screen's command goes by SMS to the SMS centre (after SEND_SMS is granted where the screen asks). */
+@RunWith(RobolectricTestRunner.class)
+public class SmsModeTest {
+
+    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** The system's answer to the screen's SEND_SMS request: granted. */
+    private static void grantSms(Activity a) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS);
+        a.onRequestPermissionsResult(shadowOf(a).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.SEND_SMS}, new int[]{0});
+    }
+
+    private static void confirm() {
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static ShadowSmsManager.TextSmsParams lastSms() {
+        return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+    }
+
+    @Before
+    public void smsCentre() {
+        BaseActivity.smsCenterNumber = "9000000000";
+    }
+
+    @Test
+    public void changedSmsCentreIsKeptAndReceivesTheBalanceQuery() {
+        open(SMSActivityList.class, null);
+        SMSChangesmsCenter centre = open(SMSChangesmsCenter.class, null);
+        type(centre, R.id.new_smscenter, "98765");
+        centre.findViewById(R.id.button).performClick();
+        assertEquals("9000000000", BaseActivity.smsCenterNumber);
+        type(centre, R.id.new_smscenter, "9876543210");
+        centre.findViewById(R.id.button).performClick();
+
+        BaseActivity.smsCenterNumber = "";
+        open(SMSActivityList.class, null);
+        assertEquals("9876543210", BaseActivity.smsCenterNumber);
+
+        SMSCommonActivity balance = open(SMSCommonActivity.class, new Intent().putExtra("smsreq", "balance"));
+        type(balance, R.id.pPin, "1234");
+        balance.findViewById(R.id.button).performClick();
+        assertEquals("9876543210", lastSms().getDestinationAddress());
+        assertEquals("BAL 1234", lastSms().getText());
+    }
+
+    @Test
+    public void postpaidBillIsSentOnceConfirmedAndPermitted() {
+        SMSPostpaid postpaid = open(SMSPostpaid.class, null);
+        ((Spinner) postpaid.findViewById(R.id.oprList)).setSelection(2);
+        type(postpaid, R.id.pCustomermobile, "9812345678");
+        type(postpaid, R.id.pAmount, "450");
+        type(postpaid, R.id.pPin, "3333");
+        postpaid.findViewById(R.id.button2).performClick();
+        confirm();
+        grantSms(postpaid);
+        assertEquals("AB 9812345678 450 3333", lastSms().getText());
+    }
+
+    @Test
+    public void dthRechargeChecksThePinOfTheLogin() {
+        ResponseHandler.setSmsPassword("3333");
+        SMSDTH dth = open(SMSDTH.class, null);
+        ((Spinner) dth.findViewById(R.id.oprList)).setSelection(3);
+        type(dth, R.id.pCustomermobile, "1122334455");
+        type(dth, R.id.pAmount, "300");
+        type(dth, R.id.pPin, "1111");
+        dth.findViewById(R.id.button4).performClick();
+        assertEquals(null, shadowOf(dth).getLastRequestedPermission());
+
+        type(dth, R.id.pPin, "3333");
+        dth.findViewById(R.id.button4).performClick();
+        confirm();
+        grantSms(dth);
+        assertEquals("DT 1122334455 300 3333", lastSms().getText());
+    }
+
+    @Test
+    public void transactionStatusByMobileNeedsTheSmsPin() {
+        SMSTrnStatus status = open(SMSTrnStatus.class, null);
+        type(status, R.id.trn_custMob, "9812345678");
+        status.findViewById(R.id.btn_trnstatus).performClick();
+        assertEquals(null, shadowOf(status).getLastRequestedPermission());
+
+        type(status, R.id.trn_smspin, "3333");
+        status.findViewById(R.id.btn_trnstatus).performClick();
+        grantSms(status);
+        assertEquals("TRNST 9812345678 3333", lastSms().getText());
+    }
+
+    @Test
+    public void complaintIsSentWithItsTypeCode() {
+        SMSComplaintRegstr complaint = open(SMSComplaintRegstr.class, null);
+        ((Spinner) complaint.findViewById(R.id.compspinner)).setSelection(1);
+        type(complaint, R.id.compdtls, "Recharge not received");
+        type(complaint, R.id.ePin, "3333");
+        complaint.findViewById(R.id.button1).performClick();
+        grantSms(complaint);
+        assertEquals("CMP 3333 1 Recharge not received", lastSms().getText());
+    }
+}
