@@ -117,7 +117,7 @@ public class RequestActions {
         });
         on("MemberKYCUpload", r -> {
             Map<String, String> m = r.member();
-            if (!r.f("MEMBERID").isEmpty() && !r.f("MEMBERID").equals(m.get("MEMBERID"))) {
+            if (!r.f("MEMBERID").isEmpty() && !r.f("MEMBERID").equals(m.get("MEMBERID")) && !r.f("MEMBERID").equals(m.get("LOGINID"))) {
                 m = MoneyActions.downlineMember(m, r.f("MEMBERID"));
             }
             Map<String, String> k = rec("MEMBERID", m.get("MEMBERID"), "DATE", now());
