@@ -134,7 +134,7 @@ public class PrinefenActions {
             s.put("PRNO", r.f("RNO"));
             return ok("Rs. " + amt(fee(a)) + " charge on Rs. " + amt(a) + " (total Rs. " + amt(a + fee(a)) + ")");
         });
-        // ETR: IMPS (MODE 2) succeeds at once, NEFT stays pending until refunded.
+        // ETR: IMPS (MODE 2) succeeds at once, NEFT stays pending until refunded. The reply also names the transfer (TID, TD).
         on("EKO_TransactionRequest", r -> {
             Map<String, String> m = r.member(), s = row("ekosender", "LOGID", r.f("LOGID"));
             failIf(r.f("LOGID").isEmpty() || s == null || s.get("PAMT") == null, "Price the transfer first");
@@ -153,7 +153,7 @@ public class PrinefenActions {
                     "MEMBERID", m.get("MEMBERID")));
             return ok("Transfer " + tid + " of Rs. " + amt(a) + " to " + p.get("RNM") + (imps ? " successful" : " pending"),
                     "REMAINING", amt(25000 - num(s.get("USED"))), "USED", s.get("USED"), "BALANCE", m.get("BAL"),
-                    "DISCOUNT", m.get("DISCOUNT"), "OS", m.get("OS"));
+                    "DISCOUNT", m.get("DISCOUNT"), "OS", m.get("OS"), "TID", tid, "TD", rows("ekotxn").get(0).get("TD"));
         });
         // ETRP: STATUS -1 all, else the STC (0 pending, 1 success, 2 failed, 3 refund, 4 hold).
         on("EKO_TransactionReport", r -> {

@@ -277,6 +277,13 @@ public class MoneyTransferSend extends MoneyTransferHome implements ReportFlagLi
                 startActivityForResult(addRecepientIntent, AppGlobals.REQUEST_ADD_RECIPIENT);
             }
         });
+
+        kycButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openAddKyc(MoneyTransferSend.this);
+            }
+        });
     }
 
     @Override

@@ -141,6 +141,7 @@ public class MoneyTransferSendConfirm extends EasyLocationAppCompatActivity {
                                                                             BasePage.sendBalanceBroadcast(MoneyTransferSendConfirm.this);
                                                                             Intent goBack = new Intent("goBack");
                                                                             LocalBroadcastManager.getInstance(MoneyTransferSendConfirm.this).sendBroadcast(goBack);
+                                                                            startActivity(new Intent(MoneyTransferSendConfirm.this, MoneyTransferSendSuccess.class));
                                                                             finish();
                                                                         }
                                                                 })

@@ -14,6 +14,8 @@ public class Beneficiary {
     private static String amount = "";
     private static String transferMode = "";
     private static int otpFlag;
+    private static String transactionId = "";
+    private static String transactionTime = "";
 
     private String recipientNo = "";
     private String recipientId = "";
@@ -45,8 +47,12 @@ public class Beneficiary {
 
     // Never set anywhere: read as empty text.
     public static String getNumber() { return ""; }
-    public static String getTransactionId() { return ""; }
-    public static String getTransactionTime() { return ""; }
+
+    /** The last transfer's id and time (the transfer reply's TID and TD), shown on the success screen. */
+    public static void setTransactionId(String value) { transactionId = value; }
+    public static String getTransactionId() { return transactionId; }
+    public static void setTransactionTime(String value) { transactionTime = value; }
+    public static String getTransactionTime() { return transactionTime; }
 
     public void setRecipientNo(String value) { recipientNo = value; }
     public String getReceiverNo() { return recipientNo; }

@@ -81,7 +81,7 @@ public class TransferSendRequest {
                             // Only a "0" reply carries limits, balance, discount and OS, and all
                             // five are required then. If one is missing, the catch runs and the
                             // listener is not called, but values set before the missing key stay
-                            // updated.
+                            // updated. TID and TD (the transfer's id and time) are optional.
                             if (statuscode.equals("0")) {
                                 ResponseHandler.setStatusMessage(mrResponse.getString("STMSG"));
                                 TransferSession.setRemainingLimit(mrResponse.getString("REMAINING"));
@@ -89,6 +89,8 @@ public class TransferSendRequest {
                                 ResponseHandler.setBalance(mrResponse.getString("BALANCE"));
                                 ResponseHandler.setDiscount(mrResponse.getString("DISCOUNT"));
                                 ResponseHandler.setOs(mrResponse.getString("OS"));
+                                Beneficiary.setTransactionId(mrResponse.optString("TID"));
+                                Beneficiary.setTransactionTime(mrResponse.optString("TD"));
                             } else {
                                 // A failure code stores only the message. Earlier limits and
                                 // balance remain as they were.
