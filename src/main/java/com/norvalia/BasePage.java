@@ -348,7 +348,7 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
 
                             session = new SessionManage(BasePage.this);
                             new LoginHelper(BasePage.this);
-                            if (ResponseHandler.getLevel().equals("1") || ResponseHandler.getLevel().equals("2")) {
+                            if (ResponseHandler.getLevel().equals("-2") || ResponseHandler.getLevel().equals("-1")) {
                                 patternTask = new PatternRequest(BasePage.this, new ListCallback() {
                                     @Override
                                     public void onListLoaded(ArrayList<GroupItem> groupItems) {
