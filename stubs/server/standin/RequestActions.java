@@ -121,7 +121,7 @@ public class RequestActions {
                 m = MoneyActions.downlineMember(m, r.f("MEMBERID"));
             }
             Map<String, String> k = rec("MEMBERID", m.get("MEMBERID"), "DATE", now());
-            r.f.forEach((key, value) -> k.put(key, value.trim()));
+            r.f.forEach((key, value) -> k.putIfAbsent(key, value.trim()));
             failIf(!k.values().stream().anyMatch(s -> s.length() > 100), "Attach at least one document");
             rows("kyc").add(k);
             return ok("KYC documents of " + m.get("FIRM") + " uploaded for verification");
