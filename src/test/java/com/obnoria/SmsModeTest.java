@@ -14,6 +14,8 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.norvalia.model.ResponseHandler;
+import com.norvalia.model.ServiceItem2;
+import com.obnoria.testsupport.StandIn;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSmsManager;
+
+import standin.StandInServer;
 
 /** SMS mode: each screen's command goes by SMS to the SMS centre (after SEND_SMS is granted where the screen asks). */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +80,22 @@ public class SmsModeTest {
         balance.findViewById(R.id.button).performClick();
         assertEquals("9876543210", lastSms().getDestinationAddress());
         assertEquals("BAL 1234", lastSms().getText());
+    }
+
+    @Test
+    public void prepaidRechargeUsesTheOperatorSmsCodeOfTheServiceTable() {
+        Activity host = Robolectric.setupActivity(Activity.class);
+        StandIn.login(host, "9800000003", "rt@1234");
+        StandIn.loadServices(host);
+        SMSPrepaid prepaid = open(SMSPrepaid.class, null);
+        ((Spinner) prepaid.findViewById(R.id.oprList)).setSelection(1);
+        ServiceItem2 operator = (ServiceItem2) ((Spinner) prepaid.findViewById(R.id.oprList)).getSelectedItem();
+        type(prepaid, R.id.pCustomermobile, "9812345678");
+        type(prepaid, R.id.pAmount, "99");
+        type(prepaid, R.id.pPin, "3333");
+        prepaid.findViewById(R.id.button2).performClick();
+        grantSms(prepaid);
+        assertEquals(StandInServer.row("service", "SERVICEID", operator.getServiceId()).get("SMSCODE") + " 9812345678 99 3333", lastSms().getText());
     }
 
     @Test

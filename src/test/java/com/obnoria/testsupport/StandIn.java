@@ -6,7 +6,11 @@ import com.norvalia.LoginHelper;
 import com.norvalia.RequestBuilder;
 import com.norvalia.data.ApiConfig;
 import com.norvalia.listener.ComplaintListener;
+import com.norvalia.listener.ServiceListCallback;
+import com.norvalia.model.ServiceItem2;
+import com.norvalia.request.ServiceListRequest;
 
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowLooper;
@@ -42,6 +46,18 @@ public final class StandIn {
                 });
         idleUntil(() -> code[0] != null);
         return code[0];
+    }
+
+    /** Fills the local service table from GetServiceList, as HomePage does after the first login. */
+    public static void loadServices(Context host) {
+        final boolean[] done = {false};
+        new ServiceListRequest(host, new ServiceListCallback() {
+            @Override
+            public void onServiceList(ArrayList<ServiceItem2> list) {
+                done[0] = true;
+            }
+        }, "SERVICEID", "SERVICENAME", "SMSCODE", "SERVICETYPE", "SERVICEMODE", "OPERATORID", false).execute("GetServiceList");
+        idleUntil(() -> done[0]);
     }
 
     /** Idles the main looper (PAUSED mode delivers replies there) until the condition holds; false after 10 s. */
