@@ -128,7 +128,7 @@ public class UtilityBillTest {
     }
 
     @Test
-    public void billFormRefusesAnEmptyMandatoryFieldAndTheServerRefusesAShortBalance() {
+    public void billFormRefusesAnEmptyFieldAndAWrongPinAndTheServerRefusesAShortBalance() {
         Activity host = login("9800000004", "rt@5678");
         ViewGroup form = form(new Intent(host, OSerDynamicDetail.class).putExtra("ServiceId", "8").putExtra("ServiceName", "Mahanagar Gas"));
         int recorded = StandInServer.rows("txn").size();
@@ -139,7 +139,12 @@ public class UtilityBillTest {
         EditText consumer = (EditText) form.findViewWithTag("txtField81");
         consumer.setText("5000123456");
         ((EditText) form.findViewWithTag("txtField82")).setText("412");
-        ((EditText) form.findViewWithTag("txtFieldSMSPin")).setText("4444");
+        EditText pin = (EditText) form.findViewWithTag("txtFieldSMSPin");
+        pin.setText("1234");
+        form.findViewById(R.id.btnSubmit).performClick();
+        assertEquals(host.getString(R.string.pinentercorrect), alert());
+
+        pin.setText("4444");
         form.findViewById(R.id.btnSubmit).performClick();
 
         assertTrue(StandIn.idleUntil(() -> "Insufficient balance".equals(alert())));
