@@ -40,5 +40,6 @@ public class RegistrationTest {
         assertNotNull(member);
         assertEquals("102", member.get("PARENTID"));
         assertEquals("0", member.get("RTLEVEL"));
+        StandInServer.rows("member").remove(member); // the stand-in's state is shared by the tests of this JVM
     }
 }
