@@ -1,0 +1,104 @@
+package com.obnoria;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.obnoria.testsupport.StandIn;
+
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandInServer;
+
+/** The recharge and bill screens driven as a retailer would, against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class BillScreensTest {
+
+    Activity host;
+
+    @Before
+    public void logIn() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        host = Robolectric.setupActivity(Activity.class);
+        assertEquals("0", StandIn.login(host, "9800000003", "rt@1234"));
+        StandIn.loadServices(host);
+    }
+
+    /** The text of the newest dialog: an AlertDialog's message, else every TextView of its window. */
+    static String shown() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d instanceof AlertDialog && shadowOf((AlertDialog) d).getMessage() != null) {
+            return shadowOf((AlertDialog) d).getMessage().toString();
+        }
+        return d == null ? "" : texts(d.getWindow().getDecorView());
+    }
+
+    static String texts(View v) {
+        String s = v instanceof TextView ? ((TextView) v).getText() + "\n" : "";
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            s += texts(((ViewGroup) v).getChildAt(i));
+        }
+        return s;
+    }
+
+    /** Clicks the view, confirms the dialog it opens and returns what the screen shows next. */
+    static String submitAndConfirm(View button) {
+        button.performClick();
+        final Dialog confirm = ShadowDialog.getLatestDialog();
+        ((AlertDialog) confirm).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(StandIn.idleUntil(() -> ShadowDialog.getLatestDialog() != confirm));
+        return shown();
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void postpaidBillIsPaidAndRecorded() {
+        Postpaid screen = Robolectric.buildActivity(Postpaid.class, new Intent().putExtra("position", 0)).setup().get();
+        type(screen, R.id.pCustomermobile, "9876500001");
+        type(screen, R.id.pAmount, "120");
+        type(screen, R.id.pPin, "3333");
+        String result = submitAndConfirm(screen.findViewById(R.id.button2));
+        assertTrue(result, result.contains("9876500001"));
+        Map<String, String> txn = StandInServer.rows("txn").get(0);
+        assertEquals("9876500001", txn.get("CUSTNO"));
+        assertEquals("Airtel Postpaid", txn.get("SERNAME"));
+        assertEquals("120.00", txn.get("AMT"));
+    }
+
+    @Test
+    public void dthInfoFillsTheAmountThenRechargeIsRecorded() {
+        DTH screen = Robolectric.buildActivity(DTH.class, new Intent().putExtra("position", 0)).setup().get();
+        type(screen, R.id.pCustomermobile, "1012345678");
+        screen.findViewById(R.id.info_btn).performClick();
+        assertTrue(StandIn.idleUntil(() -> shown().contains("Hindi basic pack")));
+        assertEquals("250", ((EditText) screen.findViewById(R.id.pAmount)).getText().toString());
+        type(screen, R.id.pPin, "3333");
+        String result = submitAndConfirm(screen.findViewById(R.id.button4));
+        assertTrue(result, result.contains("1012345678"));
+        Map<String, String> txn = StandInServer.rows("txn").get(0);
+        assertEquals("Tata Play", txn.get("SERNAME"));
+        assertEquals("250.00", txn.get("AMT"));
+    }
+}
