@@ -9,13 +9,17 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.obnoria.testsupport.StandIn;
 
+import java.time.Duration;
 import java.util.Map;
 
 import org.junit.Before;
@@ -100,5 +104,58 @@ public class BillScreensTest {
         Map<String, String> txn = StandInServer.rows("txn").get(0);
         assertEquals("Tata Play", txn.get("SERNAME"));
         assertEquals("250.00", txn.get("AMT"));
+    }
+
+    @Test
+    public void expressRechargeUsesTheExpressOperator() {
+        ExpressRecharge screen = Robolectric.buildActivity(ExpressRecharge.class, new Intent().putExtra("position", 0)).setup().get();
+        type(screen, R.id.pCustomermobile, "9876500002");
+        type(screen, R.id.pAmount, "30");
+        type(screen, R.id.pPin, "3333");
+        String result = submitAndConfirm(screen.findViewById(R.id.button4));
+        assertTrue(result, result.contains("9876500002"));
+        Map<String, String> txn = StandInServer.rows("txn").get(0);
+        assertEquals("Vodafone Idea", txn.get("SERNAME"));
+        assertEquals("30.00", txn.get("AMT"));
+    }
+
+    @Test
+    public void pickingAnROfferFillsTheAmount() {
+        Prepaid screen = Robolectric.buildActivity(Prepaid.class, new Intent().putExtra("position", 0)).setup().get();
+        type(screen, R.id.pCustomermobile, "9876543210");
+        screen.findViewById(R.id.roffer_btn).performClick();
+        assertTrue(StandIn.idleUntil(() -> shown().contains("56 days 2GB/day")));
+        ListView plans = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.product_listview);
+        plans.performItemClick(null, 1, 1);
+        assertEquals("399", ((EditText) screen.findViewById(R.id.pAmount)).getText().toString());
+    }
+
+    @Test
+    public void dthActivationRecordsTheNewConnection() {
+        assertEquals("0", StandIn.login(host, "9800000001", "sd@1234"));
+        DTHActivation_connection screen = Robolectric.buildActivity(DTHActivation_connection.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        ((Spinner) screen.findViewById(R.id.oprList)).setSelection(1);
+        final Spinner offers = (Spinner) screen.findViewById(R.id.offerPack);
+        assertTrue(StandIn.idleUntil(() -> offers.getCount() > 1));
+        offers.setSelection(1);
+        screen.findViewById(R.id.one).performClick();
+        assertTrue(StandIn.idleUntil(() -> "1499.00".equals(((TextView) screen.findViewById(R.id.oamount)).getText().toString())));
+        screen.findViewById(R.id.btn_next).performClick();
+
+        Intent next = shadowOf(screen).getNextStartedActivityForResult().intent;
+        DTHActivation_customer customer = Robolectric.buildActivity(DTHActivation_customer.class, next).setup().get();
+        type(customer, R.id.cust_name, "Asha Pawar");
+        type(customer, R.id.cust_mobile, "9876500003");
+        type(customer, R.id.cust_address, "5 Camp Road, Pune");
+        type(customer, R.id.cust_pincode, "411001");
+        customer.findViewById(R.id.btn_submit).performClick();
+        assertTrue(StandIn.idleUntil(() -> shown().contains("New connection request")));
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(StandIn.idleUntil(() -> customer.isFinishing()));
+        Map<String, String> txn = StandInServer.rows("txn").get(0);
+        assertEquals("9876500003", txn.get("CUSTNO"));
+        assertEquals("Tata Play", txn.get("SERNAME"));
+        assertEquals("1499.00", txn.get("AMT"));
     }
 }
