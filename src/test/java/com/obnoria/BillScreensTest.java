@@ -13,11 +13,16 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.gigamole.infinitecycleviewpager.HorizontalInfiniteCycleViewPager;
+import com.norvalia.model.ServiceItem2;
 import com.obnoria.testsupport.StandIn;
+import com.solritra.ntdmoneytransfer.NTDMTReport;
 
 import java.time.Duration;
 import java.util.Map;
@@ -157,5 +162,60 @@ public class BillScreensTest {
         assertEquals("9876500003", txn.get("CUSTNO"));
         assertEquals("Tata Play", txn.get("SERNAME"));
         assertEquals("1499.00", txn.get("AMT"));
+    }
+
+    @Test
+    public void offlineGasBillIsAcceptedAndRecorded() {
+        OfflineServicesOption options = Robolectric.buildActivity(OfflineServicesOption.class).setup().get();
+        ListView list = (ListView) options.findViewById(R.id.list_report);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        Intent next = shadowOf(options).getNextStartedActivity();
+        assertEquals(OServicesInput.class.getName(), next.getComponent().getClassName());
+
+        OServicesInput screen = Robolectric.buildActivity(OServicesInput.class, next).setup().get();
+        ((Spinner) screen.findViewById(R.id.oService)).setSelection(1);
+        StandIn.idleUntil(() -> true);
+        type(screen, R.id.cust_id_no, "GG778899");
+        type(screen, R.id.bill_no, "B-1203");
+        type(screen, R.id.name, "Ravi Kumar");
+        type(screen, R.id.mobile, "9876500004");
+        type(screen, R.id.amnt, "75");
+        type(screen, R.id.smspin, "3333");
+        screen.findViewById(R.id.btnoservices).performClick();
+        assertTrue(StandIn.idleUntil(() -> shown().contains("accepted")));
+        Map<String, String> txn = StandInServer.rows("txn").get(0);
+        assertEquals("Gujarat Gas", txn.get("SERNAME"));
+        assertEquals("GG778899", txn.get("CUSTNO"));
+        assertEquals("75.00", txn.get("AMT"));
+    }
+
+    @Test
+    public void operatorGridOpensTheChosenOperatorsScreen() {
+        OperatorGrid grid = Robolectric.buildActivity(OperatorGrid.class, new Intent().putExtra("TAG", "prepaid")).setup().get();
+        GridView tiles = (GridView) grid.findViewById(R.id.oprgridView1);
+        tiles.getAdapter().getView(1, null, tiles).performClick();
+        Intent next = shadowOf(grid).getNextStartedActivity();
+        assertEquals(Prepaid.class.getName(), next.getComponent().getClassName());
+        Prepaid screen = Robolectric.buildActivity(Prepaid.class, next).setup().get();
+        assertEquals("Jio", ((ServiceItem2) ((Spinner) screen.findViewById(R.id.oprList)).getSelectedItem()).getServiceName());
+    }
+
+    @Test
+    public void moneyTransferMenusOpenTheirScreens() {
+        MoneyTransferHome home = Robolectric.buildActivity(MoneyTransferHome.class).setup().get();
+        GridView tiles = (GridView) home.findViewById(R.id.grid);
+        tiles.performItemClick(null, 4, 4);
+        assertEquals(com.prinefen.MoneyTransferRefund.class.getName(), shadowOf(home).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        tiles.performItemClick(null, 5, 5);
+        Intent report = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(com.prinefen.MoneyTransferReport.class.getName(), report.getComponent().getClassName());
+        assertEquals("report", report.getStringExtra("tag"));
+
+        NTDMTHomePage ntd = Robolectric.buildActivity(NTDMTHomePage.class).setup().get();
+        HorizontalInfiniteCycleViewPager pager = (HorizontalInfiniteCycleViewPager) ntd.findViewById(R.id.hicvp);
+        View page = (View) pager.getAdapter().instantiateItem(new FrameLayout(ntd), 1);
+        assertEquals("Report", ((TextView) page.findViewById(R.id.ntdMenuTitle)).getText().toString());
+        page.performClick();
+        assertEquals(NTDMTReport.class.getName(), shadowOf(ntd).getNextStartedActivity().getComponent().getClassName());
     }
 }
