@@ -10,11 +10,15 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norvalia.listener.ComplaintListener;
+import com.norvalia.listener.MemberListCallback;
+import com.norvalia.model.MemberInfo;
+import com.norvalia.request.MemberRequest;
 import com.norvalia.request.BalanceRequest;
 import com.obnoria.testsupport.StandIn;
 
@@ -211,5 +215,88 @@ public class ReportScreensTest {
         assertEquals(6, list.getAdapter().getCount());
         assertEquals("Airtel", text(list, 0, R.id.service_name).getText().toString());
         assertEquals(rt.get("COMM") + " %", text(list, 0, R.id.discount).getText().toString());
+    }
+
+    /** Logs in as the distributor and keeps its members locally, as HomePage does. */
+    void distributor() {
+        assertEquals("0", StandIn.login(host, "9800000002", "dt@1234"));
+        final boolean[] done = {false};
+        new MemberRequest(host, new MemberListCallback() {
+            @Override
+            public void onMemberList(ArrayList<MemberInfo> list) {
+                done[0] = true;
+            }
+        }, "FIRMNAME", "MEMBERNAME", "MOBILENO", "COMMISSION", "BALANCE", "MEMBERID", "MEMBERCODE", "DMRBAL").sendRequest("GetMemberList");
+        assertTrue(StandIn.idleUntil(() -> done[0]));
+    }
+
+    @Test
+    public void distributorReportRowsOpenTheirScreens() {
+        distributor();
+        ReportList reports = Robolectric.buildActivity(ReportList.class).setup().get();
+        assertEquals(MemberLedger.class.getName(), openRow(reports, reports.getString(R.string.lbl_memberledger)).getComponent().getClassName());
+        assertEquals(TopupList.class.getName(), openRow(reports, reports.getString(R.string.topuplist)).getComponent().getClassName());
+        // member list: the members kept at login
+        Intent intent = openRow(reports, reports.getString(R.string.lbl_memberlst));
+        MemberList members = Robolectric.buildActivity(MemberList.class, intent).setup().get();
+        ListView list = (ListView) members.findViewById(R.id.listMemberlist);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(rt.get("FIRM"), text(list, 0, R.id.member_firm).getText().toString());
+        assertEquals(rt.get("MEMBERCODE"), text(list, 0, R.id.member_code).getText().toString());
+        // member outstanding: two wallets, the regular one is picked
+        ListView rows = (ListView) reports.findViewById(R.id.list_report);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            if (reports.getString(R.string.moutstanding).equals(((TextView) row.findViewById(R.id.txtTitle)).getText().toString())) {
+                rows.performItemClick(row, i, i);
+            }
+        }
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals(MemberOutstanding.class.getName(), next(reports).getComponent().getClassName());
+    }
+
+    @Test
+    public void memberLedgerOfARetailer() {
+        Map<String, String> t = recharge(host, "9812340004", 60);
+        distributor();
+        MemberLedger form = Robolectric.buildActivity(MemberLedger.class).setup().get();
+        final AutoCompleteTextView firm = (AutoCompleteTextView) form.findViewById(R.id.autoCompleteTextView1);
+        firm.setText("Kumar Mobile");
+        assertTrue(StandIn.idleUntil(() -> firm.getAdapter().getCount() == 1));
+        firm.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        form.findViewById(R.id.btn).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent intent = next(form);
+        MemberLedgerReport report = Robolectric.buildActivity(MemberLedgerReport.class, intent).setup().get();
+        ListView list = (ListView) report.findViewById(R.id.listmLedger);
+        int last = list.getAdapter().getCount() - 1;
+        assertTrue(text(list, last, R.id.ledger_particulars).getText().toString().contains(t.get("TRNNO")));
+        assertEquals("Dr: 60.00", text(list, last, R.id.ledger_dr).getText().toString());
+        assertEquals("Balance: " + rt.get("BAL"), text(list, last, R.id.ledger_balance).getText().toString());
+    }
+
+    @Test
+    public void memberLedgerRefusesAnEmptyFirm() {
+        distributor();
+        MemberLedger form = Robolectric.buildActivity(MemberLedger.class).setup().get();
+        form.findViewById(R.id.btn).performClick();
+        assertEquals(form.getString(R.string.plsenterfirm), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(shadowOf(form).getNextStartedActivity());
+    }
+
+    @Test
+    public void discountLedgerOfADistributor() {
+        distributor();
+        Map<String, String> t = recharge(host, "9812340005", 200);
+        Map<String, String> dt = StandInServer.row("member", "LOGINID", "9800000002");
+        MemberDiscLedgerReportInput form = Robolectric.buildActivity(MemberDiscLedgerReportInput.class).setup().get();
+        form.findViewById(R.id.btn).performClick();
+        Intent intent = next(form);
+        MemberDiscLedgerReport report = Robolectric.buildActivity(MemberDiscLedgerReport.class, intent).setup().get();
+        ListView list = (ListView) report.findViewById(R.id.listmLedger);
+        int last = list.getAdapter().getCount() - 1;
+        assertEquals("Commission on " + t.get("TRNNO"), text(list, last, R.id.ledger_particulars).getText().toString());
+        assertEquals("Cr: 3.00", text(list, last, R.id.ledger_cr).getText().toString());
+        assertEquals("Balance: " + dt.get("DISCOUNT"), text(list, last, R.id.ledger_balance).getText().toString());
     }
 }
