@@ -212,7 +212,7 @@ public class ReportScreensTest {
         DiscountMatrix screen = Robolectric.buildActivity(DiscountMatrix.class).setup().get();
         final ListView list = (ListView) screen.findViewById(R.id.listDiscount);
         assertTrue(StandIn.idleUntil(() -> list.getAdapter().getCount() > 0));
-        assertEquals(6, list.getAdapter().getCount());
+        assertEquals(StandInServer.rows("service").stream().filter(s -> !"1".equals(s.get("UBSERVICES"))).count(), list.getAdapter().getCount());
         assertEquals("Airtel", text(list, 0, R.id.service_name).getText().toString());
         assertEquals(rt.get("COMM") + " %", text(list, 0, R.id.discount).getText().toString());
     }
