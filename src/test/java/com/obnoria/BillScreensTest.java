@@ -218,4 +218,28 @@ public class BillScreensTest {
         page.performClick();
         assertEquals(NTDMTReport.class.getName(), shadowOf(ntd).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void billAboveTheBalanceIsRefusedAndNotRecorded() {
+        int recorded = StandInServer.rows("txn").size();
+        Postpaid screen = Robolectric.buildActivity(Postpaid.class, new Intent().putExtra("position", 0)).setup().get();
+        type(screen, R.id.pCustomermobile, "9876500005");
+        type(screen, R.id.pAmount, "999999");
+        type(screen, R.id.pPin, "3333");
+        String result = submitAndConfirm(screen.findViewById(R.id.button2));
+        assertTrue(result, result.contains("Insufficient balance"));
+        assertEquals(recorded, StandInServer.rows("txn").size());
+        assertTrue(screen.findViewById(R.id.button2).isClickable());
+    }
+
+    @Test
+    public void wrongSmsPinStopsADthRechargeBeforeConfirming() {
+        DTH screen = Robolectric.buildActivity(DTH.class, new Intent().putExtra("position", 0)).setup().get();
+        type(screen, R.id.pCustomermobile, "1012345678");
+        type(screen, R.id.pAmount, "250");
+        type(screen, R.id.pPin, "9999");
+        screen.findViewById(R.id.button4).performClick();
+        assertEquals(screen.getString(R.string.pinentercorrect), shown());
+        assertTrue(screen.findViewById(R.id.button4).isClickable());
+    }
 }
