@@ -158,6 +158,8 @@ public class BillScreensTest {
         assertTrue(StandIn.idleUntil(() -> shown().contains("New connection request")));
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(StandIn.idleUntil(() -> customer.isFinishing()));
+        shadowOf(screen).receiveResult(next, Activity.RESULT_OK, null);
+        assertEquals(View.GONE, screen.findViewById(R.id.offer_layout).getVisibility());
         Map<String, String> txn = StandInServer.rows("txn").get(0);
         assertEquals("9876500003", txn.get("CUSTNO"));
         assertEquals("Tata Play", txn.get("SERNAME"));
