@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -74,7 +75,7 @@ public class BillScreensTest {
         button.performClick();
         final Dialog confirm = ShadowDialog.getLatestDialog();
         ((AlertDialog) confirm).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(StandIn.idleUntil(() -> ShadowDialog.getLatestDialog() != confirm));
+        assertTrue(StandIn.idleUntil(() -> ShadowDialog.getLatestDialog() != confirm && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)));
         return shown();
     }
 
