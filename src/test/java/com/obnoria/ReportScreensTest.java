@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.MoneyActions;
 import standin.StandInServer;
@@ -91,8 +92,8 @@ public class ReportScreensTest {
         return StandInServer.rows("txn").get(0);
     }
 
-    /** Clicks the report row titled so and returns the screen it starts. */
-    static Intent openRow(ReportList reports, String title) {
+    /** Clicks the report row titled so. */
+    static void click(ReportList reports, String title) {
         ListView list = (ListView) reports.findViewById(R.id.list_report);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
@@ -100,6 +101,11 @@ public class ReportScreensTest {
                 list.performItemClick(row, i, i);
             }
         }
+    }
+
+    /** Clicks the report row titled so and returns the screen it starts. */
+    static Intent openRow(ReportList reports, String title) {
+        click(reports, title);
         return next(reports);
     }
 
@@ -122,6 +128,9 @@ public class ReportScreensTest {
         assertEquals(DiscountMatrix.class.getName(), openRow(reports, reports.getString(R.string.discount_matrix)).getComponent().getClassName());
         assertEquals(TopupReceiveList.class.getName(), openRow(reports, reports.getString(R.string.topuprcv)).getComponent().getClassName());
         assertEquals(MemberDiscLedgerReportInput.class.getName(), openRow(reports, reports.getString(R.string.lbl_memberdiscledger)).getComponent().getClassName());
+        // the e-commerce module is not in this tree: its row only says so
+        click(reports, reports.getString(R.string.prod_ord_status));
+        assertEquals("The e-commerce module is not installed", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -244,13 +253,7 @@ public class ReportScreensTest {
         assertEquals(rt.get("FIRM"), text(list, 0, R.id.member_firm).getText().toString());
         assertEquals(rt.get("MEMBERCODE"), text(list, 0, R.id.member_code).getText().toString());
         // member outstanding: two wallets, the regular one is picked
-        ListView rows = (ListView) reports.findViewById(R.id.list_report);
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            View row = rows.getAdapter().getView(i, null, rows);
-            if (reports.getString(R.string.moutstanding).equals(((TextView) row.findViewById(R.id.txtTitle)).getText().toString())) {
-                rows.performItemClick(row, i, i);
-            }
-        }
+        click(reports, reports.getString(R.string.moutstanding));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         assertEquals(MemberOutstanding.class.getName(), next(reports).getComponent().getClassName());
     }
