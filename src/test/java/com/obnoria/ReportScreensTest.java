@@ -221,7 +221,11 @@ public class ReportScreensTest {
         DiscountMatrix screen = Robolectric.buildActivity(DiscountMatrix.class).setup().get();
         final ListView list = (ListView) screen.findViewById(R.id.listDiscount);
         assertTrue(StandIn.idleUntil(() -> list.getAdapter().getCount() > 0));
-        assertEquals(6, list.getAdapter().getCount());
+        int services = 0;
+        for (Map<String, String> s : StandInServer.rows("service")) {
+            services += "1".equals(s.get("UBSERVICES")) ? 0 : 1;
+        }
+        assertEquals(services, list.getAdapter().getCount());
         assertEquals("Airtel", text(list, 0, R.id.service_name).getText().toString());
         assertEquals(rt.get("COMM") + " %", text(list, 0, R.id.discount).getText().toString());
     }
