@@ -263,6 +263,15 @@ public class ReportScreensTest {
     }
 
     @Test
+    public void memberListRowWithNoMembersKeptStaysPut() {
+        assertEquals("0", StandIn.login(host, "9800000002", "dt@1234"));
+        ReportList reports = Robolectric.buildActivity(ReportList.class).setup().get();
+        click(reports, reports.getString(R.string.lbl_memberlst));
+        assertEquals(reports.getString(R.string.membernotfound), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(shadowOf(reports).getNextStartedActivity());
+    }
+
+    @Test
     public void memberLedgerOfARetailer() {
         Map<String, String> t = recharge(host, "9812340004", 60);
         distributor();
