@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.MoneyActions;
 import standin.StandInServer;
@@ -91,8 +92,8 @@ public class ReportScreensTest {
         return StandInServer.rows("txn").get(0);
     }
 
-    /** Clicks the report row titled so and returns the screen it starts. */
-    static Intent openRow(ReportList reports, String title) {
+    /** Clicks the report row titled so. */
+    static void click(ReportList reports, String title) {
         ListView list = (ListView) reports.findViewById(R.id.list_report);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
@@ -100,6 +101,11 @@ public class ReportScreensTest {
                 list.performItemClick(row, i, i);
             }
         }
+    }
+
+    /** Clicks the report row titled so and returns the screen it starts. */
+    static Intent openRow(ReportList reports, String title) {
+        click(reports, title);
         return next(reports);
     }
 
@@ -122,6 +128,9 @@ public class ReportScreensTest {
         assertEquals(DiscountMatrix.class.getName(), openRow(reports, reports.getString(R.string.discount_matrix)).getComponent().getClassName());
         assertEquals(TopupReceiveList.class.getName(), openRow(reports, reports.getString(R.string.topuprcv)).getComponent().getClassName());
         assertEquals(MemberDiscLedgerReportInput.class.getName(), openRow(reports, reports.getString(R.string.lbl_memberdiscledger)).getComponent().getClassName());
+        // the e-commerce module is not in this tree: its row only says so
+        click(reports, reports.getString(R.string.prod_ord_status));
+        assertEquals("The e-commerce module is not installed", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -212,7 +221,11 @@ public class ReportScreensTest {
         DiscountMatrix screen = Robolectric.buildActivity(DiscountMatrix.class).setup().get();
         final ListView list = (ListView) screen.findViewById(R.id.listDiscount);
         assertTrue(StandIn.idleUntil(() -> list.getAdapter().getCount() > 0));
-        assertEquals(StandInServer.rows("service").stream().filter(s -> !"1".equals(s.get("UBSERVICES"))).count(), list.getAdapter().getCount());
+        int services = 0;
+        for (Map<String, String> s : StandInServer.rows("service")) {
+            services += "1".equals(s.get("UBSERVICES")) ? 0 : 1;
+        }
+        assertEquals(services, list.getAdapter().getCount());
         assertEquals("Airtel", text(list, 0, R.id.service_name).getText().toString());
         assertEquals(rt.get("COMM") + " %", text(list, 0, R.id.discount).getText().toString());
     }
@@ -244,15 +257,18 @@ public class ReportScreensTest {
         assertEquals(rt.get("FIRM"), text(list, 0, R.id.member_firm).getText().toString());
         assertEquals(rt.get("MEMBERCODE"), text(list, 0, R.id.member_code).getText().toString());
         // member outstanding: two wallets, the regular one is picked
-        ListView rows = (ListView) reports.findViewById(R.id.list_report);
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            View row = rows.getAdapter().getView(i, null, rows);
-            if (reports.getString(R.string.moutstanding).equals(((TextView) row.findViewById(R.id.txtTitle)).getText().toString())) {
-                rows.performItemClick(row, i, i);
-            }
-        }
+        click(reports, reports.getString(R.string.moutstanding));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         assertEquals(MemberOutstanding.class.getName(), next(reports).getComponent().getClassName());
+    }
+
+    @Test
+    public void memberListRowWithNoMembersKeptStaysPut() {
+        assertEquals("0", StandIn.login(host, "9800000002", "dt@1234"));
+        ReportList reports = Robolectric.buildActivity(ReportList.class).setup().get();
+        click(reports, reports.getString(R.string.lbl_memberlst));
+        assertEquals(reports.getString(R.string.membernotfound), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(shadowOf(reports).getNextStartedActivity());
     }
 
     @Test
