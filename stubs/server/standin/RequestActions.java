@@ -88,7 +88,7 @@ public class RequestActions {
                     + "Balance: BAL <PIN>\\nStatus: STATUS <transaction no.> <PIN>"
                     : "Thank you, " + m.get("FNAME") + ". Your message is with our support team.";
             rows("chat").add(rec("MSGID", next("M"), "MEMBERID", m.get("MEMBERID"), "FROM", "support", "MSGTEXT", answer,
-                    "MSGDATE", LocalDateTime.now().format(DateTimeFormatter.ofPattern("dd-MM-yyyy HH:mm:ss")), "SENT", "0"));
+                    "MSGDATE", LocalDateTime.now().format(DateTimeFormatter.ofPattern("dd-MM-yyyy HH:mm:ss")), "SENT", "1")); // delivered as this reply
             return ok(answer);
         });
         on("GetWhatsAppMessages", r -> {
