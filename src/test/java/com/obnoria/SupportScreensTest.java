@@ -107,6 +107,11 @@ public class SupportScreensTest {
         ShadowLooper.idleMainLooper(31, java.util.concurrent.TimeUnit.SECONDS); // the next poll for support's messages
         assertTrue(StandIn.idleUntil(() -> polled[0]));
         assertEquals(2, list.getAdapter().getCount()); // the answer already shown is not polled again
+        Chat_main_Activity reopened = Robolectric.buildActivity(Chat_main_Activity.class).setup().get(); // the chat kept on the device
+        ListView saved = (ListView) reopened.findViewById(R.id.chat_list_view);
+        int n = saved.getAdapter().getCount();
+        assertEquals("Where is my recharge?", ((ChatMessage) saved.getAdapter().getItem(n - 2)).getMessage());
+        assertEquals("Thank you, Ravi. Your message is with our support team.", ((ChatMessage) saved.getAdapter().getItem(n - 1)).getMessage());
         chat.subList(before, chat.size()).clear();
     }
 
@@ -134,6 +139,15 @@ public class SupportScreensTest {
         ComplaintStatusReport report = Robolectric.buildActivity(ComplaintStatusReport.class, shadowOf(status).getNextStartedActivity()).setup().get();
         View shown = report.getWindow().getDecorView();
         assertTrue(StandIn.idleUntil(() -> contains(shown, "Rs. 199 on 9811111111 not received") && contains(shown, "Open")));
+
+        ComplaintStatus byDate = Robolectric.buildActivity(ComplaintStatus.class, tap(home.getString(R.string.txt_complaint_status))).setup().get();
+        byDate.findViewById(R.id.setstatusdate).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        byDate.findViewById(R.id.btn_cstatus).performClick();
+        assertTrue(StandIn.idleUntil(() -> shadowOf(byDate).peekNextStartedActivity() != null));
+        ComplaintStatusReport today = Robolectric.buildActivity(ComplaintStatusReport.class, shadowOf(byDate).getNextStartedActivity()).setup().get();
+        assertTrue(StandIn.idleUntil(() -> contains(today.getWindow().getDecorView(), "Rs. 199 on 9811111111 not received")));
         complaints.subList(before, complaints.size()).clear();
     }
 
