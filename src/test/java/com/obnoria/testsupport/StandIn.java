@@ -2,6 +2,7 @@ package com.obnoria.testsupport;
 
 import android.content.Context;
 
+import com.norvalia.AppGlobals;
 import com.norvalia.LoginHelper;
 import com.norvalia.RequestBuilder;
 import com.norvalia.data.ApiConfig;
@@ -35,6 +36,7 @@ public final class StandIn {
     /** Logs in through the app's own LoginHelper.login (as LoginActivity does); returns the STCODE the listener got. */
     public static String login(Context host, String loginId, String password) {
         start();
+        AppGlobals.operatorList = null; // as after signing out: the home tiles are built for this member
         ApiConfig.setServiceUrl("https://www.shopservice.example/mRechargeWSA/");
         final String[] code = {null};
         new LoginHelper(host).login("DoLogin", "DoLogin", loginId, password,
