@@ -17,12 +17,12 @@ public class NtdActions {
             Map<String, String> s = row("ntdsender", "CMNO", r.f("CM"));
             failIf(s == null, "2", "Sender " + r.f("CM") + " is not registered");
             failIf(!"1".equals(s.get("STATUS")), "3", "Verify the sender with the OTP sent to " + r.f("CM"));
-            Map<String, Object> reply = ok(pick(s, "CNO", "CMNO", "CNM", "LIMIT", "RVC", "IMPS", "NEFT", "LOCATION"));
+            Map<String, Object> sender = pick(s, "CNO", "CMNO", "CNM", "LIMIT", "RVC", "IMPS", "NEFT", "LOCATION");
             List<Object> list = benes(s.get("CMNO"));
             if (!list.isEmpty()) {
-                reply.put("RECP", list);
+                sender.put("RECP", list); // the app reads the beneficiaries inside STMSG
             }
-            return reply;
+            return ok(sender);
         });
         on("NTD_CustomerEnroll", r -> {
             r.member();
