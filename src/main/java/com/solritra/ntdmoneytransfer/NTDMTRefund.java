@@ -159,6 +159,7 @@ public class NTDMTRefund extends NTDBasePage implements DatePickerDialog.OnDateS
                                 } else {
                                     Log.d("Alex", "onError errorDetail : " + error.getErrorDetail());
                                 }
+                                BasePage.dismissProgressDialog();
                                 new NTDBasePage().showErrorDialog(NTDMTRefund.this, NTDMTRefund.this.getResources().getString(R.string.common_error));
                             }
 

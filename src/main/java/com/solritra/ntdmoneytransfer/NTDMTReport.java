@@ -306,6 +306,7 @@ public class NTDMTReport extends NTDBasePage implements DatePickerDialog.OnDateS
                                         Log.d("Tarmin", "onError errorDetail : " + anError.getErrorDetail());
                                         // Every transport failure shows the same generic message;
                                         // the details are only logged.
+                                        BasePage.dismissProgressDialog();
                                         new NTDBasePage().showErrorDialog(NTDMTReport.this, getResources().getString(R.string.common_error));
                                     }
                                 });

@@ -510,6 +510,8 @@ public class NTDMTSend extends EasyLocationAppCompatActivity implements Benefici
      * Setup Beneficary Recycler View Adpater.
      */
     private void setupBeneficiaryList() {
+        noRecordText.setVisibility(View.GONE); // hidden by an earlier empty list (last one deleted)
+        swipeRefreshLayout.setVisibility(View.VISIBLE);
         final RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view_recycler_view);
         RecyclerView.LayoutManager screenSizeLayoutManager;
         if (getScreenWidthDp() >= 1200) {

@@ -86,7 +86,7 @@ public class NtdMoneyTransferTest {
 
     @Test
     public void addsABeneficiaryFromTheCachedBankListWithPennyDropAndOtp() {
-        NTDMTSend send = loggedInSender();
+        NTDMTSend send = loggedInSender("9700000001", "Kiran Desai");
         shadowOf(send).clickMenuItem(R.id.action_add_beneficiary);
         Intent add = shadowOf(send).getNextStartedActivityForResult().intent;
         NTDAddRecipient screen = Robolectric.buildActivity(NTDAddRecipient.class, add).setup().get();
@@ -132,11 +132,12 @@ public class NtdMoneyTransferTest {
 
     @Test
     public void verifiesAndDeletesABeneficiaryFromItsRowWithTheOtps() {
-        // A beneficiary whose OTP was not entered when it was added: its row offers only Verify.
-        StandInServer.rows("ntdbene").add(StandInServer.rec("RNO", "651", "RID", "651", "CM", "9700000001", "RNM", "Ravi Patil",
+        // A sender whose only beneficiary was added without its OTP: the row offers only Verify.
+        StandInServer.rows("ntdsender").add(StandInServer.rec("CNO", "588", "CMNO", "9700000089", "CNM", "Meera Iyer", "LIMIT", "25000.00",
+                "RVC", "3.00", "IMPS", "1", "NEFT", "1", "LOCATION", "0", "STATUS", "1"));
+        StandInServer.rows("ntdbene").add(StandInServer.rec("RNO", "651", "RID", "651", "CM", "9700000089", "RNM", "Ravi Patil",
                 "RMNO", "9700000051", "RBNM", "HDFC Bank", "RIFSC", "HDFC0000001", "RACNO", "50100112233", "ASTATUS", "0"));
-        NTDMTSend send = loggedInSender();
-        assertTrue(StandIn.idleUntil(() -> row(send, "Ravi Patil") != null));
+        NTDMTSend send = loggedInSender("9700000089", "Ravi Patil");
         assertEquals(View.GONE, row(send, "Ravi Patil").findViewById(R.id.sendButton).getVisibility());
         row(send, "Ravi Patil").findViewById(R.id.verifyButton).performClick();
         Map<String, String> bene = StandInServer.row("ntdbene", "RNO", "651");
@@ -159,7 +160,15 @@ public class NtdMoneyTransferTest {
         deleteOtp.findViewById(R.id.bottomDialog_submit).performClick();
         assertTrue(StandIn.idleUntil(() -> shows("Beneficiary Deleted Successfully")));
         assertEquals(null, StandInServer.row("ntdbene", "RNO", "651"));
-        assertTrue(StandIn.idleUntil(() -> row(send, "Ravi Patil") == null && row(send, "Kiran Desai") != null));
+        assertTrue(send.findViewById(R.id.nofound).isShown());
+
+        // A beneficiary added afterwards (NTDAddRecipient returns OK): the list comes back in place of "No Beneficiary Found".
+        StandInServer.rows("ntdbene").add(StandInServer.rec("RNO", "652", "RID", "652", "CM", "9700000089", "RNM", "Sunil Rao",
+                "RMNO", "9700000052", "RBNM", "HDFC Bank", "RIFSC", "HDFC0000001", "RACNO", "50100112234", "ASTATUS", "1"));
+        shadowOf(send).clickMenuItem(R.id.action_add_beneficiary);
+        shadowOf(send).receiveResult(shadowOf(send).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        assertTrue(StandIn.idleUntil(() -> row(send, "Sunil Rao") != null && row(send, "Sunil Rao").isShown()));
+        assertTrue(!send.findViewById(R.id.nofound).isShown());
     }
 
     @Test
@@ -168,7 +177,7 @@ public class NtdMoneyTransferTest {
         BasePage drawer = Robolectric.buildActivity(BasePage.class).create().get();
         drawer.setTheme(R.style.DrawerScreenTheme);
         drawer.setContentView(R.layout.listview_raw);
-        NTDMTSend send = loggedInSender();
+        NTDMTSend send = loggedInSender("9700000001", "Kiran Desai");
         row(send, "Kiran Desai").findViewById(R.id.sendButton).performClick();
         Dialog detail = ShadowDialog.getLatestDialog();
         assertEquals("State Bank of India - 30099887766", text(detail.getWindow().getDecorView(), R.id.summary_recepient_acno));
@@ -219,12 +228,12 @@ public class NtdMoneyTransferTest {
         assertTrue(page(found, "Transaction Id : N7001\n") != null);
     }
 
-    /** The send screen with the seeded sender 9700000001 logged in and its beneficiaries listed. */
-    private static NTDMTSend loggedInSender() {
+    /** The send screen with the sender logged in and the named beneficiary listed. */
+    private static NTDMTSend loggedInSender(String mobile, String beneficiary) {
         NTDMTSend send = Robolectric.buildActivity(NTDMTSend.class).setup().get();
-        ((EditText) send.findViewById(R.id.senderMob)).setText("9700000001");
+        ((EditText) send.findViewById(R.id.senderMob)).setText(mobile);
         send.findViewById(R.id.btnSubmit).performClick();
-        assertTrue(StandIn.idleUntil(() -> row(send, "Kiran Desai") != null));
+        assertTrue(StandIn.idleUntil(() -> row(send, beneficiary) != null));
         return send;
     }
 
