@@ -76,6 +76,7 @@ public class NtdActions {
             return ok(benes(b.get("CM")));
         });
         on("NTD_GetTransactionCharge", r -> {
+            r.member();
             double a = num(r.f("AMT"));
             failIf(a <= 0, "Invalid amount");
             return ok("Amount Rs. " + amt(a) + " + charge Rs. " + amt(fee(a)) + " = Rs. " + amt(a + fee(a)) + " by "

@@ -21,7 +21,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.norvalia.AppGlobals;
 import com.norvalia.BasePage;
 import com.norvalia.HelperLib.DatabaseHelper;
 import com.obnoria.testsupport.StandIn;
@@ -68,20 +67,23 @@ public class NtdMoneyTransferTest {
         ((EditText) form.findViewById(R.id.SenderLName)).setText("Verma");
         ((EditText) form.findViewById(R.id.SenderAddr3)).setText("Near Bus Stand");
         ((EditText) form.findViewById(R.id.SenderPincode)).setText("411001");
+        assertEquals("Pune", text(form, R.id.SenderCity)); // the member's city from the login
         form.findViewById(R.id.bottomDialog_register).performClick();
-        Map<String, String> sender = StandInServer.row("ntdsender", "CMNO", "9700000077");
         assertTrue(StandIn.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.benOTP) != null));
-        assertEquals("0", StandInServer.row("ntdsender", "CMNO", "9700000077").get("STATUS"));
+        Map<String, String> sender = StandInServer.row("ntdsender", "CMNO", "9700000077");
+        assertEquals("0", sender.get("STATUS"));
+        assertEquals("Pune", sender.get("CITY"));
+        assertEquals("Maharashtra", sender.get("STATE"));
 
         Dialog otp = ShadowDialog.getLatestDialog();
         ((EditText) otp.findViewById(R.id.benOTP)).setText("000000");
         otp.findViewById(R.id.bottomDialog_submit).performClick();
         assertTrue(StandIn.idleUntil(() -> shows("Invalid OTP")));
         click("OK");
-        ((EditText) otp.findViewById(R.id.benOTP)).setText(StandInServer.row("ntdsender", "CMNO", "9700000077").get("OTPCODE"));
+        ((EditText) otp.findViewById(R.id.benOTP)).setText(sender.get("OTPCODE"));
         otp.findViewById(R.id.bottomDialog_submit).performClick();
         assertTrue(StandIn.idleUntil(() -> "Asha Verma".equals(text(send.getWindow().getDecorView(), R.id.sender_name))));
-        assertEquals("1", StandInServer.row("ntdsender", "CMNO", "9700000077").get("STATUS"));
+        assertEquals("1", sender.get("STATUS"));
     }
 
     @Test
