@@ -16,7 +16,7 @@ import com.norvalia.request.BillPaymentTask;
 
 /**
  * Changes the login password (ChangePassword: old, new). The new one is used by the following
- * requests of this session.
+ * requests of this session. ChangeSmspin and ChangeMobNo change their value the same way.
  */
 public class ChangePwd extends BaseActivity {
 
@@ -29,22 +29,21 @@ public class ChangePwd extends BaseActivity {
         ActionBar actionBar = getSupportActionBar();
         assert actionBar != null;
         actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
-        actionBar.setTitle(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.txt_changepwd) + "</font>"));
+        actionBar.setTitle(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(titleRes()) + "</font>"));
 
         oldInput = (EditText) findViewById(R.id.old_value);
         newInput = (EditText) findViewById(R.id.new_value);
         confirmInput = (EditText) findViewById(R.id.confirm_value);
-        oldInput.setHint("Current password");
-        newInput.setHint("New password");
-        confirmInput.setHint("Confirm new password");
+        oldInput.setHint(hints()[0]);
+        newInput.setHint(hints()[1]);
+        confirmInput.setHint(hints()[2]);
 
         ((Button) findViewById(R.id.btn_change)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                final String newPassword = newInput.getText().toString();
-                if (oldInput.getText().toString().isEmpty() || newPassword.isEmpty()) {
-                    BasePage.showErrorDialog(ChangePwd.this, "Please enter the current and the new password", R.drawable.error);
-                } else if (!newPassword.equals(confirmInput.getText().toString())) {
-                    BasePage.showErrorDialog(ChangePwd.this, "The new passwords do not match", R.drawable.error);
+                final String newValue = newInput.getText().toString();
+                String error = check(oldInput.getText().toString(), newValue);
+                if (error != null) {
+                    BasePage.showErrorDialog(ChangePwd.this, error, R.drawable.error);
                 } else if (!BasePage.isNetworkConnected(ChangePwd.this)) {
                     BasePage.showErrorDialog(ChangePwd.this, getResources().getString(R.string.checkinternet), R.drawable.error);
                 } else {
@@ -52,7 +51,7 @@ public class ChangePwd extends BaseActivity {
                         @Override
                         public void onResponse(String status) {
                             if (ResponseHandler.getStatusCode().equals("0")) {
-                                ResponseHandler.setPassword(newPassword);
+                                keep(newValue);
                                 oldInput.setText("");
                                 newInput.setText("");
                                 confirmInput.setText("");
@@ -61,10 +60,35 @@ public class ChangePwd extends BaseActivity {
                                 BasePage.showErrorDialog(ChangePwd.this, ResponseHandler.getStatusMessage(), R.drawable.error);
                             }
                         }
-                    }, oldInput.getText().toString(), newPassword).execute("ChangePassword");
+                    }, oldInput.getText().toString(), newValue).execute(action());
                 }
             }
         });
+    }
+
+    /** The message for inputs that can't be sent, or null. */
+    String check(String oldValue, String newValue) {
+        if (oldValue.isEmpty() || newValue.isEmpty()) {
+            return "Please enter the current and the new password";
+        }
+        return newValue.equals(confirmInput.getText().toString()) ? null : "The new passwords do not match";
+    }
+
+    /** The changed value is used by the following requests of this session. */
+    void keep(String newValue) {
+        ResponseHandler.setPassword(newValue);
+    }
+
+    String action() {
+        return "ChangePassword";
+    }
+
+    int titleRes() {
+        return R.string.txt_changepwd;
+    }
+
+    String[] hints() {
+        return new String[]{"Current password", "New password", "Confirm new password"};
     }
 
     @Override

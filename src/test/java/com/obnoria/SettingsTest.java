@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.norvalia.BasePage;
 import com.norvalia.model.ResponseHandler;
 import com.obnoria.testsupport.StandIn;
 
@@ -47,6 +48,7 @@ public class SettingsTest {
     public void putBack() {
         rt.putAll(seeded);
         ResponseHandler.setSmsPassword(seeded.get("SMSPWD"));
+        ResponseHandler.setMobileNo(seeded.get("MOBNO"));
     }
 
     /** Opens the settings row with this title; returns the screen it starts. */
@@ -94,6 +96,17 @@ public class SettingsTest {
         assertTrue(shows("SMS PIN changed"));
         assertEquals("4321", rt.get("SMSPWD"));
         assertEquals("4321", ResponseHandler.getSmsPin());
+    }
+
+    @Test
+    public void changedMobileNeedsTheSmsPinAndIsSentFromThen() throws Exception {
+        Activity screen = open(R.string.changemobileno);
+        change(screen, "9999", "9811122233", "9811122233");
+        assertTrue(shows(BasePage.pinErrorMessage));
+        change(screen, "3333", "9811122233", "9811122233");
+        assertTrue(shows("Mobile no. changed to 9811122233"));
+        assertEquals("9811122233", rt.get("MOBNO"));
+        assertEquals("9811122233", ResponseHandler.getMobileNo());
     }
 
     @Test
