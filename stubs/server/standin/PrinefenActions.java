@@ -51,11 +51,14 @@ public class PrinefenActions {
                     "CSTD", "Verified", "REMAINING", amt(25000 - num(s.get("USED"))), "CURR", "INR", "RVC", "3.00",
                     "USED", s.get("USED"), "RECP", recipients(s.get("CM"))));
         });
-        // EKYC: the sender of the session (LOGID).
+        // EKYC: filed under the sender whose mobile (CM) is given, with the proof, UCN and images.
         on("EKO_KYCUpload", r -> {
             r.member();
-            Map<String, String> s = row("ekosender", "LOGID", r.f("LOGID"));
-            failIf(r.f("LOGID").isEmpty() || s == null, "Log the customer in before uploading the KYC");
+            Map<String, String> s = row("ekosender", "CM", r.f("CM"));
+            failIf(s == null, "Customer " + r.f("CM") + " is not registered");
+            for (String k : new String[]{"IDTYPE", "IDNO", "UCN", "P1IMG", "P1FMT", "P2IMG", "P2FMT", "PHIMG", "PHFMT"}) {
+                s.put(k, r.f(k));
+            }
             s.put("KYC", "1");
             return ok("KYC of " + s.get("NAME") + " uploaded");
         });

@@ -681,7 +681,8 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
                 AppGlobals.topupRequestLabel, AppGlobals.redeemLabel, AppGlobals.moneyTransferLabel,
                 AppGlobals.busPrivateLabel, AppGlobals.busStLabel, AppGlobals.hotelBookingLabel,
                 AppGlobals.flightBookingLabel, AppGlobals.irctcLabel,AppGlobals.movieBookingLabel, AppGlobals.ecommerceLabel,AppGlobals.settingLabel,
-                AppGlobals.reportsLabel, AppGlobals.kycUploadLabel
+                AppGlobals.reportsLabel, AppGlobals.kycUploadLabel,
+                cntx.getResources().getString(R.string.mtransfer_eko), cntx.getResources().getString(R.string.offline_billpay)
 
         };
 
@@ -709,7 +710,7 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
                 R.drawable.topup,R.drawable.wallet, R.drawable.moneytransfer,
                 R.drawable.bus, R.drawable.bus, R.drawable.hotel,
                 R.drawable.flight, R.drawable.irctc, R.drawable.movie_booking, R.drawable.ecommerce, R.drawable.setting,
-                R.drawable.reports, R.drawable.upload_kyc
+                R.drawable.reports, R.drawable.upload_kyc, R.drawable.send_money, R.drawable.gas
 
         };
 
@@ -740,7 +741,7 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
 
         String[] dmrcodes = new String[]{"401", "434", "402", "403", "418", "404",
                 "405", "406", "407", "408", "409", "410", "415",
-                "411", "412", "413", "414", "419", "420", "421", "416", "417", "423"};
+                "411", "412", "413", "414", "419", "420", "421", "416", "417", "423", "422", "424"};
 
         return dmrcodes;
     }

@@ -293,11 +293,17 @@ public class RequestBuilder {
                 "STATE", state, "PINCODE", pincode);
     }
 
-    // EKO_KYCUpload: REQTYPE EKYC; LOGID, FNAME, LNAME, DOB, SAL, ADD, AADHAAR, CITY, PAN, STATE, PINCODE
+    // EKO_KYCUpload: REQTYPE EKYC; LOGID, FNAME, LNAME, DOB, SAL, ADD, AADHAAR, CITY, PAN, STATE, PINCODE, CM (the sender),
+    // IDTYPE, IDNO, UCN, PIN, P1IMG/P1FMT, P2IMG/P2FMT, PHIMG/PHFMT (base64 images or PDFs and their formats)
     public static String getKycRequest(String sessionId, String firstName, String lastName, String dob, String salutation,
-                                       String address, String aadhaar, String city, String pan, String state, String pincode) {
+                                       String address, String aadhaar, String city, String pan, String state, String pincode,
+                                       String customerMobile, String idType, String idNumber, String ucn, String pin,
+                                       String proof1, String proof1Format, String proof2, String proof2Format,
+                                       String photo, String photoFormat) {
         return payload("EKYC", "LOGID", sessionId, "FNAME", firstName, "LNAME", lastName, "DOB", dob, "SAL", salutation,
-                "ADD", address, "AADHAAR", aadhaar, "CITY", city, "PAN", pan, "STATE", state, "PINCODE", pincode);
+                "ADD", address, "AADHAAR", aadhaar, "CITY", city, "PAN", pan, "STATE", state, "PINCODE", pincode,
+                "CM", customerMobile, "IDTYPE", idType, "IDNO", idNumber, "UCN", ucn, "PIN", pin, "P1IMG", proof1,
+                "P1FMT", proof1Format, "P2IMG", proof2, "P2FMT", proof2Format, "PHIMG", photo, "PHFMT", photoFormat);
     }
 
     // EKO_SubmitCOTP: REQTYPE ECOTP; OTP, CM, CNO

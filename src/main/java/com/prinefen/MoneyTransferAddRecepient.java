@@ -130,6 +130,13 @@ implements OperatorChoiceListener {
                     BankDetail bank = bankAdapter.getBank(position);
                     assert bank != null;
                     verified = bank.isVerified();
+                    // A bank that does no account check takes the name and mobile as typed.
+                    if (!verified) {
+                        nameLayout.setVisibility(View.VISIBLE);
+                        recipientName.setVisibility(View.VISIBLE);
+                        recipientMobile.setVisibility(View.VISIBLE);
+                        mobileLayout.setVisibility(View.VISIBLE);
+                    }
                     transferType = bank.getTransferType();
                     bankId = bank.getBankId();
                     ifscCode.setText(bank.getIfscCode());

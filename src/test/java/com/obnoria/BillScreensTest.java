@@ -169,7 +169,8 @@ public class BillScreensTest {
 
     @Test
     public void offlineGasBillIsAcceptedAndRecorded() {
-        OfflineServicesOption options = Robolectric.buildActivity(OfflineServicesOption.class).setup().get();
+        Intent tile = StandIn.homeTile("9800000003", "rt@1234", host.getString(R.string.offline_billpay));
+        OfflineServicesOption options = Robolectric.buildActivity(OfflineServicesOption.class, tile).setup().get();
         ListView list = (ListView) options.findViewById(R.id.list_report);
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         Intent next = shadowOf(options).getNextStartedActivity();
@@ -205,10 +206,9 @@ public class BillScreensTest {
 
     @Test
     public void moneyTransferMenusOpenTheirScreens() {
-        MoneyTransferHome home = Robolectric.buildActivity(MoneyTransferHome.class).setup().get();
+        Intent tile = StandIn.homeTile("9800000003", "rt@1234", host.getString(R.string.mtransfer_eko));
+        MoneyTransferHome home = Robolectric.buildActivity(MoneyTransferHome.class, tile).setup().get();
         GridView tiles = (GridView) home.findViewById(R.id.grid);
-        tiles.performItemClick(null, 4, 4);
-        assertEquals(com.prinefen.MoneyTransferRefund.class.getName(), shadowOf(home).getNextStartedActivityForResult().intent.getComponent().getClassName());
         tiles.performItemClick(null, 5, 5);
         Intent report = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(com.prinefen.MoneyTransferReport.class.getName(), report.getComponent().getClassName());

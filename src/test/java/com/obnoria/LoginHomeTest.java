@@ -23,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import standin.StandInServer;
+
 /** Start from the manifest's launcher, log in as the seeded retailer on the login screen, land on the home grid of his rights. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginHomeTest {
@@ -45,7 +47,7 @@ public class LoginHomeTest {
         RecyclerView grid = (RecyclerView) home.findViewById(R.id.gridView1);
 
         // The seeded retailer's rights (stubs/server/seed.txt), in the app's order of retailer services.
-        List<String> rights = Arrays.asList("401,434,402,403,418,404,405,406,407,408,409,410,415,411,412,413,414,419,420,421,416,417,423".split(","));
+        List<String> rights = Arrays.asList(StandInServer.row("member", "LOGINID", "9800000003").get("MRIGHTS").split(","));
         List<String> expected = new ArrayList<String>();
         String[] titles = BasePage.loadServiceMenuTitles(home);
         for (int i = 0; i < titles.length; i++)
@@ -61,5 +63,6 @@ public class LoginHomeTest {
             shown.add(((TextView) holder.itemView.findViewById(R.id.item_text)).getText().toString());
         }
         assertEquals(expected, shown);
+        assertTrue(shown.contains(home.getString(R.string.mtransfer_eko)) && shown.contains(home.getString(R.string.offline_billpay)));
     }
 }

@@ -10,22 +10,27 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
 import android.widget.AutoCompleteTextView;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.norvalia.BasePage;
-import com.norvalia.data.ApiConfig;
-import com.norvalia.model.ResponseHandler;
 import com.obnoria.testsupport.StandIn;
 import com.prinefen.model.Beneficiary;
-import com.prinefen.model.TransferSession;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.util.Map;
 
 import org.junit.Before;
@@ -39,28 +44,26 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
-/** The EKO money-transfer jobs on the real screens against the stand-in: recipients, sending, refunding. */
+/** The EKO money-transfer jobs, from the retailer's home tile and the module's menu, against the stand-in: recipients, KYC, sending, refunding. */
 @RunWith(RobolectricTestRunner.class)
 public class MoneyTransferFlowsTest {
 
+    com.obnoria.MoneyTransferHome menu;
+    MoneyTransferSend send; // the send screen that opened the add-recipient screen
+    Intent addIntent;
+
+    /** The seeded retailer opens the module's menu from his home tile. */
     @Before
-    public void retailerWithSender() {
-        StandIn.start();
-        ApiConfig.setServiceUrl("https://www.shopservice.example/mRechargeWSA/");
-        ResponseHandler.setMobileNo("9800000003");
-        ResponseHandler.setSmsPassword("3333");
-        TransferSession.setMobileNumber("9123400001"); // as MobileNumberDialog does
+    public void retailerOpensTheMenu() {
+        Intent tile = StandIn.homeTile("9800000003", "rt@1234", RuntimeEnvironment.getApplication().getString(R.string.mtransfer_eko));
+        assertEquals(com.obnoria.MoneyTransferHome.class.getName(), tile.getComponent().getClassName());
+        menu = Robolectric.buildActivity(com.obnoria.MoneyTransferHome.class, tile).setup().get();
     }
 
     @Test
     public void addsARecipientCheckedByPennyDropAndConfirmedWithTheOtp() {
-        TransferSession.setMobileNumber("9123400002");
-        MoneyTransferAddRecepient screen = Robolectric.buildActivity(MoneyTransferAddRecepient.class).setup().get();
-        AutoCompleteTextView bank = (AutoCompleteTextView) screen.findViewById(R.id.autoCompleteBank);
-        assertTrue(StandIn.idleUntil(() -> bank.getAdapter() != null && bank.getAdapter().getCount() == 3));
-        bank.setText("HDFC");
-        assertTrue(StandIn.idleUntil(() -> bank.getAdapter().getCount() == 1));
-        bank.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        MoneyTransferAddRecepient screen = addRecipient("9123400002");
+        AutoCompleteTextView bank = chooseBank(screen, "HDFC");
         ((EditText) screen.findViewById(R.id.acno)).setText("50100998877");
         screen.findViewById(R.id.btnVerify).performClick();
         EditText name = (EditText) screen.findViewById(R.id.rec_name);
@@ -77,15 +80,65 @@ public class MoneyTransferFlowsTest {
         ((EditText) otp.getDialog().findViewById(R.id.otp)).setText(added.get("OTPCODE"));
         otp.getDialog().findViewById(R.id.btnVerify).performClick();
         assertTrue(StandIn.idleUntil(() -> "1".equals(added.get("OVS")) && screen.isFinishing()));
+        StandInServer.rows("ekorecipient").remove(added);
+    }
+
+    @Test
+    public void addsARecipientAtABankWithoutAccountCheckByTypedName() {
+        MoneyTransferAddRecepient screen = addRecipient("9123400002");
+        View nameField = screen.findViewById(R.id.rec_name);
+        assertEquals(View.GONE, nameField.getVisibility());
+        chooseBank(screen, "Coop");
+        assertEquals(View.VISIBLE, nameField.getVisibility());
+        ((EditText) screen.findViewById(R.id.acno)).setText("77001234");
+        ((EditText) nameField).setText("Sunil Pawar");
+        ((EditText) screen.findViewById(R.id.rec_mobno)).setText("9700000009");
+        screen.findViewById(R.id.btnSubmit).performClick();
+        assertTrue(StandIn.idleUntil(() -> message().equals("Recipient Add Successfully")));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(StandIn.idleUntil(screen::isFinishing));
+        Map<String, String> added = StandInServer.row("ekorecipient", "RACNO", "77001234");
+        assertEquals("Sunil Pawar", added.get("RNM"));
+        assertEquals("Cooperative Bank", added.get("RBNM"));
+        // the send screen logs the sender in again and lists the new recipient
+        shadowOf(send).receiveResult(addIntent, shadowOf(screen).getResultCode(), null);
+        ListView list = (ListView) send.findViewById(R.id.list_recepients);
+        assertTrue(StandIn.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1
+                && "Sunil Pawar".equals(((Beneficiary) list.getAdapter().getItem(0)).getName())));
+        StandInServer.rows("ekorecipient").remove(added);
+    }
+
+    @Test
+    public void uploadsTheKycOfTheSenderWhoseMobileIsGiven() throws Exception {
+        ((GridView) menu.findViewById(R.id.grid)).performItemClick(null, 1, 1);
+        MoneyTransferAddKYCDetail kyc = Robolectric.buildActivity(MoneyTransferAddKYCDetail.class,
+                shadowOf(menu).getNextStartedActivityForResult().intent).setup().get();
+        ((EditText) kyc.findViewById(R.id.edit_mobno)).setText("9123400002");
+        Spinner proof = (Spinner) kyc.findViewById(R.id.spinner_proof);
+        assertTrue(StandIn.idleUntil(() -> proof.getAdapter() != null && proof.getAdapter().getCount() > 2));
+        proof.setSelection(2);
+        ((EditText) kyc.findViewById(R.id.edit_proofvalue)).setText("AFXPM4412M");
+        ((EditText) kyc.findViewById(R.id.edit_ucn)).setText("UCN7781");
+        ((EditText) kyc.findViewById(R.id.edit_pin_pwd)).setText("3333");
+        pickImage(kyc, R.id.proof_1);
+        pickImage(kyc, R.id.cust_photo);
+        ((CheckBox) kyc.findViewById(R.id.mtransferConfirm)).setChecked(true);
+        kyc.findViewById(R.id.btn_Submit).performClick();
+
+        Map<String, String> sender = StandInServer.row("ekosender", "CM", "9123400002");
+        assertTrue(StandIn.idleUntil(() -> "1".equals(sender.get("KYC"))));
+        assertEquals("KYC of " + sender.get("NAME") + " uploaded", message());
+        assertEquals("2", sender.get("IDTYPE"));
+        assertEquals("AFXPM4412M", sender.get("IDNO"));
+        assertEquals("UCN7781", sender.get("UCN"));
+        assertEquals("jpeg", sender.get("P1FMT"));
+        assertEquals("jpeg", sender.get("PHFMT"));
+        assertTrue(sender.get("P1IMG").length() > 100 && !sender.get("PHIMG").isEmpty() && sender.get("P2IMG").isEmpty());
     }
 
     @Test
     public void sendsMoneyThroughDetailAndConfirmToTheSuccessScreen() {
-        // The app's drawer screen (HomePage) stays behind the module; a transfer updates its balance header.
-        BasePage drawer = Robolectric.buildActivity(BasePage.class).create().get();
-        drawer.setTheme(R.style.DrawerScreenTheme);
-        drawer.setContentView(R.layout.listview_raw);
-        MoneyTransferSend send = Robolectric.buildActivity(MoneyTransferSend.class).setup().get();
+        MoneyTransferSend send = send("9123400001");
         recipientRow(send, "Kiran Desai", R.id.btnSend);
         MoneyTransferSendDetail detail = Robolectric.buildActivity(MoneyTransferSendDetail.class,
                 shadowOf(send).getNextStartedActivity()).setup().get();
@@ -126,7 +179,9 @@ public class MoneyTransferFlowsTest {
 
     @Test
     public void refundsAPendingTransferWithTheRefundOtp() {
-        MoneyTransferRefund refund = Robolectric.buildActivity(MoneyTransferRefund.class).setup().get();
+        ((GridView) menu.findViewById(R.id.grid)).performItemClick(null, 4, 4);
+        MoneyTransferRefund refund = Robolectric.buildActivity(MoneyTransferRefund.class,
+                shadowOf(menu).getNextStartedActivityForResult().intent).setup().get();
         ((EditText) refund.findViewById(R.id.mtTrnId)).setText("E901");
         shadowOf(refund).clickMenuItem(R.id.action_submit);
         ViewPager pager = (ViewPager) refund.findViewById(R.id.viewPager);
@@ -145,7 +200,7 @@ public class MoneyTransferFlowsTest {
 
     @Test
     public void deletesARecipientAfterAWrongOtpIsRefused() {
-        MoneyTransferSend send = Robolectric.buildActivity(MoneyTransferSend.class).setup().get();
+        MoneyTransferSend send = send("9123400001");
         recipientRow(send, "Pooja Naik", R.id.btnDelete);
         DialogFragment otp = dialog(send);
         EditText otpField = (EditText) otp.getDialog().findViewById(R.id.otp);
@@ -161,6 +216,54 @@ public class MoneyTransferFlowsTest {
         assertTrue(StandIn.idleUntil(() -> list.getAdapter().getCount() == 1));
         assertNull(StandInServer.row("ekorecipient", "RID", "902"));
         assertEquals("Kiran Desai", ((Beneficiary) list.getAdapter().getItem(0)).getName());
+    }
+
+    /** Send Money: the mobile-number dialog logs the sender in on the send screen. */
+    private MoneyTransferSend send(String mobile) {
+        ((GridView) menu.findViewById(R.id.grid)).performItemClick(null, 2, 2);
+        DialogFragment number = dialog(menu);
+        ((EditText) number.getView().findViewById(R.id.m_mobileno)).setText(mobile);
+        number.getView().findViewById(R.id.btn_submit).performClick();
+        return Robolectric.buildActivity(MoneyTransferSend.class, shadowOf(menu).getNextStartedActivityForResult().intent).setup().get();
+    }
+
+    /** The send screen's add button opens the add-recipient screen for this sender. */
+    private MoneyTransferAddRecepient addRecipient(String mobile) {
+        send = send(mobile);
+        TextView name = (TextView) send.findViewById(R.id.cust_name);
+        assertTrue(StandIn.idleUntil(() -> name.getText().length() > 0));
+        send.findViewById(R.id.add_recepient).performClick();
+        addIntent = shadowOf(send).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(MoneyTransferAddRecepient.class, addIntent).setup().get();
+    }
+
+    /** Types into the bank field and picks the one bank it offers. */
+    private static AutoCompleteTextView chooseBank(MoneyTransferAddRecepient screen, String typed) {
+        AutoCompleteTextView bank = (AutoCompleteTextView) screen.findViewById(R.id.autoCompleteBank);
+        assertTrue(StandIn.idleUntil(() -> bank.getAdapter() != null && bank.getAdapter().getCount() == 3));
+        bank.setText(typed);
+        assertTrue(StandIn.idleUntil(() -> bank.getAdapter().getCount() == 1));
+        bank.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        return bank;
+    }
+
+    /** Taps the image slot, chooses "Image" and hands back a gallery photo. */
+    private static void pickImage(Activity screen, int slot) throws Exception {
+        File photo = File.createTempFile("kyc", ".png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Uri picked = Uri.parse("content://media/external/images/media/" + slot);
+        shadowOf(screen.getContentResolver()).registerInputStreamSupplier(picked, () -> {
+            try {
+                return new FileInputStream(photo);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        screen.findViewById(slot).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
     }
 
     /** Waits for the customer's recipients on the send screen and clicks a button of the named one's row. */

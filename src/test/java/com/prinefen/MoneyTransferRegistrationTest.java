@@ -6,10 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.EditText;
+import android.widget.GridView;
 
-import com.norvalia.data.ApiConfig;
-import com.norvalia.model.ResponseHandler;
 import com.obnoria.testsupport.StandIn;
 
 import java.util.Map;
@@ -18,21 +18,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.StandInServer;
 
-/** Sender enrolment: the registration screen enrols through EnrollRequest, then the OTP dialog confirms through OtpRequest. */
+/** Sender enrolment, from the retailer's home tile and the module's menu: the registration screen enrols through EnrollRequest, then the OTP dialog confirms through OtpRequest. */
 @RunWith(RobolectricTestRunner.class)
 public class MoneyTransferRegistrationTest {
 
     @Test
     public void enrolsTheSenderAndConfirmsWithTheOtp() {
-        StandIn.start();
-        ApiConfig.setServiceUrl("https://www.shopservice.example/mRechargeWSA/");
-        ResponseHandler.setMobileNo("9800000003");
-        ResponseHandler.setSmsPassword("3333");
-        MoneyTransferRegistration screen = Robolectric.buildActivity(MoneyTransferRegistration.class).setup().get();
+        Intent tile = StandIn.homeTile("9800000003", "rt@1234", RuntimeEnvironment.getApplication().getString(R.string.mtransfer_eko));
+        com.obnoria.MoneyTransferHome menu = Robolectric.buildActivity(com.obnoria.MoneyTransferHome.class, tile).setup().get();
+        ((GridView) menu.findViewById(R.id.grid)).performItemClick(null, 0, 0);
+        MoneyTransferRegistration screen = Robolectric.buildActivity(MoneyTransferRegistration.class,
+                shadowOf(menu).getNextStartedActivityForResult().intent).setup().get();
         ((EditText) screen.findViewById(R.id.cust_name)).setText("Asha Verma");
         ((EditText) screen.findViewById(R.id.cust_mobno)).setText("9123456780");
         screen.findViewById(R.id.btnSubmit).performClick();

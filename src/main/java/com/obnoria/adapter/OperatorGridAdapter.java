@@ -26,8 +26,10 @@ import com.obnoria.ComplaintStatus;
 import com.obnoria.ContactUs;
 import com.obnoria.DTHActivation_connection;
 import com.obnoria.KYCUpload;
+import com.obnoria.MoneyTransferHome;
 import com.obnoria.NTDMTHomePage;
 import com.obnoria.NotificationList;
+import com.obnoria.OfflineServicesOption;
 import com.obnoria.OperatorGrid;
 import com.obnoria.R;
 import com.obnoria.RedeemDiscountDialogFragment;
@@ -187,6 +189,10 @@ public class OperatorGridAdapter extends RecyclerView.Adapter {
                     return;
                 } else if(text.equals(context.getResources().getString(R.string.mtransfer))){
                     i = new Intent(context,NTDMTHomePage.class);
+                } else if(text.equals(context.getResources().getString(R.string.mtransfer_eko))){
+                    i = new Intent(context, MoneyTransferHome.class);
+                } else if(text.equals(context.getResources().getString(R.string.offline_billpay))){
+                    i = new Intent(context, OfflineServicesOption.class);
 
                 } else if(text.equals(context.getResources().getString(R.string.irctc_booking)) ||
                     text.equals(context.getResources().getString(R.string.movie_booking))){

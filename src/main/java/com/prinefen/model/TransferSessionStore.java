@@ -33,6 +33,7 @@ public class TransferSessionStore {
     public static void setKycStatus(String value) { kycStatus = value; }
 
     public static void setProofTypeId(String value) { proofTypeId = value; }
+    public static String getProofTypeId() { return proofTypeId; }
     public static void setProofValue(String value) { proofValue = value; }
     public static String getProofValue() { return proofValue; }
     public static void setPin(String value) { pin = value; }

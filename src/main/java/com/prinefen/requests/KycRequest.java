@@ -25,7 +25,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Submits the sender's KYC details from TransferSessionStore and passes the reply's STCODE to the
+ * Submits the sender's KYC details (the customer mobile, proof type and number, UCN, PIN, proof and photo images)
+ * from TransferSession and TransferSessionStore and passes the reply's STCODE to the
  * listener. Go through start(), not buildKycRequest() directly: start() creates basePage, which
  * the envelope builder and the error listener both use.
  */
@@ -142,7 +143,10 @@ public class KycRequest {
         requestBody = RequestBuilder.getKycRequest(TransferSession.getSessionId(),TransferSessionStore.getFirstName(),
 
                 TransferSessionStore.getLastName(), TransferSessionStore.getDateOfBirth(), salutation, TransferSessionStore.getAddress(), aadhaar, TransferSessionStore.getCity(), pancard,
-                TransferSessionStore.getState(), TransferSessionStore.getPincode());
+                TransferSessionStore.getState(), TransferSessionStore.getPincode(), TransferSession.getCustomerMobile(),
+                TransferSessionStore.getProofTypeId(), TransferSessionStore.getProofValue(), TransferSessionStore.getUcn(), TransferSessionStore.getPin(),
+                TransferSessionStore.getProof1Data(), TransferSessionStore.getProof1Type(), TransferSessionStore.getProof2Data(),
+                TransferSessionStore.getProof2Type(), TransferSessionStore.getPhotoData(), TransferSessionStore.getPhotoType());
 
         soapEnvelope = basePage.buildSoapEnvelope(requestBody, authKey);
 

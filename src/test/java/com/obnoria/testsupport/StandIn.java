@@ -1,6 +1,13 @@
 package com.obnoria.testsupport;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.norvalia.AppGlobals;
 import com.norvalia.LoginHelper;
@@ -10,10 +17,13 @@ import com.norvalia.listener.ComplaintListener;
 import com.norvalia.listener.ServiceListCallback;
 import com.norvalia.model.ServiceItem2;
 import com.norvalia.request.ServiceListRequest;
+import com.obnoria.HomePage;
+import com.obnoria.R;
 
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.StandInServer;
@@ -48,6 +58,22 @@ public final class StandIn {
                 });
         idleUntil(() -> code[0] != null);
         return code[0];
+    }
+
+    /** Logs the member in and taps the HomePage tile with this title (the grid laid out whole); returns the screen it starts. */
+    public static Intent homeTile(String loginId, String password, String title) {
+        login(Robolectric.setupActivity(Activity.class), loginId, password);
+        HomePage home = Robolectric.buildActivity(HomePage.class).setup().get();
+        RecyclerView grid = (RecyclerView) home.findViewById(R.id.gridView1);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 20000);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (((TextView) grid.getChildAt(i).findViewById(R.id.item_text)).getText().toString().equals(title)) {
+                grid.getChildAt(i).performClick();
+                return shadowOf(home).getNextStartedActivity();
+            }
+        }
+        throw new AssertionError(title + " is no home tile of " + loginId);
     }
 
     /** Fills the local service table from GetServiceList, as HomePage does after the first login. */
