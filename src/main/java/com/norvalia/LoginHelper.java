@@ -233,6 +233,7 @@ public class LoginHelper extends BasePage
 
                                 ResponseHandler.setMobileNo(jsonChildObject.getString("MOBNO"));
                                 ResponseHandler.setSmsPassword(jsonChildObject.getString("SMSPWD"));
+                                sessionManager.setSmsPin(ResponseHandler.getSmsPin());
                                 ResponseHandler.setSmsTo(jsonChildObject.getString("SMSTO"));
                                 ResponseHandler.setMemberType(jsonChildObject.getString("MEMBERTYPE"));
                                 ResponseHandler.setMemberId(jsonChildObject.getString("MEMBERID"));

@@ -1,5 +1,6 @@
 package com.obnoria;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.PendingIntent;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.telephony.SmsManager;
@@ -30,6 +32,7 @@ public class SMSCommonActivity extends AppCompatActivity {
     EditText pinInput;
     Intent requestIntent;
     String smsRequest;
+    int smsPermissionCode = 33;
 
     public static void returnToLogin(Activity activity) {
         Intent intent = new Intent(activity, LoginEnquiryTab.class);
@@ -160,33 +163,45 @@ public class SMSCommonActivity extends AppCompatActivity {
                 } else if (s.length() != 4) {
                     showMessageDialog(SMSCommonActivity.this, getResources().getString(R.string.plsdigitsmspin));
                 } else {
-                    // Any exception from sending shows the retry dialog, for example SmsManager
-                    // throwing when SEND_SMS is not granted. The PIN then stays in the field
-                    // because the reset below is skipped.
-                    try {
-                        sendSms(s);
-                        // These toasts confirm only that the send was requested. The receivers
-                        // report the actual outcome.
-                        switch (smsRequest) {
-                            case "balance":
-                                Toast.makeText(SMSCommonActivity.this.getBaseContext(), "Balance Qry SMS Sent", Toast.LENGTH_SHORT).show();
-                                break;
-                            case "lrecharge":
-                                Toast.makeText(SMSCommonActivity.this.getBaseContext(), "Last Recharge SMS Sent", Toast.LENGTH_SHORT).show();
-                                break;
-                            case "chpin":
-                                Toast.makeText(SMSCommonActivity.this.getBaseContext(), "Change SMS Pin SMS Sent", Toast.LENGTH_SHORT).show();
-                                break;
-                        }
-
-                        pinInput.setText("");
-                    } catch (Exception e) {
-                        showMessageDialog(SMSCommonActivity.this, "Exceptions : \n Pls Try Again.");
-                    }
+                    // onRequestPermissionsResult sends once SEND_SMS is granted.
+                    ActivityCompat.requestPermissions(SMSCommonActivity.this, new String[]{Manifest.permission.SEND_SMS}, smsPermissionCode);
                 }
 
             }
         });
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode != smsPermissionCode) {
+            return;
+        }
+        if (grantResults.length <= 0 || grantResults[0] != 0) {
+            showMessageDialog(this, "Permission Compulsary for send SMS");
+            return;
+        }
+        // Any exception from sending shows the retry dialog. The PIN then stays in the field
+        // because the reset below is skipped.
+        try {
+            sendSms(pinInput.getText().toString());
+            // These toasts confirm only that the send was requested. The receivers
+            // report the actual outcome.
+            switch (smsRequest) {
+                case "balance":
+                    Toast.makeText(SMSCommonActivity.this.getBaseContext(), "Balance Qry SMS Sent", Toast.LENGTH_SHORT).show();
+                    break;
+                case "lrecharge":
+                    Toast.makeText(SMSCommonActivity.this.getBaseContext(), "Last Recharge SMS Sent", Toast.LENGTH_SHORT).show();
+                    break;
+                case "chpin":
+                    Toast.makeText(SMSCommonActivity.this.getBaseContext(), "Change SMS Pin SMS Sent", Toast.LENGTH_SHORT).show();
+                    break;
+            }
+
+            pinInput.setText("");
+        } catch (Exception e) {
+            showMessageDialog(SMSCommonActivity.this, "Exceptions : \n Pls Try Again.");
+        }
     }
 
 

@@ -26,7 +26,7 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import com.norvalia.model.ResponseHandler;
+import com.norvalia.HelperLib.SessionManage;
 import com.obnoria.adapter.OperatorAdapter;
 import com.obnoria.model.OperatorItem;
 import com.obnoria.crash.CrashHandler;
@@ -305,7 +305,7 @@ public class SMSDTH extends AppCompatActivity {
                 } else if (pinInputText.length() != 4) {
                     showErrorDialog(SMSDTH.this, getResources().getString(R.string.plsdigitsmspin));
                     pinInput.requestFocus();
-                } else if (!pinInputText.equals(ResponseHandler.getSmsPin())) {
+                } else if (!pinInputText.equals(new SessionManage(SMSDTH.this).getSmsPin())) {
                     showErrorDialog(SMSDTH.this, getResources().getString(R.string.pinentercorrect));
                     pinInput.requestFocus();
                 } else {

@@ -61,7 +61,7 @@ public class SMSPrepaid extends AppCompatActivity {
                 String mobile = mobileNumberField.getText().toString();
                 String amount = amountField.getText().toString();
                 String pin = pinField.getText().toString();
-                if (operatorSpinner.getSelectedItemPosition() == 0) {
+                if (operatorSpinner.getSelectedItemPosition() <= 0) {
                     SMSPostpaid.showAlert(SMSPrepaid.this, getResources().getString(R.string.plsselectoperatoroption));
                 } else if (mobile.length() != 10) {
                     SMSPostpaid.showAlert(SMSPrepaid.this, getResources().getString(R.string.plsenterdigitmobno));

@@ -1,6 +1,7 @@
 package com.obnoria;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -56,6 +57,10 @@ public class SmsModeTest {
         return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
     }
 
+    private static String alert() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
     @Before
     public void smsCentre() {
         BaseActivity.smsCenterNumber = "9000000000";
@@ -78,6 +83,8 @@ public class SmsModeTest {
         SMSCommonActivity balance = open(SMSCommonActivity.class, new Intent().putExtra("smsreq", "balance"));
         type(balance, R.id.pPin, "1234");
         balance.findViewById(R.id.button).performClick();
+        assertEquals(Manifest.permission.SEND_SMS, shadowOf(balance).getLastRequestedPermission().requestedPermissions[0]);
+        grantSms(balance);
         assertEquals("9876543210", lastSms().getDestinationAddress());
         assertEquals("BAL 1234", lastSms().getText());
     }
@@ -99,6 +106,17 @@ public class SmsModeTest {
     }
 
     @Test
+    public void prepaidWithNoOperatorsSinceInstallAsksForOne() {
+        SMSPrepaid prepaid = open(SMSPrepaid.class, null);
+        type(prepaid, R.id.pCustomermobile, "9812345678");
+        type(prepaid, R.id.pAmount, "99");
+        type(prepaid, R.id.pPin, "3333");
+        prepaid.findViewById(R.id.button2).performClick();
+        assertEquals(prepaid.getString(R.string.plsselectoperatoroption), alert());
+        assertNull(shadowOf(prepaid).getLastRequestedPermission());
+    }
+
+    @Test
     public void postpaidBillIsSentOnceConfirmedAndPermitted() {
         SMSPostpaid postpaid = open(SMSPostpaid.class, null);
         ((Spinner) postpaid.findViewById(R.id.oprList)).setSelection(2);
@@ -112,14 +130,16 @@ public class SmsModeTest {
     }
 
     @Test
-    public void dthRechargeChecksThePinOfTheLogin() {
-        ResponseHandler.setSmsPassword("3333");
+    public void dthRechargeChecksThePinOfTheLastLoginAfterARestart() {
+        StandIn.login(Robolectric.setupActivity(Activity.class), "9800000003", "rt@1234");
+        ResponseHandler.setSmsPassword(""); // a fresh start: the login's in-memory values are gone, its preferences stay
         SMSDTH dth = open(SMSDTH.class, null);
         ((Spinner) dth.findViewById(R.id.oprList)).setSelection(3);
         type(dth, R.id.pCustomermobile, "1122334455");
         type(dth, R.id.pAmount, "300");
         type(dth, R.id.pPin, "1111");
         dth.findViewById(R.id.button4).performClick();
+        assertEquals(dth.getString(R.string.pinentercorrect), alert());
         assertEquals(null, shadowOf(dth).getLastRequestedPermission());
 
         type(dth, R.id.pPin, "3333");

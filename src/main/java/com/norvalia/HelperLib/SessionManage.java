@@ -4,13 +4,15 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Keeps the push token of this device and whether the server has it mapped, across app starts.
+ * Keeps the push token of this device, whether the server has it mapped, and the SMS PIN of the
+ * last login, across app starts.
  */
 public class SessionManage {
 
     private static final String PREF_NAME = "SessionManage";
     private static final String KEY_DEVICE_TOKEN = "deviceToken";
     private static final String KEY_DEVICE_MAPPED = "deviceMapped";
+    private static final String KEY_SMS_PIN = "smsPin";
 
     SharedPreferences pref;
 
@@ -44,5 +46,13 @@ public class SessionManage {
 
     public boolean isTokenSent() {
         return isTokenRegistered();
+    }
+
+    public void setSmsPin(String pin) {
+        pref.edit().putString(KEY_SMS_PIN, pin).apply();
+    }
+
+    public String getSmsPin() {
+        return pref.getString(KEY_SMS_PIN, "");
     }
 }
