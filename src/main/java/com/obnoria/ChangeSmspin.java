@@ -1,10 +1,11 @@
 package com.obnoria;
 
+import com.norvalia.HelperLib.SessionManage;
 import com.norvalia.model.ResponseHandler;
 
 /**
  * Changes the SMS PIN (ChangeSmsPin: old, new PIN of 4 digits). The new one is used by the
- * following PIN checks and SMS-PIN requests of this session.
+ * following PIN checks and SMS-PIN requests of this session, and by SMS mode after a restart.
  */
 public class ChangeSmspin extends ChangePwd {
 
@@ -21,6 +22,7 @@ public class ChangeSmspin extends ChangePwd {
     @Override
     void keep(String newValue) {
         ResponseHandler.setSmsPassword(newValue);
+        new SessionManage(this).setSmsPin(newValue);
     }
 
     @Override

@@ -126,8 +126,8 @@ public class MoneyTransferFlowsTest {
         kyc.findViewById(R.id.btn_Submit).performClick();
 
         Map<String, String> sender = StandInServer.row("ekosender", "CM", "9123400002");
-        assertTrue(StandIn.idleUntil(() -> "1".equals(sender.get("KYC"))));
-        assertEquals("KYC of " + sender.get("NAME") + " uploaded", message());
+        assertTrue(StandIn.idleUntil(() -> message().equals("KYC of " + sender.get("NAME") + " uploaded")));
+        assertEquals("1", sender.get("KYC"));
         assertEquals("2", sender.get("IDTYPE"));
         assertEquals("AFXPM4412M", sender.get("IDNO"));
         assertEquals("UCN7781", sender.get("UCN"));
