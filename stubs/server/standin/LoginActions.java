@@ -69,7 +69,8 @@ public class LoginActions {
         on("UpdateTC", r -> {
             Map<String, String> m = r.member();
             m.put("TC", "1".equals(r.f("TCSTATUS")) ? "1" : "0");
-            return ok("1".equals(m.get("TC")) ? "Terms and conditions accepted" : "Terms and conditions declined");
+            failIf("0".equals(m.get("TC")), "Terms and conditions declined: accept them to continue");
+            return ok("Terms and conditions accepted");
         });
         on("MapDeviceID", r -> {
             Map<String, String> m = r.member();

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import standin.StandInServer;
 
-/** A member who has not accepted the terms yet, on a new device: login, terms step, OTP dialog (a wrong OTP is refused), home. */
+/** A member who has not accepted the terms yet, on a new device: login, terms step (declining is refused), OTP dialog (a wrong OTP is refused), home. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginOtpTest {
 
@@ -44,6 +44,10 @@ public class LoginOtpTest {
         assertNotNull(member.get("OTPCODE")); // the OTP the stand-in "sent by SMS"
 
         TCPage terms = Robolectric.buildActivity(TCPage.class, next).setup().get();
+        terms.findViewById(R.id.tc_submit).performClick(); // «agree» not ticked: refused, the member stays here
+        assertTrue(StandIn.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "Terms and conditions declined: accept them to continue"
+                .equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))));
+        assertEquals(null, terms.getFragmentManager().findFragmentByTag("dialog"));
         ((CheckBox) terms.findViewById(R.id.tc_agree)).setChecked(true);
         terms.findViewById(R.id.tc_submit).performClick();
         assertTrue(StandIn.idleUntil(() -> terms.getFragmentManager().findFragmentByTag("dialog") != null));
