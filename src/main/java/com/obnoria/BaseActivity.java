@@ -162,8 +162,9 @@ public class BaseActivity extends BasePage {
         new LoginHelper(context);
     }
 
-    // First load after login: the news for the ticker.
+    // First load after login: the balance with the discount (the login reply has no discount) and the news for the ticker.
     public void loadInitialData(final Context context) {
+        refreshBalance();
         new NewsRequest(context, new ComplaintListener() {
             @Override
             public void onResponse(String news) {

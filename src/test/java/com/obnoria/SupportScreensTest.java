@@ -152,19 +152,21 @@ public class SupportScreensTest {
     }
 
     @Test
-    public void redeemMovesTheDiscountToTheBalance() {
+    public void redeemRightAfterLoginMovesTheDiscountToTheBalance() {
         Map<String, String> me = StandInServer.row("member", "LOGINID", "9800000003");
-        String bal = me.get("BAL"), discount = me.get("DISCOUNT");
+        String bal = me.get("BAL"), seeded = me.get("DISCOUNT"), discount = "31.25"; // a discount no earlier test has shown
+        me.put("DISCOUNT", discount);
         List<Map<String, String>> ledger = StandInServer.rows("ledger");
         int before = ledger.size();
-        ListView drawer = home.drawerList; // the drawer's wallet row fetches the balance and the discount
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            View row = drawer.getAdapter().getView(i, null, drawer);
-            TextView title = (TextView) row.findViewById(R.id.title);
-            if (title != null && home.getString(R.string.balance).contentEquals(title.getText()))
-                drawer.performItemClick(row, i, drawer.getAdapter().getItemId(i));
-        }
-        assertTrue(StandIn.idleUntil(() -> message().endsWith("Your Discount is " + discount)));
+        // from the login screen to the home page, whose first load fetches the balance and the discount
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.username)).setText("9800000003");
+        ((EditText) login.findViewById(R.id.password)).setText("rt@1234");
+        login.findViewById(R.id.btn).performClick();
+        assertTrue(StandIn.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null));
+        home = Robolectric.buildActivity(HomePage.class, shadowOf(login).getNextStartedActivity()).setup().visible().get();
+        TextView drawerDiscount = (TextView) home.drawerList.getAdapter().getView(0, null, home.drawerList).findViewById(R.id.userDisc);
+        assertTrue(StandIn.idleUntil(() -> ("Disc :" + discount).contentEquals(drawerDiscount.getText())));
         tap(home.getString(R.string.redeem));
         DialogFragment redeem = (DialogFragment) home.getFragmentManager().findFragmentByTag("dialog");
         EditText amount = (EditText) redeem.getDialog().findViewById(R.id.remarks);
@@ -181,7 +183,7 @@ public class SupportScreensTest {
         assertEquals(StandInServer.amt(StandInServer.num(discount) - 10), me.get("DISCOUNT"));
         assertTrue(String.valueOf(home.getSupportActionBar().getSubtitle()).endsWith(me.get("BAL")));
         me.put("BAL", bal);
-        me.put("DISCOUNT", discount);
+        me.put("DISCOUNT", seeded);
         ledger.subList(before, ledger.size()).clear();
     }
 
