@@ -425,6 +425,14 @@ public class Postpaid extends BaseActivity implements RetryListener
 	}
 
 
+	@Override
+	public void onActivityResult(int reqCode, int resultCode, Intent data) {
+		// Request code 3 is the contact picker of the mobile field; a cancelled pick leaves the field unchanged.
+		if (reqCode == 3 && resultCode == RESULT_OK) {
+			mobileInput.setText(getContactNumber(data));
+		}
+	}
+
 	//This method is used to dismiss the dialogs
 	@Override
 	protected void onPause()
