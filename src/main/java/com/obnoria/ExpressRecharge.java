@@ -137,7 +137,8 @@ public class ExpressRecharge  extends BaseActivity implements RetryListener {
         }
 
         operatorList = new ArrayList<>();
-        operatorList = loadServiceList(this,"","ex",logTag,2, true);
+        // Mode-2 services of the two types this screen recharges (mobile and DTH), not the utility services of that mode.
+        operatorList = loadServiceList(this,prepaidServiceId + "," + getResources().getString(R.string.dthserviceid),"ex",logTag,2, false);
 
 		String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
 
