@@ -102,12 +102,11 @@ public class OperatorGrid extends BaseActivity {
             serviceMode =1;
         } else if (type.equalsIgnoreCase(getResources().getString(R.string.lbl_express))) {
 
-            // Express is the only mode-2 case. It uses an empty service id and the express flag
-            // instead.
+            // Express is the only mode-2 case, limited to the types ExpressRecharge recharges
+            // (mobile and DTH), as its operator list is.
             serviceMode =2;
             tag = "ex";
-            express = true;
-            serviceId = "";
+            serviceId = getResources().getString(R.string.prepaidserviceid) + "," + getResources().getString(R.string.dthserviceid);
         } else {
             serviceId = getResources().getString(R.string.dthserviceid);
             tag = "d";

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.Spinner;
 
 import com.norvalia.LoginHelper;
@@ -127,11 +128,19 @@ public class PrepaidRechargeTest {
     @Test
     public void expressListsOnlyTheServicesItRecharges() {
         logIn();
-        ExpressRecharge screen = Robolectric.buildActivity(ExpressRecharge.class, new Intent().putExtra("position", 0)).setup().get();
-        Spinner operators = (Spinner) screen.findViewById(R.id.oprList);
+        OperatorGrid grid = Robolectric.buildActivity(OperatorGrid.class, new Intent().putExtra("TAG", "Express Recharge")).setup().get();
+        GridView tiles = (GridView) grid.findViewById(R.id.oprgridView1);
         List<String> names = new ArrayList<String>();
+        for (int i = 0; i < tiles.getAdapter().getCount(); i++)
+            names.add(((ServiceItem2) tiles.getAdapter().getItem(i)).getServiceName());
+        assertEquals("[Vodafone Idea, Dish TV]", names.toString()); // the mode-2 mobile and DTH services, not Mahanagar Gas
+        tiles.getAdapter().getView(1, null, tiles).performClick(); // the user taps Dish TV
+        ExpressRecharge screen = Robolectric.buildActivity(ExpressRecharge.class, shadowOf(grid).getNextStartedActivity()).setup().get();
+        Spinner operators = (Spinner) screen.findViewById(R.id.oprList);
+        names.clear();
         for (int i = 1; i < operators.getAdapter().getCount(); i++)
             names.add(((ServiceItem2) operators.getAdapter().getItem(i)).getServiceName());
-        assertEquals("[Vodafone Idea, Dish TV]", names.toString()); // the mode-2 mobile and DTH services, not Mahanagar Gas
+        assertEquals("[Vodafone Idea, Dish TV]", names.toString());
+        assertEquals("Dish TV", ((ServiceItem2) operators.getSelectedItem()).getServiceName());
     }
 }
