@@ -42,7 +42,12 @@ public class HomeActions {
         on("GetStateList", r -> table("state", "STID", "STNM"));
         on("GetPatternList", r -> table("pattern", "PATTERNID", "PATTERNNAME"));
         on("GetGroupList", r -> table("group", "GROUPID", "GROUPNAME"));
-        on("GetPaymentMode", r -> table("paymode", "ID", "NAME"));
+        on("GetPaymentMode", r -> {
+            // a placeholder first row, as GetBankList has: the app takes row 0 as "no payment mode chosen"
+            List<Object> out = new ArrayList<>(List.of(map("ID", "0", "NAME", "Select payment mode")));
+            out.addAll((List<?>) table("paymode", "ID", "NAME").get("STMSG"));
+            return ok(out);
+        });
         on("GetNewsList", r -> texts(r, "news"));
         on("GetNotificationsList", r -> texts(r, "notification"));
     }

@@ -119,8 +119,10 @@ public class DrawerTest {
             }
         }
         assertEquals(downline, column(page, DatabaseHelper.distributorTable, "MemberCode"));
-        assertEquals(seeded("paymode", "NAME"), column(page, DatabaseHelper.TABLE_PAYMENT_MODE, "PaymentMode"));
-        assertEquals(seeded("paymode", "NAME"), new TreeSet<String>(BasePage.iconMap.keySet()));
+        TreeSet<String> modes = seeded("paymode", "NAME");
+        modes.add("Select payment mode"); // the list's placeholder first row
+        assertEquals(modes, column(page, DatabaseHelper.TABLE_PAYMENT_MODE, "PaymentMode"));
+        assertEquals(modes, new TreeSet<String>(BasePage.iconMap.keySet()));
     }
 
     @Test

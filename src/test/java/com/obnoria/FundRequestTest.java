@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.StandInServer;
 
 /**
- * A retailer asks its distributor for funds on credit (TopupRequest); the distributor opens the home tile "Topup Request
+ * A retailer asks its distributor for funds paid in cash (TopupRequest); the distributor opens the home tile "Topup Request
  * List", accepts the request in TopupDialog, and finds the topup in its topup list report (TopupList, TopupListReport).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -64,15 +64,15 @@ public class FundRequestTest {
 
         final TopupRequest form = Robolectric.buildActivity(TopupRequest.class).setup().get();
         final Spinner modes = (Spinner) form.findViewById(R.id.paymentOption);
-        assertTrue(StandIn.idleUntil(() -> modes.getAdapter() != null && modes.getAdapter().getCount() == 4));
+        assertTrue(StandIn.idleUntil(() -> modes.getAdapter() != null && modes.getAdapter().getCount() == 5));
         ((EditText) form.findViewById(R.id.amount)).setText("500");
         ((EditText) form.findViewById(R.id.remarks)).setText("Paid at the office");
-        // a harmless mistake: no payment mode chosen (the first row)
+        // a harmless mistake: no payment mode chosen (the list's first row, "Select payment mode")
         form.findViewById(R.id.buttonSubmit).performClick();
         assertEquals(form.getString(R.string.plsselectpaymethod), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
-        modes.setSelection(1);
-        assertEquals("Credit", modes.getSelectedItem());
+        modes.setSelection(1); // the first real mode, which needs no bank
+        assertEquals("Cash", modes.getSelectedItem());
         form.findViewById(R.id.buttonSubmit).performClick();
         assertTrue(supportDialogMessage().contains("Request To : Parent"));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -81,7 +81,7 @@ public class FundRequestTest {
         final Map<String, String> order = orders.get(orders.size() - 1);
         assertEquals("Topup request " + order.get("ORDERID") + " of Rs. 500.00 sent", supportDialogMessage());
         assertEquals(dt.get("MEMBERID"), order.get("TOID"));
-        assertEquals("Credit", order.get("PAYMENTMODE"));
+        assertEquals("Cash", order.get("PAYMENTMODE"));
 
         // the distributor's home tile loads the pending requests and opens the list
         assertEquals("0", StandIn.login(host, "9800000002", "dt@1234"));
@@ -109,13 +109,13 @@ public class FundRequestTest {
         DialogFragment dialog = (DialogFragment) list.getFragmentManager().findFragmentByTag("topup");
         assertNotNull(dialog);
         assertEquals("500.00", ((TextView) dialog.getDialog().findViewById(R.id.topup_amnt)).getText().toString());
-        ((EditText) dialog.getDialog().findViewById(R.id.remarks)).setText("Received on credit");
+        ((EditText) dialog.getDialog().findViewById(R.id.remarks)).setText("Received in cash");
         dialog.getDialog().findViewById(R.id.btnAccept).performClick();
         assertTrue(StandIn.idleUntil(() -> "1".equals(order.get("STATUS"))));
         assertTrue(StandIn.idleUntil(() -> ShadowToast.showedToast("Request " + order.get("ORDERID") + " accepted: Rs. 500.00 sent to " + rt.get("FIRM"))));
         assertEquals(dtBal - 500, Double.parseDouble(dt.get("BAL")), 0.001);
         assertEquals(rtBal + 500, Double.parseDouble(rt.get("BAL")), 0.001);
-        assertEquals(rtOs + 500, Double.parseDouble(rt.get("OS")), 0.001);
+        assertEquals(rtOs, Double.parseDouble(rt.get("OS")), 0.001); // paid, not on credit
         // the list is loaded again, without the accepted request
         assertTrue(StandIn.idleUntil(() -> IntStream.range(0, rows.getAdapter().getCount())
                 .noneMatch(i -> rows.getAdapter().getItem(i).toString().contains(order.get("ORDERID")))));
