@@ -135,8 +135,10 @@ public class KYCUpload extends BaseActivity {
                                     electionCardImage.setImageDrawable(getResources().getDrawable(android.R.drawable.ic_menu_gallery));
                                     gstImage.setImageDrawable(getResources().getDrawable(android.R.drawable.ic_menu_gallery));
                                 }
-                                // Only the number fields are cleared here. The stored image data
-                                // and format strings keep their last values.
+                                // The number fields and the picked images are cleared, so the next
+                                // upload carries none of this one's images.
+                                panCardImageData = aadhaarCardImageData = drivingLicenseImageData = electionCardImageData = gstImageData = null;
+                                panCardImageFormat = aadhaarCardImageFormat = drivingLicenseImageFormat = electionCardImageFormat = gstImageFormat = null;
                                 panCardNoInput.setText("");
                                 aadhaarCardNoInput.setText("");
                                 drivingLicenseNoInput.setText("");

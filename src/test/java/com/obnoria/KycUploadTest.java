@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.StandInServer;
 
-/** A retailer uploads its own KYC: PAN and Aadhaar numbers and a PAN card image picked from the gallery and cropped. */
+/** A retailer uploads its own KYC: PAN and Aadhaar numbers and a PAN card image picked from the gallery and cropped; the next upload starts without it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class KycUploadTest {
@@ -97,5 +97,12 @@ public class KycUploadTest {
         assertEquals("123412341234", sent.get("AADHAARNO"));
         assertEquals("jpg", sent.get("PANFMT"));
         assertTrue(sent.get("PANIMG").length() > 100);
+
+        // the next upload carries no image of this one: with numbers only, the stand-in asks for a document
+        ((EditText) screen.findViewById(R.id.proof_pancard_no)).setText("ABCDE1234F");
+        ((EditText) screen.findViewById(R.id.proof_aadhaarcard_no)).setText("123412341234");
+        screen.findViewById(R.id.submitBtn).performClick();
+        assertTrue(StandIn.idleUntil(() -> latestMessage().equals("Attach at least one document")));
+        assertEquals(uploads + 1, kyc.size());
     }
 }
