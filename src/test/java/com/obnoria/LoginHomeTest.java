@@ -5,29 +5,36 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import com.norvalia.BasePage;
 import com.obnoria.testsupport.StandIn;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Start from the manifest's launcher, log in as the seeded retailer on the login screen, land on the home grid of his rights. */
+/** Start from the manifest's launcher, log in as the seeded retailer on the login screen, land on the home grid of his rights under the banner. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginHomeTest {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the banner's pictures are decoded for real
     public void retailerLogsInAndSeesTheTilesOfHisRights() {
         StandIn.start();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.obnoria");
@@ -61,5 +68,17 @@ public class LoginHomeTest {
             shown.add(((TextView) holder.itemView.findViewById(R.id.item_text)).getText().toString());
         }
         assertEquals(expected, shown);
+
+        // the banner above the grid: six slides, each a picture the stand-in serves (one solid colour each), flipping
+        ViewFlipper banner = (ViewFlipper) home.findViewById(R.id.banner_slider1);
+        assertEquals(6, banner.getChildCount());
+        Set<Integer> colours = new HashSet<Integer>();
+        for (int i = 0; i < 6; i++) {
+            ImageView slide = (ImageView) banner.getChildAt(i);
+            assertTrue(StandIn.idleUntil(() -> slide.getDrawable() instanceof BitmapDrawable));
+            colours.add(((BitmapDrawable) slide.getDrawable()).getBitmap().getPixel(0, 0));
+        }
+        assertEquals(6, colours.size());
+        assertTrue(banner.isFlipping());
     }
 }
