@@ -110,6 +110,8 @@ public class MoneyTransferFlowsTest {
 
     @Test
     public void uploadsTheKycOfTheSenderWhoseMobileIsGiven() throws Exception {
+        TextView loggedIn = (TextView) send("9123400001").findViewById(R.id.cust_name); // another sender logged in last
+        assertTrue(StandIn.idleUntil(() -> loggedIn.getText().length() > 0));
         ((GridView) menu.findViewById(R.id.grid)).performItemClick(null, 1, 1);
         MoneyTransferAddKYCDetail kyc = Robolectric.buildActivity(MoneyTransferAddKYCDetail.class,
                 shadowOf(menu).getNextStartedActivityForResult().intent).setup().get();
@@ -134,6 +136,7 @@ public class MoneyTransferFlowsTest {
         assertEquals("jpeg", sender.get("P1FMT"));
         assertEquals("jpeg", sender.get("PHFMT"));
         assertTrue(sender.get("P1IMG").length() > 100 && !sender.get("PHIMG").isEmpty() && sender.get("P2IMG").isEmpty());
+        assertNull(StandInServer.row("ekosender", "CM", "9123400001").get("KYC"));
     }
 
     @Test
