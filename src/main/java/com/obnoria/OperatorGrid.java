@@ -30,7 +30,6 @@ public class OperatorGrid extends BaseActivity {
     private String serviceId = "", tag = "";
     private Slider bannerSlider;
     int serviceMode;
-    boolean express = false;
     private OperatorGridAdapter2 gridAdapter;
     private ArrayList<ServiceItem2> operators;
     private GridView operatorGrid;
@@ -117,7 +116,7 @@ public class OperatorGrid extends BaseActivity {
 
         operators = new ArrayList<>();
         // This replaces the empty list created just above.
-        operators = loadServiceList(this, serviceId, tag, "OperatorGrid", serviceMode, express);
+        operators = loadServiceList(this, serviceId, tag, "OperatorGrid", serviceMode, false);
         // Drops the first entry of the loaded list, which fails if the list is empty. Postpaid
         // keeps that entry as spinner position 0 and calls setSelection(position + 1), so grid
         // index i matches spinner index i + 1.
