@@ -10,7 +10,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,6 +28,8 @@ import com.obnoria.testsupport.StandIn;
 import com.solritra.ntdmoneytransfer.NTDMTReport;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -34,6 +38,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
@@ -244,5 +250,42 @@ public class BillScreensTest {
         screen.findViewById(R.id.button4).performClick();
         assertEquals(screen.getString(R.string.pinentercorrect), shown());
         assertTrue(screen.findViewById(R.id.button4).isClickable());
+    }
+
+    @Test
+    public void postpaidContactPickFillsTheNumber() {
+        Postpaid screen = Robolectric.buildActivity(Postpaid.class, new Intent().putExtra("position", 0)).setup().visible().get();
+        EditText mobile = (EditText) screen.findViewById(R.id.pCustomermobile);
+        // a tap on the contact icon at the field's right end opens the contact picker
+        mobile.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, mobile.getRight() - 1, 1, 0));
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        Uri contact = Uri.parse("content://com.android.contacts/data/7");
+        shadowOf(screen.getContentResolver()).setCursor(contact, new BaseCursor() { // the contact the user picks
+            public boolean moveToFirst() { return true; }
+            public int getColumnIndex(String column) { return "data1".equals(column) ? 1 : 0; }
+            public String getString(int column) { return column == 1 ? "+91 98765-00003" : "Asha"; }
+            public void close() { }
+        });
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(contact));
+        assertEquals("9876500003", mobile.getText().toString());
+    }
+
+    @Test
+    public void expressListsOnlyTheServicesItRecharges() {
+        OperatorGrid grid = Robolectric.buildActivity(OperatorGrid.class, new Intent().putExtra("TAG", "Express Recharge")).setup().get();
+        GridView tiles = (GridView) grid.findViewById(R.id.oprgridView1);
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < tiles.getAdapter().getCount(); i++)
+            names.add(((ServiceItem2) tiles.getAdapter().getItem(i)).getServiceName());
+        assertEquals("[Vodafone Idea, Dish TV]", names.toString()); // the mode-2 mobile and DTH services, not Mahanagar Gas
+        tiles.getAdapter().getView(1, null, tiles).performClick(); // the user taps Dish TV
+        ExpressRecharge screen = Robolectric.buildActivity(ExpressRecharge.class, shadowOf(grid).getNextStartedActivity()).setup().get();
+        Spinner operators = (Spinner) screen.findViewById(R.id.oprList);
+        names.clear();
+        for (int i = 1; i < operators.getAdapter().getCount(); i++)
+            names.add(((ServiceItem2) operators.getAdapter().getItem(i)).getServiceName());
+        assertEquals("[Vodafone Idea, Dish TV]", names.toString());
+        assertEquals("Dish TV", ((ServiceItem2) operators.getSelectedItem()).getServiceName());
     }
 }

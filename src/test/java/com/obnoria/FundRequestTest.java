@@ -10,7 +10,6 @@ import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -86,13 +85,7 @@ public class FundRequestTest {
         // the distributor's home tile loads the pending requests and opens the list
         assertEquals("0", StandIn.login(host, "9800000002", "dt@1234"));
         HomePage home = Robolectric.buildActivity(HomePage.class).setup().get();
-        RecyclerView grid = (RecyclerView) home.findViewById(R.id.gridView1);
-        // a tall grid lays out every tile
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 20000);
-        for (int i = 0; i < grid.getChildCount(); i++)
-            if (((TextView) grid.getChildAt(i).findViewById(R.id.item_text)).getText().toString().equals(home.getString(R.string.topuprequestlist)))
-                grid.getChildAt(i).performClick();
+        StandIn.tapTile(home, home.getString(R.string.topuprequestlist));
         final ShadowActivity shadow = shadowOf(home);
         assertTrue(StandIn.idleUntil(() -> shadow.peekNextStartedActivity() != null));
         Intent next = shadow.getNextStartedActivity();

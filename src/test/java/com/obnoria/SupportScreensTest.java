@@ -2,13 +2,11 @@ package com.obnoria;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -46,21 +44,9 @@ public class SupportScreensTest {
 
     /** Taps the home tile with this title; returns the screen it starts (null when it opens a dialog). */
     Intent tap(String title) {
-        RecyclerView grid = (RecyclerView) home.findViewById(R.id.gridView1);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(9000, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 9000);
-        List<String> shown = new ArrayList<String>();
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            String text = ((TextView) grid.getChildAt(i).findViewById(R.id.item_text)).getText().toString();
-            if (text.equals(title)) {
-                grid.getChildAt(i).performClick();
-                ShadowLooper.idleMainLooper();
-                return shadowOf(home).getNextStartedActivity();
-            }
-            shown.add(text);
-        }
-        fail(title + " not among " + shown);
-        return null;
+        StandIn.tapTile(home, title);
+        ShadowLooper.idleMainLooper();
+        return shadowOf(home).getNextStartedActivity();
     }
 
     static String message() {

@@ -21,6 +21,7 @@ import com.obnoria.HomePage;
 import com.obnoria.R;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -60,20 +61,29 @@ public final class StandIn {
         return code[0];
     }
 
-    /** Logs the member in and taps the HomePage tile with this title (the grid laid out whole); returns the screen it starts. */
+    /** Logs the member in and taps his HomePage tile with this title; returns the screen it starts. */
     public static Intent homeTile(String loginId, String password, String title) {
         login(Robolectric.setupActivity(Activity.class), loginId, password);
         HomePage home = Robolectric.buildActivity(HomePage.class).setup().get();
+        tapTile(home, title);
+        return shadowOf(home).getNextStartedActivity();
+    }
+
+    /** Taps the HomePage tile with this title, the grid laid out tall enough to hold every tile. */
+    public static void tapTile(HomePage home, String title) {
         RecyclerView grid = (RecyclerView) home.findViewById(R.id.gridView1);
         grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 1080, 20000);
+        List<String> shown = new ArrayList<String>();
         for (int i = 0; i < grid.getChildCount(); i++) {
-            if (((TextView) grid.getChildAt(i).findViewById(R.id.item_text)).getText().toString().equals(title)) {
+            String text = ((TextView) grid.getChildAt(i).findViewById(R.id.item_text)).getText().toString();
+            if (text.equals(title)) {
                 grid.getChildAt(i).performClick();
-                return shadowOf(home).getNextStartedActivity();
+                return;
             }
+            shown.add(text);
         }
-        throw new AssertionError(title + " is no home tile of " + loginId);
+        throw new AssertionError(title + " not among " + shown);
     }
 
     /** Fills the local service table from GetServiceList, as HomePage does after the first login. */
