@@ -213,6 +213,8 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
                         swipeRefresh.setRefreshing(false);
                         refreshBalance();
                         buildDrawerItems();
+                        drawerAdapter = new DrawerAdapter(BasePage.this, R.layout.drawer_listview_item, menuItems);
+                        drawerList.setAdapter(drawerAdapter);
                     }
                 }, 4000);
             }
@@ -789,15 +791,18 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
         FileOutputStream stream = new FileOutputStream(bm_path);
         Bitmap.CompressFormat format;
         int quality = 90;
-        if (imageExtension.equalsIgnoreCase(".jpeg")|| imageExtension.equalsIgnoreCase(".jpg")) {
-            format = Bitmap.CompressFormat.JPEG;
-            bitmap.compress(format, quality, stream);
-        } else if (imageExtension.equalsIgnoreCase(".png")) {
-            format = Bitmap.CompressFormat.PNG;
-            bitmap.compress(format, quality, stream);
+        try {
+            if (imageExtension.equalsIgnoreCase(".jpeg")|| imageExtension.equalsIgnoreCase(".jpg")) {
+                format = Bitmap.CompressFormat.JPEG;
+                bitmap.compress(format, quality, stream);
+            } else if (imageExtension.equalsIgnoreCase(".png")) {
+                format = Bitmap.CompressFormat.PNG;
+                bitmap.compress(format, quality, stream);
+            }
+            stream.flush();
+        } finally {
+            stream.close();
         }
-        stream.flush();
-        stream.close();
 
         return fl_imgSave;
     }
@@ -979,6 +984,7 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
                         e.printStackTrace();
                         Crashlytics.logException(e);
                         BasePage.showErrorDialog(context,serviceTypeName +" - "+context.getResources().getString(R.string.error_occured),R.drawable.error);
+                        cursor.close();
                         return serviceList;
                     }
                 }
@@ -996,6 +1002,8 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
             } while (cursor.moveToNext());
         }
 
+        if (cursor != null)
+            cursor.close();
         return serviceList;
     }
     //common method to get utility service list
@@ -1036,6 +1044,8 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
             } while (cursor.moveToNext());
         }
 
+        if (cursor != null)
+            cursor.close();
         return serviceList;
     }
     // Common method to download logo of particular service
@@ -1579,6 +1589,9 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
         } else
             Log.d("Cursor null", "Cursor null");
 
+        if (cursor != null)
+            cursor.close();
+
 
         return memberInfo;
 
@@ -1632,6 +1645,8 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
             } while (cursor.moveToNext());
         }
 
+        if (cursor != null)
+            cursor.close();
         return servicetypes;
     }
 
@@ -1684,6 +1699,8 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
             servicetypes.add(si);
         }
 
+        if (cursor != null)
+            cursor.close();
         return servicetypes;
     }
 
@@ -1713,6 +1730,8 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
             while(cursor.moveToNext());
         }
 
+        if (cursor != null)
+            cursor.close();
         return stateItems;
     }
 
@@ -1728,8 +1747,12 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             int bytes;
 
-            while ((bytes = inputStream.read(buffer)) != -1) {
-                baos.write(buffer, 0, bytes);
+            try {
+                while ((bytes = inputStream.read(buffer)) != -1) {
+                    baos.write(buffer, 0, bytes);
+                }
+            } finally {
+                inputStream.close();
             }
             base64image = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
         }
@@ -1780,6 +1803,8 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
             while (cursor.moveToNext());
         }
 
+        if (cursor != null)
+            cursor.close();
         return firmItems;
     }
 
@@ -1812,7 +1837,10 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
         try {
             dbHelper = new com.norvalia.HelperLib.DatabaseHelper(context);
             Cursor cursor = dbHelper.queryAll(com.norvalia.HelperLib.DatabaseHelper.stateTable);
-            if (cursor != null && cursor.getCount() <= 0) {
+            boolean isStateTableEmpty = cursor != null && cursor.getCount() <= 0;
+            if (cursor != null)
+                cursor.close();
+            if (isStateTableEmpty) {
                 final String soapEnvelope = buildSoapEnvelope(RequestBuilder.build("GSTL"), "GetStateList");
                 String url = ApiConfig.getBaseUrl() + "service.asmx";
                 StringRequest stateListReq = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
@@ -1920,6 +1948,8 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
             while(cursor.moveToNext());
         }
 
+        if (cursor != null)
+            cursor.close();
         return tPatternItems;
     }
 
@@ -1949,6 +1979,8 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
             while(cursor.moveToNext());
         }
 
+        if (cursor != null)
+            cursor.close();
         return tPatternItems;
     }
 }
