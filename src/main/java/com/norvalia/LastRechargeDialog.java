@@ -42,7 +42,7 @@ public class LastRechargeDialog extends DialogFragment
 						 {
 							 adapter.clear();
 							 adapter.addAll(olist);
-						 } else
+						 } else if (getActivity() != null)
 						 {
 							 Toast.makeText(getActivity(), ResponseHandler.getStatusMessage(), Toast.LENGTH_LONG).show();
 						 }
