@@ -163,10 +163,9 @@ public class LoginHelper extends BasePage
         menuEntry = new MenuEntry();
         menuEntry.setName(context.getResources().getString(R.string.notification_txt));
         menuEntry.setIcon(R.drawable.drawer_notification);
-        // Inserting at index 4 needs at least four entries already in the list, counting Support.
-        // With three allowed services plus Support, the size is 4 and the notification entry goes
-        // last. With fewer entries, add throws IndexOutOfBoundsException.
-        AppGlobals.operatorList.add(4, menuEntry);
+        // The notification entry goes at index 4, counting Support. When the list holds four or
+        // fewer entries, it goes last.
+        AppGlobals.operatorList.add(Math.min(4, AppGlobals.operatorList.size()), menuEntry);
     }
 
     public static boolean contains2(String[] array,String value) {
@@ -325,6 +324,10 @@ public class LoginHelper extends BasePage
                                     R.drawable.error);
                         }
 
+                    } else {
+                        dismissProgressDialog();
+                        showErrorDialog(context, context.getResources().getString(R.string.inconvinience),
+                                R.drawable.error);
                     }
 
                 }
