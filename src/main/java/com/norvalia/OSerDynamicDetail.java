@@ -128,7 +128,7 @@ public class OSerDynamicDetail extends EasyLocationAppCompatActivity {
             pxHeight = dpToPx(pxToHeight, this);
 
             //Setting layout height in px
-            params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, pxToHeight);
+            params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, pxHeight);
         } else {
             params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         }
@@ -474,10 +474,10 @@ public class OSerDynamicDetail extends EasyLocationAppCompatActivity {
                                         Button button = new Button(OSerDynamicDetail.this);
 
 
-                                        // The argument is the 51dp value already converted to
-                                        // pixels. The variable is then reassigned below, before it
-                                        // is used for the top margin.
-                                        LinearLayout.LayoutParams layoutParams = createParams(buttonHeight);
+                                        // The argument is the 51dp height, which createParams
+                                        // converts to pixels. buttonHeight is then reassigned below,
+                                        // before it is used for the top margin.
+                                        LinearLayout.LayoutParams layoutParams = createParams(51);
                                         button.setTag("Verify");
                                         button.setBackgroundResource(R.drawable.buttonshape2);
                                         button.setText(R.string.btn_verify);
@@ -515,14 +515,14 @@ public class OSerDynamicDetail extends EasyLocationAppCompatActivity {
                                                     if (fields.get(i).getFieldType().equalsIgnoreCase("master") || fields.get(i).getFieldType().equalsIgnoreCase("choice")) {
 
                                                         Spinner spinner = (Spinner) viewGroup.findViewWithTag("spinner" + fields.get(i).getFieldId());
-                                                        if ((fields.get(i).isMandatory()) && (spinner.getSelectedItemPosition() == 0)) {
+                                                        if ((fields.get(i).isMandatory()) && (spinner.getSelectedItemPosition() <= 0)) {
                                                             MyString = "Select " + fields.get(i).getFieldName();
                                                             BasePage.showErrorDialog(OSerDynamicDetail.this, MyString, R.drawable.error);
                                                             return;
                                                         }
                                                         stringBuilder.append(fields.get(i).getFieldId());
                                                         stringBuilder.append("|");
-                                                        stringBuilder.append(((Option) spinner.getSelectedItem()).getValue());
+                                                        stringBuilder.append(spinner.getSelectedItem() == null ? "" : ((Option) spinner.getSelectedItem()).getValue());
 
 
                                                     } else {
@@ -643,6 +643,7 @@ public class OSerDynamicDetail extends EasyLocationAppCompatActivity {
 
                                                                             } catch (Exception ex) {
                                                                                 ex.printStackTrace();
+                                                                                BasePage.showErrorDialog(OSerDynamicDetail.this, "582" + "  " + getResources().getString(R.string.error_occured), R.drawable.error);
                                                                             }
                                                                             // This sits outside the try, so the progress dialog
                                                                             // is dismissed even when parsing the verify response
@@ -688,9 +689,9 @@ public class OSerDynamicDetail extends EasyLocationAppCompatActivity {
                                         linearLayout.addView(button, layoutParams);
                                     }
                                     Button button = new Button(OSerDynamicDetail.this);
-                                    // buttonHeight depends on the Verify branch: the 40dp pixel
-                                    // value if that branch ran, otherwise the 51dp pixel value.
-                                    LinearLayout.LayoutParams layoutParams = createParams(buttonHeight);
+                                    // The height depends on the Verify branch: 40dp if that
+                                    // branch ran, otherwise 51dp, converted in createParams.
+                                    LinearLayout.LayoutParams layoutParams = createParams(showVerify ? 40 : 51);
                                     button.setId((R.id.btnSubmit));
                                     button.setBackgroundResource(R.drawable.buttonshape);
                                     button.setText(R.string.btn_submit);
@@ -723,14 +724,14 @@ public class OSerDynamicDetail extends EasyLocationAppCompatActivity {
                                                 if (fields.get(i).getFieldType().equalsIgnoreCase("master") || fields.get(i).getFieldType().equalsIgnoreCase("choice")) {
 
                                                     Spinner spinner = (Spinner) viewGroup.findViewWithTag("spinner" + fields.get(i).getFieldId());
-                                                    if ((fields.get(i).isMandatory()) && (spinner.getSelectedItemPosition() == 0)) {
+                                                    if ((fields.get(i).isMandatory()) && (spinner.getSelectedItemPosition() <= 0)) {
                                                         MyString = "Select " + fields.get(i).getFieldName();
                                                         BasePage.showErrorDialog(OSerDynamicDetail.this, MyString, R.drawable.error);
                                                         return;
                                                     }
                                                     stringBuilder.append(fields.get(i).getFieldId());
                                                     stringBuilder.append("|");
-                                                    stringBuilder.append(((Option) spinner.getSelectedItem()).getValue());
+                                                    stringBuilder.append(spinner.getSelectedItem() == null ? "" : ((Option) spinner.getSelectedItem()).getValue());
 
 
                                                 } else {
