@@ -34,7 +34,7 @@ public class BalanceRequest  {
     int quantity;
     /**
      * These fields are static, so all instances share them. The constructor and execute overwrite
-     * them, and a reply is read with whatever values were set last.
+     * them, and a reply is read with the action and keys current when its request was sent.
      */
     public static String pinCode,mobileNo,action,loginId,balanceKey,amountKey,showProgress;
     /**
@@ -64,6 +64,7 @@ BasePage basePage;
     }
 
     private void sendRequest() {
+        final String reqAction = action, reqBalanceKey = balanceKey, reqAmountKey = amountKey, reqBody = requestBody;
 
 
         try {
@@ -82,7 +83,7 @@ BasePage basePage;
                                 response=result;
 
                                 // A null or empty reply skips parsing and the callback, and the
-                                // progress dialog is not dismissed on this path.
+                                // progress dialog is dismissed and an error shown on this path.
                                 if(response!=null && !response.isEmpty()){
 
                                     try {
@@ -108,18 +109,18 @@ BasePage basePage;
                                                 // GetBalance nests the fields inside an STMSG
                                                 // object. Other actions put them directly on MRRESP,
                                                 // next to an STMSG text.
-                                                if(action.equals("GetBalance")) {
+                                                if(reqAction.equals("GetBalance")) {
 
                                                     JSONObject stMesgObj = mrResponse.getJSONObject("STMSG");
 
-                                                    balance = stMesgObj.getString(balanceKey);
-                                                    balanceDetail = stMesgObj.getString(amountKey);
+                                                    balance = stMesgObj.getString(reqBalanceKey);
+                                                    balanceDetail = stMesgObj.getString(reqAmountKey);
                                                     statusMessage = stMesgObj.getString(platform);
                                                 }else {
                                                     ResponseHandler.setStatusMessage(mrResponse.getString("STMSG"));
 
-                                                    balance = mrResponse.getString(balanceKey);
-                                                    balanceDetail = mrResponse.getString(amountKey);
+                                                    balance = mrResponse.getString(reqBalanceKey);
+                                                    balanceDetail = mrResponse.getString(reqAmountKey);
                                                     statusMessage = mrResponse.getString(platform);
 
                                                 }
@@ -132,10 +133,10 @@ BasePage basePage;
                                                 // The balance fields are copied only when all three
                                                 // keys are present, so a partial set leaves the
                                                 // earlier ResponseHandler values in place.
-                                                if(mrResponse.has(balanceKey) && mrResponse.has(amountKey) && mrResponse.has(platform)) {
+                                                if(mrResponse.has(reqBalanceKey) && mrResponse.has(reqAmountKey) && mrResponse.has(platform)) {
 
-                                                    ResponseHandler.setBalance(mrResponse.getString(balanceKey));
-                                                    ResponseHandler.setBalanceDetail(mrResponse.getString(amountKey));
+                                                    ResponseHandler.setBalance(mrResponse.getString(reqBalanceKey));
+                                                    ResponseHandler.setBalanceDetail(mrResponse.getString(reqAmountKey));
                                                     ResponseHandler.setOsValue(mrResponse.getString(platform));
                                                 }
                                             }
@@ -157,6 +158,9 @@ BasePage basePage;
                                         basePage.dismissProgressDialog();
                                         basePage.showErrorDialog(context,"101  " + context.getResources().getString(R.string.error_occured), R.drawable.error);
                                     }
+                                } else {
+                                    basePage.dismissProgressDialog();
+                                    basePage.showErrorDialog(context,"101  " + context.getResources().getString(R.string.error_occured), R.drawable.error);
                                 }
                             }
                         }, new Response.ErrorListener()
@@ -175,9 +179,9 @@ BasePage basePage;
 
                     @Override
                     public byte[] getBody() {
-                        // Reads the static requestBody when the body is sent. prepareRequest sets
-                        // it before this request is built.
-                        return requestBody.getBytes();
+                        // Sends the requestBody captured when this request was built. prepareRequest
+                        // sets it before this request is built.
+                        return reqBody.getBytes();
                     }
 
                     @Override
