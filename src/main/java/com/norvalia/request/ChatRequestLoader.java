@@ -61,6 +61,7 @@ public class ChatRequestLoader {
 
         // encodedPayload is static, so other request types send whatever value it last held.
         requestBody = page.buildSoapEnvelope(encodedPayload, requestType);
+        final String body = requestBody;
 
         try {
 
@@ -148,7 +149,7 @@ public class ChatRequestLoader {
 
                 @Override
                 public byte[] getBody() {
-                    return requestBody.getBytes();
+                    return body.getBytes();
                 }
 
                 @Override
