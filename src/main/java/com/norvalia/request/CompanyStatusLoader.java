@@ -100,6 +100,8 @@ public class CompanyStatusLoader {
         // constructor.
         encodedRequest = RequestBuilder.encodeRequest(sessionKey, secretToken);
         requestEnvelope = progressPage.buildSoapEnvelope(encodedRequest, requestType);
+        final String envelope = requestEnvelope;
+        final ArrayList<StatusItem> items = itemList;
 
         try {
             final String url = ApiConfig.getBaseUrl() + "service.asmx";
@@ -116,7 +118,7 @@ public class CompanyStatusLoader {
 
                     lastResponse = response;
 
-                    // A null or empty response calls neither the listener nor the error dialog.
+                    // A null or empty response skips the listener and shows the error dialog.
                     if (lastResponse != null && !lastResponse.isEmpty()) {
 
                         try {
@@ -166,7 +168,7 @@ public class CompanyStatusLoader {
                                     currentItem.setItemDescription(itemDescription);
                                     currentItem.setItemReply(itemReply);
 
-                                    itemList.add(currentItem);
+                                    items.add(currentItem);
                                 }
                             } else if (messageValue instanceof JSONObject) {
 
@@ -191,7 +193,7 @@ public class CompanyStatusLoader {
                                     currentItem.setItemDescription(itemDescription);
                                     currentItem.setItemReply(itemReply);
 
-                                    itemList.add(currentItem);
+                                    items.add(currentItem);
                                 }
                             } else {
                                 // Any other STMSG is text and is kept in ResponseHandler. The
@@ -202,7 +204,8 @@ public class CompanyStatusLoader {
                             BasePage.dismissProgressDialog();
                             // This is called for arrays, single objects and text alike, and only
                             // the status code set in ResponseHandler tells them apart.
-                            listener.onStatusList(itemList);
+                            itemList = items;
+                            listener.onStatusList(items);
 
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -217,6 +220,12 @@ public class CompanyStatusLoader {
                                     R.drawable.error);
                         }
 
+                    } else {
+                        BasePage.dismissProgressDialog();
+                        BasePage.showErrorDialog(context,
+                                "921" + "  " + context.getResources()
+                                        .getString(R.string.error_occured),
+                                R.drawable.error);
                     }
 
                 }
@@ -239,7 +248,7 @@ public class CompanyStatusLoader {
                 public byte[] getBody() {
                     // The body is the envelope built in sendRequest, encoded with the platform
                     // default charset.
-                    return requestEnvelope.getBytes();
+                    return envelope.getBytes();
                 }
 
                 @Override
