@@ -40,6 +40,9 @@ public class GroupListLoader {
     public static String nameKey;
     public static String idKey;
 
+    private final String nameField;
+    private final String idField;
+
     ArrayList<GroupItem> groupList = null;
 
     GroupItem groupItem;
@@ -57,14 +60,16 @@ public class GroupListLoader {
     JSONObject rootObject;
 
     /**
-     * nameTag and idTag are the JSON field names read from each STMSG entry. They are static and
-     * shared by all instances.
+     * nameTag and idTag are the JSON field names read from each STMSG entry. They are stored in
+     * the shared static fields and also kept per instance for parsing.
      */
     public GroupListLoader(Context context, ListCallback listener, String idTag, String nameTag) {
         this.context = context;
         this.listener = listener;
         nameKey = nameTag;
         idKey = idTag;
+        nameField = nameTag;
+        idField = idTag;
     }
 
     /**
@@ -73,6 +78,7 @@ public class GroupListLoader {
     private void sendGroupListRequest() {
         try {
             final String url = ApiConfig.getBaseUrl() + "service.asmx";
+            final String body = encodedBody;
 
             final StringRequest jsonObjectRequest = new StringRequest(
                     Request.Method.POST, url, new Response.Listener<String>() {
@@ -105,10 +111,7 @@ public class GroupListLoader {
                             // untouched and keeps STMSG as a text message.
                             if (statusCode.equals("0")) {
 
-                                // saveGroups runs only once every entry has parsed, so a missing
-                                // key below leaves the table empty after this clear.
-                                helper.clearTable(DatabaseHelper.TABLE_GROUP);
-
+                                // The table is cleared and saved only once every entry has parsed.
                                 if (rawMessage instanceof JSONArray) {
 
                                     JSONArray jsonArray = rootObject
@@ -118,9 +121,9 @@ public class GroupListLoader {
                                         JSONObject jsonObjectd = jsonArray.getJSONObject(i);
 
                                         // Both keys must exist. A missing one throws
-                                        // JSONException, which is only logged.
-                                        groupId = jsonObjectd.getString(idKey);
-                                        groupName = jsonObjectd.getString(nameKey);
+                                        // JSONException, which reaches the error dialog.
+                                        groupId = jsonObjectd.getString(idField);
+                                        groupName = jsonObjectd.getString(nameField);
 
                                         groupItem = new GroupItem();
 
@@ -133,14 +136,15 @@ public class GroupListLoader {
                                     // A single object is treated as a one-item list.
                                     JSONObject jsonObjectd = rootObject.getJSONObject("STMSG");
 
-                                    groupId = jsonObjectd.getString(idKey);
-                                    groupName = jsonObjectd.getString(nameKey);
+                                    groupId = jsonObjectd.getString(idField);
+                                    groupName = jsonObjectd.getString(nameField);
                                     groupItem = new GroupItem();
 
                                     groupItem.setGroupName(groupName);
                                     groupItem.setGroupId(groupId);
                                     groupList.add(groupItem);
                                 }
+                                helper.clearTable(DatabaseHelper.TABLE_GROUP);
                                 helper.saveGroups(DatabaseHelper.TABLE_GROUP, ResponseHandler.getSessionId(), groupList);
                             } else {
                                 ResponseHandler.setMessage(rootObject.getString("STMSG"));
@@ -149,10 +153,16 @@ public class GroupListLoader {
                             // the empty one created in execute.
                             listener.onListLoaded(groupList);
                         } catch (JSONException je) {
-                            // A JSONException is only logged, with no error dialog and no listener
-                            // call. Other exceptions reach the dialog below.
+                            // A JSONException is logged and shown in the error dialog, with no
+                            // listener call.
                             je.printStackTrace();
                             Crashlytics.logException(je);
+                            BasePage.dismissProgressDialog();
+                            BasePage.showErrorDialog(context,
+                                    "201" + "  " + context.getResources()
+                                            .getString(R.string.error_occured),
+                                    R.drawable.error
+                            );
                         } catch (Exception ex) {
                             ex.printStackTrace();
                             Crashlytics.logException(ex);
@@ -186,7 +196,7 @@ public class GroupListLoader {
                 public byte[] getBody() {
                     // The body is the envelope built in loadGroups, encoded with the platform
                     // default charset.
-                    return encodedBody.getBytes();
+                    return body.getBytes();
                 }
 
                 @Override
