@@ -90,7 +90,7 @@ public class IdTypeListRequest {
                             Log.d("631", response.toString());
                             AppController.getInstance().getRequestQueue().cancelAll("PD_Req");
                             responseText = response;
-                            // A null or empty body calls neither the callback nor an error dialog.
+                            // A null or empty body closes the dialogs and shows the error dialog without calling the callback.
                             if (responseText != null && !responseText.isEmpty()) {
                                 // The substring runs from the first "{" to the last "}" inclusive.
                                 // For example, "abc{"A":1}xyz" gives indexOf 3 and lastIndexOf 9,
@@ -167,6 +167,12 @@ public class IdTypeListRequest {
                                     }
                                     basePage.showErrorDialog(context,"631  "+context.getResources().getString(R.string.error_occured),R.drawable.error);
                                 }
+                            } else {
+                                basePage.dismissProgressDialog();
+                                if (progressDialog.isShowing()) {
+                                    progressDialog.dismiss();
+                                }
+                                basePage.showErrorDialog(context,"631  "+context.getResources().getString(R.string.error_occured),R.drawable.error);
                             }
                         }
                     }, new Response.ErrorListener() {
