@@ -49,6 +49,7 @@ public class MemberRequest extends SoapTask {
         ArrayList<MemberInfo> members = new ArrayList<MemberInfo>();
         if (statusCode.equals("0")) {
             DatabaseHelper helper = new DatabaseHelper(context);
+            try {
             helper.clearTable(DatabaseHelper.distributorTable);
             for (JSONObject row : rows(reply)) {
                 MemberInfo member = new MemberInfo();
@@ -72,6 +73,9 @@ public class MemberRequest extends SoapTask {
                 values.put("Balance", member.getBalance());
                 values.put("DMRBal", member.getDmrBalance());
                 helper.getWritableDatabase().insert(DatabaseHelper.distributorTable, null, values);
+            }
+            } finally {
+                helper.close();
             }
         }
         listener.onMemberList(members);
