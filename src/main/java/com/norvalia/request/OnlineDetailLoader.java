@@ -110,6 +110,17 @@ public class OnlineDetailLoader {
         sessionToken = RequestBuilder.buildDetailRequest();
         bodyEnvelope = progressPage.buildSoapEnvelope(sessionToken, requestType);
 
+        final String reqTitleKey = titleKey;
+        final String reqSubtitleKey = subtitleKey;
+        final String reqCountKey = countKey;
+        final String reqCodeKey = codeKey;
+        final String reqValueKey2 = valueKey2;
+        final String reqItemStatus = itemStatus;
+        final String reqNoteKey = noteKey;
+        final String reqCategoryKey = categoryKey;
+        final String reqStatusKey = statusKey;
+        final ArrayList<RechargeRecord> reqDetailList = detailList;
+
         try {
             final String url = ApiConfig.getBaseUrl() + "service.asmx";
 
@@ -125,7 +136,18 @@ public class OnlineDetailLoader {
 
                     lastResponse = response;
 
-                    // A null or empty response calls neither the listener nor the error dialog.
+                    titleKey = reqTitleKey;
+                    subtitleKey = reqSubtitleKey;
+                    countKey = reqCountKey;
+                    codeKey = reqCodeKey;
+                    valueKey2 = reqValueKey2;
+                    itemStatus = reqItemStatus;
+                    noteKey = reqNoteKey;
+                    categoryKey = reqCategoryKey;
+                    statusKey = reqStatusKey;
+                    detailList = reqDetailList;
+
+                    // A null or empty response closes the progress dialog and shows the error dialog.
                     if (lastResponse != null && !lastResponse.isEmpty()) {
 
                         try {
@@ -300,6 +322,13 @@ public class OnlineDetailLoader {
                             );
                         }
 
+                    } else {
+                        BasePage.dismissProgressDialog();
+                        BasePage.showErrorDialog(context,
+                                "941" + "  " + context.getResources()
+                                        .getString(R.string.error_occured),
+                                R.drawable.error
+                        );
                     }
 
                 }
