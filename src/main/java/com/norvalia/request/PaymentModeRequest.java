@@ -45,15 +45,19 @@ public class PaymentModeRequest extends SoapTask {
         ArrayList<String> modes = new ArrayList<String>();
         if (statusCode.equals("0")) {
             DatabaseHelper helper = new DatabaseHelper(context);
-            helper.clearTable(DatabaseHelper.TABLE_PAYMENT_MODE);
-            BasePage.iconMap = new HashMap<String, Integer>();
-            for (JSONObject row : rows(reply)) {
-                ContentValues values = new ContentValues();
-                values.put("ID", row.getInt(idKey));
-                values.put("PaymentMode", row.getString(nameKey));
-                helper.getWritableDatabase().insert(DatabaseHelper.TABLE_PAYMENT_MODE, null, values);
-                modes.add(row.getString(nameKey));
-                BasePage.iconMap.put(row.getString(nameKey), row.getInt(idKey));
+            try {
+                helper.clearTable(DatabaseHelper.TABLE_PAYMENT_MODE);
+                BasePage.iconMap = new HashMap<String, Integer>();
+                for (JSONObject row : rows(reply)) {
+                    ContentValues values = new ContentValues();
+                    values.put("ID", row.getInt(idKey));
+                    values.put("PaymentMode", row.getString(nameKey));
+                    helper.getWritableDatabase().insert(DatabaseHelper.TABLE_PAYMENT_MODE, null, values);
+                    modes.add(row.getString(nameKey));
+                    BasePage.iconMap.put(row.getString(nameKey), row.getInt(idKey));
+                }
+            } finally {
+                helper.close();
             }
         }
         if (showProgress)
