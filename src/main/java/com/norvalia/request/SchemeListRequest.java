@@ -36,6 +36,8 @@ public class SchemeListRequest{
     public static String idKey;
     public static String responseText,requestType,requestBody,requestCode,itemId,itemName;
     private Context context;
+    private String listIdKey;
+    private String listNameKey;
     GroupItem currentItem;
     ArrayList<GroupItem> itemList;
     ListCallback callback;
@@ -51,6 +53,8 @@ public class SchemeListRequest{
         this.callback = callback;
         this.idKey = idKey;
         this.nameKey = nameKey;
+        this.listIdKey = idKey;
+        this.listNameKey = nameKey;
     }
 
     protected void sendRequest() {
@@ -59,6 +63,7 @@ public class SchemeListRequest{
         // envelope's second argument.
         requestCode = RequestBuilder.buildSchemeListRequest();
         requestBody = basePage.buildSoapEnvelope(requestCode,requestType);
+        final String envelope = requestBody;
         try {
             String url = ApiConfig.getBaseUrl()+"service.asmx";
             StringRequest sr = new StringRequest(Request.Method.POST, url,
@@ -89,8 +94,8 @@ public class SchemeListRequest{
                                             JSONArray jsonArray = rootResponse.getJSONArray("STMSG");
                                             for (int i = 0; i < jsonArray.length(); i++) {
                                                 JSONObject jo = jsonArray.getJSONObject(i);
-                                                itemId = jo.getString(idKey);
-                                                itemName = jo.getString(nameKey);
+                                                itemId = jo.getString(listIdKey);
+                                                itemName = jo.getString(listNameKey);
                                                 currentItem = new GroupItem();
                                                 // Ids stay strings here, so no numeric parsing can
                                                 // fail on them.
@@ -102,8 +107,8 @@ public class SchemeListRequest{
                                         else if (message instanceof JSONObject)
                                         {
                                             JSONObject jo = rootResponse.getJSONObject("STMSG");
-                                            itemId = jo.getString(idKey);
-                                            itemName = jo.getString(nameKey);
+                                            itemId = jo.getString(listIdKey);
+                                            itemName = jo.getString(listNameKey);
                                             currentItem = new GroupItem();
                                             currentItem.setId(itemId);
                                             currentItem.setName(itemName);
@@ -147,7 +152,7 @@ public class SchemeListRequest{
                  */
                 @Override
                 public byte[] getBody() {
-                    return requestBody.getBytes();
+                    return envelope.getBytes();
                 }
 
                 /**
