@@ -75,6 +75,7 @@ public class ServiceListRequest extends SoapTask {
                 values.put("UBServices", service.getUbServices());
                 helper.getWritableDatabase().insert(DatabaseHelper.SERVICE_TABLE, null, values);
             }
+            helper.close();
         }
         if (showProgress)
             BasePage.dismissProgressDialog();
