@@ -79,6 +79,10 @@ public class TopupListRequest {
         requestCode = RequestBuilder.buildTopupListRequest(requestPrefix, requestSuffix,requestOperator);
         // The requestType given to execute becomes the envelope's second argument.
         requestBody = basePage.buildSoapEnvelope(requestCode,requestType);
+        final String body = requestBody;
+        final String nameKey = TopupListRequest.nameKey, codeKey = TopupListRequest.codeKey, amountKey = TopupListRequest.amountKey,
+                statusKey = TopupListRequest.statusKey, dateKey = TopupListRequest.dateKey,
+                referenceKey = TopupListRequest.referenceKey, balanceKey = TopupListRequest.balanceKey;
 
 
         try {
@@ -90,8 +94,8 @@ public class TopupListRequest {
                             Log.d("341", response.toString());
                             AppController.getInstance().getRequestQueue().cancelAll("TopupList_Req");
                             responseText = response;
-                            // A null or empty body calls neither the callback nor an error dialog,
-                            // so the dialog opened in execute stays up.
+                            // A null or empty body closes the dialog opened in execute and shows
+                            // an error dialog.
                             if (responseText != null && !responseText.isEmpty()) {
                                 // The substring runs from the first "{" to the last "}" inclusive.
                                 // For example, "ab{"X":2}c" gives 2 and 8, so substring(2, 9) is
@@ -200,6 +204,9 @@ public class TopupListRequest {
                                     basePage.dismissProgressDialog();
                                     basePage.showErrorDialog(context,"341  "+context.getResources().getString(R.string.error_occured),R.drawable.error);
                                 }
+                            } else {
+                                basePage.dismissProgressDialog();
+                                basePage.showErrorDialog(context,"341  "+context.getResources().getString(R.string.error_occured),R.drawable.error);
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -218,7 +225,7 @@ public class TopupListRequest {
                  */
                 @Override
                 public byte[] getBody() {
-                    return requestBody.getBytes();
+                    return body.getBytes();
                 }
 
                 /**
