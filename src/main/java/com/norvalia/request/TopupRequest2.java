@@ -38,8 +38,8 @@ public class TopupRequest2 {
     public TopupListCallback listener;
     /**
      * This list is static, so every instance shares it. Each sendTopupRequest call replaces it
-     * with a new empty list, and the listener receives whatever list is current when a reply is
-     * parsed.
+     * with a new empty list, and the listener receives the list created by the call that sent the
+     * request.
      */
     public static ArrayList<TopupItem> topupList;
     public static String responseText = "";
@@ -72,11 +72,27 @@ public class TopupRequest2 {
 
     /**
      * These JSON field names are static even though the constructor assigns them through this.
-     * Constructing another TopupRequest2 therefore changes the names that every pending reply is
-     * parsed with.
+     * Each instance keeps its own copy of the names and restores them before parsing its reply.
      */
     public static String keyTransactionDate,keyTransactionId,keyAmount,keyStatus,keyMessage,keyReference,keyBalance,keyRemarks,
                         keyOperatorName,keyOperatorCode,keyProductName,keyProductCode;
+
+    private final String[] instanceKeys;
+
+    private void restoreKeys() {
+        keyTransactionDate=instanceKeys[0];
+        keyTransactionId=instanceKeys[1];
+        keyAmount=instanceKeys[2];
+        keyStatus=instanceKeys[3];
+        keyMessage=instanceKeys[4];
+        keyReference=instanceKeys[5];
+        keyBalance=instanceKeys[6];
+        keyRemarks=instanceKeys[7];
+        keyOperatorName=instanceKeys[8];
+        keyOperatorCode=instanceKeys[9];
+        keyProductName=instanceKeys[10];
+        keyProductCode=instanceKeys[11];
+    }
 
     // Constructor with arguments
     public TopupRequest2(final Context c,
@@ -98,6 +114,8 @@ public class TopupRequest2 {
         this.keyOperatorCode=_keyOperatorCode;
         this.keyProductName=_keyProductName;
         this.keyProductCode=_keyProductCode;
+        instanceKeys = new String[]{_keyTransactionDate,_keyTransactionId,_keyAmount,_keyStatus,_keyMessage,_keyReference,
+                _keyBalance,_keyRemarks,_keyOperatorName,_keyOperatorCode,_keyProductName,_keyProductCode};
 
 
     }
@@ -107,12 +125,14 @@ public class TopupRequest2 {
      * the first basePage use throws a NullPointerException, before the try block can catch it.
      */
     protected void sendTopupRequest() {
-        topupList = new ArrayList<TopupItem>();
+        final ArrayList<TopupItem> requestList = new ArrayList<TopupItem>();
+        topupList = requestList;
 
         requestId = RequestBuilder.buildRequest();
-        // The body override below sends this static string, so it must be built before the request
-        // is queued.
+        // The body override below sends a copy of this string taken here, so it must be built
+        // before the request is queued.
         requestBody = basePage.buildSoapEnvelope(requestId,mobileNumber);
+        final String body = requestBody;
         try {
 
             String url  = ApiConfig.getBaseUrl() + "service.asmx";
@@ -127,11 +147,16 @@ public class TopupRequest2 {
                             // addToRequestQueue below.
                             AppController.getInstance().getRequestQueue().cancelAll("TopupRequest_Req");
                             responseText = response;
+                            restoreKeys();
 
-                            // A null or empty reply returns here without dismissing the progress
-                            // dialog or calling the listener.
+                            // A null or empty reply dismisses the progress dialog and shows the
+                            // error dialog.
                             if(responseText == null || responseText.isEmpty())
+                            {
+                                basePage.dismissProgressDialog();
+                                basePage.showErrorDialog(context, "541  " + context.getResources().getString(R.string.error_occured),R.drawable.error);
                                 return;
+                            }
                             try
                             {
                                 // Keeps the text from the first '{' through the last '}' and drops
@@ -162,7 +187,7 @@ public class TopupRequest2 {
                                     // Every array element becomes a TopupItem regardless of
                                     // STCODE. A missing key or a non-integer FILE throws and
                                     // abandons the whole reply. Items already added stay in
-                                    // topupList but are never passed to the listener.
+                                    // the request's list but are never passed to the listener.
                                     for (int j = 0; j < detailArray.length(); j++)
                                     {
                                         JSONObject detailObject = detailArray.getJSONObject(j);
@@ -206,7 +231,7 @@ public class TopupRequest2 {
                                         topupItem.setTransactionDate(transactionDate);
                                         topupItem.setAmount(amount);
                                         topupItem.setDetailList(detailList);
-                                        topupList.add(topupItem);
+                                        requestList.add(topupItem);
                                     }
                                 }
                                 else if(messageObject instanceof  JSONObject)
@@ -255,7 +280,7 @@ public class TopupRequest2 {
                                         topupItem.setTransactionDate(transactionDate);
                                         topupItem.setAmount(amount);
                                         topupItem.setDetailList(detailList);
-                                        topupList.add(topupItem);
+                                        requestList.add(topupItem);
                                     }
                                 }
                                 else
@@ -271,7 +296,8 @@ public class TopupRequest2 {
                                 basePage.dismissProgressDialog();
                                 // The listener is reached only when the whole reply parsed. On any
                                 // exception the error dialog is shown instead.
-                                listener.onResult(topupList);
+                                topupList = requestList;
+                                listener.onResult(requestList);
 
                             }
                             catch (JSONException e )
@@ -305,7 +331,7 @@ public class TopupRequest2 {
                 @Override
                 public byte[] getBody() {
                     // getBytes() without a charset encodes with the platform default charset.
-                    return requestBody.getBytes();
+                    return body.getBytes();
                 }
 
                 @Override
