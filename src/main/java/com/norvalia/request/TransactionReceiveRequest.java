@@ -34,7 +34,7 @@ public class TransactionReceiveRequest {
 
     private Context context;
     private TopupItem receipt;
-    private static String detailKey, nameKey, codeKey, amountKey, statusKey, dateKey, referenceKey, requestCode;
+    private String detailKey, nameKey, codeKey, amountKey, statusKey, dateKey, referenceKey, requestCode;
     /**
      * Only typeKey gets an initializer here. "WTN" is the fixed field read for each item's type,
      * and the other names start as null.
@@ -71,6 +71,7 @@ public class TransactionReceiveRequest {
     }
 
     protected void sendRequest() {
+        final ArrayList<TopupItem> loadList = receiveList;
 
         String request_string = RequestBuilder.buildTransactionReceiveRequest(requestCode, requestSuffix,requestMode);
         // The requestType given to execute becomes the envelope's second argument.
@@ -86,7 +87,7 @@ public class TransactionReceiveRequest {
                             AppController.getInstance().getRequestQueue().cancelAll("TRecv_Req");
                             response = responses;
 
-                            // A null or empty body calls neither the callback nor an error dialog.
+                            // A null or empty body dismisses the progress dialog and shows the error dialog.
                             if (response != null && !response.isEmpty()) {
                                 // The substring runs from the first "{" to the last "}" inclusive.
                                 // For example, "x{"K":0}" gives 1 and 7, so substring(1, 8) is
@@ -134,7 +135,7 @@ public class TransactionReceiveRequest {
                                                 // entry without it throws after its other fields
                                                 // were read.
                                                 receipt.setDetail(jo.getString(detailKey));
-                                                receiveList.add(receipt);
+                                                loadList.add(receipt);
                                             }
                                         } else {
 
@@ -162,7 +163,7 @@ public class TransactionReceiveRequest {
                                             receipt.setRefNo(reference);
                                             receipt.setType(type);
                                             receipt.setDetail(jo.getString(detailKey));
-                                            receiveList.add(receipt);
+                                            loadList.add(receipt);
                                         } else {
                                             String status_message = mrResp.getString("STMSG");
                                             ResponseHandler.setStatusMessage(status_message);
@@ -178,7 +179,7 @@ public class TransactionReceiveRequest {
                                     BasePage.dismissProgressDialog();
                                     // Runs for failure codes too, with an empty list. The code and
                                     // message are in ResponseHandler.
-                                    callback.onTopupListLoaded(receiveList);
+                                    callback.onTopupListLoaded(loadList);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                     Crashlytics.logException(e);
@@ -190,6 +191,9 @@ public class TransactionReceiveRequest {
                                     BasePage.dismissProgressDialog();
                                     basePage.showErrorDialog(context,"441  "+context.getResources().getString(R.string.error_occured),R.drawable.error);
                                 }
+                            } else {
+                                BasePage.dismissProgressDialog();
+                                basePage.showErrorDialog(context,"441  "+context.getResources().getString(R.string.error_occured),R.drawable.error);
                             }
                         }
                     }, new Response.ErrorListener() {
