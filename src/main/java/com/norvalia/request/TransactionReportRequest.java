@@ -145,10 +145,14 @@ public class TransactionReportRequest {
                             // addToRequestQueue below.
                             AppController.getInstance().getRequestQueue().cancelAll("TrnReport_Req");
                             responseText = response;
-                            // A null or empty reply returns here without dismissing the progress
-                            // dialog or calling the listener.
+                            // A null or empty reply dismisses the progress dialog and shows the
+                            // error dialog.
                             if(responseText == null || responseText.isEmpty())
+                            {
+                                basePage.dismissProgressDialog();
+                                basePage.showErrorDialog(context, "641  " + context.getResources().getString(R.string.error_occured), R.drawable.error);
                                 return;
+                            }
                             try
                             {
                                 // Keeps the text from the first '{' through the last '}'. A reply
