@@ -84,6 +84,8 @@ public class TransactionStatusRequest
     protected void sendRequest() {
         requestParams  = RequestBuilder.buildTransactionStatusRequest(userId,password);
         requestBody = basePage.buildSoapEnvelope(requestParams, requestId);
+        final String txnKey = transactionIdKeyName, oprKey = operatorKeyName, refKey = referenceKeyName, amtKey = amountKeyName,
+            svcKey = serviceKeyName, dtKey = dateKeyName, stKey = statusCodeKeyName, rrKey = rrnKeyName;
 
         try
         {
@@ -97,8 +99,8 @@ public class TransactionStatusRequest
                         // the end of sendRequest.
                         AppController.getInstance().getRequestQueue().cancelAll("TrnStatus_Req");
                         TransactionStatusRequest.response = response;
-                        // A null or empty body returns here without dismissing the progress dialog
-                        // or notifying the listener.
+                        // A null or empty body dismisses the progress dialog and shows the error
+                        // dialog.
                         if (!(TransactionStatusRequest.response == null) && !(TransactionStatusRequest.response.isEmpty())) {
                             // The parsed text runs from the first '{' through the last '}'; a body
                             // with no '{' makes substring throw, and the generic catch below shows
@@ -129,14 +131,14 @@ public class TransactionStatusRequest
                                         // loop; rows added so far stay in statusList, but the
                                         // listener is not called and the error dialog is shown
                                         // instead.
-                                        transactionId = jsonObject.getString(transactionIdKeyName);
-                                        operatorName = jsonObject.getString(operatorKeyName);
-                                        reference = jsonObject.getString(referenceKeyName);
-                                        amount = jsonObject.getString(amountKeyName);
-                                        serviceName = jsonObject.getString(serviceKeyName);
-                                        txnDate = jsonObject.getString(dateKeyName);
-                                        statusCode = jsonObject.getString(statusCodeKeyName);
-                                        rrn = jsonObject.getString(rrnKeyName);
+                                        transactionId = jsonObject.getString(txnKey);
+                                        operatorName = jsonObject.getString(oprKey);
+                                        reference = jsonObject.getString(refKey);
+                                        amount = jsonObject.getString(amtKey);
+                                        serviceName = jsonObject.getString(svcKey);
+                                        txnDate = jsonObject.getString(dtKey);
+                                        statusCode = jsonObject.getString(stKey);
+                                        rrn = jsonObject.getString(rrKey);
                                         // "OPRI", "SERVICETYPE" and "SERVICEID" are fixed keys,
                                         // unlike the configurable key names above.
                                         operatorCode = jsonObject.getString(operatorKey);
@@ -193,14 +195,14 @@ public class TransactionStatusRequest
                                     // any other code the list stays empty.
                                     if(responseCode.equals("0")) {
                                         JSONObject jsonObject = responseObject.getJSONObject("STMSG");
-                                        transactionId = jsonObject.getString(transactionIdKeyName);
-                                        operatorName = jsonObject.getString(operatorKeyName);
-                                        reference = jsonObject.getString(referenceKeyName);
-                                        amount = jsonObject.getString(amountKeyName);
-                                        serviceName = jsonObject.getString(serviceKeyName);
-                                        txnDate = jsonObject.getString(dateKeyName);
-                                        statusCode = jsonObject.getString(statusCodeKeyName);
-                                        rrn = jsonObject.getString(rrnKeyName);
+                                        transactionId = jsonObject.getString(txnKey);
+                                        operatorName = jsonObject.getString(oprKey);
+                                        reference = jsonObject.getString(refKey);
+                                        amount = jsonObject.getString(amtKey);
+                                        serviceName = jsonObject.getString(svcKey);
+                                        txnDate = jsonObject.getString(dtKey);
+                                        statusCode = jsonObject.getString(stKey);
+                                        rrn = jsonObject.getString(rrKey);
                                         operatorCode = jsonObject.getString(operatorKey);
 
                                         if(operatorCode.length() >= 1) {
@@ -265,6 +267,9 @@ public class TransactionStatusRequest
                                 basePage.dismissProgressDialog();
                                 basePage.showErrorDialog(context, "741  " +context.getResources().getString(R.string.error_occured), R.drawable.error);
                             }
+                        } else {
+                            basePage.dismissProgressDialog();
+                            basePage.showErrorDialog(context, "741  " +context.getResources().getString(R.string.error_occured), R.drawable.error);
                         }
                     }
                 },
