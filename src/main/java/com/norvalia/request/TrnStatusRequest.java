@@ -46,6 +46,7 @@ public class TrnStatusRequest extends android.support.v7.app.AppCompatActivity {
     BasePage basePage;
     JSONObject rootJson,mrResponse;
     private String fileId;
+    private String trnNo;
     /**
      * Prefixes every error dialog and matches the log tag "252".
      */
@@ -60,6 +61,7 @@ public class TrnStatusRequest extends android.support.v7.app.AppCompatActivity {
         this.context = context;
         this.callback = callback;
         this.transactionNo = transactionNo;
+        this.trnNo = transactionNo;
 
 
     }
@@ -112,9 +114,12 @@ public class TrnStatusRequest extends android.support.v7.app.AppCompatActivity {
 
         FileOutputStream os = new FileOutputStream(fullPath);
 
-        os.write(imageAsBytes);
-        os.flush();
-        os.close();
+        try {
+            os.write(imageAsBytes);
+            os.flush();
+        } finally {
+            os.close();
+        }
 
 
         return file;
@@ -159,19 +164,20 @@ public class TrnStatusRequest extends android.support.v7.app.AppCompatActivity {
             case 0:
             
 
-                receiptRequest = RequestBuilder.buildReceiptRequest("GTRR", transactionNo);
+                receiptRequest = RequestBuilder.buildReceiptRequest("GTRR", trnNo);
 
                 break;
 
             case 1:
 
-                receiptRequest = RequestBuilder.buildReceiptRequest("OFFTRNREC", transactionNo);
+                receiptRequest = RequestBuilder.buildReceiptRequest("OFFTRNREC", trnNo);
 
                 break;
 
         }
 
         requestBody=basePage.buildSoapEnvelope(receiptRequest,action);
+        final String body = requestBody;
 
         try {
 
@@ -339,7 +345,7 @@ public class TrnStatusRequest extends android.support.v7.app.AppCompatActivity {
 
                 @Override
                 public byte[] getBody() {
-                    return requestBody.getBytes();
+                    return body.getBytes();
                 }
 
                 @Override
