@@ -94,8 +94,8 @@ public class VoucherRequest
                         // the end of sendRequest.
                         AppController.getInstance().getRequestQueue().cancelAll("Voucher_Req");
                         VoucherRequest.response = response;
-                        // A null or empty body returns without dismissing the progress dialog or
-                        // notifying the listener.
+                        // A null or empty body dismisses the progress dialog and shows the error
+                        // dialog.
                         if (!(VoucherRequest.response == null) && !(VoucherRequest.response.isEmpty())) {
                             // The parsed text runs from the first '{' through the last '}';
                             // without a '{' substring throws and the generic catch shows the error
@@ -192,6 +192,10 @@ public class VoucherRequest
                                 basePage.dismissProgressDialog();
                                 basePage.showErrorDialog(context, "841  " +context.getResources().getString(R.string.error_occured), R.drawable.error);
                             }
+                        }
+                        else {
+                            basePage.dismissProgressDialog();
+                            basePage.showErrorDialog(context, "841  " +context.getResources().getString(R.string.error_occured), R.drawable.error);
                         }
                     }
                 },
