@@ -123,6 +123,7 @@ public class Chat_main_Activity extends AppCompatActivity implements SizeNotifie
         chatMessage.setUserType(MyType);
         chatMessage.setTime(new Date().getTime());
         messages.add(chatMessage);
+        adapter.notifyDataSetChanged();
         // The row is stored as OTHER whatever MyType is, under the current mobile number. It is
         // stored before the network call, so it stays saved even when offline or when the request
         // fails.
@@ -174,8 +175,9 @@ public class Chat_main_Activity extends AppCompatActivity implements SizeNotifie
      */
     public void loadSavedMessages()
     {
+        Cursor cursor = null;
         try {
-            Cursor cursor = messageStore.getAllRows(DatabaseHelper.CHAT_TABLE);
+            cursor = messageStore.getAllRows(DatabaseHelper.CHAT_TABLE);
 
             if (cursor != null) {
                  if(cursor.getCount() > 0)
@@ -202,6 +204,10 @@ public class Chat_main_Activity extends AppCompatActivity implements SizeNotifie
         }catch (NumberFormatException ne)
         {
             System.out.println("NumberFormatException: "+ ne.getMessage());
+        }finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
