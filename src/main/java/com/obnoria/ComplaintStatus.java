@@ -194,9 +194,9 @@ public class ComplaintStatus  extends BaseActivity {
                                         // session's status message and stays on this screen.
                                         if (statuscode.equals("0")) {
                                             Intent cStatusIntent = new Intent(ComplaintStatus.this, ComplaintStatusReport.class);
+                                            startActivity(cStatusIntent);
                                             overridePendingTransition(R.anim.pull_in_right,
                                                     R.anim.push_out_left);
-                                            startActivity(cStatusIntent);
                                             // This screen is finished, so back from the report
                                             // goes through the report's onBackPressed, which
                                             // starts this screen again.
@@ -275,5 +275,13 @@ public class ComplaintStatus  extends BaseActivity {
         // leaves.
         dismissProgressDialog();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (statusDateView != null && statusDateView.getContext() == this) {
+            statusDateView = null;
+        }
+        super.onDestroy();
     }
 }
