@@ -361,6 +361,9 @@ public class DTH extends BaseActivity implements RetryListener {
 											e.printStackTrace();
 											BasePage.showErrorDialog(DTH.this, getResources().getString(R.string.error_occured), R.drawable.error);
 										}
+									} else {
+										BasePage.dismissProgressDialog();
+										BasePage.showErrorDialog(DTH.this, getResources().getString(R.string.error_occured), R.drawable.error);
 									}
 
 								}
