@@ -209,7 +209,7 @@ public class DTHActivation_connection extends BaseActivity {
 
                 // An operator item whose code is null or empty does not request the box type,
                 // connection type and language lists.
-                if (AppGlobals.operatorCode != null && AppGlobals.operatorCode != "") {
+                if (AppGlobals.operatorCode != null && !"".equals(AppGlobals.operatorCode)) {
                     loadBclList();
                 }
 
@@ -238,7 +238,7 @@ public class DTHActivation_connection extends BaseActivity {
                 // Offers are requested only when box type, connection type and language are all
                 // set. The same check sits in all three listeners, so the request follows
                 // whichever of them is filled last.
-                if (AppGlobals.boxTypeId != "" && AppGlobals.connectionTypeCode != "" && AppGlobals.languageName != "") {
+                if (!"".equals(AppGlobals.boxTypeId) && !"".equals(AppGlobals.connectionTypeCode) && !"".equals(AppGlobals.languageName)) {
                     loadOfferList();
                 }
             }
@@ -260,7 +260,7 @@ public class DTHActivation_connection extends BaseActivity {
                     AppGlobals.connectionTypeCode = selconn.getCode();
                 }
 
-                if (AppGlobals.boxTypeId != "" && AppGlobals.connectionTypeCode != "" && AppGlobals.languageName != "") {
+                if (!"".equals(AppGlobals.boxTypeId) && !"".equals(AppGlobals.connectionTypeCode) && !"".equals(AppGlobals.languageName)) {
                     loadOfferList();
                 }
 
@@ -282,7 +282,7 @@ public class DTHActivation_connection extends BaseActivity {
                 if (sellang != null) {
                     AppGlobals.languageName = sellang.getName();
                 }
-                if (AppGlobals.boxTypeId != "" && AppGlobals.connectionTypeCode != "" && AppGlobals.languageName != "") {
+                if (!"".equals(AppGlobals.boxTypeId) && !"".equals(AppGlobals.connectionTypeCode) && !"".equals(AppGlobals.languageName)) {
                     loadOfferList();
                 }
 
@@ -311,6 +311,7 @@ public class DTHActivation_connection extends BaseActivity {
                     txt_discount.setText(offItm.getDiscount());
                     linoffer.setVisibility(View.VISIBLE);
                 } else {
+                    AppGlobals.offerCode = "";
                     linoffer.setVisibility(View.GONE);
                 }
             }
@@ -363,7 +364,7 @@ public class DTHActivation_connection extends BaseActivity {
             public void onClick(View v) {
                 // No extras are put on the intent. The next screen's inputs travel in AppGlobals,
                 // so every one of them must be set before leaving.
-                if (AppGlobals.operatorCode != "" && AppGlobals.offerCode != "" && AppGlobals.boxTypeId != "" && AppGlobals.connectionTypeCode != null && AppGlobals.languageName != "" && AppGlobals.connectionCount != "") {
+                if (!"".equals(AppGlobals.operatorCode) && !"".equals(AppGlobals.offerCode) && !"".equals(AppGlobals.boxTypeId) && AppGlobals.connectionTypeCode != null && !"".equals(AppGlobals.languageName) && !"".equals(AppGlobals.connectionCount)) {
                     Intent intent = new Intent(DTHActivation_connection.this, DTHActivation_customer.class);
                     // reqCode (89) is what onActivityResult matches to know the customer step
                     // finished.
@@ -477,6 +478,8 @@ public class DTHActivation_connection extends BaseActivity {
                         } else {
 
                             AppGlobals.offerList = null;
+                            AppGlobals.offerCode = "";
+                            linoffer.setVisibility(View.GONE);
                             sp_offerlist.setAdapter(null);
                         }
                     }
