@@ -283,7 +283,7 @@ public class ExpressRecharge  extends BaseActivity implements RetryListener {
 					amount = Integer.parseInt(amountField.getText().toString());
 				}
 
-				if (operatorSpinner.getSelectedItemPosition()==0) {
+				if (operatorSpinner.getSelectedItemPosition()<=0) {
 					showErrorDialog(ExpressRecharge.this,
 							getResources().getString(R.string.plsselectoperatoroption),
 							R.drawable.error);
