@@ -159,9 +159,9 @@ public class ForgetPwd extends AppCompatActivity {
 												public void onClick(
 														DialogInterface dialog,
 														int which) {
-													finish();
-
 													setResult(RESULT_OK);
+
+													finish();
 												}
 											});
 
