@@ -220,6 +220,7 @@ public class HomePage extends BaseActivity implements BalanceRefreshListener {
 							}
 						}, "SERVICEID", "SERVICENAME", "SMSCODE", "SERVICETYPE", "SERVICEMODE", "OPERATORID",true).sendRequest("GetServiceList");
 					}
+					if (cr != null) cr.close();
 					checkAppVersion(HomePage.this, appVersion);
 					firstRetailerLoad = false;
 				}
@@ -298,8 +299,8 @@ public class HomePage extends BaseActivity implements BalanceRefreshListener {
 									BaseActivity.newsText = Status;
 
 									Intent homeintent = new Intent(HomePage.this, NewsTickerActivity.class);
-									overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
 									startActivity(homeintent);
+									overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
 									finish();
 								} else {
 
