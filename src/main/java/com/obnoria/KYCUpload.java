@@ -104,8 +104,10 @@ public class KYCUpload extends BaseActivity {
                     .build().getAsString(new StringRequestListener() {
                 @Override
                 public void onResponse(String response) {
-                    if (!response.isEmpty()) {
-                        BasePage.dismissProgressDialog();
+                    BasePage.dismissProgressDialog();
+                    if (response.isEmpty()) {
+                        showErrorDialog(KYCUpload.this, getResources().getString(R.string.error_occured), R.drawable.error);
+                    } else {
                         JSONObject js = null;
                         try {
                             // The reply is SOAP XML with JSON inside. Everything from the first
