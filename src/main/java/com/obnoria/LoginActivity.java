@@ -234,8 +234,8 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent smsintent = new Intent(LoginActivity.this, SMSActivityList.class);
-                overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
                 startActivity(smsintent);
+                overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
                 finish();
             }
         });
@@ -353,7 +353,7 @@ public class LoginActivity extends AppCompatActivity {
                 Intent homeIntent = new Intent(Intent.ACTION_MAIN);
                 homeIntent.addCategory(Intent.CATEGORY_HOME);
                 homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(homeIntent);
                 finish();
             }
