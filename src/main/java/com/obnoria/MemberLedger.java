@@ -4,7 +4,9 @@ import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.Html;
+import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -194,6 +196,21 @@ public class MemberLedger extends BaseActivity implements RetryListener{
 
         }
 
+        firmInput.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                selectedFirmId = "";
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
+
         firmInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -282,8 +299,8 @@ public class MemberLedger extends BaseActivity implements RetryListener{
                     if (ResponseHandler.getStatusCode().equals("0")) {
                         walletType = 1;
                         Intent myIntent = new Intent(MemberLedger.this, MemberLedgerReport.class);
-                        overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
                         startActivity(myIntent);
+                        overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
                         finish();
                     } else
                         BasePage.showErrorDialog(MemberLedger.this, ResponseHandler.getStatusMessage(), R.drawable.error);
@@ -327,6 +344,15 @@ public class MemberLedger extends BaseActivity implements RetryListener{
     protected void onPause() {
         super.onPause();
         dismissProgressDialog();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (fromDateView != null && fromDateView.getContext() == this) {
+            fromDateView = null;
+            toDateView = null;
+        }
     }
 
     @Override
