@@ -46,7 +46,7 @@ import org.json.JSONObject;
  */
 public class MyLedger extends BaseActivity implements RetryListener {
 	 /**
-	  * The date parts are static and shared with the static views. Months are stored 1-based
+	  * The date parts are static and shared with the views. Months are stored 1-based
 	  * (January is 1), while DatePickerDialog works 0-based.
 	  */
 	 private static int fromYear;
@@ -56,8 +56,8 @@ public class MyLedger extends BaseActivity implements RetryListener {
 	 private static int toMonth;
 	 private static int toDay;
 
-	static TextView fromDateView;
-	static TextView toDateView;
+	TextView fromDateView;
+	TextView toDateView;
     Button submitButton;
     Calendar calendar;
     private DatePickerDialog fromDatePicker;
@@ -272,8 +272,8 @@ public class MyLedger extends BaseActivity implements RetryListener {
                                         LedgerEntry.setEntries(entries);
                                         BasePage.dismissProgressDialog();
                                         Intent intent = new Intent(MyLedger.this, MyLedgerReport.class);
-                                        overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
                                         startActivityForResult(intent, 23);
+                                        overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
                                     } else {
                                         ResponseHandler.setStatusMessage(jsonObj.getString("STMSG"));
                                         BasePage.showErrorDialog(MyLedger.this, ResponseHandler.getStatusMessage(), R.drawable.error);
