@@ -34,6 +34,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 
 import org.json.JSONObject;
 
@@ -178,10 +179,13 @@ public class MyProfile extends BaseActivity {
             // truncates an existing file, so each pick overwrites the previous one.
             photoFile = new File(extStorageDirectory +"/"+ ApiConfig.a()+"/"+ ResponseHandler.n() +".png");
             FileOutputStream outStream = new FileOutputStream(photoFile);
-            // PNG is lossless, so the quality value 100 is ignored.
-            output = bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
-            outStream.flush();
-            outStream.close();
+            try {
+                // PNG is lossless, so the quality value 100 is ignored.
+                output = bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+                outStream.flush();
+            } finally {
+                outStream.close();
+            }
 
             if (output) {
                 Toast.makeText(this, "Converting is successfull", Toast.LENGTH_SHORT).show();
@@ -203,7 +207,14 @@ public class MyProfile extends BaseActivity {
             Bitmap bitmap;
             // The upload reads back the PNG just written, so the bytes sent come from the file on
             // disk, not the picked original.
-            bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(Uri.fromFile(photoFile)));
+            InputStream photoStream = getContentResolver().openInputStream(Uri.fromFile(photoFile));
+            try {
+                bitmap = BitmapFactory.decodeStream(photoStream);
+            } finally {
+                if (photoStream != null) {
+                    photoStream.close();
+                }
+            }
             String encodedImage = encodeBitmapToBase64(bitmap, Bitmap.CompressFormat.PNG, 100);
 
             // Connectivity is checked only after decoding and encoding, so an offline attempt
@@ -229,8 +240,10 @@ public class MyProfile extends BaseActivity {
                         .build().getAsString(new StringRequestListener() {
                     @Override
                     public void onResponse(String s) {
-                        if (!s.isEmpty()) {
-                            dismissProgressDialog();
+                        dismissProgressDialog();
+                        if (s.isEmpty()) {
+                            showErrorDialog(MyProfile.this, getResources().getString(R.string.error_occured), R.drawable.error);
+                        } else {
                             try {
                                 // The reply is wrapped text with JSON inside, so it is cut from
                                 // the first "{" to the last "}". For example,
