@@ -132,8 +132,13 @@ public class OServicesInput extends BaseActivity {
 
                 // amount is only reassigned when the field has text. Otherwise it keeps its
                 // previous value.
-                if (amt.length() != 0)
-                    amount = Integer.parseInt(amountField.getText().toString());
+                if (amt.length() != 0) {
+                    try {
+                        amount = Integer.parseInt(amountField.getText().toString());
+                    } catch (NumberFormatException e) {
+                        amount = 0;
+                    }
+                }
 
                 // Order of checks: service, customer id, bill number, mobile present, amount,
                 // mobile exactly 10 characters, then email. The name is never checked. Email may
