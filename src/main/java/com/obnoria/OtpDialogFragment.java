@@ -74,7 +74,7 @@ public class OtpDialogFragment extends DialogFragment {
 
     public void validateOtp(final String toString) {
         // The dialog shown here is dismissed on the success path, the status-error path, the
-        // parse-failure path and the network-error path.
+        // parse-failure path, the empty-body path and the network-error path.
         BasePage.showProgressDialog(getActivity());
 
         try {
@@ -129,6 +129,9 @@ public class OtpDialogFragment extends DialogFragment {
                         BaseActivity.dismissProgressDialog();
                         BaseActivity.showErrorDialog(getActivity(), getActivity().getResources().getString(R.string.inconvinience), R.drawable.error);
                     }
+                } else {
+                    BaseActivity.dismissProgressDialog();
+                    BaseActivity.showErrorDialog(getActivity(), getActivity().getResources().getString(R.string.inconvinience), R.drawable.error);
                 }
             }
         }, new Response.ErrorListener() {
