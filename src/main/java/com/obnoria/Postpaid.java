@@ -455,6 +455,7 @@ public class Postpaid extends BaseActivity implements RetryListener
                         // yet granted.
                         operatorAdapter = new OperatorSpinnerAdapter(this,R.layout.spinner_item_row, operators, "po");
                         operatorSpinner.setAdapter(operatorAdapter);
+                        operatorSpinner.setSelection(getIntent().getIntExtra("position", 0) + 1);
                     } catch (Exception e) {
                         showErrorDialog(this, postpaidCode+" - " + getResources().getString(R.string.error_occured), R.drawable.error);
                         e.printStackTrace();
