@@ -267,6 +267,9 @@ public class Prepaid extends BaseActivity  implements RetryListener {
                                     ex.printStackTrace();
                                     BasePage.showMessage((Context) Prepaid.this, getResources().getString(R.string.error_occured), R.drawable.error);
                                 }
+                            } else {
+                                BasePage.closeProgressDialog();
+                                BasePage.showMessage((Context) Prepaid.this, getResources().getString(R.string.error_occured), R.drawable.error);
                             }
                         }
                     });
@@ -503,10 +506,14 @@ public class Prepaid extends BaseActivity  implements RetryListener {
                     // Parsed before validation. When the field is empty, amount keeps its previous
                     // value, but the empty-field check below returns before amount is used.
                     if (amountInput.getText().toString().length() != 0) {
-                        amount = Integer.parseInt(amountInput.getText().toString());
+                        try {
+                            amount = Integer.parseInt(amountInput.getText().toString());
+                        } catch (NumberFormatException nfe) {
+                            amount = 0;
+                        }
                     }
 
-                    if (operatorSpinner.getSelectedItemPosition() == 0) {
+                    if (operatorSpinner.getSelectedItemPosition() <= 0) {
 
                         BasePage.showMessage((Context) Prepaid.this, getResources().getString(R.string.plsselectoperatoroption), R.drawable.error);
                         return;
