@@ -88,6 +88,7 @@ public class SMSActivityList extends AppCompatActivity {
 
 			}
 
+			cursor.close();
 		}
 
 		// The helper is closed once the cell number has been read or stored.
