@@ -92,15 +92,15 @@ public class SMSChangesmsCenter extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 String s = newCenterInput.getText().toString();
+                if (s.length() == 0) {
+                    showMessageDialog(SMSChangesmsCenter.this, getResources().getString(R.string.plsentermobileno));
+                    newCenterInput.requestFocus();
+                    return;
+                }
                 // Exactly 10 characters are accepted. A 9- or 11-character entry shows the
                 // digit-count message and keeps focus on the input.
                 if (s.length() != 10) {
                     showMessageDialog(SMSChangesmsCenter.this, getResources().getString(R.string.plsenterdigitmobno));
-                    newCenterInput.requestFocus();
-                    return;
-                }
-                if (s.length() == 0) {
-                    showMessageDialog(SMSChangesmsCenter.this, getResources().getString(R.string.plsentermobileno));
                     newCenterInput.requestFocus();
                     return;
                 }
@@ -118,6 +118,14 @@ public class SMSChangesmsCenter extends AppCompatActivity {
         });
     }
 
+
+    @Override
+    protected void onDestroy() {
+        if (helperLib != null) {
+            helperLib.close();
+        }
+        super.onDestroy();
+    }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
