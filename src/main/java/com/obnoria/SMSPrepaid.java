@@ -65,7 +65,7 @@ public class SMSPrepaid extends AppCompatActivity {
                     SMSPostpaid.showAlert(SMSPrepaid.this, getResources().getString(R.string.plsselectoperatoroption));
                 } else if (mobile.length() != 10) {
                     SMSPostpaid.showAlert(SMSPrepaid.this, getResources().getString(R.string.plsenterdigitmobno));
-                } else if (amount.length() == 0 || Integer.parseInt(amount) <= 0) {
+                } else if (amount.length() == 0 || !isPositiveAmount(amount)) {
                     SMSPostpaid.showAlert(SMSPrepaid.this, getResources().getString(R.string.plsentercrectamnt));
                 } else if (pin.length() != 4) {
                     SMSPostpaid.showAlert(SMSPrepaid.this, getResources().getString(R.string.plsdigitsmspin));
@@ -93,6 +93,14 @@ public class SMSPrepaid extends AppCompatActivity {
         amountField.setText("");
         pinField.setText("");
         Toast.makeText(getBaseContext(), "Mobile Recharge SMS Sent", Toast.LENGTH_SHORT).show();
+    }
+
+    private static boolean isPositiveAmount(String amount) {
+        try {
+            return Integer.parseInt(amount) > 0;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     @Override
