@@ -76,9 +76,9 @@ public class TCPage extends AppCompatActivity {
                     .getAsString(new StringRequestListener() {
                         @Override
                         public void onResponse(String response) {
+                            // dismiss process
+                            BasePage.dismissProgressDialog();
                             if (!response.isEmpty()) {
-                                // dismiss process
-                                BasePage.dismissProgressDialog();
 
                                 // process response: the JSON payload sits between the first '{' and the last '}'
                                 try {
@@ -123,6 +123,8 @@ public class TCPage extends AppCompatActivity {
                                 }
 
 
+                            } else {
+                                BasePage.showErrorDialog(TCPage.this, getResources().getString(R.string.error_occured), R.drawable.error);
                             }
                         }
 
