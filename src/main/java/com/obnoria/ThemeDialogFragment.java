@@ -58,6 +58,7 @@ public class ThemeDialogFragment extends DialogFragment implements AdapterView.O
             dbHelper.insertTheme(themes[position]);
         }
 
+        cursor.close();
         dbHelper.close();
         AppGlobals.themeColor = null;
         dismiss();
