@@ -56,6 +56,15 @@ public class TopupListReport extends BaseActivity {
         actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
         actionBar.setTitle(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.topuplist) + "</font>"));
 
+        if (TopupListRequest.topupList == null) {
+            // No result to show, e.g. after the process was recreated; go back to the request screen.
+            Intent intent = new Intent(TopupListReport.this, TopupList.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
+            finish();
+            return;
+        }
+
         outstandingText = (TextView) findViewById(R.id.txt_outstanding);
         // The outstanding value and the records come from the last TopupListRequest. Nothing is
         // fetched here.
