@@ -204,10 +204,6 @@ public class TopupRequest extends BaseActivity implements OperatorChoiceListener
                 @Override
                 public void onResponse(String response) {
                     Log.d(TAG, response.toString());
-                    // This drops any other bank-list requests still queued under the same tag, so
-                    // an older reply from a quick recipient switch cannot overwrite this list
-                    // later.
-                    AppController.getInstance().getRequestQueue().cancelAll(REQUEST_TAG);
 
                     try {
                         // The SOAP reply wraps a JSON payload, so this keeps everything from the
@@ -325,6 +321,9 @@ public class TopupRequest extends BaseActivity implements OperatorChoiceListener
             // This allows at most one retry. The backoff multiplier of 1.0 means the retry uses
             // the same requestTimeoutMs as the first attempt.
             strReq.setRetryPolicy(new DefaultRetryPolicy(requestTimeoutMs, 1, 1.0F));
+            // This drops any earlier bank-list requests still pending under the same tag, so an
+            // older reply from a quick recipient switch cannot overwrite the newer list.
+            AppController.getInstance().getRequestQueue().cancelAll(REQUEST_TAG);
             AppController.getInstance().addToRequestQueue(strReq, REQUEST_TAG);
         } catch (Exception e) {
             e.printStackTrace();
@@ -542,6 +541,9 @@ public class TopupRequest extends BaseActivity implements OperatorChoiceListener
             } while (rdo.moveToNext());
         } else {
             loadPaymentModes();
+        }
+        if (rdo != null) {
+            rdo.close();
         }
 
         payment_mode_adp = new StatusOptionAdapter(this, R.layout.listview_raw,
