@@ -7,7 +7,9 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
+import android.text.Editable;
 import android.text.Html;
+import android.text.TextWatcher;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.Menu;
@@ -65,8 +67,9 @@ public class TopupTransfer extends BaseActivity implements RetryListener  {
     String memberCode = "";
     CheckBox voucherCheck;
     /**
-     * Set to true only when the outstanding lookup succeeds, and set back to false only from the
-     * OK button after a successful transfer. Submit refuses to confirm while it is false.
+     * Set to true only when the outstanding lookup succeeds, and set back to false when a new
+     * lookup starts, when the firm text changes and from the OK button after a successful
+     * transfer. Submit refuses to confirm while it is false.
      */
     boolean memberFetched = false;
     TextInputLayout smsPinLayout;
@@ -80,6 +83,7 @@ public class TopupTransfer extends BaseActivity implements RetryListener  {
      * and the confirm message reuses balanceLabel.
      */
     private void loadMemberOutstanding(final Context ctx, int walletType) {
+        memberFetched = false;
         if (isInternetAvailable(this)) {
             new MemberOutstandingRequest(this, new MemberOutstandingListener() {
                 @Override
@@ -209,6 +213,21 @@ public class TopupTransfer extends BaseActivity implements RetryListener  {
 
 
 
+        // Any edit of the firm text drops the picked member; picking a suggestion sets it again
+        // after the text is replaced.
+        firmInput.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            public void afterTextChanged(Editable s) {
+                memberCode = "";
+                memberFetched = false;
+            }
+        });
+
         firmInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -248,8 +267,13 @@ public class TopupTransfer extends BaseActivity implements RetryListener  {
             public void onClick(View v) {
                 // Parsed only when the field has text. An empty field leaves the old amount in
                 // place, but the empty check below rejects it anyway.
-                if (!amountInput.getText().toString().isEmpty())
-                    amount = Double.parseDouble(amountInput.getText().toString());
+                if (!amountInput.getText().toString().isEmpty()) {
+                    try {
+                        amount = Double.parseDouble(amountInput.getText().toString());
+                    } catch (NumberFormatException e) {
+                        amount = 0.0d;
+                    }
+                }
 
                 /*** User Validation start **/
                 if (firmInput.getText().toString().isEmpty()) {
@@ -336,13 +360,13 @@ public class TopupTransfer extends BaseActivity implements RetryListener  {
 																	BasePage.sendBalanceBroadcast(TopupTransfer.this);
 																	resultDialog.setCancelable(false);
 																	resultDialog.show();
+																	// Reset to 1 after a successful transfer.
+																	selectedWallet = 1;
 																}
 																else
                                                                 {
                                                                     BasePage.showMessage(TopupTransfer.this, ResponseHandler.getResponseMessage(), R.drawable.error);
                                                                 }
-                                                                // Reset to 1 on both success and failure.
-                                                                selectedWallet = 1;
                                                             }
                                                     }, memberCode,  //MemberCode
 																amount, //Amount
@@ -368,9 +392,6 @@ public class TopupTransfer extends BaseActivity implements RetryListener  {
                                     confirmDialog.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, final int which) {
                                             firmInput.requestFocus();
-                                            // Cancelling also resets the wallet to 1, so the next
-                                            // pick starts from wallet 1.
-                                            selectedWallet = 1;
                                             dialog.dismiss();
                                         }
                                     });
