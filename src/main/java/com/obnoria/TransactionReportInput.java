@@ -52,10 +52,9 @@ public class TransactionReportInput extends BaseActivity {
 	String fromDate,toDate,operatorId,statusId;
 
 	/**
-	 * These are static, so they are shared by every instance of this activity and are reset to
-	 * today on each onCreate.
+	 * These belong to each instance of this activity and are set to today on each onCreate.
 	 */
-	static TextView fromDateView,toDateView;
+	TextView fromDateView,toDateView;
 	/**
 	 * Months are held 1-based (1 to 12), unlike Calendar and DatePickerDialog, which use 0 to 11.
 	 */
@@ -245,8 +244,8 @@ public class TransactionReportInput extends BaseActivity {
 										if(ResponseHandler.getStatusCode().equals("0")){
 											Intent i = new Intent(TransactionReportInput.this, TransactionReport.class);
 											i.putExtra("tag", getResources().getString(R.string.trnreport));
-											overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
 											startActivity(i);
+											overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
 											// Finishing here keeps the form off the back stack
 											// once the report opens.
 											finish();
