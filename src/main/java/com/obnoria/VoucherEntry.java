@@ -9,7 +9,9 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.view.GravityCompat;
 import android.support.v7.app.ActionBar;
+import android.text.Editable;
 import android.text.Html;
+import android.text.TextWatcher;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -171,13 +173,27 @@ public class VoucherEntry extends BaseActivity implements
             }
         });
 
+        // Any edit of the firm text drops the picked member; picking a suggestion sets it again
+        // after the text is replaced.
+        firmInput.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            public void afterTextChanged(Editable s) {
+                memberCode = "";
+                memberLoaded = false;
+            }
+        });
+
         firmInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView adapterview, View view, int i, long l) {
                 if (firmAdapter.getCount() > 0) {
                     sendBalanceBroadcast(VoucherEntry.this);
 
-                    // memberCode is set only here. A firm name typed without picking a suggestion
-                    // leaves it at its previous value, initially empty.
+                    // memberCode is set only here.
                     FirmMemberItem firmMemberItem = firmAdapter.getFirm(i);
                     firmName = firmMemberItem.getFirmName();
                     firmMobile = firmMemberItem.getMobile();
@@ -284,6 +300,8 @@ public class VoucherEntry extends BaseActivity implements
                                                     public void onClick(DialogInterface dialog, int which) {
                                                         // Clears the shared status left by this request.
                                                         ResponseHandler.setResponseStatus("");
+                                                        memberCode = "";
+                                                        memberLoaded = false;
                                                         firmInput.setText("");
                                                         // The date text is emptied, so the next submit stops
                                                         // at the date check until a date is picked again.
@@ -310,10 +328,6 @@ public class VoucherEntry extends BaseActivity implements
                                             } else {
                                                 BasePage.showErrorDialog(VoucherEntry.this, ResponseHandler.getResponseMessage(), R.drawable.error);
                                             }
-                                            // Runs after every response, so each voucher starts
-                                            // again on the regular wallet unless the user picks
-                                            // another.
-                                            walletType = 1;
                                         }
                                     }, memberCode, refNo, amountText, selectedDate, remarks,
                                             (new StringBuilder(String.valueOf(walletType))).toString(), "", "").sendRequest("MemberVoucherEntry");
@@ -350,8 +364,7 @@ public class VoucherEntry extends BaseActivity implements
 
     @Override
     public void resetForm() {
-        // Cancelling the wallet choice changes nothing; the picked firm and earlier load state
-        // stay as they are.
+        // Cancelling the wallet choice changes nothing; the picked firm stays, not loaded.
         return;
     }
 
@@ -380,6 +393,7 @@ public class VoucherEntry extends BaseActivity implements
      * and shows the member panel.
      */
     private void loadMemberOutstanding(Context context, int pos) {
+        memberLoaded = false;
         if (isNetworkConnected(VoucherEntry.this)) {
             MemberOutstandingListener memberOutstandingListener;
             memberOutstandingListener = new MemberOutstandingListener() {
