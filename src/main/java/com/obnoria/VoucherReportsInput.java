@@ -40,8 +40,8 @@ public class VoucherReportsInput extends BaseActivity implements RetryListener {
 
     Calendar calendar;
 
-    static TextView fromDateView;
-    static TextView toDateView;
+    TextView fromDateView;
+    TextView toDateView;
 
      String fromDate, toDate, todayDate;
 
@@ -230,12 +230,12 @@ public class VoucherReportsInput extends BaseActivity implements RetryListener {
                     if (ResponseHandler.getStatusCode().equals("0")) {
 
                         Intent vrIntent = new Intent(activity, VoucherReports.class);
-                        overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
                         vrIntent.putExtra("activity_name",activityName);
                         startActivity(vrIntent);
                         // Finishing here means going back from VoucherReports does not return to
                         // this screen.
                         finish();
+                        overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
 
                     } else {
 
