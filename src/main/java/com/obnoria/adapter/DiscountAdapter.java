@@ -2,6 +2,7 @@ package com.obnoria.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -44,6 +45,7 @@ public class DiscountAdapter extends ArrayAdapter<DiscountMatrix.DiscountItem> {
             holder = new RowHolder();
             holder.serviceName = (TextView) row.findViewById(R.id.service_name);
             holder.discount = (TextView) row.findViewById(R.id.discount);
+            holder.defaultColors = holder.discount.getTextColors();
             row.setTag(holder);
         } else {
             holder = (RowHolder) row.getTag();
@@ -69,6 +71,7 @@ public class DiscountAdapter extends ArrayAdapter<DiscountMatrix.DiscountItem> {
         }
         else
         {
+            holder.discount.setTextColor(holder.defaultColors);
             holder.discount.setText(obj_ditem.getDiscount() + " " + obj_ditem.getDiscountType());
         }
         return row;
@@ -77,5 +80,6 @@ public class DiscountAdapter extends ArrayAdapter<DiscountMatrix.DiscountItem> {
     static class RowHolder {
         TextView serviceName;
         TextView discount;
+        ColorStateList defaultColors;
     }
 }
