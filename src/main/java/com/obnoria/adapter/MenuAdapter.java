@@ -54,6 +54,10 @@ public class MenuAdapter extends ArrayAdapter<OperatorItem> {
         // and if loading fails, and fit() scales the image to the view's size.
         if (spinnerItem.imageId > 0)
             Picasso.with(context).load(spinnerItem.imageId).fit().placeholder(R.drawable.imagenotavailable).error(R.drawable.imagenotavailable).into(holder.icon);
+        else {
+            Picasso.with(context).cancelRequest(holder.icon);
+            holder.icon.setImageDrawable(null);
+        }
 
         return row;
     }
