@@ -36,7 +36,7 @@ public abstract class PickerBase {
      * in the constructor.
      */
     private boolean useTimestamp = true;
-    private int color = R.color.colorPrimary;
+    private int color;
     private String folder = null;
 
     protected Uri imageUri;
@@ -45,6 +45,7 @@ public abstract class PickerBase {
     public PickerBase(Activity activity) {
         this.activity = activity;
         this.filePrefix = activity.getString(R.string.app_name);
+        this.color = ContextCompat.getColor(activity, R.color.colorPrimary);
     }
 
     public PickerBase setColor(int color) {
@@ -152,20 +153,18 @@ public abstract class PickerBase {
     }
 
     public void startCrop() {
-        // The crop request is built on the first call and reused on later calls, with the source
-        // and output URIs fixed at that time.
-        if (cropper == null) {
-            cropper = UCrop.of(imageUri, createOutputUri());
-            cropper = cropper.useSourceImageAspectRatio();
+        // The crop request is built anew on each call, with the source and output URIs of the
+        // current image.
+        cropper = UCrop.of(imageUri, createOutputUri());
+        cropper = cropper.useSourceImageAspectRatio();
 
-            UCrop.Options options = new UCrop.Options();
-            options.setFreeStyleCropEnabled(true);
-            options.setToolbarColor(color);
-            options.setStatusBarColor(color);
-            options.setActiveWidgetColor(color);
+        UCrop.Options options = new UCrop.Options();
+        options.setFreeStyleCropEnabled(true);
+        options.setToolbarColor(color);
+        options.setStatusBarColor(color);
+        options.setActiveWidgetColor(color);
 
-            cropper = cropper.withOptions(options);
-        }
+        cropper = cropper.withOptions(options);
 
         cropper.start(activity);
     }
