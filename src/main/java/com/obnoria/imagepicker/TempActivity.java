@@ -59,9 +59,15 @@ public class TempActivity extends AppCompatActivity {
         // Rebinding the picker to this activity makes permission requests, crop launch and
         // finish() act on this activity rather than the caller.
         picker = ImagePickerHolder.getInstance().getPicker();
+        if (picker == null) {
+            finish();
+            return;
+        }
         picker.setActivity(this);
 
-        picker.requestPermission();
+        if (savedInstanceState == null) {
+            picker.requestPermission();
+        }
     }
 
     @Override
