@@ -9,7 +9,9 @@ import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.view.GravityCompat;
 import android.support.v7.app.ActionBar;
+import android.text.Editable;
 import android.text.Html;
+import android.text.TextWatcher;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -203,6 +205,21 @@ public class memberdebit extends BaseActivity implements RetryListener {
             firmInput.setThreshold(3);
             firmInput.setAdapter(firmAdapter);
         }
+        // Any edit of the firm text drops the picked member; picking a suggestion sets it again
+        // after the text is replaced.
+        firmInput.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            public void afterTextChanged(Editable s) {
+                memberCode = "";
+                outstandingLoaded = false;
+            }
+        });
+
         firmInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             
@@ -216,6 +233,7 @@ public class memberdebit extends BaseActivity implements RetryListener {
                     memberName = firm.getName();
                     memberMobile = firm.getMobile();
                     memberCode = firm.getMemberCode();
+                    outstandingLoaded = false;
                     try {
                     // In wallet mode 2 the user chooses between two wallets. In any other mode the
                     // wallet type is fixed at 1 and the outstanding is loaded right away.
@@ -247,7 +265,11 @@ public class memberdebit extends BaseActivity implements RetryListener {
                 // An empty field leaves it unparsed, but the emptiness check rejects that case
                 // first.
                 if (amountInput.getText().toString().length() != 0) {
-                    amount = Double.parseDouble(amountInput.getText().toString());
+                    try {
+                        amount = Double.parseDouble(amountInput.getText().toString());
+                    } catch (NumberFormatException e) {
+                        amount = 0.0d;
+                    }
                 }
           
                 // Checks run in order: firm text, amount present, reason present, amount above
@@ -340,9 +362,6 @@ public class memberdebit extends BaseActivity implements RetryListener {
                                             } else {
                                                 BasePage.showMessage(memberdebit.this, ResponseHandler.getResponseMessage(), R.drawable.error);
                                             }
-                                            // The wallet type returns to 1 after every response,
-                                            // whether it succeeded or failed.
-                                            BaseActivity.walletType = 1;
                                         }
                                     }, memberCode, amount, BaseActivity.walletType, remarks, "", "BALANCE", "DISCOUNT", "TRUE");
 
