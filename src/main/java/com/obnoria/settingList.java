@@ -78,8 +78,9 @@ public class settingList extends BaseActivity {
         themeLabel = getResources().getString(R.string.changetheme);
         profileLabel = getResources().getString(R.string.mydetails);
         listview = (ListView) findViewById(R.id.list_report);
-        // Four rows: profile, mobile number, password and SMS PIN.
-        Item = AppGlobals.currentLevel >= AppGlobals.minimumLevel ? new OperatorItem[]{new OperatorItem(R.drawable.mydetails, this.profileLabel), new OperatorItem(R.drawable.changemoborange, this.mobileLabel), new OperatorItem(R.drawable.changepassword, this.pwdLabel), new OperatorItem(R.drawable.changesmspin, this.smspinLabel)} : new OperatorItem[]{new OperatorItem(R.drawable.mydetails, this.profileLabel), new OperatorItem(R.drawable.changemoborange, this.mobileLabel), new OperatorItem(R.drawable.changepassword, this.pwdLabel), new OperatorItem(R.drawable.changesmspin, this.smspinLabel)};
+        // Four rows: profile, mobile number, password and SMS PIN. Users at or above the minimum
+        // level also get a theme row.
+        Item = AppGlobals.currentLevel >= AppGlobals.minimumLevel ? new OperatorItem[]{new OperatorItem(R.drawable.mydetails, this.profileLabel), new OperatorItem(R.drawable.changemoborange, this.mobileLabel), new OperatorItem(R.drawable.changepassword, this.pwdLabel), new OperatorItem(R.drawable.changesmspin, this.smspinLabel), new OperatorItem(R.drawable.changesmspin, this.themeLabel)} : new OperatorItem[]{new OperatorItem(R.drawable.mydetails, this.profileLabel), new OperatorItem(R.drawable.changemoborange, this.mobileLabel), new OperatorItem(R.drawable.changepassword, this.pwdLabel), new OperatorItem(R.drawable.changesmspin, this.smspinLabel)};
         listview.setAdapter(new MenuAdapter(this, R.layout.listview_item_row, Item));
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> adapterView, View v, int position, long id) {
@@ -111,8 +112,8 @@ public class settingList extends BaseActivity {
                 }
                 // The settings screen closes after starting the chosen screen, so back from there
                 // does not return here.
-                settingList.this.overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
                 startActivity(i);
+                settingList.this.overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
                 settingList.this.finish();
             }
         });
