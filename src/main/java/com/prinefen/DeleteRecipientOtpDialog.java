@@ -92,9 +92,11 @@ public class DeleteRecipientOtpDialog extends DialogFragment
 						            // ReportFlagListener.
 						            if (ResponseHandler.getResponseCode().equals("0")) {
 
-						                getDialog().dismiss();
+						                if (getDialog() != null) {
+						                    getDialog().dismiss();
+						                }
 
-						                if (origin.equalsIgnoreCase("rec_list_delete")) {
+						                if (origin.equalsIgnoreCase("rec_list_delete") && getActivity() != null) {
 						                    ReportFlagListener activity = (ReportFlagListener) getActivity();
 						                    activity.onReportLoadedWithFlag(Beneficiary.getBeneficiaryList(), false);
 						                }
