@@ -196,6 +196,9 @@ public class MoneyTransferAddKYCDetail extends MoneyTransferHome implements Oper
                 e.printStackTrace();
             }
         }
+        if (cur != null) {
+            cur.close();
+        }
     }
 
     @Override
