@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -114,13 +116,33 @@ implements OperatorChoiceListener {
         // Uses the stored bank table when it has rows. When it is empty, the list is fetched from
         // the server instead.
         Cursor cursor = dbHelper.getTableData(DatabaseHelper.BANK_TABLE);
-        if(cursor != null && cursor.getCount() > 0) {
+        boolean hasBanks = cursor != null && cursor.getCount() > 0;
+        if (cursor != null)
+            cursor.close();
+        if(hasBanks) {
             bankList = getBankList((Context) this);
             bankAdapter = new BankListAdapter(this, R.layout.listview_raw, bankList);
             bankInput.setAdapter(bankAdapter);
         } else {
             loadBankList();
         }
+
+        // Any change to the bank text drops the earlier pick; picking again sets it after the text.
+        bankInput.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                bankId = "";
+                transferType = 0;
+            }
+        });
 
         bankInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
