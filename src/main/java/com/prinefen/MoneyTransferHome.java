@@ -118,6 +118,9 @@ public class MoneyTransferHome extends AppCompatActivity {
                 } while (cur.moveToNext());
             }
         }
+        if (cur != null) {
+            cur.close();
+        }
         return bankList;
     }
 
