@@ -41,7 +41,7 @@ public class MoneyTransferRegistration extends MoneyTransferHome {
         // A missing "status" extra reads as 0, the same as the starting kycStatus. The check icon
         // is set only for KYC_STATUS_SUCCESS.
         if(requestCode == com.norvalia.AppGlobals.REQUEST_KYC){
-            kycStatus = data.getIntExtra("status", 0);
+            kycStatus = data != null ? data.getIntExtra("status", 0) : 0;
             if(kycStatus == com.norvalia.AppGlobals.KYC_STATUS_SUCCESS){
                 kycButton.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.correct), null, null, null);
             }
