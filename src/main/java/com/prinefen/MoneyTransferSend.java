@@ -77,6 +77,8 @@ public class MoneyTransferSend extends MoneyTransferHome implements ReportFlagLi
             recipientAdapter.getItems().clear();
             recipientAdapter.getItems().addAll(transferItems);
             recipientAdapter.notifyDataSetChanged();
+            emptyView.setVisibility(View.GONE);
+            recipientListView.setVisibility(View.VISIBLE);
         } else {
             recipients = transferItems;
             showRecipients();
@@ -99,6 +101,12 @@ public class MoneyTransferSend extends MoneyTransferHome implements ReportFlagLi
     protected void onResume() {
         super.onResume();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshReceiver);
+        super.onDestroy();
     }
 
     @Override
