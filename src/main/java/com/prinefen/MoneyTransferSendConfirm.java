@@ -54,7 +54,6 @@ public class MoneyTransferSendConfirm extends EasyLocationAppCompatActivity {
     @Override
     public void onLocationPermissionDenied() {
         Toast.makeText(this, "Permission Denied", Toast.LENGTH_LONG).show();
-        requestLocationUpdates(locationHelper);
     }
     @Override
     public void onBackPressed() {
