@@ -77,7 +77,14 @@ public class MoneyTransferSendDetail extends MoneyTransferHome {
                 double txnAmount = 0d;
                 if (!amountText.isEmpty())
                     {
-                        txnAmount = Double.parseDouble(amountText);
+                        try
+                            {
+                                txnAmount = Double.parseDouble(amountText);
+                            }
+                        catch (NumberFormatException nfe)
+                            {
+                                txnAmount = 0d;
+                            }
                     }
 
                 if (amountText.isEmpty())
@@ -148,6 +155,8 @@ public class MoneyTransferSendDetail extends MoneyTransferHome {
 
                                 if (response == null || response.isEmpty())
                                     {
+                                        BasePage.dismissProgressDialog();
+                                        BasePage.showErrorDialog(MoneyTransferSendDetail.this, "482  " +getResources().getString(R.string.error_occured),R.drawable.error);
                                         return;
                                     }
                                 try
@@ -215,6 +224,8 @@ public class MoneyTransferSendDetail extends MoneyTransferHome {
                     {
                         ex.printStackTrace();
                         Crashlytics.logException(ex);
+                        BasePage.dismissProgressDialog();
+                        BasePage.showErrorDialog(MoneyTransferSendDetail.this, "482  " +getResources().getString(R.string.error_occured),R.drawable.error);
                     }
             }
         });
