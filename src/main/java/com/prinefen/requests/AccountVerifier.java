@@ -99,6 +99,9 @@ public class AccountVerifier {
                                     BasePage.dismissProgressDialog();
                                     BasePage.showMessage(context, "711  " + context.getResources().getString(R.string.error_occured), R.drawable.error);
                                 }
+                            } else {
+                                BasePage.dismissProgressDialog();
+                                BasePage.showMessage(context, "711  " + context.getResources().getString(R.string.error_occured), R.drawable.error);
                             }
                         }
                     },
