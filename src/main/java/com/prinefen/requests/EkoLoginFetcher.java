@@ -37,13 +37,13 @@ public class EkoLoginFetcher {
     private ArrayList<Beneficiary> recipients;
     private Beneficiary recipient;
 
-    // Static variables to hold request data and response details
-    private static String requestType,
+    // Per-instance variables to hold request data and response details
+    private String requestType,
             requestBody,
     responseText;
 
     /**
-     * requestType, requestBody and responseText are static and shared by every instance. They stay
+     * requestType, requestBody and responseText belong to each instance. They stay
      * null until execute and prepareRequest set them.
      */
     public EkoLoginFetcher(Context context, com.prinefen.listener.ReportListener callback) {
@@ -217,7 +217,7 @@ public class EkoLoginFetcher {
         // requestType must be set before prepareRequest. A fresh list each run keeps recipients
         // from building up across logins on one instance. The progress dialog is dismissed by the
         // response handlers.
-        EkoLoginFetcher.requestType = requestType;
+        this.requestType = requestType;
         basePage = new BasePage();
         recipients = new ArrayList<>();
         BasePage.showProgressDialog(context);
