@@ -37,8 +37,8 @@ public class EnrollRequest {
     public static String statusMessage;
     public static String soapEnvelope;
     /**
-     * Static, and assigned only when a reply includes OTP. The listener therefore receives the
-     * value last stored by any instance, which is "" until some reply has carried one.
+     * Static, and reset for each reply. The listener receives the OTP of that reply, or ""
+     * when the reply carried none.
      */
     public static String otp = "";
     BasePage basePage;
@@ -76,6 +76,7 @@ public class EnrollRequest {
                             mrResponse = fullResponse.getJSONObject("MRRESP");
                             String statusCode = mrResponse.getString("STCODE");
                             ResponseHandler.setStatusCode(statusCode);
+                            otp = "";
 
                             if (statusCode.equals("0")) {
                                 ResponseHandler.setStatusMessage(mrResponse.getString("STMSG"));
