@@ -39,7 +39,7 @@ public class RecipientUpdater {
     private Beneficiary recipient;
 
     // Request variables to be passed from activity
-    private static String requestType = "",
+    private String requestType = "",
             requestXml = "",
             requestBody = "",
             responseText = "",
@@ -50,6 +50,7 @@ public class RecipientUpdater {
             recipientId = "",
             ifscCode = "";
     int addMode;
+    private StringRequest pendingRequest;
 
     /**
      * Constructor for deleting a recipient.
@@ -57,9 +58,9 @@ public class RecipientUpdater {
     public RecipientUpdater(Context context, com.prinefen.listener.ReportListener callback, String recipientId) {
         this.context = context;
         this.callback = callback;
-        // recipientId is static, so every instance shares it. A later instance overwrites it
-        // before an earlier request's response reads it in the OTP branch.
-        RecipientUpdater.recipientId = recipientId;
+        // recipientId is kept per instance, so each response reads its own value in the OTP
+        // branch.
+        this.recipientId = recipientId;
     }
 
     /**
@@ -68,13 +69,13 @@ public class RecipientUpdater {
     public RecipientUpdater(Context context, com.prinefen.listener.ReportListener callback, String recipientName, String recipientMobile, String bankId, String accountNumber, String ifscCode, int addMode) {
         this.context = context;
         this.callback = callback;
-        // These fields are static and shared across instances. The add request in prepareRequest
-        // reads whatever the most recent add constructor stored.
-        RecipientUpdater.recipientName = recipientName;
-        RecipientUpdater.recipientMobile = recipientMobile;
-        RecipientUpdater.bankId = bankId;
-        RecipientUpdater.accountNumber = accountNumber;
-        RecipientUpdater.ifscCode = ifscCode;
+        // These fields are kept per instance. The add request in prepareRequest reads the values
+        // this constructor stored.
+        this.recipientName = recipientName;
+        this.recipientMobile = recipientMobile;
+        this.bankId = bankId;
+        this.accountNumber = accountNumber;
+        this.ifscCode = ifscCode;
         // addMode stays per instance. In the add response, 1 sets the Beneficiary OTP flag to 1
         // and any other value sets it to 0.
         this.addMode = addMode;
@@ -96,8 +97,8 @@ public class RecipientUpdater {
                         @Override
                         public void onResponse(String response) {
                             Log.d("801", response);
-                            // Uses the same tag the request is queued under below.
-                            AppController.getInstance().getRequestQueue().cancelAll("AddRec_Req");
+                            // Cancels only this updater's own request.
+                            pendingRequest.cancel();
                             responseText = response;
                             if (responseText != null && !responseText.isEmpty()) {
                                 try {
@@ -165,6 +166,9 @@ public class RecipientUpdater {
                                     Crashlytics.logException(e);
                                     BasePage.dismissProgressDialog();
                                     BasePage.showErrorDialog(context, "801" + "  " + context.getResources().getString(com.prinefen.R.string.error_occured), com.prinefen.R.drawable.error);                                }
+                            } else {
+                                BasePage.dismissProgressDialog();
+                                BasePage.showErrorDialog(context, "801" + "  " + context.getResources().getString(com.prinefen.R.string.error_occured), com.prinefen.R.drawable.error);
                             }
                         }
                     },
@@ -196,6 +200,7 @@ public class RecipientUpdater {
             };
 
             request.setRetryPolicy(new DefaultRetryPolicy(com.norvalia.AppGlobals.requestTimeout, 1, 1.0F));
+            pendingRequest = request;
             // Add the request to the RequestQueue.
             AppController.getInstance().addToRequestQueue(request, "AddRec_Req");
 
@@ -254,8 +259,8 @@ public class RecipientUpdater {
     // Prepare the request based on the requestType
     protected void prepareRequest() {
 
-        // An unknown requestType leaves requestXml as the previous call built it, because the
-        // field is static.
+        // An unknown requestType leaves requestXml as the previous call on this instance built
+        // it.
         switch (requestType) {
             case "EKO_AddRecipient":
                 // The customer mobile comes from TransferSession, which EkoLoginFetcher fills on a
@@ -282,7 +287,7 @@ public class RecipientUpdater {
         // requestType must be set before prepareRequest switches on it and puts it in the
         // envelope. basePage must exist before buildSoapEnvelope and the error listener use it.
         // The progress dialog is dismissed by the response handlers.
-        RecipientUpdater.requestType = requestType;
+        this.requestType = requestType;
         basePage = new BasePage();
         BasePage.showProgressDialog(context);
         prepareRequest();
