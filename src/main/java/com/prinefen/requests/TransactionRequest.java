@@ -35,6 +35,9 @@ public class TransactionRequest {
     public static String transactionId;
     public static String referenceId;
 
+    private String requestTransactionId;
+    private String requestReferenceId;
+
     BasePage basePage;
 
     private Context context;
@@ -43,9 +46,11 @@ public class TransactionRequest {
     public TransactionRequest(Context context, ComplaintListener callback, String transactionId, String referenceId) {
         this.context = context;
         // transactionId and referenceId are static, so these assignments apply to every instance.
-        // The most recently constructed values are the ones sent.
+        // Each instance sends the values it was constructed with.
         this.transactionId = transactionId;
         this.referenceId = referenceId;
+        this.requestTransactionId = transactionId;
+        this.requestReferenceId = referenceId;
         this.callback = callback;
     }
 
@@ -56,16 +61,17 @@ public class TransactionRequest {
         switch (transactionType) {
             case "EKO_TransactionRefund":
                 // Only a refund sends referenceId; an inquiry sends the transaction id alone.
-                requestBody = RequestBuilder.getRefundRequest("ETREF", transactionId, referenceId);
+                requestBody = RequestBuilder.getRefundRequest("ETREF", requestTransactionId, requestReferenceId);
                 break;
             case "EKO_TransactionInquiry":
-                requestBody = RequestBuilder.getInquiryRequest("ETINQ", transactionId);
+                requestBody = RequestBuilder.getInquiryRequest("ETINQ", requestTransactionId);
                 break;
         }
 
         // The transaction type goes in the envelope's second argument, where the other requests
         // pass the key given to start().
-        soapEnvelope = basePage.buildSoapEnvelope(requestBody, transactionType);
+        final String envelope = basePage.buildSoapEnvelope(requestBody, transactionType);
+        soapEnvelope = envelope;
 
         try {
 
@@ -119,7 +125,7 @@ public class TransactionRequest {
 
                 @Override
                 public byte[] getBody() {
-                    return soapEnvelope.getBytes();
+                    return envelope.getBytes();
                 }
 
                 @Override
