@@ -167,6 +167,9 @@ public class TransferReportRequest {
                             BasePage.showErrorDialog(context, "411  " + context.getResources().getString(R.string.error_occured), R.drawable.error);
                         }
 
+                    } else {
+                        BasePage.closeProgressDialog();
+                        BasePage.showErrorDialog(context, "411  " + context.getResources().getString(R.string.error_occured), R.drawable.error);
                     }
                 }
             }, new Response.ErrorListener() {
