@@ -108,6 +108,9 @@ public class TransferSendRequest {
                             BasePage.showErrorDialog(context, "161  " + context.getResources().getString(R.string.error_occured), R.drawable.error);
                         }
 
+                    } else {
+                        BasePage.closeProgressDialog();
+                        BasePage.showErrorDialog(context, "161  " + context.getResources().getString(R.string.error_occured), R.drawable.error);
                     }
                 }
             }, new Response.ErrorListener() {
@@ -130,7 +133,7 @@ public class TransferSendRequest {
                     return "application/soap+xml";
                 }
             };
-            strReq.setRetryPolicy(new DefaultRetryPolicy(AppGlobals.REQUEST_TIMEOUT, 1, 1));
+            strReq.setRetryPolicy(new DefaultRetryPolicy(AppGlobals.REQUEST_TIMEOUT, 0, 1));
             AppController.getInstance().addToRequestQueue(strReq,"MTSend_Req");
         } catch (Exception e) {
             e.printStackTrace();
