@@ -165,7 +165,7 @@ public class NTDMTRefund extends NTDBasePage implements DatePickerDialog.OnDateS
 
                             @Override
                             public void onResponse(String response) {
-                                // An empty response shows no dialog and leaves the pager
+                                // An empty response shows common_error and leaves the pager
                                 // unchanged.
                                 if (!response.isEmpty()) {
                                     try {
@@ -259,8 +259,12 @@ public class NTDMTRefund extends NTDBasePage implements DatePickerDialog.OnDateS
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        BasePage.dismissProgressDialog();
                                         new NTDBasePage().showErrorDialog(NTDMTRefund.this, NTDMTRefund.this.getResources().getString(R.string.common_error));
                                     }
+                                } else {
+                                    BasePage.dismissProgressDialog();
+                                    new NTDBasePage().showErrorDialog(NTDMTRefund.this, NTDMTRefund.this.getResources().getString(R.string.common_error));
                                 }
                             }
                         });
