@@ -189,6 +189,7 @@ public class NTDMTReport extends NTDBasePage implements DatePickerDialog.OnDateS
                                 .getAsString(new StringRequestListener() {
                                     @Override
                                     public void onResponse(String response) {
+                                        BasePage.dismissProgressDialog();
                                         if (!response.isEmpty()) {
                                             try {
                                                 // the JSON payload is embedded in the SOAP response body
@@ -205,7 +206,6 @@ public class NTDMTReport extends NTDBasePage implements DatePickerDialog.OnDateS
                                                 // variable is called.
                                                 JSONObject MSRESP = responseObject.getJSONObject("MRRESP");
                                                 int responseCode = MSRESP.getInt("STCODE");
-                                                BasePage.dismissProgressDialog();
                                                 Log.d("Tarmin", MSRESP.toString());
                                                 // Only code 0 is treated as success. Any other code
                                                 // shows STMSG as the error text.
@@ -294,6 +294,8 @@ public class NTDMTReport extends NTDBasePage implements DatePickerDialog.OnDateS
                                                 e.printStackTrace();
                                                 new NTDBasePage().showErrorDialog(NTDMTReport.this, getResources().getString(R.string.common_error));
                                             }
+                                        } else {
+                                            new NTDBasePage().showErrorDialog(NTDMTReport.this, getResources().getString(R.string.common_error));
                                         }
                                     }
 
