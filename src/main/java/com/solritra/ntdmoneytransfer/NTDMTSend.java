@@ -772,25 +772,27 @@ public class NTDMTSend extends EasyLocationAppCompatActivity implements Benefici
                             if (!response.isEmpty()) {
                                 try {
                                     BasePage.hideProgressDialog();
-                                    submitButton.loadingSuccessful();
-                                    submitButton.postDelayed(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            submitButton.reset();
-                                        }
-                                    }, 2000L);
                                     String xmlString = response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1);
                                     JSONObject responseObj = new JSONObject(xmlString);
                                     JSONObject msgObj = responseObj.getJSONObject("MRRESP");
                                     if (msgObj.getInt("STCODE") == 0) {
+                                        submitButton.loadingSuccessful();
+                                        submitButton.postDelayed(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                submitButton.reset();
+                                            }
+                                        }, 2000L);
                                         ntdPage.showSuccessDialog(NTDMTSend.this, msgObj.getString("STMSG"));
                                         senderOtpEdit.setVisibility(View.GONE);
                                         resendOtpText.setVisibility(View.GONE);
                                         customerLogin(senderMobileEdit.getText().toString());
                                     } else {
+                                        submitButton.loadingFailed();
                                         ntdPage.showErrorDialog(NTDMTSend.this, msgObj.getString("STMSG"));
                                     }
                                 } catch (Exception e) {
+                                    submitButton.loadingFailed();
                                     e.printStackTrace();
                                     ntdPage.showErrorDialog(NTDMTSend.this, getResources().getString(R.string.common_error));
                                     BasePage.hideProgressDialog();
@@ -1014,6 +1016,7 @@ public class NTDMTSend extends EasyLocationAppCompatActivity implements Benefici
                                         registrationDialog.dismiss();
                                         if (otpRequired == 1) {
                                             dialogMode = 1;
+                                            senderMobileEdit.setText(mobile);
                                             otpDialog = new BottomDialog.Builder(NTDMTSend.this)
                                                     .setTitle("Add Customer OTP")
                                                     .setIcon(ApiConfig.getDialogIcon())
