@@ -87,6 +87,10 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         parentView = parent;
+        if (viewType == footerType) {
+            return new RecyclerView.ViewHolder(new View(parent.getContext())) {
+            };
+        }
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_recycler_view, parent, false);
         return new BeneficiaryViewHolder(v);
 
