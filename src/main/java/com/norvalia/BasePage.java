@@ -1302,6 +1302,7 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
     }
     public static void showProgressDialog(Context context) {
 
+        dismissProgressDialog();
         try {
             AppGlobals.progressDialog = new ProgressDialog(context);
             AppGlobals.progressDialog.setMessage(context.getResources().getString(R.string.waitMsg));
