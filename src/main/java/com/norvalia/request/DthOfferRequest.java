@@ -166,6 +166,9 @@ public class DthOfferRequest  {
                                         // callback.
                                         basePage.showErrorDialog(context,"601  " + context.getResources().getString(R.string.error_occured),R.drawable.error);
                                     }
+                                } else {
+                                    basePage.dismissProgressDialog();
+                                    basePage.showErrorDialog(context,"601  " + context.getResources().getString(R.string.error_occured),R.drawable.error);
                                 }
                             }
                         }, new Response.ErrorListener()

@@ -68,7 +68,7 @@ public class KycRequest {
                     // Uses the same tag the request was queued under.
                     AppController.getInstance().getRequestQueue().cancelAll("KYC_Req");
                     response = response_;
-                    // A null or empty reply skips parsing and the callback entirely.
+                    // A null or empty reply skips parsing and the callback, and shows the error dialog.
                     if (response != null && !response.isEmpty()) {
                         try {
 
@@ -102,6 +102,9 @@ public class KycRequest {
                             BasePage.showErrorDialog(context, "311  " + context.getResources().getString(R.string.error_occured), R.drawable.error);
                         }
 
+                    } else {
+                        BasePage.closeProgressDialog();
+                        BasePage.showErrorDialog(context, "311  " + context.getResources().getString(R.string.error_occured), R.drawable.error);
                     }
                 }
             }, new Response.ErrorListener() {
