@@ -111,6 +111,7 @@ public class ChatRequestLoader {
                                     message,
                                     BasePage.currentTimestamp()
                             );
+                            helper.close();
 
                             BasePage.dismissProgressDialog();
 

@@ -146,6 +146,7 @@ public class GroupListLoader {
                                 }
                                 helper.clearTable(DatabaseHelper.TABLE_GROUP);
                                 helper.saveGroups(DatabaseHelper.TABLE_GROUP, ResponseHandler.getSessionId(), groupList);
+                                helper.close();
                             } else {
                                 ResponseHandler.setMessage(rootObject.getString("STMSG"));
                             }

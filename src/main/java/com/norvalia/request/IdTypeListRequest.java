@@ -147,6 +147,7 @@ public class IdTypeListRequest {
                                     if (progressDialog.isShowing()) {
                                         progressDialog.dismiss();
                                     }
+                                    dbHelper.close();
                                     callback.onIdTypeListLoaded(itemList);
                                 } catch (JSONException e) {
                                     e.printStackTrace();

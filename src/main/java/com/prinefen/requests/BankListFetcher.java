@@ -133,6 +133,7 @@ public class BankListFetcher {
 
                                 }
                                 bankHelper.insertBankList(DatabaseHelper.BANK_LIST_TABLE, bankList);
+                                bankHelper.close();
                             } else {
                                 ResponseHandler.setStatusMessage(mrResp.getString("STMSG"));
                             }
