@@ -175,6 +175,13 @@ public class GroupListLoader {
                             );
                         }
 
+                    } else {
+                        BasePage.dismissProgressDialog();
+                        BasePage.showErrorDialog(context,
+                                "201" + "  " + context.getResources()
+                                        .getString(R.string.error_occured),
+                                R.drawable.error
+                        );
                     }
 
                 }
