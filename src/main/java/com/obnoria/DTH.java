@@ -167,8 +167,13 @@ public class DTH extends BaseActivity implements RetryListener {
 			public void onClick(View v) {
 				// When the field is empty, amount keeps its previous value. The empty-field check
 				// below fires before amount is ever compared, so that stale value is not used.
-				if (amountField.getText().toString().length() != 0)
-					amount = Integer.parseInt(amountField.getText().toString());
+				if (amountField.getText().toString().length() != 0) {
+					try {
+						amount = Integer.parseInt(amountField.getText().toString());
+					} catch (NumberFormatException e) {
+						amount = 0;
+					}
+				}
 
 				// The checks run in order: operator, customer id, amount present, amount positive,
 				// then PIN only when the server requires one. The first failure shows its message

@@ -280,7 +280,11 @@ public class ExpressRecharge  extends BaseActivity implements RetryListener {
 				// current entry. An empty field returns at the length check before the stale value
 				// is read.
 				if (amountField.getText().toString().length() != 0) {
-					amount = Integer.parseInt(amountField.getText().toString());
+					try {
+						amount = Integer.parseInt(amountField.getText().toString());
+					} catch (NumberFormatException e) {
+						amount = 0;
+					}
 				}
 
 				if (operatorSpinner.getSelectedItemPosition()<=0) {

@@ -245,9 +245,13 @@ public class Postpaid extends BaseActivity implements RetryListener
 
 				// Parsed before validating. When the field is empty, a stale amount stays, but the
 				// empty check below rejects the click before amount is compared.
-				if (amountInput.getText().toString().length() != 0)
-					amount = Integer
-							.parseInt(amountInput.getText().toString());
+				if (amountInput.getText().toString().length() != 0) {
+					try {
+						amount = Integer.parseInt(amountInput.getText().toString());
+					} catch (NumberFormatException e) {
+						amount = 0;
+					}
+				}
 
 				// Validation check
 

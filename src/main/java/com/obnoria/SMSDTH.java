@@ -285,7 +285,11 @@ public class SMSDTH extends AppCompatActivity {
                 // check below runs before "amount <= 0" and stops that stale value from being
                 // used.
                 if (amountInput.getText().toString().length() != 0) {
-                    amount = Integer.parseInt(amountInput.getText().toString());
+                    try {
+                        amount = Integer.parseInt(amountInput.getText().toString());
+                    } catch (NumberFormatException e) {
+                        amount = 0;
+                    }
                 }
                 // Position 0 is the blank placeholder, so no operator has been chosen.
                 if (operatorSpinner.getSelectedItemPosition() == 0) {

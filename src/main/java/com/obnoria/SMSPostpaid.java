@@ -230,10 +230,13 @@ public class SMSPostpaid extends AppCompatActivity {
                 int i = 0;
                 String pin = pinField.getText().toString();
                 // amount is parsed only when the field is non-empty. Otherwise it keeps its last
-                // value, and the empty check below rejects the tap anyway. Integer.parseInt throws
-                // on text beyond the int range, for example "3000000000".
+                // value, and the empty check below rejects the tap anyway.
                 if (amountField.getText().toString().length() != 0) {
-                    amount = Integer.parseInt(amountField.getText().toString());
+                    try {
+                        amount = Integer.parseInt(amountField.getText().toString());
+                    } catch (NumberFormatException e) {
+                        amount = 0;
+                    }
                 }
                 // Checks run in this order and stop at the first failure, so each tap shows at
                 // most one alert. The mobile number must be exactly 10 characters and the PIN

@@ -632,8 +632,13 @@ public class TopupRequest extends BaseActivity implements OperatorChoiceListener
                 // The amount is parsed before the checks below. An empty field leaves the previous
                 // amount_value in place, but the length check further down rejects that case
                 // before the value is used.
-                if(amount.getText().toString().length()!=0)
-                    amount_value = Integer.parseInt(amount.getText().toString());
+                if(amount.getText().toString().length()!=0) {
+                    try {
+                        amount_value = Integer.parseInt(amount.getText().toString());
+                    } catch (NumberFormatException e) {
+                        amount_value = 0;
+                    }
+                }
                 // Payment mode position 0 counts as no selection. Position 1 is accepted without a
                 // bank, and only positions above 1 need one (see onItemSelected).
                 if (sp_payment_mode.getSelectedItemPosition() > 0) {

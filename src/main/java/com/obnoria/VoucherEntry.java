@@ -243,7 +243,11 @@ public class VoucherEntry extends BaseActivity implements
                 // check below fires before amount is ever read.
                 amountText = amountInput.getText().toString();
                 if (amountText.length() != 0) {
-                    amount = Integer.parseInt(amountText);
+                    try {
+                        amount = Integer.parseInt(amountText);
+                    } catch (NumberFormatException e) {
+                        amount = 0;
+                    }
                 }
 
                 selectedDate = voucherDateView.getText().toString();
