@@ -178,7 +178,7 @@ public class DTH extends BaseActivity implements RetryListener {
 				// The checks run in order: operator, customer id, amount present, amount positive,
 				// then PIN only when the server requires one. The first failure shows its message
 				// and focuses its field.
-				if (operatorSpinner.getSelectedItemPosition() == 0) {
+				if (operatorSpinner.getSelectedItemPosition() <= 0) {
 					BasePage.showErrorDialog(DTH.this, getResources().getString(R.string.plsselectoperatoroption), R.drawable.error);
 				} else if (customerMobile.getText().toString().length() == 0) {
 					BasePage.showErrorDialog(DTH.this, getResources().getString(R.string.plsentercustid), R.drawable.error);
@@ -263,7 +263,7 @@ public class DTH extends BaseActivity implements RetryListener {
 			if (customerMobile.getText().toString().length() == 0) {
 				customerMobile.requestFocus();
 				showErrorDialog(DTH.this, getResources().getString(R.string.plsentermobileno), R.drawable.error);
-			} else if (operatorSpinner.getSelectedItemPosition() == 0) {
+			} else if (operatorSpinner.getSelectedItemPosition() <= 0) {
 				showErrorDialog(DTH.this, getResources().getString(R.string.plsselectoperatoroption), R.drawable.error);
 			} else {
 				if (!isNetworkConnected(DTH.this)) {

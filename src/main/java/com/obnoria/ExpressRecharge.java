@@ -453,7 +453,7 @@ public class ExpressRecharge  extends BaseActivity implements RetryListener {
 						.getString(R.string.plsentermobileno),
 						R.drawable.error);
 				return;
-			} if (operatorSpinner.getSelectedItemPosition()==0) {
+			} if (operatorSpinner.getSelectedItemPosition()<=0) {
 				showErrorDialog(ExpressRecharge.this,
 						getResources().getString(R.string.plsselectoperatoroption),
 						R.drawable.error);
@@ -599,7 +599,7 @@ public class ExpressRecharge  extends BaseActivity implements RetryListener {
 						.getString(R.string.plsentermobileno),
 						R.drawable.error);
 				return;
-			} if (operatorSpinner.getSelectedItemPosition()==0) {
+			} if (operatorSpinner.getSelectedItemPosition()<=0) {
 				showErrorDialog(ExpressRecharge.this,
 						getResources().getString(R.string.plsselectoperatoroption),
 						R.drawable.error);

@@ -255,7 +255,7 @@ public class Postpaid extends BaseActivity implements RetryListener
 
 				// Validation check
 
-				if (operatorSpinner.getSelectedItemPosition() == 0)
+				if (operatorSpinner.getSelectedItemPosition() <= 0)
 				{
 					BasePage.showErrorDialog(Postpaid.this, getResources().getString(R.string.plsselectoperatoroption),R.drawable.error);
 				}

@@ -163,7 +163,7 @@ public class Prepaid extends BaseActivity  implements RetryListener {
             }
 
             // Position 0 of the operator spinner is not an operator, so it counts as no selection.
-            if (operatorSpinner.getSelectedItemPosition() == 0) {
+            if (operatorSpinner.getSelectedItemPosition() <= 0) {
                 BasePage.showMessage((Context) this, getResources().getString(R.string.plsselectoperatoroption), R.drawable.error);
                 return;
             }
