@@ -463,6 +463,7 @@ public class DTH extends BaseActivity implements RetryListener {
 					try {
 						operatorAdapter = new OperatorSpinnerAdapter(this, R.layout.spinner_item_row, operatorList, "d");
 						operatorSpinner.setAdapter(operatorAdapter);
+						operatorSpinner.setSelection(getIntent().getIntExtra("position", 0) + 1);
 					} catch (Exception e) {
 						showErrorDialog(this, logTag + " - " + getResources().getString(R.string.error_occured), R.drawable.error);
 						e.printStackTrace();

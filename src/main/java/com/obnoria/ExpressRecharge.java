@@ -849,6 +849,7 @@ public class ExpressRecharge  extends BaseActivity implements RetryListener {
 						// this runs after a refusal, the spinner has no adapter.
 						operatorAdapter = new OperatorSpinnerAdapter(this, R.layout.spinner_item_row, operatorList,"ex");
 						operatorSpinner.setAdapter(operatorAdapter);
+						operatorSpinner.setSelection(getIntent().getIntExtra("position", 0) + 1);
 
 					} catch (Exception e) {
 						showErrorDialog(this, (logTag + " - " + getResources().getString(R.string.error_occured)), R.drawable.error);

@@ -109,6 +109,7 @@ public class Prepaid extends BaseActivity  implements RetryListener {
 
                         operatorAdapter = new OperatorSpinnerAdapter(this, R.layout.spinner_item_row, operatorList, "pr");
                         operatorSpinner.setAdapter(operatorAdapter);
+                        operatorSpinner.setSelection(getIntent().getIntExtra("position", 0) + 1);
 
                     } catch (Exception ex) {
 
