@@ -42,7 +42,7 @@ public class MemberDiscLedgerReportInput extends BaseActivity  {
      * resets the dates to today each time the screen is created. Months are held 1-based (1 to
      * 12).
      */
-    static TextView fromDateView, toDateView;
+    TextView fromDateView, toDateView;
     private static int fromYear, toYear;
     private static int fromMonth, toMonth;
     private static int fromDay, toDay;

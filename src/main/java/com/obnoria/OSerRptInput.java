@@ -39,12 +39,11 @@ import java.util.HashMap;
 public class OSerRptInput extends BaseActivity {
 
     /**
-     * These views and the date fields below are static, so every instance of this screen shares
-     * them. The pick listeners write to them, and onCreate resets the dates to today each time it
+     * The date fields below are static, so every instance of this screen shares them. The pick listeners write to them, and onCreate resets the dates to today each time it
      * runs.
      */
-    static TextView fromDateView;
-    static TextView toDateView;
+    TextView fromDateView;
+    TextView toDateView;
 
     Spinner statusSpinner, operatorSpinner;
     Button submitButton;

@@ -56,7 +56,7 @@ public class VoucherEntry extends BaseActivity implements
      * Static, like the date fields below, so the date picker callback and any other instance of
      * this screen share one value.
      */
-    static TextView voucherDateView;
+    TextView voucherDateView;
     Button submitButton;
     TextView voucherReportsLink;
     TextView balanceLabel;
