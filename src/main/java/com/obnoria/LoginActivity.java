@@ -311,8 +311,8 @@ public class LoginActivity extends AppCompatActivity {
 
                         if (ResponseHandler.getTermsAccepted() == 0) {
                             intent = new Intent(LoginActivity.this, TCPage.class);
-                            overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
                             startActivity(intent);
+                            overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
                         } else {
                             if (ResponseHandler.getOtpRequired() == 1) {
                                 FragmentManager fm = LoginActivity.this.getFragmentManager();
@@ -321,8 +321,8 @@ public class LoginActivity extends AppCompatActivity {
                                 otpDialog.show(fm, "dialog");
                             } else {
                                 intent = new Intent(LoginActivity.this, HomePage.class);
-                                overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
                                 startActivity(intent);
+                                overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
                             }
                         }
                     } else {

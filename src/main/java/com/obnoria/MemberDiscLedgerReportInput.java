@@ -214,8 +214,8 @@ public class MemberDiscLedgerReportInput extends BaseActivity  {
                 public void onResponse(ArrayList<LedgerEntry> list) {
                     if (ResponseHandler.getStatusCode().equals("0")) {
                         Intent myIntent = new Intent(MemberDiscLedgerReportInput.this, MemberDiscLedgerReport.class);
-                        overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
                         startActivity(myIntent);
+                        overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
                         finish();
                     } else
                         BasePage.showErrorDialog(MemberDiscLedgerReportInput.this, ResponseHandler.getStatusMessage(), R.drawable.error);

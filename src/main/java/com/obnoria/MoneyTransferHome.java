@@ -74,8 +74,8 @@ public class MoneyTransferHome extends BaseActivity {
 	public void onBackPressed() {
         // Back always goes to HomePage and finishes this screen, rather than popping the stack.
         Intent intent = new Intent(MoneyTransferHome.this,HomePage.class);
-        overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
         startActivity(intent);
+        overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
 		finish();
 	}
 

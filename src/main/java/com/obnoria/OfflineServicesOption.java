@@ -91,25 +91,25 @@ public class OfflineServicesOption extends BaseActivity {
                 // first branch would win.
                 if (serviceName.equals(getResources().getString(R.string.gas))) {
                     i = new Intent(OfflineServicesOption.this, OServicesInput.class);
-                    OfflineServicesOption.this.overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
                     i.putExtra("ServiceId", getResources().getString(R.string.gasserviceid));
                     startActivity(i);
+                    OfflineServicesOption.this.overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
                     // This screen is finished, so it is not kept beneath the input screen.
                     finish();
 
                 } else if (serviceName.equals(getResources().getString(R.string.electricity))) {
                     i = new Intent(OfflineServicesOption.this, OServicesInput.class);
-                    OfflineServicesOption.this.overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
                     i.putExtra("ServiceId", getResources().getString(R.string.electricityserviceid));
                     startActivity(i);
+                    OfflineServicesOption.this.overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
                     finish();
 
 
                 } else if (serviceName.equals(getResources().getString(R.string.internet))) {
                     i = new Intent(OfflineServicesOption.this, OServicesInput.class);
-                    OfflineServicesOption.this.overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
                     i.putExtra("ServiceId", getResources().getString(R.string.internetserviceid));
                     startActivity(i);
+                    OfflineServicesOption.this.overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
                     finish();
                 }
 

@@ -142,27 +142,27 @@ public class ReportList extends BaseActivity implements RetryListener {
 					
 					Log.d("in ledger ", "" + item_value);
 					intent = new Intent(ReportList.this, MyLedger.class);
+					startActivity(intent);
 					overridePendingTransition(R.anim.pull_in_right,
 							R.anim.push_out_left);
-					startActivity(intent);
 					finish();
 				}
 				if (item_value.equals(getResources().getString(R.string.lbl_memberdiscledger))) {
 					
 					
 					intent = new Intent(ReportList.this, MemberDiscLedgerReportInput.class);
+					startActivity(intent);
 					overridePendingTransition(R.anim.pull_in_right,
 							R.anim.push_out_left);
-					startActivity(intent);
 					finish();
 				}
 				if (item_value.equals(getResources().getString(R.string.lbl_memberledger))) {
 					
 					
 					intent = new Intent(ReportList.this, MemberLedger.class);
+					startActivity(intent);
 					overridePendingTransition(R.anim.pull_in_right,
 							R.anim.push_out_left);
-					startActivity(intent);
 					finish();
 				}
 				if (item_value.equals(getResources().getString(R.string.ministatement))) {
@@ -180,10 +180,10 @@ public class ReportList extends BaseActivity implements RetryListener {
 									if (ResponseHandler.getResponseStatus()
 											.equals("0")) {
 										intent = new Intent(ReportList.this, LastRecharge.class);
-										overridePendingTransition(R.anim.pull_in_right,
-												R.anim.push_out_left);
 										intent.putExtra("returnPage", "report");
 										startActivity(intent);
+										overridePendingTransition(R.anim.pull_in_right,
+												R.anim.push_out_left);
 										finish();
 									} else {
 										BasePage.showErrorDialog(ReportList.this,ResponseHandler.getResponseMessage(),R.drawable.error);
@@ -207,9 +207,9 @@ public class ReportList extends BaseActivity implements RetryListener {
 				}
 				if (item_value.equals(getResources().getString(R.string.trnreport))) {
 					intent = new Intent(ReportList.this, TransactionReportInput.class);
+					startActivity(intent);
 					overridePendingTransition(R.anim.pull_in_right,
 							R.anim.push_out_left);
-					startActivity(intent);
 					finish();
 				}
 				if (item_value.equals(getResources().getString(R.string.lbl_memberlst))) {
@@ -219,9 +219,9 @@ public class ReportList extends BaseActivity implements RetryListener {
 					
 					if (memberList != null && memberList.size() > 0) {
 						intent = new Intent(ReportList.this, MemberList.class);
+						startActivity(intent);
 						overridePendingTransition(R.anim.pull_in_right,
 								R.anim.push_out_left);
-						startActivity(intent);
 						finish();
 					} else {
 						
@@ -231,24 +231,24 @@ public class ReportList extends BaseActivity implements RetryListener {
 				}
 				if (item_value.equals(getResources().getString(R.string.discount_matrix))) {
 					intent = new Intent(ReportList.this, DiscountMatrix.class);
-					overridePendingTransition(R.anim.pull_in_right,
-							R.anim.push_out_left);
 					// Request code 20 is matched in onActivityResult. This screen is not finished
 					// so the result can come back to it.
 					startActivityForResult(intent, 20);
+					overridePendingTransition(R.anim.pull_in_right,
+							R.anim.push_out_left);
 				}
 				if (item_value.equals(getResources().getString(R.string.topuprcv))) {
 					intent = new Intent(ReportList.this, TopupReceiveList.class);
+					startActivity(intent);
 					overridePendingTransition(R.anim.pull_in_right,
 							R.anim.push_out_left);
-					startActivity(intent);
 					finish();
 				}
 				if (item_value.equals(getResources().getString(R.string.topuplist))) {
 					intent = new Intent(ReportList.this, TopupList.class);
+					startActivity(intent);
 					overridePendingTransition(R.anim.pull_in_right,
 							R.anim.push_out_left);
-					startActivity(intent);
 					finish();
 				}
 				if (item_value.equals(getResources().getString(R.string.moutstanding))) {
@@ -271,9 +271,9 @@ public class ReportList extends BaseActivity implements RetryListener {
 				if (item_value.equals(getResources().getString(R.string.offlineservices))) {
 					try {
 						intent = new Intent(ReportList.this, OSerRptInput.class);
+						startActivity(intent);
 						overridePendingTransition(R.anim.pull_in_right,
 								R.anim.push_out_left);
-						startActivity(intent);
 						finish();
 				    } catch (ActivityNotFoundException e) {
 				      e.printStackTrace();
@@ -352,8 +352,8 @@ public class ReportList extends BaseActivity implements RetryListener {
 					// Any other status stays on this screen and shows the server message.
 					if (ResponseHandler.getResponseStatus().equals("0")) {
 						intent = new Intent(activity,MemberOutstanding.class);
-						overridePendingTransition(R.anim.pull_in_right,R.anim.push_out_left);
 						startActivity(intent);
+						overridePendingTransition(R.anim.pull_in_right,R.anim.push_out_left);
 						finish();
 					} else {
 						BasePage.showErrorDialog(activity, ResponseHandler.getResponseMessage(), R.drawable.error);

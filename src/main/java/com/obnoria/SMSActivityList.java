@@ -132,86 +132,86 @@ public class SMSActivityList extends AppCompatActivity {
 						.findViewById(R.id.txtTitle))).getText().toString();
 				if (item_value.equals(getResources().getString(R.string.balance))) {
 					Intent intent = new Intent(SMSActivityList.this, SMSCommonActivity.class);
-					overridePendingTransition(R.anim.pull_in_right,
-							R.anim.push_out_left);
 					// SMSCommonActivity serves several entries. The smsreq extra ("balance",
 					// "lrecharge", "chpin") selects which request it handles.
 					intent.putExtra("smsreq", "balance");
 					startActivity(intent);
+					overridePendingTransition(R.anim.pull_in_right,
+							R.anim.push_out_left);
 					finish();
 				}
 
 				if (item_value.equals(getResources().getString(R.string.lbl_prepaidrecharge))) {
 
 					Intent intent = new Intent(SMSActivityList.this, SMSPrepaid.class);
+					startActivity(intent);
 					overridePendingTransition(R.anim.pull_in_right,
 							R.anim.push_out_left);
-					startActivity(intent);
 					finish();
 				}
 
 				if (item_value.equals(getResources().getString(R.string.lbl_postpaidrecharge))) {
 
 					Intent intent = new Intent(SMSActivityList.this, SMSPostpaid.class);
+					startActivity(intent);
 					overridePendingTransition(R.anim.pull_in_right,
 							R.anim.push_out_left);
-					startActivity(intent);
 					finish();
 				}
 
 				if (item_value.equals(getResources().getString(R.string.lbl_dthrecharge))) {
 
 					Intent intent = new Intent(SMSActivityList.this, SMSDTH.class);
+					startActivity(intent);
 					overridePendingTransition(R.anim.pull_in_right,
 							R.anim.push_out_left);
-					startActivity(intent);
 					finish();
 				}
 
 				if (item_value.equals(getResources().getString(R.string.last_recharge))) {
 
 					Intent intent = new Intent(SMSActivityList.this, SMSCommonActivity.class);
-					overridePendingTransition(R.anim.pull_in_right,
-							R.anim.push_out_left);
 					intent.putExtra("smsreq", "lrecharge");
 					startActivity(intent);
+					overridePendingTransition(R.anim.pull_in_right,
+							R.anim.push_out_left);
 					finish();
 				}
 
 				if (item_value.equals(getResources().getString(R.string.txt_changesmspin))) {
 
 					Intent intent = new Intent(SMSActivityList.this, SMSCommonActivity.class);
-					overridePendingTransition(R.anim.pull_in_right,
-							R.anim.push_out_left);
 					intent.putExtra("smsreq", "chpin");
 					startActivity(intent);
+					overridePendingTransition(R.anim.pull_in_right,
+							R.anim.push_out_left);
 					finish();
 				}
 
 				if (item_value.equals(getResources().getString(R.string.trnstatus))) {
 
 					Intent intent = new Intent(SMSActivityList.this, SMSTrnStatus.class);
+					startActivity(intent);
 					overridePendingTransition(R.anim.pull_in_right,
 							R.anim.push_out_left);
-					startActivity(intent);
 					finish();
 				}
 
 				if (item_value.equals(getResources().getString(R.string.chngesmscenter))) {
 
 					Intent intent = new Intent(SMSActivityList.this, SMSChangesmsCenter.class);
+					startActivity(intent);
 					overridePendingTransition(R.anim.pull_in_right,
 							R.anim.push_out_left);
-					startActivity(intent);
 					finish();
 				}
 
 				if (item_value.equals(getResources().getString(R.string.txt_complaint))) {
 
 					Intent intent = new Intent(SMSActivityList.this, SMSComplaintRegstr.class);
+					startActivity(intent);
 					overridePendingTransition(R.anim.pull_in_right,
 							R.anim.push_out_left);
-					startActivity(intent);
 					finish();
 				}
 

@@ -107,8 +107,8 @@ public class TCPage extends AppCompatActivity {
                                         }else {
 
                                             Intent in = new Intent(TCPage.this, HomePage.class);
-                                            overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
                                             startActivity(in);
+                                            overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
                                             finish();
 
                                         }

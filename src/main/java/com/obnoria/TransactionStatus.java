@@ -124,8 +124,8 @@ public class TransactionStatus extends BaseActivity {
 									// status "0" means the transaction was found
 									if(ResponseHandler.getStatusCode().equals("0")){
 										Intent i = new Intent(TransactionStatus.this,TransactionStatusReport.class);
-										overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
 										startActivity(i);
+										overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
 										// This form finishes itself, and TransactionStatusReport's
 										// back handler recreates it.
 										finish();
