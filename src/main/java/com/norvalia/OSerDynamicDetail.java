@@ -113,9 +113,6 @@ public class OSerDynamicDetail extends EasyLocationAppCompatActivity {
     @Override
     public void onLocationPermissionDenied() {
         Toast.makeText(this, "Permission Denied", Toast.LENGTH_LONG).show();
-        // Passes the same helper back to requestLocationUpdates() after the permission is refused, just as when the
-        // provider is disabled.
-        requestLocationUpdates(locationHelper);
     }
 
     public LinearLayout.LayoutParams createParams(int pxHeight) {
