@@ -82,7 +82,6 @@ public class TransactionRequest {
                 public void onResponse(String response_) {
 
                     Log.d("361", response_);
-                    AppController.getInstance().getRequestQueue().cancelAll("TaskCmn_Req");
                     response = response_;
                     if (response != null && !response.isEmpty()) {
                         try {
