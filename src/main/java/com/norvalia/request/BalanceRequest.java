@@ -193,7 +193,7 @@ BasePage basePage;
 
                 };
 
-                DefaultRetryPolicy policy = new DefaultRetryPolicy(AppGlobals.requestTimeout, 1, 1.0F);
+                DefaultRetryPolicy policy = new DefaultRetryPolicy(AppGlobals.requestTimeout, 0, 1.0F);
                 strReq.setRetryPolicy(policy);
                 // Adding request to request queue
                 AppController.getInstance().addToRequestQueue(strReq,"Balance_Req");

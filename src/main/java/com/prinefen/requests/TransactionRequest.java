@@ -132,7 +132,7 @@ public class TransactionRequest {
                     return "application/soap+xml";
                 }
             };
-            strReq.setRetryPolicy(new DefaultRetryPolicy(AppGlobals.REQUEST_TIMEOUT, 1, 1));
+            strReq.setRetryPolicy(new DefaultRetryPolicy(AppGlobals.REQUEST_TIMEOUT, 0, 1));
             AppController.getInstance().addToRequestQueue(strReq, "TaskCmn_Req");
         } catch (Exception e) {
             e.printStackTrace();
