@@ -3,6 +3,8 @@ package com.solritra.ntdmoneytransfer;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -217,6 +219,22 @@ public class NTDAddRecipient extends NTDBasePage {
             // Close the database connection
             bankDb.close();
         }
+
+        // Any change to the bank text drops the earlier pick; picking again sets it after the text.
+        bankAutoComplete.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                selectedBankId = 0;
+            }
+        });
 
         bankAutoComplete.setOnPopupItemClickListener(new KMPAutoComplTextView.OnPopupItemClickListener() {
             @Override
