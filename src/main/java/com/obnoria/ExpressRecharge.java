@@ -550,6 +550,8 @@ public class ExpressRecharge  extends BaseActivity implements RetryListener {
                                                         .getString(R.string.error_occured),
                                                 R.drawable.error);
                                     }
+                                } else {
+                                    showErrorDialog(ExpressRecharge.this, getResources().getString(R.string.error_occured), R.drawable.error);
                                 }
 
                             }
@@ -691,6 +693,8 @@ public class ExpressRecharge  extends BaseActivity implements RetryListener {
                                                 R.drawable.error);
                                         return;
                                     }
+                                } else {
+                                    showErrorDialog(ExpressRecharge.this, getResources().getString(R.string.error_occured), R.drawable.error);
                                 }
 
                             }
