@@ -56,13 +56,13 @@ public class DebitVoucherTest {
         rt = StandInServer.row("member", "LOGINID", "9800000003");
     }
 
-    /** Picks the retailer from the firm suggestions and the regular wallet; waits for its panel. */
-    static void pickRetailer(final Activity screen) {
+    /** Picks the retailer from the firm suggestions and the wallet (0 regular, 1 EPC); waits for its panel. */
+    static void pickRetailer(final Activity screen, int wallet) {
         final AutoCompleteTextView firm = (AutoCompleteTextView) screen.findViewById(R.id.autoCompleteTextView1);
         firm.setText("Kumar Mobile");
         assertTrue(StandIn.idleUntil(() -> firm.getAdapter().getCount() == 1));
         firm.getOnItemClickListener().onItemClick(null, null, 0, 0);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(wallet);
         assertTrue(StandIn.idleUntil(() -> screen.findViewById(R.id.topup_layout2).getVisibility() == View.VISIBLE));
     }
 
@@ -79,7 +79,7 @@ public class DebitVoucherTest {
         double dtBefore = Double.parseDouble(dt.get("BAL")), rtBefore = Double.parseDouble(rt.get("BAL"));
         int debits = StandInServer.rows("debit").size();
         memberdebit screen = Robolectric.buildActivity(memberdebit.class).setup().get();
-        pickRetailer(screen);
+        pickRetailer(screen, 0);
         assertEquals(rt.get("OS"), ((TextView) screen.findViewById(R.id.topup_outstanding)).getText().toString());
 
         // a harmless mistake: no reason given
@@ -102,10 +102,41 @@ public class DebitVoucherTest {
     }
 
     @Test
+    public void aFailedDebitIsRetriedFromTheChosenWallet() {
+        double bal = Double.parseDouble(rt.get("BAL")), epc = Double.parseDouble(rt.get("DMRBAL"));
+        memberdebit screen = Robolectric.buildActivity(memberdebit.class).setup().get();
+        pickRetailer(screen, 1);
+        type(screen, R.id.reason, "Wrong topup");
+        for (String amount : new String[]{String.valueOf(epc + 100), "5"}) {
+            type(screen, R.id.topup_amnt, amount);
+            screen.findViewById(R.id.button).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertTrue(StandIn.idleUntil(() -> !latestMessage().startsWith("Are you sure")));
+        }
+        assertTrue(latestMessage().startsWith("Rs. 5.00 debited"));
+        assertEquals(epc - 5, Double.parseDouble(rt.get("DMRBAL")), 0.001);
+        assertEquals(bal, Double.parseDouble(rt.get("BAL")), 0.001);
+    }
+
+    @Test
+    public void aFirmTypedOverThePickedOneIsRefused() {
+        int vouchers = StandInServer.rows("voucher").size();
+        VoucherEntry entry = Robolectric.buildActivity(VoucherEntry.class).setup().get();
+        pickRetailer(entry, 0);
+        type(entry, R.id.autoCompleteTextView1, "Other Firm");
+        type(entry, R.id.refno, "CHQ-7789");
+        type(entry, R.id.voucher_amount, "60");
+        type(entry, R.id.voucher_remarks, "Cash received");
+        entry.findViewById(R.id.voucher_button).performClick();
+        assertEquals("Firm name is not Valid", latestMessage());
+        assertEquals(vouchers, StandInServer.rows("voucher").size());
+    }
+
+    @Test
     public void voucherIsEnteredAndListedInTheVoucherReport() {
         double osBefore = Double.parseDouble(rt.get("OS"));
         VoucherEntry entry = Robolectric.buildActivity(VoucherEntry.class).setup().get();
-        pickRetailer(entry);
+        pickRetailer(entry, 0);
         type(entry, R.id.refno, "CHQ-7788");
         type(entry, R.id.voucher_amount, "60");
         type(entry, R.id.voucher_remarks, "Cash received");
