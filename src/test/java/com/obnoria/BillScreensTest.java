@@ -1,6 +1,7 @@
 package com.obnoria;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.gigamole.infinitecycleviewpager.HorizontalInfiniteCycleViewPager;
+import com.norvalia.model.OptionItem;
 import com.norvalia.model.ServiceItem2;
 import com.obnoria.testsupport.StandIn;
 import com.solritra.ntdmoneytransfer.NTDMTReport;
@@ -140,6 +142,46 @@ public class BillScreensTest {
         ListView plans = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.product_listview);
         plans.performItemClick(null, 1, 1);
         assertEquals("399", ((EditText) screen.findViewById(R.id.pAmount)).getText().toString());
+    }
+
+    @Test
+    public void anAmountBeyondTheIntRangeIsAWrongAmount() {
+        Activity[] screens = {
+                Robolectric.buildActivity(Prepaid.class, new Intent().putExtra("position", 0)).setup().get(),
+                Robolectric.buildActivity(Postpaid.class, new Intent().putExtra("position", 0)).setup().get(),
+                Robolectric.buildActivity(DTH.class, new Intent().putExtra("position", 0)).setup().get()};
+        int[] submits = {R.id.button4, R.id.button2, R.id.button4};
+        for (int i = 0; i < screens.length; i++) {
+            type(screens[i], R.id.pCustomermobile, "9876500001");
+            type(screens[i], R.id.pAmount, "30000000000");
+            type(screens[i], R.id.pPin, "3333");
+            screens[i].findViewById(submits[i]).performClick();
+            assertEquals(screens[i].getString(R.string.plsentercrectamnt), shown());
+        }
+        assertEquals(0, StandInServer.rows("txn").size());
+    }
+
+    @Test
+    public void aConnectionWithoutOffersDropsTheOfferChosenBefore() {
+        assertEquals("0", StandIn.login(host, "9800000001", "sd@1234"));
+        DTHActivation_connection screen = Robolectric.buildActivity(DTHActivation_connection.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        ((Spinner) screen.findViewById(R.id.oprList)).setSelection(1);
+        final Spinner offers = (Spinner) screen.findViewById(R.id.offerPack);
+        assertTrue(StandIn.idleUntil(() -> offers.getCount() > 1));
+        offers.setSelection(1);
+        screen.findViewById(R.id.one).performClick();
+        assertTrue(StandIn.idleUntil(() -> "1499.00".equals(((TextView) screen.findViewById(R.id.oamount)).getText().toString())));
+        Spinner connection = (Spinner) screen.findViewById(R.id.connectionType);
+        for (int i = 0; i < connection.getCount(); i++) {
+            if ("Multi-room".equals(((OptionItem) connection.getItemAtPosition(i)).getName())) {
+                connection.setSelection(i);
+            }
+        }
+        assertTrue(StandIn.idleUntil(() -> offers.getAdapter() == null));
+        screen.findViewById(R.id.btn_next).performClick();
+        assertEquals("Please Select All Details", shown());
+        assertNull(shadowOf(screen).getNextStartedActivityForResult());
     }
 
     @Test
