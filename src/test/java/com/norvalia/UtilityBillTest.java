@@ -21,6 +21,7 @@ import com.norvalia.request.ServiceListRequest;
 import com.obnoria.testsupport.StandIn;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -125,6 +126,26 @@ public class UtilityBillTest {
         assertEquals(before - 845, balance("9800000003"), 0.001);
         assertEquals("", amount.getText().toString());
         assertEquals(0, unit.getSelectedItemPosition());
+    }
+
+    @Test
+    public void aBillingUnitListThatCameBackEmptyAsksForAUnit() {
+        Activity host = login("9800000003", "rt@1234");
+        List<Map<String, String>> units = StandInServer.rows("choice");
+        List<Map<String, String>> kept = new ArrayList<>(units);
+        units.clear();
+        try {
+            ViewGroup form = form(new Intent(host, OSerDynamicDetail.class).putExtra("ServiceId", "7").putExtra("ServiceName", "MSEB Electricity"));
+            assertTrue(StandIn.idleUntil(() -> "No records found".equals(alert())));
+            ((EditText) form.findViewWithTag("txtField71")).setText("170012345678");
+            ((EditText) form.findViewWithTag("txtField73")).setText("1");
+            form.findViewWithTag("Verify").performClick();
+            assertEquals("Select Billing unit", alert());
+            form.findViewById(R.id.btnSubmit).performClick();
+            assertEquals("Select Billing unit", alert());
+        } finally {
+            units.addAll(kept);
+        }
     }
 
     @Test
