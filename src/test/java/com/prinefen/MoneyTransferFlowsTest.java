@@ -145,9 +145,13 @@ public class MoneyTransferFlowsTest {
         recipientRow(send, "Kiran Desai", R.id.btnSend);
         MoneyTransferSendDetail detail = Robolectric.buildActivity(MoneyTransferSendDetail.class,
                 shadowOf(send).getNextStartedActivity()).setup().get();
-        ((EditText) detail.findViewById(R.id.amount)).setText("100");
+        // a harmless mistake: a lone decimal point is no amount
+        ((EditText) detail.findViewById(R.id.amount)).setText(".");
         ((EditText) detail.findViewById(R.id.smspin)).setText("3333");
         detail.findViewById(R.id.radio2).performClick();
+        detail.findViewById(R.id.btnSubmit).performClick();
+        assertEquals(detail.getString(R.string.plsentercrectamnt), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ((EditText) detail.findViewById(R.id.amount)).setText("100");
         detail.findViewById(R.id.btnSubmit).performClick();
         assertTrue(StandIn.idleUntil(detail::isFinishing));
 
