@@ -88,7 +88,14 @@ public class MoneyTransferFlowsTest {
         MoneyTransferAddRecepient screen = addRecipient("9123400002");
         View nameField = screen.findViewById(R.id.rec_name);
         assertEquals(View.GONE, nameField.getVisibility());
-        chooseBank(screen, "Coop");
+        // a bank typed over the picked one, without picking it, is no bank
+        AutoCompleteTextView bank = chooseBank(screen, "HDFC");
+        bank.setText("Cooperative Bank");
+        ((EditText) screen.findViewById(R.id.acno)).setText("77001234");
+        screen.findViewById(R.id.btnVerify).performClick();
+        assertEquals(screen.getString(R.string.plsselectbank), message());
+        assertTrue(StandIn.idleUntil(() -> bank.getAdapter().getCount() == 1));
+        bank.getOnItemClickListener().onItemClick(null, null, 0, 0);
         assertEquals(View.VISIBLE, nameField.getVisibility());
         ((EditText) screen.findViewById(R.id.acno)).setText("77001234");
         ((EditText) nameField).setText("Sunil Pawar");
