@@ -35,8 +35,8 @@ public class EditProfile extends BaseActivity {
         lastNameInput = (EditText) findViewById(R.id.edit_lname);
         emailInput = (EditText) findViewById(R.id.edit_email);
         addressInput = (EditText) findViewById(R.id.edit_address);
-        firstNameInput.setText(ResponseHandler.z());
-        lastNameInput.setText(ResponseHandler.A());
+        firstNameInput.setText(ResponseHandler.getFirstName());
+        lastNameInput.setText(ResponseHandler.getLastName());
         emailInput.setText(ResponseHandler.getEmail());
         addressInput.setText(ResponseHandler.getAddress());
 

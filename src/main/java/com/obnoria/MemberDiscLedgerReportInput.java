@@ -220,7 +220,7 @@ public class MemberDiscLedgerReportInput extends BaseActivity  {
                     } else
                         BasePage.showErrorDialog(MemberDiscLedgerReportInput.this, ResponseHandler.getStatusMessage(), R.drawable.error);
                 }
-            }, "", 0, "TRNDATE", "PARTICULARS", "CRAMT", "DRAMT", "BALANCE").a("GetMemberDiscLedger");
+            }, "", 0, "TRNDATE", "PARTICULARS", "CRAMT", "DRAMT", "BALANCE").sendRequest("GetMemberDiscLedger");
         } else {
             BasePage.showErrorDialog(this, getResources().getString(R.string.checkinternet), R.drawable.error);
         }

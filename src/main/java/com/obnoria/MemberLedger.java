@@ -308,7 +308,7 @@ public class MemberLedger extends BaseActivity implements RetryListener{
                     // Go starts from wallet 1 again.
                     walletType =1;
                 }
-            }, selectedFirmId, wallet,"TRNDATE", "PARTICULARS", "CRAMT", "DRAMT", "BALANCE").a("GetMemberLedger");
+            }, selectedFirmId, wallet,"TRNDATE", "PARTICULARS", "CRAMT", "DRAMT", "BALANCE").sendRequest("GetMemberLedger");
         } else {
             BasePage.showErrorDialog(this,
                     getResources().getString(R.string.checkinternet),

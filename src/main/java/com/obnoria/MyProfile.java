@@ -75,27 +75,27 @@ public class MyProfile extends BaseActivity {
         parentMobileText = (TextView) findViewById(R.id.parent_mobile);
         profileImage = (CircleImageView) findViewById(R.id.profile_image);
 
-        memberId = ResponseHandler.n();
-        memberCode = ResponseHandler.C();
-        firmName = ResponseHandler.g();
+        memberId = ResponseHandler.getMemberId();
+        memberCode = ResponseHandler.getMemberCode();
+        firmName = ResponseHandler.getFirm();
         // The two parts are joined with nothing between them; "AB" and "CD" give "ABCD".
-        fullName = ResponseHandler.z() + ResponseHandler.A();
-        extraInfo = ResponseHandler.B();
-        mobileNo = ResponseHandler.e();
-        emailId = ResponseHandler.v();
-        addressLine1 = ResponseHandler.w();
-        addressLine2 = ResponseHandler.x();
-        balance = ResponseHandler.i();
-        dPattern = ResponseHandler.D();
-        commission = ResponseHandler.y();
+        fullName = ResponseHandler.getFirstName() + ResponseHandler.getLastName();
+        extraInfo = ResponseHandler.getBirthDate();
+        mobileNo = ResponseHandler.getMobileNo();
+        emailId = ResponseHandler.getEmail();
+        addressLine1 = ResponseHandler.getAddress();
+        addressLine2 = ResponseHandler.getCity();
+        balance = ResponseHandler.getBalance();
+        dPattern = ResponseHandler.getPattern();
+        commission = ResponseHandler.getCommission();
 
-        parentName = ResponseHandler.a();
-        parentFirm = ResponseHandler.E();
-        parentMobile = ResponseHandler.b();
+        parentName = ResponseHandler.getParentName();
+        parentFirm = ResponseHandler.getParentFirm();
+        parentMobile = ResponseHandler.getParentMobile();
 
         // The placeholder and the error image are the same drawable, so a member without an
         // uploaded photo sees the camera icon.
-        Picasso.with(this).load("https://www.recharge-portal.example/mRechargeWSA/Images/ProfileImage/p" + ResponseHandler.n() + ".png")
+        Picasso.with(this).load("https://www.recharge-portal.example/mRechargeWSA/Images/ProfileImage/p" + ResponseHandler.getMemberId() + ".png")
         .placeholder(R.drawable.ic_camera_alt_black_24dp)
         .error(R.drawable.ic_camera_alt_black_24dp).into(profileImage);
 
@@ -175,9 +175,9 @@ public class MyProfile extends BaseActivity {
             String filePath = file.getAbsolutePath();
             Bitmap bitmap = BitmapFactory.decodeFile(filePath);
 
-            // The target is <storage>/<ApiConfig.a()>/<ResponseHandler.n()>.png. FileOutputStream
+            // The target is <storage>/<ApiConfig.getAppName()>/<ResponseHandler.getMemberId()>.png. FileOutputStream
             // truncates an existing file, so each pick overwrites the previous one.
-            photoFile = new File(extStorageDirectory +"/"+ ApiConfig.a()+"/"+ ResponseHandler.n() +".png");
+            photoFile = new File(extStorageDirectory +"/"+ ApiConfig.getAppName()+"/"+ ResponseHandler.getMemberId() +".png");
             FileOutputStream outStream = new FileOutputStream(photoFile);
             try {
                 // PNG is lossless, so the quality value 100 is ignored.
@@ -225,8 +225,8 @@ public class MyProfile extends BaseActivity {
             } else {
                 // The request XML is built by concatenation. Base64 output has no XML-special
                 // characters, so IMG needs no escaping.
-                String msgStr = "<MRREQ><REQTYPE>MPU</REQTYPE><MOBILENO>" + ResponseHandler.e().trim()
-                        + "</MOBILENO><SMSPWD>" + ResponseHandler.h().trim() + "</SMSPWD><MCODE>" + ResponseHandler.C() + "</MCODE><IMG>" + encodedImage
+                String msgStr = "<MRREQ><REQTYPE>MPU</REQTYPE><MOBILENO>" + ResponseHandler.getMobileNo().trim()
+                        + "</MOBILENO><SMSPWD>" + ResponseHandler.getSmsPassword().trim() + "</SMSPWD><MCODE>" + ResponseHandler.getMemberCode() + "</MCODE><IMG>" + encodedImage
                         + "</IMG></MRREQ>";
 
                 BasePage bp = new BasePage();

@@ -16,21 +16,18 @@ public class ApiConfig {
 
     public static void setServiceUrl(String url) { serviceUrl = url; }
     public static String getBaseUrl() { return serviceUrl; }
-    public static String b() { return serviceUrl; }
 
     public static void setAppName(String name) { appName = name; }
     public static String getAppName() { return appName; }
     public static String getAppTitle() { return appName; }
     public static String getTitle() { return appName; }
     public static String getDialogTitle() { return appName; }
-    public static String a() { return appName; }
     public static String getFolderName() { return appName; }
     public static String getAppFolder() { return appName; }
 
     public static void setAppIcon(int icon) { appIcon = icon; }
     public static int getAppIcon() { return appIcon; }
     public static int getDialogIcon() { return appIcon; }
-    public static int c() { return appIcon; }
 
     public static void setVersion(String value) { version = value; }
     public static String getVersion() { return version; }

@@ -105,14 +105,12 @@ public class ResponseHandler {
     public static String getMobileNo() { return mobileNo; }
     public static String getMobileNumber() { return mobileNo; }
     public static String getSessionId() { return mobileNo; }
-    public static String e() { return mobileNo; }
 
     // SMS PIN (SMSPWD)
     public static void setSmsPassword(String value) { smsPassword = value; }
     public static String getSmsPin() { return smsPassword; }
     public static String getSmsPassword() { return smsPassword; }
     public static String getSmsPwd() { return smsPassword; }
-    public static String h() { return smsPassword; }
 
     public static void setSmsPinRequired(boolean value) { smsPinRequired = value; }
     public static boolean isSmsPinRequired() { return smsPinRequired; }
@@ -121,7 +119,6 @@ public class ResponseHandler {
     public static void setBalance(String value) { balance = value; }
     public static String getBalance() { return balance; }
     public static String getBalanceText() { return balance; }
-    public static String i() { return balance; }
 
     public static void setBalanceDetail(String value) { discount = value; }
     public static void setDiscount(String value) { discount = value; }
@@ -134,51 +131,48 @@ public class ResponseHandler {
     public static String getOutstanding() { return outstanding; }
 
     public static void setMemberId(String value) { memberId = value; }
-    public static String n() { return memberId; }
+    public static String getMemberId() { return memberId; }
     public static String getProfileImageId() { return memberId; }
 
     public static void setMemberCode(String value) { memberCode = value; }
-    public static String C() { return memberCode; }
+    public static String getMemberCode() { return memberCode; }
 
     public static void setFirm(String value) { firm = value; }
-    public static String g() { return firm; }
+    public static String getFirm() { return firm; }
 
     public static void setFirstName(String value) { firstName = value; }
     public static String getUserName() { return firstName; }
-    public static String z() { return firstName; }
+    public static String getFirstName() { return firstName; }
 
     public static void setLastName(String value) { lastName = value; }
-    public static String A() { return lastName; }
+    public static String getLastName() { return lastName; }
 
     public static void setBirthDate(String value) { birthDate = value; }
-    public static String B() { return birthDate; }
+    public static String getBirthDate() { return birthDate; }
 
     public static void setCommission(String value) { commission = value; }
-    public static String y() { return commission; }
+    public static String getCommission() { return commission; }
 
     public static void setEmail(String value) { email = value; }
     public static String getEmail() { return email; }
-    public static String v() { return email; }
 
     public static void setAddress(String value) { address = value; }
     public static String getAddress() { return address; }
-    public static String w() { return address; }
 
     public static void setCity(String value) { city = value; }
-    public static String x() { return city; }
     public static String getCity() { return city; }
 
     public static void setPattern(String value) { pattern = value; }
-    public static String D() { return pattern; }
+    public static String getPattern() { return pattern; }
 
     public static void setParentName(String value) { parentName = value; }
-    public static String a() { return parentName; }
+    public static String getParentName() { return parentName; }
 
     public static void setParentFirm(String value) { parentFirm = value; }
-    public static String E() { return parentFirm; }
+    public static String getParentFirm() { return parentFirm; }
 
     public static void setParentMobile(String value) { parentMobile = value; }
-    public static String b() { return parentMobile; }
+    public static String getParentMobile() { return parentMobile; }
 
     public static void setParentId(String value) { parentId = value; }
 

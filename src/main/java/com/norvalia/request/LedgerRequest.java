@@ -66,7 +66,7 @@ public class LedgerRequest extends SoapTask {
     }
 
     /** Sends the request for the given action (GetMemberLedger, GetMemberDiscLedger). */
-    public void a(String requestId) {
+    public void sendRequest(String requestId) {
         ledgerItems = new ArrayList<LedgerEntry>();
         send(requestId, RequestBuilder.buildLedgerRequest(fromDate, toDate, firmId, wallet), "Ledger_Req", "LedgerRequest", true);
     }

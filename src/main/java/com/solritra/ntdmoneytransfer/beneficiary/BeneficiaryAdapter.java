@@ -137,7 +137,7 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     resendOtp(beneficiary.getBeneficiaryId());
                     otpDialog = new BottomDialog.Builder(context)
                             .setTitle("Add Beneficiary OTP")
-                            .setIcon(ApiConfig.c())
+                            .setIcon(ApiConfig.getAppIcon())
                             .setCancelable(false)
                             .setCustomView(otpView)
                             .build();
@@ -166,7 +166,7 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             String request = RequestBuilder.buildRequest("NROTP", sp.readString(SenderPreferences.senderMobKey, ""), beneficiaryId, "");
             String envelope = basePage.buildSoapEnvelope(request, "NTD_ResendROTP");
 
-            AndroidNetworking.post(ApiConfig.b() + "DMRService.asmx").setContentType("application/soap+xml").addByteBody(envelope.getBytes())
+            AndroidNetworking.post(ApiConfig.getBaseUrl() + "DMRService.asmx").setContentType("application/soap+xml").addByteBody(envelope.getBytes())
                     .setTag((Object) "NTD_ResendROTP")
                     .setPriority(Priority.HIGH).build().getAsString(new StringRequestListener() {
                 @Override
@@ -251,7 +251,7 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         BasePage.showProgressDialog(context);
                         String requestString = RequestBuilder.buildRequest("NSABOTP", sp.readString(SenderPreferences.senderMobKey, ""), beneficiaryId, benOtp);
                         String envelope = basePage.buildSoapEnvelope(requestString, "NTD_SubmitABOTP");
-                        AndroidNetworking.post(ApiConfig.b() + "DMRService.asmx").setContentType("application/soap+xml").addByteBody(envelope.getBytes())
+                        AndroidNetworking.post(ApiConfig.getBaseUrl() + "DMRService.asmx").setContentType("application/soap+xml").addByteBody(envelope.getBytes())
                                 .setTag((Object) "NTD_SubmitABOTP")
                                 .setPriority(Priority.HIGH).build().getAsString(new StringRequestListener() {
                             @Override
@@ -352,7 +352,7 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             final String beneficiaryId = beneficiary.getBeneficiaryId();
 
             confirmDialog = new AwesomeInfoDialog(context)
-                    .setTitle((CharSequence) ApiConfig.a())
+                    .setTitle((CharSequence) ApiConfig.getAppName())
                     .setMessage((CharSequence) ("Are you sure you want to delete " + beneficiary.getCode() + "?"))
                     .setColoredCircle(R.color.dialogInfoBackgroundColor)
                     .setDialogIconAndColor(R.drawable.ic_dialog_info, R.color.white)
@@ -381,7 +381,7 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                     String envelope = basePage.buildSoapEnvelope(requestString, "NTD_DeleteBeneficiary");
 
 
-                                    AndroidNetworking.post(ApiConfig.b() + "DMRService.asmx").setContentType("application/soap+xml").addByteBody(envelope.getBytes())
+                                    AndroidNetworking.post(ApiConfig.getBaseUrl() + "DMRService.asmx").setContentType("application/soap+xml").addByteBody(envelope.getBytes())
                                             .setTag((Object) "NTD_DeleteBeneficiary")
                                             .setPriority(Priority.HIGH).build().getAsString(new StringRequestListener() {
                                                 @Override
