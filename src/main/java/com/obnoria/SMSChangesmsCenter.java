@@ -31,13 +31,13 @@ public class SMSChangesmsCenter extends AppCompatActivity {
     TextView oldCenterView;
 
     /**
-     * 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, so an existing LoginEnquiryTab in the task is
-     * reused and every activity above it is removed. This activity is finished before the start
+     * With FLAG_ACTIVITY_CLEAR_TOP an existing LoginEnquiryTab in the task is reused and every
+     * activity above it is removed. This activity is finished before the start
      * request is made.
      */
     public static void returnToLogin(Activity activity) {
         Intent intent = new Intent(activity, LoginEnquiryTab.class);
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         activity.finish();
         activity.startActivity(intent);
     }
@@ -64,7 +64,7 @@ public class SMSChangesmsCenter extends AppCompatActivity {
     public void onBackPressed() {
         finish();
         Intent intent = new Intent(this, SMSActivityList.class);
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
     }
 

@@ -36,7 +36,7 @@ public class SMSCommonActivity extends AppCompatActivity {
 
     public static void returnToLogin(Activity activity) {
         Intent intent = new Intent(activity, LoginEnquiryTab.class);
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         activity.finish();
         activity.startActivity(intent);
     }
@@ -122,7 +122,7 @@ public class SMSCommonActivity extends AppCompatActivity {
     public void onBackPressed() {
         finish();
         Intent intent = new Intent(this, SMSActivityList.class);
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
     }
 
@@ -143,11 +143,11 @@ public class SMSCommonActivity extends AppCompatActivity {
         // below then throws during onCreate. An unrecognised value keeps the default title.
         smsRequest = requestIntent.getStringExtra("smsreq");
         if (smsRequest.equals("balance")) {
-            ab.setTitle((int) R.string.balance);
+            ab.setTitle(R.string.balance);
         } else if (smsRequest.equals("lrecharge")) {
-            ab.setTitle((int) R.string.last_recharge);
+            ab.setTitle(R.string.last_recharge);
         } else if (smsRequest.equals("chpin")) {
-            ab.setTitle((int) R.string.txt_changesmspin);
+            ab.setTitle(R.string.txt_changesmspin);
         }
         pinInput = findViewById(R.id.pPin);
 

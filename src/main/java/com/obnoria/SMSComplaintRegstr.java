@@ -55,7 +55,7 @@ public class SMSComplaintRegstr extends AppCompatActivity {
 
     public static void returnToLogin(Activity activity) {
         Intent intent = new Intent(activity, LoginEnquiryTab.class);
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         activity.finish();
         activity.startActivity(intent);
     }
@@ -131,7 +131,7 @@ public class SMSComplaintRegstr extends AppCompatActivity {
     public void onBackPressed() {
         finish();
         Intent intent = new Intent(this, SMSActivityList.class);
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
     }
 

@@ -128,7 +128,7 @@ public class VoucherEntry extends BaseActivity implements
 
         topupLayout = (LinearLayout) findViewById(R.id.topup_layout2);
         // 8 is View.GONE. The member panel stays hidden until an outstanding load succeeds.
-        topupLayout.setVisibility(8);
+        topupLayout.setVisibility(View.GONE);
         topupName = (TextView) findViewById(R.id.topup_name);
         topupOutstanding = (TextView) findViewById(R.id.topup_outstanding);
         topupMobile = (TextView) findViewById(R.id.topup_mob);
@@ -313,7 +313,7 @@ public class VoucherEntry extends BaseActivity implements
                                                         amountInput.setText("");
                                                         remarksInput.setText("");
                                                         refNoInput.setText("");
-                                                        topupLayout.setVisibility(8);
+                                                        topupLayout.setVisibility(View.GONE);
                                                         walletType = 1;
 
                                                         // calendar was captured in onCreate and is not
@@ -418,7 +418,7 @@ public class VoucherEntry extends BaseActivity implements
                         topupMemberCode.setText(memberCode);
                         topupOutstanding.setText(arraylist.get(0).getOutstanding());
                         // 0 is View.VISIBLE.
-                        topupLayout.setVisibility(0);
+                        topupLayout.setVisibility(View.VISIBLE);
                     } else {
                         BasePage.showErrorDialog(VoucherEntry.this, ResponseHandler.getResponseMessage(), R.drawable.error);
                     }

@@ -133,14 +133,14 @@ public class memberdebit extends BaseActivity implements RetryListener {
 	public void onBackPressed() {
         // When the drawer check passes, back stops here. Otherwise this screen finishes and
         // HomePage is started.
-        if (drawerLayout != null && drawerLayout.isDrawerOpen((int) GravityCompat.START)) {
-            drawerLayout.closeDrawer((int) GravityCompat.START);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
             return;
         }
         finish();
-        Intent a2 = new Intent(this, HomePage.class);
-        a2.addFlags(67108864);
-        startActivity(a2);
+        Intent intent = new Intent(this, HomePage.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
     }
 	
 	 
@@ -158,7 +158,7 @@ public class memberdebit extends BaseActivity implements RetryListener {
         ActionBar supportActionBar = getSupportActionBar();
         assert supportActionBar != null;
         supportActionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
-        supportActionBar.setTitle((CharSequence) Html.fromHtml(new StringBuilder().append("<font color='#FFFFFF'>").append(getResources().getString(R.string.txt_mdebit)).append("</font>").toString()));
+        supportActionBar.setTitle(Html.fromHtml(new StringBuilder().append("<font color='#FFFFFF'>").append(getResources().getString(R.string.txt_mdebit)).append("</font>").toString()));
       
         detailsLayout = (LinearLayout) findViewById(R.id.topup_layout2);
         detailsLayout.setVisibility(View.INVISIBLE);

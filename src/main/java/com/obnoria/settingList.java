@@ -38,14 +38,14 @@ public class settingList extends BaseActivity {
     public void onBackPressed() {
         // When the drawer check passes, back stops here. Otherwise this screen finishes and
         // HomePage is started.
-        if (drawerLayout != null && drawerLayout.isDrawerOpen((int) GravityCompat.START)) {
-            drawerLayout.closeDrawer((int) GravityCompat.START);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
             return;
         }
         finish();
-        Intent a2 = new Intent(this, HomePage.class);
-        a2.addFlags(67108864);
-        startActivity(a2);
+        Intent intent = new Intent(this, HomePage.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
     }
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,10 +55,10 @@ public class settingList extends BaseActivity {
         if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler)) {
             Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
         }
-        ActionBar a2 = getSupportActionBar();
-        assert a2 != null;
-        a2.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
-        a2.setTitle((CharSequence) Html.fromHtml(new StringBuilder().append("<font color='#FFFFFF'>").append(getResources().getString(R.string.setting)).append("</font>").toString()));
+        ActionBar actionBar = getSupportActionBar();
+        assert actionBar != null;
+        actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
+        actionBar.setTitle(Html.fromHtml(new StringBuilder().append("<font color='#FFFFFF'>").append(getResources().getString(R.string.setting)).append("</font>").toString()));
         try {
             // The levels are parsed only when both strings are non-empty. Otherwise AppGlobals
             // keeps its previous levels, and they then decide the menu.

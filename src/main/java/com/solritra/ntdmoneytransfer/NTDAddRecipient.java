@@ -351,7 +351,7 @@ public class NTDAddRecipient extends NTDBasePage {
                                                     otpInput.setText("");
                                                     otpDialog.dismiss();
                                                     new AwesomeSuccessDialog(NTDAddRecipient.this)
-                                                            .setTitle((CharSequence) ApiConfig.getAppTitle())
+                                                            .setTitle(ApiConfig.getAppTitle())
                                                             .setMessage("Beneficiary added successfully")
                                                             .setColoredCircle(R.color.dialogSuccessBackgroundColor)
                                                             .setDialogIconAndColor(R.drawable.ic_success, R.color.white)
@@ -651,7 +651,7 @@ public class NTDAddRecipient extends NTDBasePage {
                                                             recipientNameInput.setText("");
                                                             otpInput.setText("");
                                                             new AwesomeSuccessDialog(NTDAddRecipient.this)
-                                                                    .setTitle((CharSequence) ApiConfig.getAppTitle())
+                                                                    .setTitle(ApiConfig.getAppTitle())
                                                                     .setMessage("Beneficiary added successfully")
                                                                     .setColoredCircle(R.color.dialogSuccessBackgroundColor)
                                                                     .setDialogIconAndColor(R.drawable.ic_success, R.color.white)

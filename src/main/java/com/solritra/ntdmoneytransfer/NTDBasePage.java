@@ -21,7 +21,7 @@ public class NTDBasePage extends AppCompatActivity {
      */
     public void showErrorDialog(Context activity, String errorMessage) {
         ((AwesomeErrorDialog) new AwesomeErrorDialog(activity)
-                .setTitle((CharSequence) ApiConfig.getTitle())
+                .setTitle(ApiConfig.getTitle())
                 .setMessage(errorMessage)
                 .setColoredCircle(R.color.dialogErrorBackgroundColor)
                 .setDialogIconAndColor(R.drawable.ic_dialog_error, R.color.white)
@@ -48,7 +48,7 @@ public class NTDBasePage extends AppCompatActivity {
      */
     public void showSuccessDialog(Context activity, String message) {
         ((AwesomeSuccessDialog) new AwesomeSuccessDialog(activity)
-                .setTitle((CharSequence) ApiConfig.getTitle())
+                .setTitle(ApiConfig.getTitle())
                 .setMessage(message)
                 .setColoredCircle(R.color.dialogSuccessBackgroundColor)
                 .setDialogIconAndColor(R.drawable.ic_success, R.color.white)

@@ -35,7 +35,7 @@ public class SenderPreferences {
 
     public SenderPreferences(Context context) {
         // Mode 0 is MODE_PRIVATE.
-        prefs = context.getSharedPreferences(sendTokenKey, 0);
+        prefs = context.getSharedPreferences(sendTokenKey, Context.MODE_PRIVATE);
     }
 
     int readInt(String key, int defaultVal) {

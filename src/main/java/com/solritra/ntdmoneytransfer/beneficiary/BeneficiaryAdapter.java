@@ -352,8 +352,8 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             final String beneficiaryId = beneficiary.getBeneficiaryId();
 
             confirmDialog = new AwesomeInfoDialog(context)
-                    .setTitle((CharSequence) ApiConfig.getAppName())
-                    .setMessage((CharSequence) ("Are you sure you want to delete " + beneficiary.getCode() + "?"))
+                    .setTitle(ApiConfig.getAppName())
+                    .setMessage("Are you sure you want to delete " + beneficiary.getCode() + "?")
                     .setColoredCircle(R.color.dialogInfoBackgroundColor)
                     .setDialogIconAndColor(R.drawable.ic_dialog_info, R.color.white)
                     .setCancelable(true)
