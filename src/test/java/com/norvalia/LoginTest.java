@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.StandInServer;
 
-/** Issue 3: logging in through LoginHelper.login (as LoginActivity does) and the drawer's balance, against the stand-in. */
+/** Logging in through LoginHelper.login (as LoginActivity does) and the drawer's balance, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Issue 5: the money-transfer home's pager opens the Send Money screen from its page. */
+/** The money-transfer home's pager opens the Send Money screen from its page. */
 @RunWith(RobolectricTestRunner.class)
 public class HorizontalPagerFragmentTest {
 
