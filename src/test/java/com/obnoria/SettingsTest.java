@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.norvalia.AppGlobals;
 import com.norvalia.BasePage;
 import com.norvalia.model.ResponseHandler;
 import com.obnoria.testsupport.StandIn;
@@ -87,6 +88,19 @@ public class SettingsTest {
 
         assertEquals("0", StandIn.login(host, "9800000003", "rt@9876"));
         assertNotEquals("0", StandIn.login(host, "9800000003", "rt@1234"));
+    }
+
+    @Test
+    public void aThemeIsChosenFromTheSettings() {
+        settingList settings = Robolectric.buildActivity(settingList.class).setup().get();
+        ListView rows = (ListView) settings.findViewById(R.id.list_report);
+        for (int i = 0; i < rows.getChildCount(); i++)
+            if (((TextView) rows.getChildAt(i).findViewById(R.id.txtTitle)).getText().toString().equals(host.getString(R.string.changetheme)))
+                shadowOf(rows).performItemClick(i);
+        settings.getFragmentManager().executePendingTransactions();
+        ThemeDialogFragment dialog = (ThemeDialogFragment) settings.getFragmentManager().findFragmentByTag("dialog");
+        shadowOf((ListView) dialog.getDialog().findViewById(R.id.dialoglist)).performItemClick(1);
+        assertEquals("Theme Red", AppGlobals.selectedTheme);
     }
 
     @Test
