@@ -144,8 +144,30 @@ public class BillScreensTest {
         assertEquals("399", ((EditText) screen.findViewById(R.id.pAmount)).getText().toString());
     }
 
+    /**
+     * Chooses the first operator, one connection and the first offer (1499.00). Each of the three choices asks for
+     * the offers, and a later list resets the spinner to "Select", so the offer is chosen again until it has stayed
+     * for half a second.
+     */
+    static Spinner chooseTheFirstOffer(DTHActivation_connection screen) {
+        ((Spinner) screen.findViewById(R.id.oprList)).setSelection(1);
+        final Spinner offers = (Spinner) screen.findViewById(R.id.offerPack);
+        screen.findViewById(R.id.one).performClick();
+        final int[] stayed = {0};
+        assertTrue(StandIn.idleUntil(() -> {
+            if (offers.getCount() > 1 && offers.getSelectedItemPosition() != 1) {
+                offers.setSelection(1);
+                stayed[0] = 0;
+            }
+            return "1499.00".equals(((TextView) screen.findViewById(R.id.oamount)).getText().toString())
+                    && offers.getSelectedItemPosition() == 1 && ++stayed[0] > 25;
+        }));
+        return offers;
+    }
+
     @Test
     public void anAmountBeyondTheIntRangeIsAWrongAmount() {
+        int recorded = StandInServer.rows("txn").size();
         Activity[] screens = {
                 Robolectric.buildActivity(Prepaid.class, new Intent().putExtra("position", 0)).setup().get(),
                 Robolectric.buildActivity(Postpaid.class, new Intent().putExtra("position", 0)).setup().get(),
@@ -158,7 +180,7 @@ public class BillScreensTest {
             screens[i].findViewById(submits[i]).performClick();
             assertEquals(screens[i].getString(R.string.plsentercrectamnt), shown());
         }
-        assertEquals(0, StandInServer.rows("txn").size());
+        assertEquals(recorded, StandInServer.rows("txn").size());
     }
 
     @Test
@@ -166,12 +188,7 @@ public class BillScreensTest {
         assertEquals("0", StandIn.login(host, "9800000001", "sd@1234"));
         DTHActivation_connection screen = Robolectric.buildActivity(DTHActivation_connection.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
-        ((Spinner) screen.findViewById(R.id.oprList)).setSelection(1);
-        final Spinner offers = (Spinner) screen.findViewById(R.id.offerPack);
-        assertTrue(StandIn.idleUntil(() -> offers.getCount() > 1));
-        offers.setSelection(1);
-        screen.findViewById(R.id.one).performClick();
-        assertTrue(StandIn.idleUntil(() -> "1499.00".equals(((TextView) screen.findViewById(R.id.oamount)).getText().toString())));
+        final Spinner offers = chooseTheFirstOffer(screen);
         Spinner connection = (Spinner) screen.findViewById(R.id.connectionType);
         for (int i = 0; i < connection.getCount(); i++) {
             if ("Multi-room".equals(((OptionItem) connection.getItemAtPosition(i)).getName())) {
@@ -182,6 +199,8 @@ public class BillScreensTest {
         screen.findViewById(R.id.btn_next).performClick();
         assertEquals("Please Select All Details", shown());
         assertNull(shadowOf(screen).getNextStartedActivityForResult());
+        // leaving clears the shared selections, which the next activation would otherwise start with
+        screen.onBackPressed();
     }
 
     @Test
@@ -189,12 +208,7 @@ public class BillScreensTest {
         assertEquals("0", StandIn.login(host, "9800000001", "sd@1234"));
         DTHActivation_connection screen = Robolectric.buildActivity(DTHActivation_connection.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
-        ((Spinner) screen.findViewById(R.id.oprList)).setSelection(1);
-        final Spinner offers = (Spinner) screen.findViewById(R.id.offerPack);
-        assertTrue(StandIn.idleUntil(() -> offers.getCount() > 1));
-        offers.setSelection(1);
-        screen.findViewById(R.id.one).performClick();
-        assertTrue(StandIn.idleUntil(() -> "1499.00".equals(((TextView) screen.findViewById(R.id.oamount)).getText().toString())));
+        chooseTheFirstOffer(screen);
         screen.findViewById(R.id.btn_next).performClick();
 
         Intent next = shadowOf(screen).getNextStartedActivityForResult().intent;
