@@ -1,6 +1,5 @@
 package com.norvalia;
 
-import android.annotation.SuppressLint;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.os.Bundle;
@@ -18,7 +17,6 @@ import com.norvalia.listener.ComplaintListener;
 import com.crashlytics.android.Crashlytics;
 import com.piotrek.customspinner.CustomSpinner;
 
-@SuppressLint("ValidFragment")
 public class ComplaintDialog extends DialogFragment {
 
 	TextView trnNoView, mobileNoView;
@@ -29,14 +27,21 @@ public class ComplaintDialog extends DialogFragment {
 	BasePage basePage;
 	String trnNo, mobileNo;
 
+	public ComplaintDialog() {
+	}
+
 	/**
-	 * These values are held only in fields, not in fragment arguments. If the system recreates the
-	 * fragment through its no-argument path, they are not restored.
+	 * The values are also kept in the fragment arguments, so a fragment the system recreates
+	 * through the no-argument constructor gets them back in onActivityCreated.
 	 */
 	public ComplaintDialog(Context context, String trnNo, String mobileNo){
 		this.context = context;
 		this.trnNo = trnNo;
 		this.mobileNo = mobileNo;
+		Bundle args = new Bundle();
+		args.putString("trnNo", trnNo);
+		args.putString("mobileNo", mobileNo);
+		setArguments(args);
 	}
 
 	public void submitComplaint(String trnNo, String string){
@@ -45,9 +50,9 @@ public class ComplaintDialog extends DialogFragment {
 				BillPaymentTask mrt = new BillPaymentTask(getActivity(), new ComplaintListener() {
 					@Override
 					public void onResponse(final String result) {
-						// Only status "0" closes the dialog. The server message is toasted for
-						// both success and failure.
-						if (ResponseHandler.getStatusCode().equals("0")) {
+						// Only status "0" closes the dialog, unless the user closed it before the
+						// reply came. The server message is toasted for both success and failure.
+						if (ResponseHandler.getStatusCode().equals("0") && getDialog() != null) {
 							getDialog().dismiss();
 						}
 						Toast.makeText(context, ResponseHandler.getStatusMessage(), Toast.LENGTH_LONG).show();
@@ -68,6 +73,9 @@ public class ComplaintDialog extends DialogFragment {
 	@Override
 	public void onActivityCreated(Bundle arg0) {
 		super.onActivityCreated(arg0);
+		context = getActivity();
+		trnNo = getArguments().getString("trnNo");
+		mobileNo = getArguments().getString("mobileNo");
 
 		// The views were bound in onCreateView, which runs before this method.
 		trnNoView.setText(trnNo);

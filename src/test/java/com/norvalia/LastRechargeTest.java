@@ -21,12 +21,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** The toolbar's last recharges: the dialog lists them, Refresh reloads them, a row opens the complaint dialog. */
+/** The toolbar's last recharges: the dialog lists them, Refresh reloads them, a row opens the complaint dialog, which a turn keeps. */
 @RunWith(RobolectricTestRunner.class)
 public class LastRechargeTest {
 
@@ -52,7 +53,8 @@ public class LastRechargeTest {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         assertEquals("0", StandIn.login(host, "9800000003", "rt@1234"));
         Map<String, String> first = recharge(host, "9123456780", 10);
-        OSerDynamicOpt page = Robolectric.buildActivity(OSerDynamicOpt.class).setup().get();
+        ActivityController<OSerDynamicOpt> pageController = Robolectric.buildActivity(OSerDynamicOpt.class).setup();
+        OSerDynamicOpt page = pageController.get();
 
         shadowOf(page).clickMenuItem(R.id.action_recharge_status);
         assertTrue(StandIn.idleUntil(() -> page.getFragmentManager().findFragmentByTag("dialog") != null));
@@ -71,12 +73,18 @@ public class LastRechargeTest {
 
         row.performClick();
         ShadowLooper.idleMainLooper();
-        DialogFragment complaint = (DialogFragment) page.getFragmentManager().findFragmentByTag("complaint");
+        assertEquals(second.get("TRNNO"), ((TextView) ((DialogFragment) page.getFragmentManager().findFragmentByTag("complaint"))
+                .getDialog().findViewById(R.id.trnno)).getText().toString());
+        // turning the device rebuilds the complaint dialog with its transaction
+        pageController.recreate();
+        ShadowLooper.idleMainLooper();
+        DialogFragment complaint = (DialogFragment) pageController.get().getFragmentManager().findFragmentByTag("complaint");
         assertEquals(second.get("TRNNO"), ((TextView) complaint.getDialog().findViewById(R.id.trnno)).getText().toString());
         assertEquals("9123456781", ((TextView) complaint.getDialog().findViewById(R.id.mobileno)).getText().toString());
         ((Spinner) complaint.getDialog().findViewById(R.id.number_spinner)).setSelection(1);
         ShadowLooper.idleMainLooper();
         complaint.getDialog().findViewById(R.id.btnSubmit).performClick();
+        complaint.getDialog().cancel(); // closed before the reply comes
 
         assertTrue(StandIn.idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Complaint registered")));
         Map<String, String> registered = StandInServer.rows("complaint").get(StandInServer.rows("complaint").size() - 1);
