@@ -1,6 +1,5 @@
 package com.obnoria;
 
-import android.annotation.SuppressLint;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.os.Bundle;
@@ -20,11 +19,6 @@ import com.norvalia.listener.ComplaintListener;
 import com.norvalia.request.BillPaymentTask;
 import com.crashlytics.android.Crashlytics;
 
-/**
- * ValidFragment lint is suppressed because this fragment receives its values through a
- * constructor, not through an arguments Bundle.
- */
-@SuppressLint("ValidFragment")
 public class TopupDialog extends DialogFragment {
 
     Context context;
@@ -37,15 +31,24 @@ public class TopupDialog extends DialogFragment {
     Button acceptButton, rejectButton;
     BaseActivity baseActivity;
 
+    public TopupDialog() {
+    }
+
     /**
      * Holds the displayed amount and order id, plus the user id that is sent with every accept or
-     * reject request.
+     * reject request. They are also kept in the fragment arguments, so a fragment the system
+     * recreates through the no-argument constructor gets them back in onActivityCreated.
      */
     public TopupDialog(Context context, String amount, String orderId,String userId) {
         this.context = context;
         this.amount = amount;
         this.orderId = orderId;
         this.userId=userId;
+        Bundle args = new Bundle();
+        args.putString("amount", amount);
+        args.putString("orderId", orderId);
+        args.putString("userId", userId);
+        setArguments(args);
     }
 
     /**
@@ -60,17 +63,18 @@ public class TopupDialog extends DialogFragment {
                     @Override
                     public void onResponse(String result) {
                         // Only status "0" counts as success. Any other value closes the dialog and
-                        // shows the server message as an error.
+                        // shows the server message as an error. The user may have closed the
+                        // dialog before the reply came, so the host is the context.
                         if (ResponseHandler.getResponseStatus().equals("0")) {
                             Toast.makeText(context,ResponseHandler.getResponseMessage(),Toast.LENGTH_LONG).show();
-                            getDialog().dismiss();
+                            if (getDialog() != null) getDialog().dismiss();
                             // The host activity must implement PullTopupListener, or this cast
                             // throws. On success it reloads the topup list.
-                            PullTopupListener pullTopup= (PullTopupListener) getActivity();
+                            PullTopupListener pullTopup= (PullTopupListener) context;
                             pullTopup.refreshTopupList();
                         } else {
-                            getDialog().dismiss();
-                            BasePage.showMessage(getActivity(), ResponseHandler.getResponseMessage(), R.drawable.error);
+                            if (getDialog() != null) getDialog().dismiss();
+                            BasePage.showMessage(context, ResponseHandler.getResponseMessage(), R.drawable.error);
                         }
 
                     }
@@ -90,6 +94,10 @@ public class TopupDialog extends DialogFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        context = getActivity();
+        amount = getArguments().getString("amount");
+        orderId = getArguments().getString("orderId");
+        userId = getArguments().getString("userId");
 
 
         // The views are assigned in onCreateView, which runs before onActivityCreated, so they are

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -90,20 +91,27 @@ public class FundRequestTest {
         assertTrue(StandIn.idleUntil(() -> shadow.peekNextStartedActivity() != null));
         Intent next = shadow.getNextStartedActivity();
         assertEquals(TopupRequestList.class.getName(), next.getComponent().getClassName());
-        TopupRequestList list = Robolectric.buildActivity(TopupRequestList.class, next).setup().get();
+        ActivityController<TopupRequestList> listController = Robolectric.buildActivity(TopupRequestList.class, next).setup();
+        TopupRequestList list = listController.get();
         int row = -1;
         for (int i = 0; i < TopupRequest2.topupList.size(); i++)
             if (order.get("ORDERID").equals(TopupRequest2.topupList.get(i).getDetailList().get(0).getTransactionId()))
                 row = i;
-        final ListView rows = (ListView) list.findViewById(R.id.listTopupRequest);
-        assertTrue(rows.getAdapter().getItem(row).toString().contains("Order " + order.get("ORDERID") + ": Rs. 500.00"));
-        shadowOf(rows).performItemClick(row);
+        assertTrue(((ListView) list.findViewById(R.id.listTopupRequest)).getAdapter().getItem(row).toString()
+                .contains("Order " + order.get("ORDERID") + ": Rs. 500.00"));
+        shadowOf((ListView) list.findViewById(R.id.listTopupRequest)).performItemClick(row);
         list.getFragmentManager().executePendingTransactions();
+        // turning the device rebuilds the dialog with its order
+        listController.recreate();
+        list = listController.get();
+        list.getFragmentManager().executePendingTransactions();
+        final ListView rows = (ListView) list.findViewById(R.id.listTopupRequest);
         DialogFragment dialog = (DialogFragment) list.getFragmentManager().findFragmentByTag("topup");
         assertNotNull(dialog);
         assertEquals("500.00", ((TextView) dialog.getDialog().findViewById(R.id.topup_amnt)).getText().toString());
         ((EditText) dialog.getDialog().findViewById(R.id.remarks)).setText("Received in cash");
         dialog.getDialog().findViewById(R.id.btnAccept).performClick();
+        dialog.getDialog().cancel(); // closed before the reply comes
         assertTrue(StandIn.idleUntil(() -> "1".equals(order.get("STATUS"))));
         assertTrue(StandIn.idleUntil(() -> ShadowToast.showedToast("Request " + order.get("ORDERID") + " accepted: Rs. 500.00 sent to " + rt.get("FIRM"))));
         assertEquals(dtBal - 500, Double.parseDouble(dt.get("BAL")), 0.001);
