@@ -27,7 +27,7 @@ public class OtpDialog extends DialogFragment {
     Button verifyButton, cancelButton;
     String otp = "";
 
-    OtpDialog()
+    public OtpDialog()
         {
             super();
         }

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -32,11 +33,12 @@ public class MoneyTransferRegistrationTest {
         Intent tile = StandIn.homeTile("9800000003", "rt@1234", RuntimeEnvironment.getApplication().getString(R.string.mtransfer_eko));
         com.obnoria.MoneyTransferHome menu = Robolectric.buildActivity(com.obnoria.MoneyTransferHome.class, tile).setup().get();
         ((GridView) menu.findViewById(R.id.grid)).performItemClick(null, 0, 0);
-        MoneyTransferRegistration screen = Robolectric.buildActivity(MoneyTransferRegistration.class,
-                shadowOf(menu).getNextStartedActivityForResult().intent).setup().get();
-        ((EditText) screen.findViewById(R.id.cust_name)).setText("Asha Verma");
-        ((EditText) screen.findViewById(R.id.cust_mobno)).setText("9123456780");
-        screen.findViewById(R.id.btnSubmit).performClick();
+        ActivityController<MoneyTransferRegistration> controller = Robolectric.buildActivity(MoneyTransferRegistration.class,
+                shadowOf(menu).getNextStartedActivityForResult().intent).setup();
+        MoneyTransferRegistration first = controller.get();
+        ((EditText) first.findViewById(R.id.cust_name)).setText("Asha Verma");
+        ((EditText) first.findViewById(R.id.cust_mobno)).setText("9123456780");
+        first.findViewById(R.id.btnSubmit).performClick();
 
         assertTrue(StandIn.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith("OTP sent to 9123456780")));
@@ -45,7 +47,10 @@ public class MoneyTransferRegistrationTest {
         assertEquals("0", sender.get("VERIFIED"));
 
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        StandIn.idleUntil(() -> screen.getFragmentManager().findFragmentByTag("dialog") != null);
+        StandIn.idleUntil(() -> first.getFragmentManager().findFragmentByTag("dialog") != null);
+        // turning the device rebuilds the OTP dialog
+        controller.recreate();
+        MoneyTransferRegistration screen = controller.get();
         DialogFragment otpDialog = (DialogFragment) screen.getFragmentManager().findFragmentByTag("dialog");
         assertEquals(sender.get("OTPCODE"), ((EditText) otpDialog.getDialog().findViewById(R.id.otp)).getText().toString());
         otpDialog.getDialog().findViewById(R.id.btnVerify).performClick();
