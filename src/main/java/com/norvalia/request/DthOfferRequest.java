@@ -201,6 +201,9 @@ public class DthOfferRequest  {
 
                 DefaultRetryPolicy policy = new DefaultRetryPolicy(AppGlobals.requestTimeout, 1, 1.0F);
                 strReq.setRetryPolicy(policy);
+                // A request still waiting for its reply is for an earlier choice: cancel it, so
+                // its reply neither fills the list execute just reset nor cancels this one.
+                AppController.getInstance().getRequestQueue().cancelAll("DTHOffer_Req");
                 // Adding request to request queue
                 AppController.getInstance().addToRequestQueue(strReq,"DTHOffer_Req");
 
