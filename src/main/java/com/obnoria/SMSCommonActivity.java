@@ -53,6 +53,18 @@ public class SMSCommonActivity extends AppCompatActivity {
         alertDialog.show();
     }
 
+    // The sent and delivered receivers of the last send. Each send replaces the pair before it,
+    // and onDestroy releases the last pair.
+    private BroadcastReceiver sentReceiver, deliveredReceiver;
+
+    private void releaseReceivers() {
+        if (sentReceiver != null) {
+            unregisterReceiver(sentReceiver);
+            unregisterReceiver(deliveredReceiver);
+            sentReceiver = null;
+        }
+    }
+
     /**
      * Builds the command body from the PIN. For example, PIN 1234 with "lrecharge" gives "LASTRECH
      * 1234" and with "balance" gives "BAL 1234". Any other smsRequest value leaves the body empty.
@@ -71,9 +83,10 @@ public class SMSCommonActivity extends AppCompatActivity {
         // PendingIntent for each action.
         PendingIntent broadcast = PendingIntent.getBroadcast(this, 0, new Intent("SMS_SENT"), 0);
         PendingIntent broadcast2 = PendingIntent.getBroadcast(this, 0, new Intent("SMS_DELIVERED"), 0);
+        releaseReceivers();
         // The receivers are registered before sendTextMessage so that no result broadcast can
         // arrive before a listener exists.
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver(sentReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 switch (getResultCode()) {
@@ -98,7 +111,7 @@ public class SMSCommonActivity extends AppCompatActivity {
                 }
             }
         }, new IntentFilter("SMS_SENT"));
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver(deliveredReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 switch (getResultCode()) {
@@ -226,4 +239,9 @@ public class SMSCommonActivity extends AppCompatActivity {
         return true;
     }
 
+    @Override
+    protected void onDestroy() {
+        releaseReceivers();
+        super.onDestroy();
+    }
 }

@@ -72,6 +72,18 @@ public class SMSComplaintRegstr extends AppCompatActivity {
         alertDialog.show();
     }
 
+    // The sent and delivered receivers of the last send. Each send replaces the pair before it,
+    // and onDestroy releases the last pair.
+    private BroadcastReceiver sentReceiver, deliveredReceiver;
+
+    private void releaseReceivers() {
+        if (sentReceiver != null) {
+            unregisterReceiver(sentReceiver);
+            unregisterReceiver(deliveredReceiver);
+            sentReceiver = null;
+        }
+    }
+
     /**
      * str is the complaint text and str2 is the PIN, and the body places them in the reverse
      * order. For example, PIN 1234, code "2" and text "No balance" give "CMP 1234 2 No balance".
@@ -83,7 +95,8 @@ public class SMSComplaintRegstr extends AppCompatActivity {
         // the send so that no result is missed.
         PendingIntent broadcast = PendingIntent.getBroadcast(this, 0, new Intent("SMS_SENT"), 0);
         PendingIntent broadcast2 = PendingIntent.getBroadcast(this, 0, new Intent("SMS_DELIVERED"), 0);
-        registerReceiver(new BroadcastReceiver() {
+        releaseReceivers();
+        registerReceiver(sentReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 switch (getResultCode()) {
@@ -108,7 +121,7 @@ public class SMSComplaintRegstr extends AppCompatActivity {
                 }
             }
         }, new IntentFilter("SMS_SENT"));
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver(deliveredReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 switch (getResultCode()) {
@@ -234,5 +247,11 @@ public class SMSComplaintRegstr extends AppCompatActivity {
                 }
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        releaseReceivers();
+        super.onDestroy();
     }
 }

@@ -92,6 +92,18 @@ public class SMSDTH extends AppCompatActivity {
         alert.show();
     }
 
+    // The sent and delivered receivers of the last send. Each send replaces the pair before it,
+    // and onDestroy releases the last pair.
+    private BroadcastReceiver sentReceiver, deliveredReceiver;
+
+    private void releaseReceivers() {
+        if (sentReceiver != null) {
+            unregisterReceiver(sentReceiver);
+            unregisterReceiver(deliveredReceiver);
+            sentReceiver = null;
+        }
+    }
+
     private void sendRechargeSms(String number, String amount, String pin, String onSmsRechargeType) {
 
         String message;
@@ -117,7 +129,8 @@ public class SMSDTH extends AppCompatActivity {
                 new Intent(DELIVERED), 0);
 
         String finalMessage = message;
-        registerReceiver(new BroadcastReceiver() {
+        releaseReceivers();
+        registerReceiver(sentReceiver = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context arg0, Intent arg1) {
@@ -151,7 +164,7 @@ public class SMSDTH extends AppCompatActivity {
         }, new IntentFilter(SENT));
 
 
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver(deliveredReceiver = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context arg0, Intent arg1) {
@@ -447,4 +460,9 @@ public class SMSDTH extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        releaseReceivers();
+        super.onDestroy();
+    }
 }

@@ -82,6 +82,18 @@ public class SMSPostpaid extends AppCompatActivity {
         builder.create().show();
     }
 
+    // The sent and delivered receivers of the last send. Each send replaces the pair before it,
+    // and onDestroy releases the last pair.
+    private BroadcastReceiver sentReceiver, deliveredReceiver;
+
+    private void releaseReceivers() {
+        if (sentReceiver != null) {
+            unregisterReceiver(sentReceiver);
+            unregisterReceiver(deliveredReceiver);
+            sentReceiver = null;
+        }
+    }
+
     private void sendRechargeSms(String mobileNumber, String amount, String pin) {
         // The body is the prefix, number, amount and PIN, each separated by one space. For
         // example, prefix AB, number 0123456789, amount 150 and PIN 1234 give "AB 0123456789 150
@@ -92,7 +104,8 @@ public class SMSPostpaid extends AppCompatActivity {
         // step.
         PendingIntent sentPI = PendingIntent.getBroadcast(this, 0, new Intent("SMS_SENT"), 0);
         PendingIntent deliveredPI = PendingIntent.getBroadcast(this, 0, new Intent("SMS_DELIVERED"), 0);
-        registerReceiver(new BroadcastReceiver() {
+        releaseReceivers();
+        registerReceiver(sentReceiver = new BroadcastReceiver() {
             public void onReceive(Context arg0, Intent arg1) {
                 String str;
                 // -1 is Activity.RESULT_OK. Codes 1 to 4 are SmsManager's generic-failure,
@@ -122,7 +135,7 @@ public class SMSPostpaid extends AppCompatActivity {
                 }
             }
         }, new IntentFilter("SMS_SENT"));
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver(deliveredReceiver = new BroadcastReceiver() {
             public void onReceive(Context arg0, Intent arg1) {
                 // -1 is RESULT_OK and 0 is RESULT_CANCELED. Other codes are ignored.
                 switch (getResultCode()) {
@@ -285,9 +298,9 @@ public class SMSPostpaid extends AppCompatActivity {
                             i = -1;
                             break;
                     }
-                    // The index picks the two-letter prefix that starts the SMS body. An index of
-                    // -1 matches no case, so smsPrefix keeps its previous value. Because it is
-                    // static, that value is shared by every instance of this activity.
+                    // The index picks the two-letter prefix that starts the SMS body. An operator
+                    // without one (index -1, such as Aircel) is refused rather than sent with the
+                    // previous operator's prefix.
                     switch (i) {
                         case 0:
                             SMSPostpaid.smsPrefix = "AB";
@@ -307,6 +320,9 @@ public class SMSPostpaid extends AppCompatActivity {
                         case 5:
                             SMSPostpaid.smsPrefix = "TB";
                             break;
+                        default:
+                            showAlert(SMSPostpaid.this, getResources().getString(R.string.plsselectoperatoroption));
+                            return;
                     }
                     String confirmationText = "Operator : " + selectedOperator.name + "\n" + "Mobile No : " + mobileNumberField.getText().toString() + "\n" + "Amount : " + amountField.getText().toString();
                     confirmDialog.setTitle(R.string.app_name);
@@ -385,5 +401,11 @@ public class SMSPostpaid extends AppCompatActivity {
             default:
                 return;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        releaseReceivers();
+        super.onDestroy();
     }
 }

@@ -69,6 +69,18 @@ public class SMSTrnStatus extends AppCompatActivity {
 
     }
 
+    // The sent and delivered receivers of the last send. Each send replaces the pair before it,
+    // and onDestroy releases the last pair.
+    private BroadcastReceiver sentReceiver, deliveredReceiver;
+
+    private void releaseReceivers() {
+        if (sentReceiver != null) {
+            unregisterReceiver(sentReceiver);
+            unregisterReceiver(deliveredReceiver);
+            sentReceiver = null;
+        }
+    }
+
     /**
      * The body is "TRNST <number> <pin>", e.g. "TRNST 12345 6789", sent to
      * BaseActivity.smsCenterNumber.
@@ -85,9 +97,10 @@ public class SMSTrnStatus extends AppCompatActivity {
         PendingIntent deliveredPI = PendingIntent.getBroadcast(this, 0, new Intent(
                 DELIVERED), 0);
 
+        releaseReceivers();
         // Shows the send outcome as a toast. A result code not listed here returns without any
         // toast.
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver(sentReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context arg0, Intent arg1) {
                 String result = "";
@@ -117,7 +130,7 @@ public class SMSTrnStatus extends AppCompatActivity {
 
 
         // Delivery report. Only RESULT_OK and RESULT_CANCELED produce a toast.
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver(deliveredReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context arg0, Intent arg1) {
                 String result = "";
@@ -283,5 +296,11 @@ public class SMSTrnStatus extends AppCompatActivity {
                 return;
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        releaseReceivers();
+        super.onDestroy();
     }
 }

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
@@ -33,8 +34,24 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class SmsModeTest {
 
+    private static ActivityController<? extends Activity> shown;
+
     private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        shown = controller;
+        return controller.get();
+    }
+
+    private static int receivers(String action) {
+        return shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(action)).size();
+    }
+
+    /** After two sends one sent and one delivered receiver are registered, and leaving the screen releases them. */
+    private static void oneReceiverPairUntilLeft() {
+        assertEquals(1, receivers("SMS_SENT"));
+        assertEquals(1, receivers("SMS_DELIVERED"));
+        shown.destroy();
+        assertEquals(0, receivers("SMS_SENT") + receivers("SMS_DELIVERED"));
     }
 
     private static void type(Activity a, int id, String text) {
@@ -87,6 +104,10 @@ public class SmsModeTest {
         grantSms(balance);
         assertEquals("9876543210", lastSms().getDestinationAddress());
         assertEquals("BAL 1234", lastSms().getText());
+        type(balance, R.id.pPin, "1234");
+        balance.findViewById(R.id.button).performClick();
+        grantSms(balance);
+        oneReceiverPairUntilLeft();
     }
 
     @Test
@@ -119,14 +140,25 @@ public class SmsModeTest {
     @Test
     public void postpaidBillIsSentOnceConfirmedAndPermitted() {
         SMSPostpaid postpaid = open(SMSPostpaid.class, null);
+        type(postpaid, R.id.pCustomermobile, "9812345678");
+        type(postpaid, R.id.pAmount, "450");
+        type(postpaid, R.id.pPin, "3333");
+        // Aircel has no SMS prefix here, so it is refused rather than sent under another operator's
+        ((Spinner) postpaid.findViewById(R.id.oprList)).setSelection(6);
+        postpaid.findViewById(R.id.button2).performClick();
+        assertEquals(postpaid.getString(R.string.plsselectoperatoroption), alert());
         ((Spinner) postpaid.findViewById(R.id.oprList)).setSelection(2);
+        postpaid.findViewById(R.id.button2).performClick();
+        confirm();
+        grantSms(postpaid);
+        assertEquals("AB 9812345678 450 3333", lastSms().getText());
         type(postpaid, R.id.pCustomermobile, "9812345678");
         type(postpaid, R.id.pAmount, "450");
         type(postpaid, R.id.pPin, "3333");
         postpaid.findViewById(R.id.button2).performClick();
         confirm();
         grantSms(postpaid);
-        assertEquals("AB 9812345678 450 3333", lastSms().getText());
+        oneReceiverPairUntilLeft();
     }
 
     @Test
@@ -147,6 +179,13 @@ public class SmsModeTest {
         confirm();
         grantSms(dth);
         assertEquals("DT 1122334455 300 3333", lastSms().getText());
+        type(dth, R.id.pCustomermobile, "1122334455");
+        type(dth, R.id.pAmount, "300");
+        type(dth, R.id.pPin, "3333");
+        dth.findViewById(R.id.button4).performClick();
+        confirm();
+        grantSms(dth);
+        oneReceiverPairUntilLeft();
     }
 
     @Test
@@ -160,6 +199,11 @@ public class SmsModeTest {
         status.findViewById(R.id.btn_trnstatus).performClick();
         grantSms(status);
         assertEquals("TRNST 9812345678 3333", lastSms().getText());
+        type(status, R.id.trn_custMob, "9812345678");
+        type(status, R.id.trn_smspin, "3333");
+        status.findViewById(R.id.btn_trnstatus).performClick();
+        grantSms(status);
+        oneReceiverPairUntilLeft();
     }
 
     @Test
@@ -171,5 +215,10 @@ public class SmsModeTest {
         complaint.findViewById(R.id.button1).performClick();
         grantSms(complaint);
         assertEquals("CMP 3333 1 Recharge not received", lastSms().getText());
+        type(complaint, R.id.compdtls, "Recharge not received");
+        type(complaint, R.id.ePin, "3333");
+        complaint.findViewById(R.id.button1).performClick();
+        grantSms(complaint);
+        oneReceiverPairUntilLeft();
     }
 }
